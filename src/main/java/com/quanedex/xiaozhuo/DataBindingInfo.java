@@ -1,0 +1,7 @@
+package com.quanedex.xiaozhuo;
+
+/**
+ * Declares no members or methods.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,20 @@
+package com.quanedex.xiaozhuo.scheme.filter
+
+import android.content.Context
+import android.content.Intent
+
+import androidx.fragment.app.Fragment
+
+import com.quanedex.framework.scheme.ISchemeFilter
+import com.quanedex.xiaozhuo.ui.topicnotify.TopicNotifyListActivity
+
+import org.json.JSONObject
+
+class OpenDiscussFilter : ISchemeFilter {
+    /**
+     * Payload and fragment are ignored; always opens TopicNotifyListActivity with no extras.
+     */
+    override fun process(context: Context, paramObj: JSONObject?, fragment: Fragment?) {
+        context.startActivity(Intent(context, TopicNotifyListActivity::class.java))
+    }
+}

@@ -1,0 +1,12 @@
+package com.quanedex.xiaozhuo.ui.find
+
+/**
+ * Width and height are strings; parse them before any size arithmetic.
+ */
+data class ContentInfo(
+        var image_height: String? = null,
+        var image_id: String? = null,
+        var image_middle: String? = null,
+        var image_original: String? = null,
+        var image_thumbnail: String? = null,
+        var image_width: String? = null)

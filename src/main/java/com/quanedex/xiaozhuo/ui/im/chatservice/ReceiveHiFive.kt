@@ -1,0 +1,6 @@
+package com.quanedex.xiaozhuo.ui.im.chatservice
+
+/**
+ * The class declares no members, so instances carry no data.
+ */
+class ReceiveHiFive

@@ -1,0 +1,9 @@
+package com.quanedex.xiaozhuo.ui.juicemenu
+
+/**
+ * Adds path_id to a sku group and passes skus unchanged to the base class.
+ */
+class HigoSkuOrderItemSku(
+        val path_id: String,
+        skus: List<SkuOrderItem>
+) : HigoSkuOrderItemSkus(skus)

@@ -1,0 +1,17 @@
+package com.quanedex.xiaozhuo.ui.mine
+
+import android.view.View
+import android.widget.PopupWindow
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Ref
+
+/**
+ * The Ref lets the popup be assigned after this listener is built. It must be set before any
+ * click.
+ */
+internal class DateShopDismissClick(private val popupDate:Ref.ObjectRef<PopupWindow>): Function1<View, Unit> {
+    override fun invoke(p1: View) {
+        popupDate.element.dismiss()
+    }
+
+}

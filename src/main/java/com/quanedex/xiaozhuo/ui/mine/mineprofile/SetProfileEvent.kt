@@ -1,0 +1,8 @@
+package com.quanedex.xiaozhuo.ui.mine.mineprofile
+
+/**
+ *
+ * @Description:    修改个人数据的event
+ */
+
+class SetProfileEvent

@@ -1,0 +1,3 @@
+package com.quanedex.xiaozhuo.xmpush
+
+data class XmPushBean(val push_id: String, val url: String)
