@@ -31,7 +31,7 @@ import java.lang.reflect.Type
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-abstract class BaseModelImpl<out S : Any> : BaseModel<S>() {
+abstract class BaseModelImpl<S : Any> : BaseModel<S>() {
     companion object {
         /**
          * Shared by every model, so one processor sees the codes of all requests.
@@ -47,8 +47,12 @@ abstract class BaseModelImpl<out S : Any> : BaseModel<S>() {
         request: Flowable<T>,
         callBack: ICallBack<T>?
     ): ResourceSubscriber<T> {
-        return request<T, T>(request, dataGetter(), dataConvert(), callBack)
+        return request<T, T, T>(request, dataGetter(), dataConvert(), callBack)
     }
+
+    @JvmName("requestOf")
+    protected fun <T : Any> Flowable<T>.request(callBack: ICallBack<T>?): ResourceSubscriber<T> =
+        request(this, callBack)
 
     private fun <T : Any> dataGetter(): FlowableTransformer<T, T> {
         return FlowableTransformer {
@@ -208,6 +212,7 @@ abstract class BaseModelImpl<out S : Any> : BaseModel<S>() {
         constructor.isAccessible = true
         val builder = constructor.newInstance(RetrofitClient.getInstance(), method)
         val build = builderClass.getDeclaredMethod("build")
+        build.isAccessible = true
         return build.invoke(builder)
     }
 
@@ -237,9 +242,9 @@ abstract class BaseModelImpl<out S : Any> : BaseModel<S>() {
                 }
             }
 
-            WebSocketManager.instance.registerReceiver(uuid, receiver)
+            WebSocketManager.getInstance().registerReceiver(uuid, receiver)
         }, BackpressureStrategy.BUFFER).doOnCancel {
-            WebSocketManager.instance.unregisterReceiver(uuid)
+            WebSocketManager.getInstance().unregisterReceiver(uuid)
         }
     }
 }

@@ -163,17 +163,17 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     protected open fun onResume(owner: LifecycleOwner) {
-        if (owner is BaseActivity<*>) {
+        if (owner is BaseActivity) {
             // The Application must implement IActivityManager, otherwise this cast throws.
             BIUtil.setMap(
-                    (owner.getApplication() as IActivityManager).publicParams)
+                    (owner.application as IActivityManager).publicParams)
             if (TextUtils.isEmpty(mBIPageName)) {
                 // The page name falls back to the class name with every "ViewModel" replaced, e.g.
                 // "LoginViewModel" becomes "LoginActivity". It is only derived while empty, so a
                 // name given through setPageName wins and a derived one is kept for later resumes.
                 mBIPageName = this.javaClass.simpleName.replace("ViewModel", "Activity")
             }
-        } else if (owner is BaseFragment<*>) {
+        } else if (owner is BaseFragment) {
             // The fragment must be attached to an activity here, or the !! throws.
             BIUtil.setMap((owner.activity!!.application as IActivityManager).publicParams)
             if (TextUtils.isEmpty(mBIPageName)) {

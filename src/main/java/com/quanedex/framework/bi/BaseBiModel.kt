@@ -6,8 +6,7 @@ import com.quanedex.framework.base.BaseModelImpl
  * Each submit forwards the map unchanged to its endpoint and returns nothing to callers.
  */
 class BaseBiModel : BaseModelImpl<BaseBiApi>() {
-    override val service: Class<BaseBiApi>
-        get() = BaseBiApi::class.java
+    override fun getService(): Class<BaseBiApi> = BaseBiApi::class.java
 
     fun submitBiData(data: Map<String, String>) {
         request(mService.upLoadBiData(data),null)

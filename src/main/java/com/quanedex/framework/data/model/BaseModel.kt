@@ -13,7 +13,7 @@ import io.reactivex.subscribers.ResourceSubscriber
 // S : Any 可判断是否非空
 abstract class BaseModel<S : Any>  {
     protected lateinit var mService: S
-    protected abstract val service: Class<S>
+    protected abstract fun getService(): Class<S>
 
     /**
      * Each subclass is a singleton: the instance registers itself under its class name, and a
@@ -31,13 +31,13 @@ abstract class BaseModel<S : Any>  {
                 throw RuntimeException("already exists")
             ModelManager.register(modelName, this)
         }
-        // service is read here, before subclass fields are initialised, so subclasses must supply
-        // it from a getter, not a stored property.
+        // getService() is called here, before subclass fields are initialised, so subclasses must
+        // not answer it from a stored property.
         construct()
     }
 
     protected open fun construct() {
-        mService = NetClient.instance.retrofitClient.create(service)
+        mService = NetClient.getInstance().getRetrofitClient().create(getService())
     }
 
     /**

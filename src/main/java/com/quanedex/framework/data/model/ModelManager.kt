@@ -2,7 +2,7 @@ package com.quanedex.framework.data.model
 
 import java.util.HashMap
 
-internal object ModelManager {
+object ModelManager {
     private val mModelMap = HashMap<String, BaseModel<*>>()
 
 

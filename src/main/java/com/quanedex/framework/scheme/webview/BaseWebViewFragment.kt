@@ -99,13 +99,13 @@ abstract class BaseWebViewFragment : BaseFragment() {
         super.onResume()
         // WebViewClient keeps one fragment reference, so the resumed fragment sets it again to
         // receive callbacks.
-        WebViewClient.setFragment(this)
+        WebViewClient.fragment = this
     }
 
     override fun initPage() {
         // The host activity must be a BaseActivity, or this cast throws.
         val client = WebViewClient(activity as BaseActivity)
-        WebViewClient.setFragment(this)
+        WebViewClient.fragment = this
 
         if (isShowBack) {
             getToolbar().navigationIcon = BitmapUtil.getNavigationIcon(activity!!)
@@ -166,8 +166,8 @@ abstract class BaseWebViewFragment : BaseFragment() {
             }
         })
 
-        WebViewClient.setSchemeUpper(schemeUpper)
-        WebViewClient.setSchemeLower(schemeLower)
+        WebViewClient.schemeUpper = schemeUpper
+        WebViewClient.schemeLower = schemeLower
 
         val chromeClient = WebChromeClient()
         chromeClient.register(object : WebChromeClient.WebViewLoadProgressListener {

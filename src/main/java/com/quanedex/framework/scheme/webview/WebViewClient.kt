@@ -181,7 +181,7 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             listener?.onLoadFailed()
             //加异常页面统计
-            BIUtil.setMap((activity!!.application as IActivityManager).getPublicParams())
+            BIUtil.setMap((activity!!.application as IActivityManager).publicParams)
             BIUtil()
                 .setAction("show")
                 .setCtx(
@@ -208,7 +208,7 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             listener?.onLoadFailed()
             //加异常页面统计
-            BIUtil.setMap((activity!!.application as IActivityManager).getPublicParams())
+            BIUtil.setMap((activity!!.application as IActivityManager).publicParams)
             BIUtil()
                 .setAction("show")
                 .setCtx(

@@ -388,7 +388,7 @@ class CommonDialog private constructor(context: Context, dialogData: CommonDialo
             if (dialogData.funcBtnOnclickListener != null) {
                 // The listener is read again at click time, so it is the bean's current value at
                 // that point.
-                findViewById<TextView>(R.id.tv_common_dialog_func).clickDelay { view -> dialogData.funcBtnOnclickListener!!.onClick(view) }
+                findViewById<TextView>(R.id.tv_common_dialog_func).clickDelay { dialogData.funcBtnOnclickListener!!.onClick(this) }
             }
         }
 

@@ -41,7 +41,7 @@ class UrlInterceptor : Interceptor {
             if (NetClient.cacheFile != null) {
                 cacheMap = try {
                     val readObject = ObjectInputStream(FileInputStream(NetClient.cacheFile!!)).readObject()
-                    if (readObject != null && readObject is Hashtable<*>) {
+                    if (readObject != null && readObject is Hashtable<*, *>) {
                         readObject as Hashtable<String, String>
                     } else {
                         if (readObject != null && readObject !is Map<*, *>) {

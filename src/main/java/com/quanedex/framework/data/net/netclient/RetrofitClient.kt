@@ -28,7 +28,7 @@ object RetrofitClient {
      * IllegalStateException.
      */
     private fun createInstance(): Retrofit {
-        return Retrofit.Builder().baseUrl(NetClient.getInstance().netConfig.getBaseUrl())
+        return Retrofit.Builder().baseUrl(NetClient.getInstance().netConfig.baseUrl)
                 .client(NetClient.getInstance().getHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -184,7 +184,9 @@ public class WebSocketManager {
 
             case PING_EVENT:
                 Log.d(TAG, "data:" + response.data.toString());
-                mHandler.sendEmptyMessage(MESSAGE_HEART_BEAT);
+                // The pending timeout is dropped here, on this thread: a MESSAGE_HEART_BEAT handled
+                // later on the handler's thread would also drop the timeout scheduled just below.
+                mHandler.removeMessages(MESSAGE_RECONNECT);
                 // Each ping resets count to 0 and schedules a reconnect for timeout ms later.
                 count = 0;
                 mHandler.sendEmptyMessageDelayed(MESSAGE_RECONNECT, timeout);

@@ -24,7 +24,7 @@ public final class UrlTypeDao_Impl implements UrlTypeDao {
             public String createQuery() {
                 // A row that breaks a uniqueness constraint is skipped without error, and the
                 // stored row stays as it was.
-                return "INSERT OR IGNORE INTO `UrlTypeVO` (`urlMd5`,`type`,`length`) VALUES (?,?,?)";
+                return "INSERT OR IGNORE INTO `url_type` (`urlMd5`,`type`,`length`) VALUES (?,?,?)";
             }
 
             @Override
@@ -45,7 +45,7 @@ public final class UrlTypeDao_Impl implements UrlTypeDao {
         this.__updateAdapterOfUrlTypeVO = new EntityDeletionOrUpdateAdapter<UrlTypeVO>(__db) {
             @Override
             public String createQuery() {
-                return "UPDATE OR ABORT `UrlTypeVO` SET `urlMd5` = ?,`type` = ?,`length` = ? WHERE `urlMd5` = ?";
+                return "UPDATE OR ABORT `url_type` SET `urlMd5` = ?,`type` = ?,`length` = ? WHERE `urlMd5` = ?";
             }
 
             @Override
@@ -100,7 +100,7 @@ public final class UrlTypeDao_Impl implements UrlTypeDao {
 
     @Override
     public String getType(String urlMd5) {
-        final String _sql = "select type from UrlTypeVO where urlMd5=?";
+        final String _sql = "select type from url_type where urlMd5=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null urlMd5 never matches, so the result is always null.
@@ -130,7 +130,7 @@ public final class UrlTypeDao_Impl implements UrlTypeDao {
 
     @Override
     public long getLength(String urlMd5) {
-        final String _sql = "select length from UrlTypeVO where urlMd5=?";
+        final String _sql = "select length from url_type where urlMd5=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null urlMd5 never matches, so the result is 0.

@@ -16,7 +16,7 @@ object Wget {
         var type = typeDao.getType(md5)
         // Only a cache miss sends a HEAD request; a stored type, even "", is returned directly.
         if (type == null) {
-            val client = NetClient.getInstance().httpClient
+            val client = NetClient.getInstance().getHttpClient()
             val builder = Request.Builder()
                     .url(url)
                     .addHeader("Connection", "keep-alive")

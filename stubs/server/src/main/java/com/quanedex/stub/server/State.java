@@ -1,0 +1,194 @@
+// Stand-in for the app's own server, which can't be had: written for this project, state in memory.
+package com.quanedex.stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Everything the stand-in remembers: accounts, sessions, SMS codes, stored files, reports. */
+public final class State {
+    public final String secretKey;
+    public final SecureRandom random = new SecureRandom();
+    /** Seed catalogue, with {base} already replaced. Read-only. */
+    public JsonObject seed;
+    public String baseUrl;
+    public Sockets sockets;
+
+    private final Map<Long, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Long> accountByMobile = new HashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private long nextAccountId = 100001;
+    private final Map<String, SmsCode> sms = new HashMap<>();
+    private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+    private final Map<String, Long> uploadTokens = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> alertReports = new ArrayList<>();
+
+    public State(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
+    public long now() {
+        return System.currentTimeMillis();
+    }
+
+    // ---- accounts and sessions ----
+
+    public synchronized Account account(long id) {
+        return accounts.get(id);
+    }
+
+    public synchronized Account accountByMobile(String mobile) {
+        Long id = accountByMobile.get(mobile);
+        return id == null ? null : accounts.get(id);
+    }
+
+    /** The account of a session token, or null when unknown or revoked. */
+    public synchronized Account accountByToken(String token) {
+        if (token == null) return null;
+        Long id = sessions.get(token);
+        return id == null ? null : accounts.get(id);
+    }
+
+    public synchronized Account findOrCreateAccount(String mobile, String defaultAvatar) {
+        Account a = accountByMobile(mobile);
+        if (a != null) return a;
+        a = new Account(nextAccountId++, accounts.size() + 1, mobile, now());
+        a.nickName = "小着用户" + mobile.substring(Math.max(0, mobile.length() - 4));
+        a.avatar = defaultAvatar;
+        accounts.put(a.id, a);
+        accountByMobile.put(mobile, a.id);
+        return a;
+    }
+
+    public synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
+    public synchronized String issueToken(Account a) {
+        String token = randomHex(16);
+        sessions.put(token, a.id);
+        return token;
+    }
+
+    public synchronized void revokeToken(String token) {
+        sessions.remove(token);
+    }
+
+    public synchronized List<String> tokensOf(long accountId) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, Long> e : sessions.entrySet()) if (e.getValue() == accountId) out.add(e.getKey());
+        return out;
+    }
+
+    // ---- SMS codes ----
+
+    public static final class SmsCode {
+        public final String code;
+        public final long sentAt;
+        /** Seconds before another code may be sent. */
+        public final int ttl;
+        public final long expiresAt;
+
+        SmsCode(String code, long sentAt, int ttl, long expiresAt) {
+            this.code = code;
+            this.sentAt = sentAt;
+            this.ttl = ttl;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    public synchronized SmsCode smsCode(String mobile) {
+        return sms.get(mobile);
+    }
+
+    public synchronized SmsCode newSmsCode(String mobile, int length, int ttl, int validSeconds) {
+        long t = now();
+        SmsCode c = new SmsCode(randomDigits(length), t, ttl, t + validSeconds * 1000L);
+        sms.put(mobile, c);
+        return c;
+    }
+
+    /** Checks and, when right, uses up the code: null when accepted, else why not. */
+    public synchronized String useSmsCode(String mobile, String code) {
+        SmsCode c = sms.get(mobile);
+        if (c == null || c.expiresAt < now()) return "验证码已失效，请重新获取";
+        if (!c.code.equals(code)) return "验证码错误";
+        sms.remove(mobile);
+        return null;
+    }
+
+    // ---- stored files (Qiniu stand-in) ----
+
+    public static final class StoredFile {
+        public final String key;
+        public final byte[] bytes;
+        public final String contentType;
+        public final String hash;
+        public final long putTime;
+
+        StoredFile(String key, byte[] bytes, String contentType, String hash, long putTime) {
+            this.key = key;
+            this.bytes = bytes;
+            this.contentType = contentType;
+            this.hash = hash;
+            this.putTime = putTime;
+        }
+    }
+
+    public StoredFile file(String key) {
+        return files.get(key);
+    }
+
+    public StoredFile putFile(String key, byte[] bytes, String contentType, String hash) {
+        StoredFile f = new StoredFile(key, bytes, contentType, hash, now());
+        files.put(key, f);
+        return f;
+    }
+
+    /** URL at which a stored file is served. */
+    public String fileUrl(String key) {
+        return baseUrl + "qiniu/" + key;
+    }
+
+    public void addUploadToken(String token, long deadlineSeconds) {
+        uploadTokens.put(token, deadlineSeconds);
+    }
+
+    public boolean uploadTokenValid(String token) {
+        Long deadline = token == null ? null : uploadTokens.get(token);
+        return deadline != null && deadline * 1000 >= now();
+    }
+
+    // ---- reports ----
+
+    public synchronized void addAlertReport(Map<String, Object> report) {
+        alertReports.add(report);
+    }
+
+    public synchronized List<Map<String, Object>> alertReports() {
+        return Collections.unmodifiableList(new ArrayList<>(alertReports));
+    }
+
+    // ---- helpers ----
+
+    public String randomDigits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append((char) ('0' + random.nextInt(10)));
+        return sb.toString();
+    }
+
+    public String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+}
