@@ -273,8 +273,8 @@ public class QRCodeActivity extends BaseActivity {
                             return null;
                         });
                     });
-                    setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, "请到设置中开启${XiaoZhuoApplication.app_name}定位权限");
-                    setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, "请到设置中开启${XiaoZhuoApplication.app_name}定位权限");
+                    setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, "请到设置中开启" + XiaoZhuoApplication.Companion.getApp_name() + "定位权限");
+                    setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, "请到设置中开启" + XiaoZhuoApplication.Companion.getApp_name() + "定位权限");
                     requestPermissions();
                 } else {
                     requestQr(paramsMap);

@@ -37,11 +37,11 @@ class WebViewActivity : BaseActivity() {
 
     var fragment: Fragment? = null
 
-    override val viewPage: Int
-        get() = R.layout.session_activity
+    override fun getViewPage(): Int
+        = R.layout.session_activity
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. Below that, the status bar keeps its
         // default look.
@@ -56,7 +56,7 @@ class WebViewActivity : BaseActivity() {
         // This must stay paired with the unregister in onDestroy, or the bus keeps a reference to
         // a destroyed activity.
         EventBus.getDefault().register(this)
-        setDarkText(false)
+        isDarkText = false
         // 解决底部被输入框挡住问题
         SoftHideKeyBoardUtil.assistActivity(this)
 

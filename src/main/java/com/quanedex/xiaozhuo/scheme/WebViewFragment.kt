@@ -132,9 +132,9 @@ class WebViewFragment : BaseWebViewFragment() {
     }
 
     override fun startLoad() {
-        requireView().findViewById<ImageView>(R.id.view_web_view_close).visibility = if(webView.canGoBack()) View.VISIBLE else View.GONE
-        requireView().findViewById<ImageView>(R.id.iv_toolbar_web_view_close2).visibility = if(webView.canGoBack()) View.VISIBLE else View.GONE
-        requireView().findViewById<ImageView>(R.id.iv_toolbar_web_view_close).visibility = if(webView.canGoBack()) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.view_web_view_close).visibility = if(getWebView().canGoBack()) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.iv_toolbar_web_view_close2).visibility = if(getWebView().canGoBack()) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.iv_toolbar_web_view_close).visibility = if(getWebView().canGoBack()) View.VISIBLE else View.GONE
     }
 
     override fun refreshComplete() {
@@ -161,7 +161,7 @@ class WebViewFragment : BaseWebViewFragment() {
         }
     }
     override fun onDestroyView() {
-        webView.destroy()
+        getWebView().destroy()
         super.onDestroyView()
     }
     override fun initPage() {
@@ -237,9 +237,9 @@ class WebViewFragment : BaseWebViewFragment() {
         }
         setStatus(this.isShowToolbar)
         if(url.contains(personal) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            webView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
+            getWebView().setOnScrollChangeListener { _, _, scrollY, _, _ ->
                 run {
-                    val distance = webView.measuredWidth - getToolbar().measuredHeight - requireView().findViewById<View>(R.id.view_toolbar_web_view).measuredHeight
+                    val distance = getWebView().measuredWidth - getToolbar().measuredHeight - requireView().findViewById<View>(R.id.view_toolbar_web_view).measuredHeight
                     if (scrollY > distance) {
                         changeToolbarShow(true)
                     } else {
@@ -254,7 +254,7 @@ class WebViewFragment : BaseWebViewFragment() {
 
         cartCount.observe(requireActivity(), Observer { num -> changeShopCartCount(num) })
 
-        if(!isShowBack()) {
+        if(!isShowBack) {
             getToolbar().navigationIcon = null
             getToolbar()!!.setNavigationOnClickListener {  }
             requireView().findViewById<Toolbar>(R.id.toolbar_web_view2).navigationIcon = null
@@ -343,7 +343,7 @@ class WebViewFragment : BaseWebViewFragment() {
                 if(customButton.redirect_url != null) {
                     SchemeUtil.openWebViewOrScheme(requireActivity(),customButton.redirect_url, null)
                 }else {
-                    webView.loadUrl(customButton.handle_method)
+                    getWebView().loadUrl(customButton.handle_method)
                 }
             }
             if(customButton.button_image != null) {
@@ -690,7 +690,7 @@ class WebViewFragment : BaseWebViewFragment() {
             shopBagView2?.visibility = View.GONE
             shopBagView3?.visibility = View.GONE
         }
-        if(!isShowBack()) {
+        if(!isShowBack) {
             getToolbar().navigationIcon = null
             getToolbar()!!.setNavigationOnClickListener {  }
             requireView().findViewById<Toolbar>(R.id.toolbar_web_view2).navigationIcon = null
@@ -749,7 +749,7 @@ class WebViewFragment : BaseWebViewFragment() {
     }
 
     fun showAlert() {
-        webView.loadUrl("javascript:getAlert(123,457)")
+        getWebView().loadUrl("javascript:getAlert(123,457)")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -761,20 +761,20 @@ class WebViewFragment : BaseWebViewFragment() {
         val jsonString = Gson().toJson(map).toString()
         val script = "handleRefresh('${jsonString}')"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript(script, null)
+            getWebView().evaluateJavascript(script, null)
         } else {
-            webView.loadUrl("javascript:" + script.replace("%", "%25"))
+            getWebView().loadUrl("javascript:" + script.replace("%", "%25"))
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHandlePay(handlePay: HandlePayEvent) {
         val type = handlePay.type
-        webView.loadUrl("javascript:handlePay('${type}')")
+        getWebView().loadUrl("javascript:handlePay('${type}')")
     }
 
     fun handlePay(type: String) {
-        webView.loadUrl("javascript:handlePay('${type}')")
+        getWebView().loadUrl("javascript:handlePay('${type}')")
     }
 
     fun showBackType(backButtonType: Int) {
@@ -930,7 +930,7 @@ class WebViewFragment : BaseWebViewFragment() {
         this.isCrop = isCrop
         this.widthRatio = widthRatio
         this.heightRatio = heightRatio
-        fpermissionCallBack = WebViewCallback.openCamera(this,type,title)
+        fpermissionCallBack = WebViewFragmentOpenCamera(this,type,title)
         setPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             "请到设置中开启${XiaoZhuoApplication.app_name}存储权限"
@@ -942,17 +942,17 @@ class WebViewFragment : BaseWebViewFragment() {
         requestPermissions()
     }
 
-    lateinit var callback: WebViewCallback
+    lateinit var callback: WebViewFragmentCallback
 
     init {
-        callback = WebViewCallback.getCallBack(this)
+        callback = WebViewFragmentCallback(this)
     }
 
 
     internal fun showDialog(imgData: BadImgData?, title: String) {
         val fragment =
             BottomDialog.create(requireActivity().supportFragmentManager)
-        fragment.setViewListener(WebViewCallback.showDialog(this,fragment,title,imgData))
+        fragment.setViewListener(WebViewFragmentDialogViewListener(this,fragment,title,imgData))
         fragment.setLayoutRes(R.layout.bottom_dialog_common)
         fragment.setStyle(
             DialogFragment.STYLE_NORMAL,
@@ -987,7 +987,7 @@ class WebViewFragment : BaseWebViewFragment() {
                     (requireActivity() as BaseActivity).dismissLoadingDialog()
                     val jsonString = GsonUtils.toJson(data!!.data)
                     val script = "javascript:" + jsFunc + "('" + jsonString + "')"
-                    webView.loadUrl(script)
+                    getWebView().loadUrl(script)
                 } else {
                     if(null != data) {
                         (requireActivity() as BaseActivity).dismissLoadingDialog()
@@ -1152,15 +1152,15 @@ class WebViewFragment : BaseWebViewFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNeedRefresh(needRefresh: NeedRefresh) {
         if(needRefresh.function == "") {
-            webView.loadUrl("javascript:handleRefresh()")
+            getWebView().loadUrl("javascript:handleRefresh()")
         }else {
-            webView.loadUrl("javascript:${needRefresh.function}()")
+            getWebView().loadUrl("javascript:${needRefresh.function}()")
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFollowChange(followChangeEvent: FollowChangeEvent) {
-        webView.loadUrl("javascript:handleFollowCb()")
+        getWebView().loadUrl("javascript:handleFollowCb()")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1186,7 +1186,7 @@ class WebViewFragment : BaseWebViewFragment() {
 
     private var mCompositeDisposable: CompositeDisposable? = null
 
-    protected fun <T> makeRequest(resourceSubscriber: ResourceSubscriber<T>) {
+    internal fun <T> makeRequest(resourceSubscriber: ResourceSubscriber<T>) {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = CompositeDisposable()
         }

@@ -163,7 +163,7 @@ class UserListActivity : BaseActivity() {
         }
         if (fansAdapter != null) {
             // Registered again on every call, so the callback reads the list passed most recently.
-            fansAdapter!!.setSearchCallBack(object : FansAdapter.SearchCallBack {
+            fansAdapter!!.searchCallBack = object : FansAdapter.SearchCallBack {
                 override fun callBack(position: Int) {
                     showLoadingDialog()
                     pos = position
@@ -180,7 +180,7 @@ class UserListActivity : BaseActivity() {
                         followType, searchItemList[position].account_id.toString()
                     )
                 }
-            })
+            }
         }
     }
 

@@ -24,7 +24,7 @@ class UserListModel : BaseModelImpl<UserListApi>() {
     ): ResourceSubscriber<ResponseBean<SearchBean>> {
         // Returns the subscriber so the caller can dispose it to cancel the request; results reach
         // callback.
-        return request(getMService().getUserData(params), callback)
+        return request(mService.getUserData(params), callback)
     }
 
     //handleFollow
@@ -32,6 +32,6 @@ class UserListModel : BaseModelImpl<UserListApi>() {
         params: Map<String, String>,
         callback: ICallBack<FollowBean>
     ): ResourceSubscriber<FollowBean> {
-        return request(getMService().handleFollow(params), callback)
+        return request(mService.handleFollow(params), callback)
     }
 }

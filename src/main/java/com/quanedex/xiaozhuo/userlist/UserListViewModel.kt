@@ -24,7 +24,7 @@ class UserListViewModel(application: Application) : BaseViewModel(application) {
     fun requestUserData(p: Int, tagId: String) = makeRequest(
         mModel.getUserData(
             userParams(p, tagId),
-            object : ICallBack.CallBackImpl<ResponseBean<SearchBean>?>() {
+            object : ICallBack.CallBackImpl<ResponseBean<SearchBean>>() {
                 override fun onNext(data: ResponseBean<SearchBean>?) {
                     // Only a successful response reaches userData; failures go only to
                     // mToastString.

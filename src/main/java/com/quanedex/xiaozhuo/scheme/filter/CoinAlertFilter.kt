@@ -41,10 +41,10 @@ class CoinAlertFilter : ISchemeFilter {
                     context.showLoadingDialog()
                 }
                 model.getMineOrange(params, object :
-                    ICallBack.CallBackImpl<ResponseBean<MineOrangeBean?>>() {
+                    ICallBack.CallBackImpl<ResponseBean<MineOrangeBean>>() {
                     // error_code 0 is success. Any other code with a body shows the server
                     // message, and a null body shows nothing.
-                    override fun onNext(data: ResponseBean<MineOrangeBean?>?) {
+                    override fun onNext(data: ResponseBean<MineOrangeBean>?) {
                         if (data?.error_code == 0) {
                             // The dialog is built only while the activity is alive, because the
                             // response can arrive after it is destroyed.

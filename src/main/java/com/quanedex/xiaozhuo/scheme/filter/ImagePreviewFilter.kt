@@ -27,7 +27,7 @@ class ImagePreviewFilter : ISchemeFilter {
             }
             // This index is the payload's "index"; the loop variable of the same name ended with
             // the loop.
-            ImageWatcherActivity.open(context, *uris, index = index)
+            ImageWatcherActivity.open(context, uris, index)
         }
     }
 

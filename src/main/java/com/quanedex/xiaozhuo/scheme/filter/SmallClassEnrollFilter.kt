@@ -52,7 +52,7 @@ class SmallClassEnrollFilter:ISchemeFilter {
         context: Context,
         fragment: Fragment
     ) {
-        val hashMap: HashMap<String, Any?> = PublicParams.getParamsMap()
+        val hashMap: MutableMap<String, String> = PublicParams.getParamsMap()
         hashMap["class_id"] = classId
         hashMap["num"] = num // 报名人数
 
@@ -85,7 +85,7 @@ class SmallClassEnrollFilter:ISchemeFilter {
             ifAlert: Int,
             context: Context,
             payMode :PayModeData) {
-        val hashMap: HashMap<String, Any?> = PublicParams.getParamsMap()
+        val hashMap: MutableMap<String, String> = PublicParams.getParamsMap()
         // gateway_list must hold at least one entry. Only the first gateway's pm_code and
         // bank_code are sent.
         val gatewayList = payMode.gateway_list?.get(0)!!

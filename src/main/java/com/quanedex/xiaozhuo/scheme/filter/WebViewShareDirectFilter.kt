@@ -31,7 +31,7 @@ class WebViewShareDirectFilter : ISchemeFilter {
         // object's JSON text for Gson.
         var shareData = paramObj.getString(SHARE_INFO)
 
-        var shareVoData = GsonUtils.fromJson(shareData, ShareData::class.java)
+        val shareVoData = GsonUtils.fromJson(shareData, ShareData::class.java)
 
         // Any card field means card sharing, and the return skips WeChat sharing even if neither
         // card branch matches.

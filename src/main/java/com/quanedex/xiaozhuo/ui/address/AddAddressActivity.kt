@@ -87,16 +87,16 @@ class AddAddressActivity : BaseActivity() {
             // From order confirmation, the event carries finish = true and this screen closes.
             // Otherwise it stays open and only shows a toast.
             if (confirmType == AddressListActivity.ORDER_CONFIRM_ADDRESS_TYPE) {
-                addressData.finish = true
+                addressData.isFinish = true
                 finish()
             } else {
-                addressData.finish = false
+                addressData.isFinish = false
                 ToastUtil.show(this@AddAddressActivity, "保存成功");
             }
             EventBus.getDefault().post(addressData)
         })
 
-        mViewModel.setOrderType(intent.getIntExtra("order_type", 0));
+        mViewModel.orderType = intent.getIntExtra("order_type", 0);
 
         // The default flag is sent after creation only if the user touched the switch. The
         // returned address_id is needed for that request.
@@ -126,10 +126,10 @@ class AddAddressActivity : BaseActivity() {
             addressData.address_id = it?.data?.address_id
 
             if (confirmType == AddressListActivity.ORDER_CONFIRM_ADDRESS_TYPE) {
-                addressData.finish = true
+                addressData.isFinish = true
                 finish()
             } else {
-                addressData.finish = false
+                addressData.isFinish = false
                 ToastUtil.show(this@AddAddressActivity, "添加地址成功");
             }
             EventBus.getDefault().post(addressData)
@@ -143,7 +143,7 @@ class AddAddressActivity : BaseActivity() {
         }
         type = intent.getStringExtra("type") as String
 
-        mViewModel.setOrderType(intent.getIntExtra("order_type", 0));
+        mViewModel.orderType = intent.getIntExtra("order_type", 0);
 
         confirmType = intent.getIntExtra("confirmType", 0)
 
@@ -311,7 +311,7 @@ class AddAddressActivity : BaseActivity() {
         cl_address_region.clickDelay {
             // The callback is registered before permissions are requested, so it is in place when
             // the grant result arrives.
-            setPermissionCallBack(object : BaseActivity.PermissionCallBack {
+            permissionCallBack = object : BaseActivity.PermissionCallBack {
                 override fun callBack() {
                     // With coordinates, the picker is centred on the saved point and limited to
                     // scity.
@@ -326,7 +326,7 @@ class AddAddressActivity : BaseActivity() {
                     }
                 }
 
-            })
+            }
 
             setPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -404,7 +404,7 @@ class AddAddressActivity : BaseActivity() {
         }
 
         tv_address_detete.clickDelay {
-            commonDialog = CommonDialog.Builder(this)
+            commonDialog = CommonDialog.Builder(this@AddAddressActivity)
                 .title("确认删除地址吗？", resources.getColor(R.color.common_333333), true)
                 .content("地址被删除后，将无法恢复。", resources.getColor(R.color.common_333333))
                 .leftBtn(

@@ -90,7 +90,7 @@ class AddressListActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_common_toolbar_function).setTextColor(resources.getColor(R.color.common_333333))
         findViewById<Toolbar>(R.id.common_toolbar).setBackgroundColor(Color.WHITE)
         findViewById<TextView>(R.id.tv_common_toolbar_function).clickDelay {
-            val intent = Intent(this, AddAddressActivity::class.java)
+            val intent = Intent(this@AddressListActivity, AddAddressActivity::class.java)
             if (addressType == ORDER_CONFIRM_ADDRESS_TYPE){
                 intent.putExtra("confirmType", ORDER_CONFIRM_ADDRESS_TYPE)
             }
@@ -129,7 +129,7 @@ class AddressListActivity : BaseActivity() {
         if (listAdapter == null) {
             val context: Context = this
             listAdapter = AddressListAdapter(context, addressType, addressId)
-            listAdapter?.setAddressCallBack(object : AddressListAdapter.AddressCallBack {
+            listAdapter?.addressCallBack = object : AddressListAdapter.AddressCallBack {
                 /**
                  * 编辑地址
                  */
@@ -155,14 +155,14 @@ class AddressListActivity : BaseActivity() {
                     }
                     // The selected id is updated and the list redrawn before the result is set and
                     // the screen closes.
-                    listAdapter!!.setAddressId(address.address_id!!)
+                    listAdapter!!.addressId = address.address_id!!
                     listAdapter!!.notifyDataSetChanged()
                     val intent = Intent()
                     intent.putExtra("addressItem", address)
                     setResult(ORDER_CONFIRM_ADDRESS, intent)
                     finish()
                 }
-            })
+            }
             listAdapter!!.setData(list)
             findViewById<RecyclerView>(R.id.rv_address).layoutManager = LinearLayoutManager(context)
             findViewById<RecyclerView>(R.id.rv_address).adapter = listAdapter

@@ -46,12 +46,12 @@ class AddressListViewModel(application: Application) : BaseViewModel(application
                         // An empty page ends paging by closing load-more, and the items already
                         // shown stay.
                         if (data.data!!.list.isEmpty()) {
-                            mCloseLoadMore.update(true)
+                            update(mCloseLoadMore, true)
                         }
                         datas!!.addAll(data.data!!.list)
-                        addressListData.update(datas)
+                        update(addressListData, datas)
                     } ?: kotlin.run {
-                        mToastString.update(data!!.message!!)
+                        update(mToastString, data!!.message!!)
                     }
                 }
             }))

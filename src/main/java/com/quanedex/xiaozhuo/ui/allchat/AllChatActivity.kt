@@ -126,7 +126,7 @@ class AllChatActivity : BaseActivity() {
         super.onResume()
     }
 
-    private fun updateTopicNotifies(it: List<CommentItem>) {
+    private fun updateTopicNotifies(it: MutableList<CommentItem>) {
         findViewById<SmartRefreshLayout>(R.id.refresh_topic_notify).finishRefresh()
         findViewById<SmartRefreshLayout>(R.id.refresh_topic_notify).finishLoadMore()
         // The first delivery never shows the empty view, even when it has zero items.

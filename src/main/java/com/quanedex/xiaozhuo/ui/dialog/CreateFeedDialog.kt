@@ -26,7 +26,7 @@ class CreateFeedDialog private constructor(context: Context, dialogData: CreateF
         if (dialogData.createFeedBean!=null){
             // The branch is picked from the preference at construction only. Toggling the checkbox
             // later does not switch the visible views.
-            if (PreferenceUtils.isShowCreateFeedDesc){
+            if (PreferenceUtils.isShowCreateFeedDesc()){
                 findViewById<TextView>(R.id.tv_createfeed_dialog_num).visibility=View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_createfeed_dialog).visibility=View.GONE
                 findViewById<ImageView>(R.id.img_createfeed_dialog_close).visibility=View.GONE
@@ -50,7 +50,7 @@ class CreateFeedDialog private constructor(context: Context, dialogData: CreateF
             // Every toggle is saved at once, even if the dialog is then dismissed without tapping
             // the button.
             findViewById<AppCompatCheckBox>(R.id.cb_createfeed_dialog).setOnCheckedChangeListener { _, isChecked ->
-                PreferenceUtils.showCreateFeedDialogDesc=isChecked
+                PreferenceUtils.setShowCreateFeedDialogDesc(isChecked)
             }
             // Without closeBtn the listener is null, so tapping the image does nothing.
             findViewById<ImageView>(R.id.img_createfeed_dialog_close)

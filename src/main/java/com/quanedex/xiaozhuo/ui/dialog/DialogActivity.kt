@@ -251,7 +251,7 @@ class DialogActivity : BaseActivity() {
                 // For this code, "message" carries the coupon id.
                 ModelManager.getModel(ChatModel::class.java).getGiftsByIds(
                     params,
-                    object : ICallBack.CallBackImpl<ResponseBean<List<GiftItemData>>?>() {
+                    object : ICallBack.CallBackImpl<ResponseBean<List<GiftItemData>>>() {
                         override fun onNext(t: ResponseBean<List<GiftItemData>>?) {
                             // The dialog is built only when error_code is 0.
                             if (t != null && t?.error_code == 0) {

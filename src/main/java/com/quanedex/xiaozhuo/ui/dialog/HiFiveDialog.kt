@@ -48,7 +48,7 @@ class HiFiveDialog private constructor(context: Context, dialogData: HiFiveDialo
         // Without a click listener from the Builder, null is set here and the button does nothing.
         // The close icon still dismisses the dialog.
         findViewById<TextView>(R.id.tv_hi_five_btn).setOnClickListener(dialogData.onClickListener)
-        findViewById<ImageView>(R.id.img_dialog_close).clickDelay { this.dismiss() }
+        findViewById<ImageView>(R.id.img_dialog_close).clickDelay { dismiss() }
         // The title image pops in from half size, overshoots to 1.2 and settles at 1. The X and Y
         // scale run together over 500 ms.
         val objectAnim1 = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.img_hi_five_title), "scaleX", 0.5f, 1.2f, 1f)

@@ -64,8 +64,8 @@ class DrinkListActivity : BaseActivity() {
     var store_type = "1"
 
     override fun initPage() {
-        setFullScreen(false)
-        cartView = BottomCartView(this, 1, isFullScreen())
+        isFullScreen = false
+        cartView = BottomCartView(this, 1, isFullScreen)
         // This is a default. It is overwritten below once type is read from the intent.
         cartView.setGoodsType(2)
         lifecycle.addObserver(cartView)
@@ -187,19 +187,19 @@ class DrinkListActivity : BaseActivity() {
         }
     }
 
-    private fun setAdapter(list: MutableList<GoodsItem>?) {
+    private fun setAdapter(list: List<GoodsItem>?) {
         if (drinkListAdapter == null) {
             drinkListAdapter = DrinkListAdapter(this)
-            drinkListAdapter?.data = list
+            drinkListAdapter?.setData(list)
             rv_drink_list.layoutManager = LinearLayoutManager(this)
             rv_drink_list.adapter = drinkListAdapter
         } else {
-            drinkListAdapter?.data = list
+            drinkListAdapter?.setData(list)
             drinkListAdapter?.notifyDataSetChanged()
         }
         // The listener is rebuilt on every delivery so that position and subposition index into
         // the list passed to this call rather than an earlier one.
-        drinkListAdapter?.addClick = object : DrinkListAdapter.OnAddClickListener<Int, Int> {
+        drinkListAdapter?.setAddClick(object : DrinkListAdapter.OnAddClickListener {
             override fun onAddClick(position: Int, subposition: Int) {
                 if (!TextUtils.isEmpty(list?.get(position)?.goods_list?.get(subposition)?.alert_text)) {
                     commonDialog = CommonDialog.Builder(this@DrinkListActivity)
@@ -218,7 +218,7 @@ class DrinkListActivity : BaseActivity() {
                     mViewModel.requestSkuData(store_type, list?.get(position)?.goods_list?.get(subposition)?.goods_id!!)
                 }
             }
-        }
+        })
         // isShow stays false until the first list has been delivered. After that, the failure
         // observer keeps ll_drinklist_failed hidden, so a failed refresh does not cover content
         // already shown.
@@ -226,7 +226,7 @@ class DrinkListActivity : BaseActivity() {
     }
 
 
-    private fun setBannerAdapter(list: MutableList<FindHeadBannerItem>?) {
+    private fun setBannerAdapter(list: List<FindHeadBannerItem>?) {
         if (list != null) {
             // With more than one item, the snapping RecyclerView is shown. With exactly one, a
             // single clickable image is shown. With none, both are hidden and the title is pushed
@@ -262,12 +262,12 @@ class DrinkListActivity : BaseActivity() {
         }
         if (drinkBannerAdapter == null) {
             drinkBannerAdapter = DrinkBannerAdapter(this)
-            drinkBannerAdapter?.data = list
+            drinkBannerAdapter?.setData(list)
             val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             rv_drink_banner.layoutManager = layoutManager
             rv_drink_banner.adapter = drinkBannerAdapter
         } else {
-            drinkBannerAdapter?.data = list
+            drinkBannerAdapter?.setData(list)
             drinkBannerAdapter?.notifyDataSetChanged()
         }
     }

@@ -245,7 +245,7 @@ class DrinkListViewModel(application: Application) : BaseViewModel(application) 
     }
 
     fun requestVOIndex() {
-        makeRequest(mModel.getVOIndex(PublicParams.getParamsMap(), object : ICallBack.CallBackImpl<ResponseBean<VOIndexBean>?>() {
+        makeRequest(mModel.getVOIndex(PublicParams.getParamsMap(), object : ICallBack.CallBackImpl<ResponseBean<VOIndexBean>>() {
             override fun onNext(data: ResponseBean<VOIndexBean>?) {
                 update(mFinishLoad, true)
                 // failed is cleared on any response, even when code is non-zero. VOIndexData only

@@ -192,7 +192,7 @@ class FansFragment : BaseFragment() {
         // The callback is set again on every call, so it always reads from the list passed in most
         // recently.
         if (fansAdapter != null) {
-            fansAdapter!!.setSearchCallBack(object : FansAdapter.SearchCallBack {
+            fansAdapter!!.searchCallBack = object : FansAdapter.SearchCallBack {
                 override fun callBack(position: Int) {
                     showLoadingDialog()
                     pos = position
@@ -209,7 +209,7 @@ class FansFragment : BaseFragment() {
 
                 }
 
-            })
+            }
         }
         isShow = true
     }

@@ -161,7 +161,7 @@ class FollowFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.rv_follow).adapter = fansAdapter
         }
         // The callback is set again on each call so that it indexes the latest items list.
-        fansAdapter?.setSearchCallBack(object : FansAdapter.SearchCallBack {
+        fansAdapter?.searchCallBack = object : FansAdapter.SearchCallBack {
             override fun callBack(position: Int) {
                 showLoadingDialog()
                 pos = position
@@ -175,7 +175,7 @@ class FollowFragment : BaseFragment() {
                 accountId = items[position].account_id.toString()
                 mViewModel.requestFollow(followType, items[position].account_id.toString())
             }
-        })
+        }
 
         isShow = true
     }

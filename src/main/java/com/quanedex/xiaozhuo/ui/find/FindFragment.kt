@@ -73,7 +73,7 @@ class FindFragment : BaseFragment() {
         // mutableList is the same list object as findList.value, so the click handlers below,
         // which index findList.value, read the rows the adapter was given.
         mutableList = findList.value
-        mViewModel.getFindHeadBannerData().observe(this as LifecycleOwner, Observer { it ->
+        mViewModel.findHeadBannerData.observe(this as LifecycleOwner, Observer { it ->
             if (it.error_code != null) {
                 if (it.error_code == 0 && it.data != null) {
                     dataState += 1
@@ -86,7 +86,7 @@ class FindFragment : BaseFragment() {
                 }
             }
         })
-        mViewModel.getFindItemData().observe(this as LifecycleOwner, Observer { it ->
+        mViewModel.findItemData.observe(this as LifecycleOwner, Observer { it ->
             if (it.error_code == 0 && it.data != null) {
                 // A next of 0 means there is no further page. Load-more stays off until a
                 // pull-to-refresh turns it on again.
@@ -175,7 +175,7 @@ class FindFragment : BaseFragment() {
                 )
             )
             rv_find.adapter = adapter
-            adapter?.setFindCallBack(object : FindAdapter.FindCallBack {
+            adapter?.findCallBack = (object : FindAdapter.FindCallBack {
                 override fun callBack(btnType: String, position: Int, tagPosition: Int) {
                     when (btnType) {
                         "vip" -> {//显示图片
@@ -271,7 +271,7 @@ class FindFragment : BaseFragment() {
         // nothing is shown.
         val shopList = findList.value?.get(position)?.item_list?.get(channelPosition)?.tag_info?.tag_list
             ?: return
-        for (k in 0 until shopList?.size) {
+        for (k in 0 until shopList.size) {
             val v: View = LayoutInflater.from(context).inflate(
                 R.layout.layout_find_shop_dialog_item,
                 null,

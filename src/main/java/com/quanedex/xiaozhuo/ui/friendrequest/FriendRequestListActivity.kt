@@ -90,17 +90,17 @@ class FriendRequestListActivity : BaseActivity() {
       mFriendRequestListAdapter = FriendRequestListAdapter(this)
       mFriendRequestListAdapter?.setItemClickListener(object : OnItemClickListener<FriendRequest> {
         // Avatar taps and row taps both open the same personal link.
-        override fun onAvatarItemClick(data: FriendRequest, view: View) {
+        override fun onAvatarItemClick(data: FriendRequest, view: View?) {
           SchemeUtil.openWebViewOrScheme(this@FriendRequestListActivity, data.personal_link, null)
         }
 
-        override fun onItemClick(data: FriendRequest, view: View) {
+        override fun onItemClick(data: FriendRequest, view: View?) {
           SchemeUtil.openWebViewOrScheme(this@FriendRequestListActivity, data.personal_link, null)
         }
 
-        override fun onFunctionItemClick(data: FriendRequest, view: View) {
+        override fun onFunctionItemClick(data: FriendRequest, view: View?) {
           // Function clicks are told apart by view id; any other id is ignored.
-          when (view.id) {
+          when (view?.id) {
             R.id.btn_accept -> {
               mViewModel.changeFriendStatus(data.account_id.toString(), 1)
             }

@@ -91,7 +91,7 @@ class FriendRequestListViewModel(application: Application) : BaseViewModel(appli
     /**
      * Reads p and size at call time.
      */
-    fun buildParams(): Map<String, String> {
+    fun buildParams(): MutableMap<String, String> {
         return PublicParams.getParamsMap().apply {
             put("p", p.toString())
             put("size", size.toString())

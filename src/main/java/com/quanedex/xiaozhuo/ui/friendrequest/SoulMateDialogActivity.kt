@@ -98,7 +98,7 @@ class SoulMateDialogActivity : BaseActivity() {
                 tv.setBackgroundResource(R.drawable.line_main_color_6)
                 tv.text = rs.button_text
                 tv.setTextColor(resources.getColor(R.color.main_color))
-                clickDelay(tv) {
+                tv.clickDelay {
                     finish()
                     overridePendingTransition(R.anim.zoom_out, R.anim.zoom_out)
                 }
@@ -107,10 +107,10 @@ class SoulMateDialogActivity : BaseActivity() {
                 tv.setBackgroundResource(R.drawable.btn_main_color_r_6)
                 tv.text = rs.button_text
                 tv.setTextColor(resources.getColor(R.color.white))
-                clickDelay(tv) {
+                tv.clickDelay {
                     // accountId must parse as a Long; a non-numeric id throws only when this
                     // button is tapped.
-                    ChatActivity.open(this, accountId.toLong())
+                    ChatActivity.open(this@SoulMateDialogActivity, accountId.toLong())
                     finish()
                     overridePendingTransition(R.anim.zoom_out, R.anim.zoom_out)
                 }

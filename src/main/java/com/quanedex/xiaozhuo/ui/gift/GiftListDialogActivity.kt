@@ -78,7 +78,7 @@ class GiftListDialogActivity : BaseActivity() {
         // finish() only schedules closing, so the rest of initPage still runs when the extra is
         // missing.
         intent.getStringExtra(EXTRA_TO_ID)?.let {
-            mViewModel.setAccountId(it)
+            mViewModel.accountId = it
         } ?: finish()
         iv_gift_success.removeCallbacks(runnable)
         // Paired with the unregister in onDestroy; payment results arrive as String events.
@@ -86,7 +86,7 @@ class GiftListDialogActivity : BaseActivity() {
         mViewModel.giftList.observe(this, Observer {
             updateGift(it)
         })
-        mViewModel.getShowLoadingFlag().observe(this, Observer {
+        mViewModel.showLoadingFlag.observe(this, Observer {
             if (it) {
                 showLoadingDialog()
             } else {
@@ -96,17 +96,17 @@ class GiftListDialogActivity : BaseActivity() {
         mViewModel.mCloseLoadMore.observe(this, androidx.lifecycle.Observer {
             refresh_gift.setEnableLoadMore(false)
         })
-        mViewModel.getTitle().observe(this, Observer {
+        mViewModel.title.observe(this, Observer {
             tv_gift_list_title.text = it
         })
-        mViewModel.getPayModeData().observe(this, Observer {
+        mViewModel.payModeData.observe(this, Observer {
             showPayDialog(it)
         })
-        mViewModel.getToastString().observe(this, Observer {
+        mViewModel.toastString.observe(this, Observer {
             showToast(it)
         })
         // Waits 500 ms before closing so whatever was just shown stays visible briefly.
-        mViewModel.getFinishFlag().observe(this, Observer {
+        mViewModel.finishFlag.observe(this, Observer {
             fl_gift_list_root.postDelayed(Runnable {
                 finish()
             }, 500)
@@ -169,7 +169,7 @@ class GiftListDialogActivity : BaseActivity() {
                         R.id.tv_gift_list_price -> {
                             // A checked box means "don't ask again", so the preference stores the
                             // negation. Either way the order goes to getPayMode.
-                            if (PreferenceUtils.isShowGiftConfirm) {
+                            if (PreferenceUtils.isShowGiftConfirm()) {
                                 val confirmView =
                                     LayoutInflater.from(this@GiftListDialogActivity)
                                         .inflate(R.layout.confirm_view, null)
@@ -198,8 +198,8 @@ class GiftListDialogActivity : BaseActivity() {
                                         object : View.OnClickListener {
                                             override fun onClick(p0: View?) {
                                                 mConfirmDialog.dismiss()
-                                                PreferenceUtils.isShowGiftConfirm =
-                                                    !confirmView.findViewById<AppCompatCheckBox>(R.id.cb_confirm_send_hint).isChecked
+                                                PreferenceUtils.setShowGiftConfirm(
+                                                    !confirmView.findViewById<AppCompatCheckBox>(R.id.cb_confirm_send_hint).isChecked)
                                                 mViewModel.getPayMode(t.batch_id)
                                             }
                                         })

@@ -71,8 +71,8 @@ class GiftListDialogAdapter(val mContext: Context) :
             itemView.findViewById<TextView>(R.id.tv_item_gift_send).text = gift.button_text
             // The click reports the position captured at bind time. The listener is read at click
             // time, so clicks are ignored while it is null.
-            clickDelay(itemView.findViewById<TextView>(R.id.tv_item_gift_send)) {
-                onItemClickListenerNeedPosition?.onItemClick(gift, it, position)
+            itemView.findViewById<TextView>(R.id.tv_item_gift_send).clickDelay {
+                onItemClickListenerNeedPosition?.onItemClick(gift, this, position)
             }
 
         }

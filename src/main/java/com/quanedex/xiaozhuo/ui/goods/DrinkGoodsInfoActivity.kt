@@ -56,7 +56,7 @@ class DrinkGoodsInfoActivity : BaseActivity() {
     override fun getLifecycleObserver(): LifecycleObserver = mViewModel
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         findViewById<View>(R.id.toolbar_goods_info).setPadding(0, 0, 0, 0)
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark icons on the white bar.
@@ -133,9 +133,9 @@ class DrinkGoodsInfoActivity : BaseActivity() {
                             data.data?.delivery_alert_info?.title
                         )
                     ) { // 弹窗
-                        val scrollView = MaxHeightScrollView(this)
-                        scrollView.setMMaxHeight(DensityUtil.dip2px375(this, 290))
-                        val tvContent = TextView(this)
+                        val scrollView = MaxHeightScrollView(this@DrinkGoodsInfoActivity)
+                        scrollView.mMaxHeight = DensityUtil.dip2px375(this@DrinkGoodsInfoActivity, 290)
+                        val tvContent = TextView(this@DrinkGoodsInfoActivity)
                         // Lets links inside desc respond to taps.
                         tvContent.movementMethod = LinkMovementMethod.getInstance()
                         tvContent.text = data.data?.delivery_alert_info?.desc!!
@@ -145,9 +145,9 @@ class DrinkGoodsInfoActivity : BaseActivity() {
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
                         (scrollView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin =
-                            DensityUtil.dip2px(this, 20)
+                            DensityUtil.dip2px(this@DrinkGoodsInfoActivity, 20)
                         (scrollView.layoutParams as ViewGroup.MarginLayoutParams).rightMargin =
-                            DensityUtil.dip2px(this, 20)
+                            DensityUtil.dip2px(this@DrinkGoodsInfoActivity, 20)
                         tvContent.layoutParams =
                             FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -156,7 +156,7 @@ class DrinkGoodsInfoActivity : BaseActivity() {
                         scrollView.addView(tvContent)
                         // commonDialog is assigned before show(), so the button callback never
                         // reads the lateinit field unset.
-                        commonDialog = CommonDialog.Builder(this)
+                        commonDialog = CommonDialog.Builder(this@DrinkGoodsInfoActivity)
                             .title(
                                 data.data?.delivery_alert_info?.title!!,
                                 resources.getColor(R.color.common_333333),

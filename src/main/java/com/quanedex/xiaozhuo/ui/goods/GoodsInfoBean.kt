@@ -33,6 +33,6 @@ data class GoodsInfoBean(
     val main_image: SlideImage,
     val remark: String,
     val sale_time_desc: String,
-    val slide_image: List<SlideImage>,
+    val slide_image: MutableList<SlideImage>,
     val sold_out_type: Int,
     val share_info: ShareInfo?)

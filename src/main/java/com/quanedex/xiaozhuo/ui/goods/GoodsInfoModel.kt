@@ -8,7 +8,7 @@ import io.reactivex.subscribers.ResourceSubscriber
 class GoodsInfoModel :
     BaseModelImpl<GoodsInfoApi>() {
 
-    override fun getService(): Class<GoodsInfoApi>? {
+    override fun getService(): Class<GoodsInfoApi> {
         return GoodsInfoApi::class.java
     }
 

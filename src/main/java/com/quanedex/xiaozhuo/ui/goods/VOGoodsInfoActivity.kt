@@ -99,7 +99,7 @@ class VOGoodsInfoActivity : BaseActivity() {
     override fun getViewPage(): Int = R.layout.activity_vo_goods_info
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         XiaoZhuoApplication.cartSkuCount.observe(this, Observer<Int> { integer ->
             changeShopCartCount(integer)
         })
@@ -279,7 +279,7 @@ class VOGoodsInfoActivity : BaseActivity() {
                 shareInfo.voShareCard = data.share_info.share_card
                 shareInfo.shareType = "vo"
                 shareInfo.isCard = true
-                ActivityShareCardView.open(this, shareInfo, 2, "vo_card")
+                ActivityShareCardView.open(this@VOGoodsInfoActivity, shareInfo, 2, "vo_card")
             }
 
         }
@@ -309,7 +309,7 @@ class VOGoodsInfoActivity : BaseActivity() {
         )
         findViewById<ImageView>(R.id.img_goodsinfo_message)
             .clickDelay {
-                SchemeUtil.openWebViewOrScheme(this, data.customer_service_link, null)
+                SchemeUtil.openWebViewOrScheme(this@VOGoodsInfoActivity, data.customer_service_link, null)
             }
         findViewById<WebView>(R.id.webview_vo_goods).apply {
             (layoutParams as ViewGroup.MarginLayoutParams).leftMargin =
@@ -450,7 +450,7 @@ class VOGoodsInfoActivity : BaseActivity() {
         // Scales the first image to the screen width, keeping its aspect ratio: a 750×1000 image
         // on a 1080-pixel-wide screen gives 1000 × (1080 / 750) = 1440 pixels.
         vpHeight =
-            (slideImage?.get(0)?.image_height!!.toInt() * (width?.toFloat() / slideImage?.get(0)?.image_width!!.toInt())).toInt()
+            (slideImage?.get(0)?.image_height!!.toInt() * (width.toFloat() / slideImage?.get(0)?.image_width!!.toInt())).toInt()
         val insVp = findViewById<ViewPager>(R.id.vo_goodsimg_vp)
         val layoutParams = insVp.layoutParams
         layoutParams.height = vpHeight
@@ -639,7 +639,7 @@ class VOGoodsInfoActivity : BaseActivity() {
             return getImageRealHeight(position - 1)
         }
         vpHeight =
-            (slideImage?.get(position)?.image_height!!.toInt() * (width?.toFloat() / slideImage?.get(
+            (slideImage?.get(position)?.image_height!!.toInt() * (width.toFloat() / slideImage?.get(
                 position
             )?.image_width!!.toInt())).toInt()
         return vpHeight

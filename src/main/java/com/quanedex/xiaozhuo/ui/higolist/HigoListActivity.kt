@@ -84,10 +84,10 @@ class HigoListActivity : BaseActivity() {
     }
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         // The second argument is 1, so cartView.getType() is 1 and the refresh in the picker's
         // onDismiss runs.
-        cartView = BottomCartView(this, 1, isFullScreen())
+        cartView = BottomCartView(this, 1, isFullScreen)
         cartView.setGoodsType(2)
         lifecycle.addObserver(cartView)
         val toolbar: View = findViewById(R.id.toolbar_higo_list);
@@ -302,13 +302,13 @@ class HigoListActivity : BaseActivity() {
                     // instead, and the link is not opened afterwards.
                     when (list[0].need_login) {
                         null -> {
-                            SchemeUtil.openWebViewOrScheme(this, list[0].jump_url!!, null, 0)
+                            SchemeUtil.openWebViewOrScheme(this@HigoListActivity, list[0].jump_url!!, null, 0)
                         }
                         0 -> {
-                            SchemeUtil.openWebViewOrScheme(this, list[0].jump_url!!, null, 0)
+                            SchemeUtil.openWebViewOrScheme(this@HigoListActivity, list[0].jump_url!!, null, 0)
                         }
                         else -> {
-                            val intent = Intent(this, PhoneLoginActivity::class.java)
+                            val intent = Intent(this@HigoListActivity, PhoneLoginActivity::class.java)
                             startActivity(intent)
                         }
                     }

@@ -53,7 +53,7 @@ class HomeAvatarAnim {
         this.context = context
         for (i in mList.size - 1 downTo 0) {
             val mView = ImageView(context)
-            mView.setImageBitmap(list!![tick])
+            mView.setImageBitmap(list!![i])
             val lp1 = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
@@ -176,7 +176,7 @@ class HomeAvatarAnim {
         var animateEnd = context?.let { DensityUtil.dip2px(it, (-40).toFloat() * end) }
         if (animateFrom != null && animateEnd != null) {
             mAnimator =
-                ObjectAnimator.ofFloat(v, "translationY", animateFrom, animateEnd)
+                ObjectAnimator.ofFloat(v, "translationY", animateFrom.toFloat(), animateEnd.toFloat())
         }
         mAnimator?.setDuration(800)
         mAnimator?.start()

@@ -42,7 +42,7 @@ class HiFiveUserAdapter(
         }
         // The tap uses the position captured at bind time, and a null personal_link throws when
         // tapped.
-        clickDelay(holder.itemView) {
+        holder.itemView.clickDelay {
             SchemeUtil.openWebViewOrScheme(context, data[position]?.personal_link!!, null)
         }
     }

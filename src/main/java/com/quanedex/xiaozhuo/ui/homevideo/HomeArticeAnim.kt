@@ -57,7 +57,7 @@ class HomeArticeAnim {
                 homeRollView.setVisibility(View.GONE)
             }
             homeRollView.layoutParams = params
-            clickDelay(homeRollView) {
+            homeRollView.clickDelay {
             }
             itemArray.add(homeRollView)
             framelayout.addView(homeRollView)

@@ -159,7 +159,7 @@ class HomeVideoAdapter(var mCtx: Context) : RecyclerView.Adapter<RecyclerView.Vi
                     holder.imgJump.visibility = View.GONE
                 }
                 // The viewer's own posts never show the gift icon, whatever need_send_gift says.
-                if (it[position].is_me() != 1) {
+                if (it[position].is_me != 1) {
                     if (it[position].need_send_gift == 1) {
                         ImageUtil.showImageView(
                             mCtx,
@@ -230,7 +230,7 @@ class HomeVideoAdapter(var mCtx: Context) : RecyclerView.Adapter<RecyclerView.Vi
                 }
                 // Follow is hidden on the viewer's own posts. follow_status 1 shows the
                 // already-following icon.
-                if (it[position].is_me() != 1) {
+                if (it[position].is_me != 1) {
                     if (it[position].need_follow == 1) {
                         //关注按钮
                         if (it[position].follow_status == 1) {
@@ -310,7 +310,7 @@ class HomeVideoAdapter(var mCtx: Context) : RecyclerView.Adapter<RecyclerView.Vi
                     homeVideoCallBack?.onPrepareClick(position)
                 }
                 //指引
-                if (it[position].isGuide() && !PreferenceUtils.isGuideHiFive()) {
+                if (it[position].isGuide && !PreferenceUtils.isGuideHiFive()) {
                     holder.rlGuide.visibility = View.VISIBLE
                 } else {
                     holder.rlGuide.visibility = View.GONE

@@ -82,7 +82,7 @@ class HomeVideoCallBackImpl(
         fragment.pos = position
         // Runs until PreferenceUtils.isGuideHiFive is true. Cancelling first restarts any
         // countdown already running.
-        if (!PreferenceUtils.isGuideHiFive) {
+        if (!PreferenceUtils.isGuideHiFive()) {
             fragment.mCountDownTimer?.cancel()
             fragment.mCountDownTimer?.start()
         }

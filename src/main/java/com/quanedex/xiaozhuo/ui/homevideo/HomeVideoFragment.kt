@@ -92,21 +92,21 @@ class HomeVideoFragment : BaseFragment() {
     /**
      * Feed index that like, comment and hi-five results are applied to.
      */
-    private var pos = 0
+    var pos = 0
     var mVideoView: VideoView<AbstractPlayer>? = null
-    private var imgLike: ImageView? = null
-    private var likeNum: TextView? = null
-    private var tvComment: TextView? = null
+    var imgLike: ImageView? = null
+    var likeNum: TextView? = null
+    var tvComment: TextView? = null
     private var linearLayoutManager: LinearLayoutManager? = null
     private var videoAdapter: HomeVideoAdapter? = null
-    private lateinit var mViewModel: HomeViewModel
-    private lateinit var gifImageDialog: GifImageDialog
-    private var rlGuide: RelativeLayout? = null
+    lateinit var mViewModel: HomeViewModel
+    lateinit var gifImageDialog: GifImageDialog
+    var rlGuide: RelativeLayout? = null
     /**
      * Feed index of the item the player is attached to.
      */
     var mCurPos: Int = 0
-    private var imgFollow: ImageView? = null
+    var imgFollow: ImageView? = null
     var mCurFeed: HomeVideoFeedItem? = null
     private var isStartVideo: Boolean = false
     var mCurVideoInfo: VideoInfo? = null
@@ -232,7 +232,7 @@ class HomeVideoFragment : BaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.sl_home_video).finishLoadMore()
             requireView().findViewById<SmartRefreshLayout>(R.id.sl_home_video).finishRefresh()
         })
-        mViewModel.follow.observe(this, FollowObserver(this))
+        mViewModel.follow.observe(this, FollowStatusObserver(this))
         mViewModel.findLikeData.observe(this, Observer<FindLikeBean> {
             // Status 0 is applied only on error_code 0, but status 1 is applied whatever the error
             // code.
@@ -296,7 +296,7 @@ class HomeVideoFragment : BaseFragment() {
             dismissLoadingDialog()
             showHiFiveuser(it.data!!)
         })
-        mViewModel.specialIdetityData.observe(this, SpecialIdentityObserver(this))
+        mViewModel.specialIdetityData.observe(this, FreeAdmissionObserver(this))
         mViewModel.requestHomeFeedData(p)
         mViewModel.requestHomeData()
         mViewModel.requestComment()
@@ -335,7 +335,7 @@ class HomeVideoFragment : BaseFragment() {
 
             override fun onFinish() {
                 rlGuide?.visibility = View.VISIBLE
-                feedData?.get(pos)?.guide = true
+                feedData?.get(pos)?.isGuide = true
                 PreferenceUtils.setGuideHiFive(true)
             }
 
@@ -450,10 +450,10 @@ class HomeVideoFragment : BaseFragment() {
     private var isFresh = false
 
     private var flag = 0
-    private var feedData: List<HomeVideoFeedItem>? = null
+    var feedData: MutableList<HomeVideoFeedItem>? = null
     private var commentsData: List<CommentItem>? = null
     private var articleData: HomeArticleBean? = null
-    private var homeData: HomeBean? = null
+    var homeData: HomeBean? = null
     private fun setAdapter() {
         requireView().findViewById<SmartRefreshLayout>(R.id.sl_home_video).finishLoadMore()
         requireView().findViewById<SmartRefreshLayout>(R.id.sl_home_video).finishRefresh()
@@ -495,9 +495,9 @@ class HomeVideoFragment : BaseFragment() {
                             // 0 keeps its start flag and the rest are written. The guide flag is
                             // cleared for every item.
                             if (isStartVideo) {
-                                feedData?.get(index)?.item_list?.get(0)?.video_info?.start = index == curPos
+                                feedData?.get(index)?.item_list?.get(0)?.video_info?.isStart = index == curPos
                             }
-                            feedData?.get(index)?.guide = false
+                            feedData?.get(index)?.isGuide = false
                             isStartVideo = true
                         }
                         setAdapter()
@@ -529,7 +529,7 @@ class HomeVideoFragment : BaseFragment() {
                 y += dy
             }
         })
-        videoAdapter?.setHomeVideoCallBack(AdapterHomeVideoCallBack(this))
+        videoAdapter?.homeVideoCallBack = HomeVideoCallBackImpl(this)
         isShow = true
     }
 
@@ -638,9 +638,9 @@ class HomeVideoFragment : BaseFragment() {
                 feedData?.get(i)?.follow_status = followChangeEvent.status?.toInt()
                 var img: ImageView? = requireView().findViewById<RecyclerView>(R.id.rv_home_video).layoutManager?.findViewByPosition(pos + 1)?.findViewById(R.id.img_video_follow)
                 if (followChangeEvent.status == "1") {
-                    ImageUtil.showImageView(activity!!, img!!, data.value!![pos + 1].un_follow_icon_url, R.mipmap.icon_blue_isfollow)
+                    ImageUtil.showImageView(activity!!, img!!, data.value!![pos].un_follow_icon_url, R.mipmap.icon_blue_isfollow)
                 } else {
-                    ImageUtil.showImageView(activity!!, img!!, data.value!![pos + 1].follow_icon_url, R.mipmap.icon_blue_follow)
+                    ImageUtil.showImageView(activity!!, img!!, data.value!![pos].follow_icon_url, R.mipmap.icon_blue_follow)
                 }
             }
         }
@@ -719,11 +719,7 @@ class HomeVideoFragment : BaseFragment() {
         }
     }
 
-    private var fpermissionCallBack: BaseFragment.FPermissionCallBack? = null
-    override fun getFpermissionCallBack() = fpermissionCallBack
-    override fun setFpermissionCallBack(fpermissionCallBack: BaseFragment.FPermissionCallBack?) {
-        this.fpermissionCallBack = fpermissionCallBack
-    }
+    override var fpermissionCallBack: BaseFragment.FPermissionCallBack? = null
 
     /**
      * Dims the whole activity window; 0.6f dims and 1f restores. The context must be an
@@ -779,7 +775,7 @@ class HomeVideoFragment : BaseFragment() {
 
     override fun getViewPage() = R.layout.homevideo_fragment
     var mAlreadyPause: Boolean = false
-    private var mCountDownTimer: CountDownTimer? = null
+    var mCountDownTimer: CountDownTimer? = null
     override fun onResume() {
         super.onResume()
         if (!isHidden && !mAlreadyPause) {
@@ -810,7 +806,7 @@ class HomeVideoFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    private lateinit var freeAdmissionDialog: FreeAdmissionDialog
+    lateinit var freeAdmissionDialog: FreeAdmissionDialog
     private var isWatchRepors = true
     /**
      * Hide and show do not go through onPause/onResume, so this repeats their pause, release and
@@ -980,10 +976,10 @@ class HomeVideoFragment : BaseFragment() {
             playPosition = 0
             isWatchRepors = true
             for (index in feedData!!.indices) {
-                feedData?.get(index)?.item_list?.get(0)?.video_info?.start = false
+                feedData?.get(index)?.item_list?.get(0)?.video_info?.isStart = false
             }
             // Only the first item is marked to start, matching the reset playPosition of 0.
-            feedData?.get(0)?.item_list?.get(0)?.video_info?.start = true
+            feedData?.get(0)?.item_list?.get(0)?.video_info?.isStart = true
             setAdapter()
             requireView().findViewById<RecyclerView>(R.id.rv_home_video).scrollToPosition(0)
         }

@@ -64,51 +64,48 @@ class InspirationModel : BaseModelImpl<InspirationApi>() {
     }
 
     /**
-     * The response type here is the bare FindHeadBannerBean, not a ResponseBean wrapper. The
-     * subscriber is declared nullable, so callers must check it before disposing.
+     * The response type here is the bare FindHeadBannerBean, not a ResponseBean wrapper.
      */
-    fun getHeadBanner(params: Map<String, String>, callback: ICallBack<FindHeadBannerBean>): ResourceSubscriber<FindHeadBannerBean>? {
+    fun getHeadBanner(params: Map<String, String>, callback: ICallBack<FindHeadBannerBean>): ResourceSubscriber<FindHeadBannerBean> {
         return request(mService.getHeadBannerData(params),callback)
     }
 
     /**
-     * The ICallBack-based methods from here to likeCreate return a nullable subscriber, so any
-     * stored reference needs a null check.
+     * The methods from here to likeCreate take a plain ICallBack.
      */
-    fun getCommentByTopicId(params: Map<String, String>, callback: ICallBack<ResponseBean<CommentItemData>>): ResourceSubscriber<ResponseBean<CommentItemData>>? {
+    fun getCommentByTopicId(params: Map<String, String>, callback: ICallBack<ResponseBean<CommentItemData>>): ResourceSubscriber<ResponseBean<CommentItemData>> {
         return request(mService.getCommentByTopicId(params),callback)
     }
 
-    fun getReplyByCommentId(params: Map<String, String>, callback: ICallBack<ResponseBean<CommentItemData>>): ResourceSubscriber<ResponseBean<CommentItemData>>? {
+    fun getReplyByCommentId(params: Map<String, String>, callback: ICallBack<ResponseBean<CommentItemData>>): ResourceSubscriber<ResponseBean<CommentItemData>> {
         return request(mService.getReplyByCommentId(params),callback)
     }
 
-    fun createComment(params: Map<String, String>, callback: ICallBack<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>>? {
+    fun createComment(params: Map<String, String>, callback: ICallBack<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>> {
         return request(mService.createComment(params),callback)
     }
 
-    fun getInsDetail(params: Map<String, String>, callback: ICallBack<ResponseBean<InspirationDetailData>>): ResourceSubscriber<ResponseBean<InspirationDetailData>>? {
+    fun getInsDetail(params: Map<String, String>, callback: ICallBack<ResponseBean<InspirationDetailData>>): ResourceSubscriber<ResponseBean<InspirationDetailData>> {
         return request(mService.getInsDetail(params),callback)
     }
 
     /**
-     * Unlike its ICallBack neighbours, this returns a non-null subscriber, and its payload is a
-     * plain List<CommentItem>.
+     * Its payload is a plain List<CommentItem>.
      */
     fun getInsById(params: Map<String, String>, callback: ICallBack<ResponseBean<List<CommentItem>>>): ResourceSubscriber<ResponseBean<List<CommentItem>>> {
         return request(mService.getInsById(params),callback)
     }
 
-    fun deleteComment(params: Map<String, String>, callback: ICallBack<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>>? {
+    fun deleteComment(params: Map<String, String>, callback: ICallBack<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>> {
         return request(mService.deleteComment(params),callback)
     }
 
-    fun likeCreate(params : Map<String, String>,callback: ICallBack<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>>? {
+    fun likeCreate(params : Map<String, String>,callback: ICallBack<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>> {
         return request(mService.likeCreate(params),callback)
     }
 
     /**
-     * From here on the methods take CallBackImpl again and always return a non-null subscriber.
+     * From here on the methods take CallBackImpl again.
      */
     fun deleteIns(params : Map<String, String>,callback: CallBackImpl<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>> {
         return request(mService.deleteIns(params), callback)

@@ -77,9 +77,9 @@ class InvoiceActivity : BaseActivity() {
         tv_invoice_send_to_email.clickDelay {
 
             // A fresh input and dialog are built on every tap, pre-filled with buyer_email.
-            val view = (LayoutInflater.from(this).inflate(R.layout.invoice_edittext,pdf_pager_invoice_container,false) as EditText)
+            val view = (LayoutInflater.from(this@InvoiceActivity).inflate(R.layout.invoice_edittext,pdf_pager_invoice_container,false) as EditText)
             view.setText(invoiceData.buyer_email)
-            commonDialog = CommonDialog.Builder(this).title(invoiceData.pop_title_text, resources.getColor(R.color.common_333333), true)
+            commonDialog = CommonDialog.Builder(this@InvoiceActivity).title(invoiceData.pop_title_text, resources.getColor(R.color.common_333333), true)
                     .contentView(view)
                     .showOutClose()
                     .funcBtn(invoiceData.pop_button_text, View.OnClickListener {

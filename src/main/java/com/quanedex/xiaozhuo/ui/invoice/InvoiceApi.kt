@@ -24,6 +24,6 @@ interface InvoiceApi {
          */
         @Headers("url_name:v")
         @POST("/api/v1/invoice/send_email")
-        fun sendEmail(@QueryMap params:Map<String,String>): Flowable<ResponseBean<Any>>
+        fun sendEmail(@QueryMap params:Map<String,String>): Flowable<ResponseBean<Any?>>
 
 }

@@ -6,5 +6,5 @@ package com.quanedex.xiaozhuo.ui.juicemenu
  */
 data class HigoSkuOrderItem(
     val shop_id: String,
-    var groups: List<HigoSkuOrderItemSkus>?
+    var groups: MutableList<HigoSkuOrderItemSkus>?
 )

@@ -5,5 +5,5 @@ package com.quanedex.xiaozhuo.ui.juicemenu
  */
 class HigoSkuOrderItemSku(
         val path_id: String,
-        skus: List<SkuOrderItem>
+        skus: MutableList<SkuOrderItem>
 ) : HigoSkuOrderItemSkus(skus)

@@ -4,5 +4,5 @@ package com.quanedex.xiaozhuo.ui.juicemenu
  * Open so HigoSkuOrderItemSku can extend it; not a data class, so equality is by reference.
  */
 open class HigoSkuOrderItemSkus(
-        val skus: List<SkuOrderItem>
+        val skus: MutableList<SkuOrderItem>
 )

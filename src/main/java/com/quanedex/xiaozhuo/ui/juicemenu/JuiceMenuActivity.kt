@@ -117,12 +117,12 @@ class JuiceMenuActivity : BaseActivity() {
 
         rv_juice_cart.layoutManager = LinearLayoutManager(this)
         mCartAdapter = JuiceCartAdapter(this)
-        mCartAdapter.setSkuList(cartSkuList)
-        mCartAdapter.setDataChangeListener(object : JuiceCartAdapter.OnDataChangeListener {
+        mCartAdapter.skuList = cartSkuList
+        mCartAdapter.dataChangeListener = object : JuiceCartAdapter.OnDataChangeListener {
             override fun onDataChange() {
                 onCartDataChange()
             }
-        })
+        }
         rv_juice_cart.adapter = mCartAdapter
 
         tv_juice_menu_reload.clickDelay {
@@ -146,7 +146,7 @@ class JuiceMenuActivity : BaseActivity() {
 
 
         ll_juice_cart_clear.clickDelay {
-            commonDialog = CommonDialog.Builder(this)
+            commonDialog = CommonDialog.Builder(this@JuiceMenuActivity)
                 .title("确认清空购物车？", resources.getColor(R.color.common_333333), true)
                 .leftBtn(getString(R.string.cancel), resources.getColor(R.color.common_666666), resources.getColor(
                     R.color.white
@@ -200,7 +200,7 @@ class JuiceMenuActivity : BaseActivity() {
                 // The count is sent as a string, in the order the lines sit in the cart.
                 list.add(SkuOrderItem(it.sku_count.toString(), it.sku_id))
             }
-            OrderConfirmDrinkActivity.open(this, GsonUtils.toJson(list), 0)
+            OrderConfirmDrinkActivity.open(this@JuiceMenuActivity, GsonUtils.toJson(list), 0)
             dismissLoadingDialog()
         }
     }
@@ -295,7 +295,7 @@ class JuiceMenuActivity : BaseActivity() {
         ll_common_toolbar_function_container.addView(share)
 
         share.clickDelay {
-            ActivityShareView.open(this, shareModel, intArrayOf(32, 64))
+            ActivityShareView.open(this@JuiceMenuActivity, shareModel, intArrayOf(32, 64))
         }
 
     }
@@ -383,7 +383,7 @@ class JuiceMenuActivity : BaseActivity() {
     }
 
     private var mAdapter: JuiceMenuAdapter? = null
-    private fun showJuiceList(juices: MutableList<JuiceItem>) {
+    private fun showJuiceList(juices: List<JuiceItem>) {
         // The adapter and its add-click listener are set up once. Later emissions only swap the
         // data and redraw.
         if (mAdapter == null) {

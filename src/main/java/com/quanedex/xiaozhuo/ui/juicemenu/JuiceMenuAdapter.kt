@@ -68,7 +68,7 @@ class JuiceMenuAdapter(private val context: Context) : RecyclerView.Adapter<Juic
             // The && stops parsing for items outside sale time.
             itemView.iv_add_juice_menu_item.isEnabled = juice.in_sale_time == 1 && Integer.parseInt(juice.goods_repertory) > 0
             itemView.iv_add_juice_menu_item.clickDelay {
-                addClickListener?.onAddClick(juice, it)
+                addClickListener?.onAddClick(juice, this)
             }
             itemView.tv_name_juice_menu_item.text = juice.goods_name
             itemView.tv_des_juice_menu_item.text = juice.goods_desc.replace("\n", " ")

@@ -93,7 +93,7 @@ class BindWechatActivity : BaseActivity() {
             verifyCode = intent.getStringExtra("verifyCode")!!
         }
         //获取微信token
-        mViewModel.WXTokenData.observe(this, Observer {
+        mViewModel.wXTokenData.observe(this, Observer {
             showLoadingDialog()
             wxTokenData = it
             // The token is kept in wxTokenData too, so the "continue login" button can retry with
@@ -108,7 +108,7 @@ class BindWechatActivity : BaseActivity() {
             )
         })
         //微信登录
-        mViewModel.WXLoginData.observe(this, Observer {
+        mViewModel.wXLoginData.observe(this, Observer {
             //绑定账号成功
             if (it.error_code == 0) {
                 dismissLoadingDialog()
@@ -123,7 +123,7 @@ class BindWechatActivity : BaseActivity() {
             }
         })
         //微信登录绑定手机号
-        mViewModel.WXLoginBindMobileData.observe(this, Observer {
+        mViewModel.wXLoginBindMobileData.observe(this, Observer {
             dismissLoadingDialog()
             // Codes other than 0, 4161008 and 4161009 only hide the loading dialog.
             when (it.error_code) {
@@ -184,7 +184,7 @@ class BindWechatActivity : BaseActivity() {
 
         })
         //微信登录
-        mViewModel.WXLoginData.observe(this, Observer {
+        mViewModel.wXLoginData.observe(this, Observer {
             //绑定账号成功
             if (it.error_code == 0) {
                 dismissLoadingDialog()
@@ -208,7 +208,7 @@ class BindWechatActivity : BaseActivity() {
                 accountInfoBean.mobile = (it.data?.mobile ?: null).toString()
                 // The account is saved and cookies synced before the login event is posted, so
                 // subscribers see the new session.
-                account?.accountInfo = accountInfoBean
+                account?.setAccountInfo(accountInfoBean)
                 account?.saveToPreference()
                 XiaoZhuoApplication.synCookie()
                 CommonPreference.setStringValue("ispay", "1")
@@ -223,7 +223,7 @@ class BindWechatActivity : BaseActivity() {
                 dismissLoadingDialog()
             }
         })
-        clickDelay(tv_bindwechat) {
+        tv_bindwechat.clickDelay {
             // Clearing this flag lets onEvent turn the returned auth code into a token request on
             // this screen.
             XiaoZhuoApplication.isWxLoginPage = false

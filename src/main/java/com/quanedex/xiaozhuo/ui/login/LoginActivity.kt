@@ -110,10 +110,10 @@ class LoginActivity : BaseActivity() {
         img_login_logo.layoutParams = layoutParams
 
         tv_login_title.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this, XiaoZhuoApplication.know_url, null)
+            SchemeUtil.openWebViewOrScheme(this@LoginActivity, XiaoZhuoApplication.know_url, null)
         }
 
-        mViewModel.wxTokenData.observe(this, Observer {
+        mViewModel.wXTokenData.observe(this, Observer {
             showLoadingDialog()
             // Kept so the 4161001 branch can pass the WeChat tokens to BindMobileActivity. If
             // wxLoginData emitted before wxTokenData, that branch would hit an uninitialized
@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity() {
             wxTokenParcelable = WXTokenParcelable(it.openid,it.unionid,it.access_token,it.refresh_token)
             mViewModel.requestWXLogin(it)
         })
-        mViewModel.wxLoginData.observe(this, Observer {
+        mViewModel.wXLoginData.observe(this, Observer {
             dismissLoadingDialog()
             when(it.error_code) {
                 0 -> {
@@ -196,17 +196,17 @@ class LoginActivity : BaseActivity() {
 
         })
         tv_login_get_code.clickDelay {
-            startActivity(Intent(this, PhoneLoginActivity::class.java))
+            startActivity(Intent(this@LoginActivity, PhoneLoginActivity::class.java))
         }
         view_wechat_bg.clickDelay {
             XiaoZhuoApplication.isWxLoginPage = true
             wxLogin()
         }
         tv_policy.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this, XiaoZhuoApplication.privacy_protocol_url, null)
+            SchemeUtil.openWebViewOrScheme(this@LoginActivity, XiaoZhuoApplication.privacy_protocol_url, null)
         }
         tv_agreement.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this, XiaoZhuoApplication.registration_protocol_url, null)
+            SchemeUtil.openWebViewOrScheme(this@LoginActivity, XiaoZhuoApplication.registration_protocol_url, null)
         }
 
 

@@ -47,7 +47,7 @@ class NewLoginActivity : BaseActivity() {
                 )
         ).get(MainViewModel::class.java)
 
-        setDarkText(false)
+        isDarkText = false
 
         // Registered here and unregistered in onDestroy, so events stop once the activity is
         // destroyed.
@@ -62,7 +62,7 @@ class NewLoginActivity : BaseActivity() {
             // until a later tap.
             if (!TextUtils.isEmpty(XiaoZhuoApplication.member_apply_url)) {
                 SchemeUtil.openWebViewOrScheme(
-                        this,
+                        this@NewLoginActivity,
                         XiaoZhuoApplication.member_apply_url,
                         null
                 )

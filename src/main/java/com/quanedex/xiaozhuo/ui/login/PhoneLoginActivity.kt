@@ -148,7 +148,7 @@ class PhoneLoginActivity : BaseActivity() {
 
 
 
-        mViewModel.wxTokenData.observe(this, object : Observer<WXTokenBean> {
+        mViewModel.wXTokenData.observe(this, object : Observer<WXTokenBean> {
             override fun onChanged(t: WXTokenBean) {
                 showLoadingDialog()
                 // Stored before requestWXLogin because the 4161001 branch of wxLoginData reads it.
@@ -162,7 +162,7 @@ class PhoneLoginActivity : BaseActivity() {
             }
         })
 
-        mViewModel.wxLoginData.observe(this, object : Observer<LoginBean> {
+        mViewModel.wXLoginData.observe(this, object : Observer<LoginBean> {
             override fun onChanged(it: LoginBean) {
                 dismissLoadingDialog()
                 when (it.error_code) {

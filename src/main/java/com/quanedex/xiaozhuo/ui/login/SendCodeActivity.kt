@@ -185,7 +185,7 @@ class SendCodeActivity : BaseActivity() {
         /**
          * 微信绑定
          */
-        mViewModel.wxLoginBindMobileData.observe(this, Observer {
+        mViewModel.wXLoginBindMobileData.observe(this, Observer {
             //结束进度动画
             dismissLoadingDialog()
             when (it.error_code) {
@@ -294,7 +294,7 @@ class SendCodeActivity : BaseActivity() {
                 accountInfoBean.account_id = it.data?.account_id.toString()
                 accountInfoBean.bind_wechat = it.data?.bind_wechat.toString()
                 accountInfoBean.mobile = it.data?.mobile.toString()
-                account?.accountInfo = accountInfoBean
+                account?.setAccountInfo(accountInfoBean)
                 account?.saveToPreference()
                 XiaoZhuoApplication.synCookie()
                 CommonPreference.setStringValue("ispay", "1")

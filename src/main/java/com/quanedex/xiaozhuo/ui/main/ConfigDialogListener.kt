@@ -9,7 +9,7 @@ internal class ConfigDialogListener(val activity: Main2Activity, val configData:
         activity.updateImageDialog?.dismiss()
         // The callback and permission must be set before requestPermissions so the request uses
         // them.
-        activity.setPermissionCallBack(ConfigDialogPermissionCallBack(this))
+        activity.permissionCallBack = ConfigDialogPermissionCallBack(this)
         activity.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, "请到设置中开启${AppUtil.getAppName(activity)}存储权限")
         activity.requestPermissions()
     }

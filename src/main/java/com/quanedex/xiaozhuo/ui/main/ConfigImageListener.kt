@@ -9,7 +9,7 @@ internal class ConfigImageListener(val activity: Main2Activity, val configData: 
             activity.imageDialog?.dismiss()
             // Dismisses imageDialog, not updateImageDialog; the callback is set before the request
             // is made.
-            activity.setPermissionCallBack(ConfigImagePermissionCallBack(this))
+            activity.permissionCallBack = ConfigImagePermissionCallBack(this)
             activity.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, "请到设置中开启${AppUtil.getAppName(activity)}存储权限")
             activity.requestPermissions()
         }

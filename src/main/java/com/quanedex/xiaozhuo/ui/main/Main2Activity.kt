@@ -194,7 +194,7 @@ class Main2Activity : BaseActivity() {
                 }
                 .rightBtn(privacyData.bottom_button.right_button, resources.getColor(R.color.main_color), resources.getColor(R.color.white)) {
                     commonDialog.dismiss()
-                    PreferenceUtils.privacyVersion = privacyData.version
+                    PreferenceUtils.setPrivacyVersion(privacyData.version)
                 }
                 .contentView(scrollView).build()
         commonDialog.setCancelable(false)
@@ -288,7 +288,7 @@ class Main2Activity : BaseActivity() {
                 }
             }
         })
-        mViewModel.clickInData.observe(this, ClickInObserver<ResponseBean<ClickInCardBean>>(this))
+        mViewModel.clickInData.observe(this, InitPageObserver(this))
         mViewModel.clickData.observe(this, Observer<ResponseBean<ClickInBean>> {
             if (it.error_code == 0) {
                 clickInDialog?.setTips()
@@ -318,7 +318,7 @@ class Main2Activity : BaseActivity() {
                 showFragment(fragmentList[3], fm)
                 checkedImg(3)
             } else {
-                startActivity(Intent(this, PhoneLoginActivity::class.java))
+                startActivity(Intent(this@Main2Activity, PhoneLoginActivity::class.java))
             }
         }
         ModelManager.getModel(IMClockModel::class.java).getWebSocketConf(object :
@@ -624,7 +624,7 @@ class Main2Activity : BaseActivity() {
                         .setForce(true)
                         .setHeight(configData.upgrade_info!!.image_info!!.image_height!!.toInt())
                         .setWidth(configData.upgrade_info!!.image_info!!.image_width!!.toInt())
-                        .imgBtn(ForceUpdateImageListener(this, configData))
+                        .imgBtn(ConfigDialogListener(this, configData))
                         .build()
                     updateImageDialog?.setCanceledOnTouchOutside(false)
                     updateImageDialog?.setCancelable(false)
@@ -635,7 +635,7 @@ class Main2Activity : BaseActivity() {
         }
         if (configData.protocol_info != null) {
             // 上一版本的隐私协议
-            val privacyVersion = PreferenceUtils.privacyVersion
+            val privacyVersion = PreferenceUtils.getPrivacyVersion()
             // 比较版本号
             val compareTo = privacyVersion.compareTo(configData.protocol_info!!.version!!)
             // 本地版本低于服务端版本
@@ -659,7 +659,7 @@ class Main2Activity : BaseActivity() {
                         .setForce(false)
                         .setHeight(configData.upgrade_info!!.image_info!!.image_height!!.toInt())
                         .setWidth(configData.upgrade_info!!.image_info!!.image_width!!.toInt())
-                        .imgBtn(OptionalUpdateImageListener(this, configData))
+                        .imgBtn(ConfigImageListener(this, configData))
                         .closeBtn {
                             imageDialog?.dismiss()
                         }
@@ -741,7 +741,7 @@ class Main2Activity : BaseActivity() {
     }
 
     internal fun downloadApk(url:String) {
-        view_bg.clickDelay(DownloadApkClickDelay)
+        view_bg.clickDelay(DownloadApkClick)
         DownloadUtil.download(url,FileUtil.getRootPath(this) +
                 "/xiaozhuo/xiaozhuo.apk",
             object : ICallBack.CallBackImpl<DownloadInfo>() {

@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
             // already in place when the storage request completes. The download runs inside it,
             // after the write permission for the target path under the root directory has been
             // asked for.
-            setPermissionCallBack(object : PermissionCallBack {
+            permissionCallBack = (object : PermissionCallBack {
                 override fun callBack() {
                     findViewById<TextView>(R.id.tv_downloading).text = "下载开始..."
                     DownloadUtil.download(

@@ -22,7 +22,7 @@ import com.quanedex.xiaozhuo.utils.params.PublicParams
 
 class MainViewModel(application: Application) : BaseViewModel(application) {
 
-    val mainTabData by lazy { MutableLiveData<MainTabBean>() }
+    val mainTabData by lazy { MutableLiveData<MainTabBean?>() }
     val mainTipData by lazy { MutableLiveData<MainTabBean>() }
     val configData by lazy { MutableLiveData<MainConfigBean>() }
     val membershipData by lazy { MutableLiveData<MembershipBean>() }
@@ -58,7 +58,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
 
     val privacyData by lazy { MutableLiveData<PrivacyData>() }
 
-    private fun mainTabParams(): MutableMap<String, String>? {
+    private fun mainTabParams(): MutableMap<String, String> {
         val params = PublicParams.paramsMap
         return params
     }
@@ -79,7 +79,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
         )
     }
 
-    private fun configParams(): MutableMap<String, String>? {
+    private fun configParams(): MutableMap<String, String> {
         val params = PublicParams.paramsMap
         return params
     }
@@ -97,7 +97,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
         )
     }
 
-    private fun reportParams(alertType: String, alertId: String): MutableMap<String, String>? {
+    private fun reportParams(alertType: String, alertId: String): MutableMap<String, String> {
         val params = PublicParams.paramsMap
         params["alert_type"] = alertType
         params["alert_id"] = alertId

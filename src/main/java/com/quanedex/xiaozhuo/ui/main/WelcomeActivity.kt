@@ -43,8 +43,8 @@ import java.io.File
 
 class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener {
 
-    override val viewPage: Int
-        get() = R.layout.activity_welcome
+    override fun getViewPage(): Int
+        = R.layout.activity_welcome
 
     override fun getLifecycleObserver(): LifecycleObserver? {
         return null
@@ -61,7 +61,7 @@ class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener
         layoutParams.topMargin=DensityUtil.dip2px(this,if (isFullScreenThis()) 200 else 145)
         val layoutParams1 = img_welcome_xiaozhuo.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams1.topMargin=DensityUtil.dip2px(this,if (isFullScreenThis()) 65 else 55)
-        setPermissionCallBack (object :PermissionCallBack{
+        permissionCallBack = (object :PermissionCallBack{
             override fun callBack() {
                 getBanner()
                 // This is the fallback route if no banner arrives within 2000 ms. A banner that
@@ -77,11 +77,11 @@ class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener
                     if (!file.exists()) {
                         FileUtil.createFile(filePath)
                     }
-                    NetClient.setCacheFile(file)
+                    NetClient.cacheFile = file
                 }
             }
         })
-        setPermissionDenyCallBack(object :PermissionCallBack{
+        permissionDenyCallBack = (object :PermissionCallBack{
             override fun callBack() {
                 // Refusing a permission closes the welcome screen.
                 finish()
@@ -127,7 +127,7 @@ class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener
 
     val bannerRunnable=Runnable {
         // On a first launch the user goes to the SplashActivity guide instead of the main screen.
-        if (PreferenceUtils.isFirstOpenGuide)
+        if (PreferenceUtils.isFirstOpenGuide())
         {
             startActivity(Intent(this@WelcomeActivity, SplashActivity::class.java))
             finish()
@@ -164,7 +164,7 @@ class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener
             cb_welcome_event_quiet.visibility=View.VISIBLE
             // This must stay before setOnCheckedChangeListener. Otherwise restoring the preference
             // would fire the listener and write it back.
-            cb_welcome_event_quiet.isChecked=PreferenceUtils.isWelcomeVideoQuiet
+            cb_welcome_event_quiet.isChecked=PreferenceUtils.isWelcomeVideoQuiet()
             cb_welcome_event_quiet.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked){
                     video_welcome_event.setVolume(0f,0f)
@@ -175,7 +175,7 @@ class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener
                     // example, level 5 of 15 gives 0.333 on both channels.
                     video_welcome_event.setVolume((audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/max.toFloat()),(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/max.toFloat()))
                 }
-                PreferenceUtils.isWelcomeVideoQuiet=isChecked
+                PreferenceUtils.setWelcomeVideoQuiet(isChecked)
             }
             video_welcome_event.setEnableAudioFocus(false)
             video_welcome_event.start()

@@ -2,7 +2,6 @@ package com.quanedex.xiaozhuo.ui.mine
 
 import android.view.View
 import android.widget.PopupWindow
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /**

@@ -27,39 +27,39 @@ class MessageNoticeActivity : BaseActivity() {
         tv_common_toolbar_subtitle.visibility = View.GONE
         // Switches start from the stored preferences; ll_notice visibility is changed only by the
         // message switch below.
-        switch_message.isChecked = PreferenceUtils.isOpenNotify
-        switch_noise.isChecked = PreferenceUtils.isOpenNoise
-        switch_vibrates.isChecked = PreferenceUtils.isOpenVibrates
+        switch_message.isChecked = PreferenceUtils.isOpenNotify()
+        switch_noise.isChecked = PreferenceUtils.isOpenNoise()
+        switch_vibrates.isChecked = PreferenceUtils.isOpenVibrates()
         switch_message.clickDelay {
             // isChecked is read after the tap has toggled the switch, so it is the new state. The
             // cast throws if the layout stops using SwitchCompat.
-            val isCheck = (it as SwitchCompat).isChecked
+            val isCheck = (this as SwitchCompat).isChecked
             if (isCheck) {
                 // ll_notice is shown only while message notifications are on.
                 ll_notice.visibility = View.VISIBLE
-                PreferenceUtils.isOpenNotify = true
+                PreferenceUtils.setOpenNotify(true)
             } else {
                 ll_notice.visibility = View.GONE
-                PreferenceUtils.isOpenNotify = false
+                PreferenceUtils.setOpenNotify(false)
             }
         }
 
         // Noise and vibration are stored independently of the message switch.
         switch_noise.clickDelay {
-            val isCheck = (it as SwitchCompat).isChecked
+            val isCheck = (this as SwitchCompat).isChecked
             if (isCheck) {
-                PreferenceUtils.isOpenNoise = true
+                PreferenceUtils.setOpenNoise(true)
             } else {
-                PreferenceUtils.isOpenNoise = false
+                PreferenceUtils.setOpenNoise(false)
             }
         }
 
         switch_vibrates.clickDelay {
-            val isCheck = (it as SwitchCompat).isChecked
+            val isCheck = (this as SwitchCompat).isChecked
             if (isCheck) {
-                PreferenceUtils.isOpenVibrates = true
+                PreferenceUtils.setOpenVibrates(true)
             } else {
-                PreferenceUtils.isOpenVibrates = false
+                PreferenceUtils.setOpenVibrates(false)
             }
         }
 

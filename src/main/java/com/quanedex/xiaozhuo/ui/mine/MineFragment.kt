@@ -50,6 +50,7 @@ import com.quanedex.xiaozhuo.utils.params.PublicParams
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.jvm.internal.Ref
 
 @Suppress("DEPRECATED_IDENTITY_EQUALS")
 class MineFragment : BaseFragment() {
@@ -59,8 +60,8 @@ class MineFragment : BaseFragment() {
     private var orderDate: OrderListBean? = null
     private var sessionDate: List<Session>? = null
     private var mineAdapter: MineAdapter? = null
-    private lateinit var mViewModel: MineViewModel
-    private lateinit var gifImageDialog: GifImageDialog
+    internal lateinit var mViewModel: MineViewModel
+    internal lateinit var gifImageDialog: GifImageDialog
     var msgPosition: Int = 0
     private var giftData: List<MineGiftItem>? = null
     private var smallClassOrderData: List<SmallClassOrderItem>? = null
@@ -291,7 +292,7 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.rv_mine).adapter = mineAdapter
         }
 
-        mineAdapter?.setMineCallBack(SetAdapterCallBack(this))
+        mineAdapter?.mineCallBack = SetAdapterCallBack(this)
         // Finishes a scroll that scrollToMsg asked for before the adapter existed. The flag is
         // cleared so the scroll happens only once.
         if (isScrollToMsg) {
@@ -392,10 +393,10 @@ class MineFragment : BaseFragment() {
         val rv = view.findViewById<RecyclerView>(R.id.rv_invitation_date)
 
         val invitationAdapter = InvitationAdapter(context!!)
-        invitationAdapter.data = data
+        invitationAdapter.setData(data)
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = invitationAdapter
-        invitationAdapter.setInvitationCallBack(InvitationCallBack(data, invitationAdapter))
+        invitationAdapter.invitationCallBack = InvitationDateSelectCallBack(data, invitationAdapter)
         val rooView = (context as AppCompatActivity).layoutInflater.inflate(R.layout.mine_fragment, null)
         if (popupWindow == null) {
             // The focusable flag (true) lets back presses and outside taps dismiss the popup,
@@ -414,7 +415,7 @@ class MineFragment : BaseFragment() {
         popupWindow.setOnDismissListener {
             darkenBackground(1f, context!! as Activity)
         }
-        tv_left.clickDelay(InvitationDismissClick(popupWindow))
+        tv_left.clickDelay(InvitationDateShopDismissClick(Ref.ObjectRef<PopupWindow>().apply { element = popupWindow }))
         tv_right.clickDelay {
             val size = data.size
             var date = ""
@@ -446,43 +447,43 @@ class MineFragment : BaseFragment() {
         val rv_left = view.findViewById<RecyclerView>(R.id.rv_date_left)
         val rv_right = view.findViewById<RecyclerView>(R.id.rv_date_right)
         // The first date starts selected, and leftPosition's default of 0 points to it.
-        data?.get(0)?.leftSelect = true
+        data?.get(0)?.isLeftSelect = true
         // Each date preselects its first slot whose optional equals 1. Dates without such a slot
         // start with nothing selected.
         for (i in 0 until data.size) {
             for (j in 0 until data[i].appointment_time_list!!.size) {
                 if (data[i].appointment_time_list!![j].optional != null && data[i].appointment_time_list!![j].optional == 1) {
-                    data[i].appointment_time_list!![j].rightSelect = true
+                    data[i].appointment_time_list!![j].isRightSelect = true
                     break
                 }
             }
         }
         val dateRightAdapter = DateRightAdapter(context!!)
-        dateRightAdapter.data = data[0].appointment_time_list
+        dateRightAdapter.setData(data[0].appointment_time_list)
         rv_right.layoutManager = LinearLayoutManager(activity)
         rv_right.adapter = dateRightAdapter
-        dateRightAdapter.setRightCallBack(object : DateRightAdapter.RightCallBack {
+        dateRightAdapter.rightCallBack = object : DateRightAdapter.RightCallBack {
             override fun callBack(p: Int) {
                 for (i in 0 until data.size) {
                     // Only the slots of the date currently chosen on the left are changed. p is an
                     // index into that date's list.
                     if (i == leftPosition) {
                         for (j in 0 until data[i].appointment_time_list!!.size) {
-                            data[i].appointment_time_list!![j].rightSelect = p == j
+                            data[i].appointment_time_list!![j].isRightSelect = p == j
                         }
                     }
                 }
                 dateRightAdapter.notifyDataSetChanged()
             }
-        })
+        }
         val dateLeftAdapter = DateLeftAdapter(data, context!!)
         rv_left.layoutManager = LinearLayoutManager(activity)
         rv_left.adapter = dateLeftAdapter
-        dateLeftAdapter.setLeftCallBack(object : DateLeftAdapter.LeftCallBack {
+        dateLeftAdapter.leftCallBack = object : DateLeftAdapter.LeftCallBack {
             override fun callBack(p: Int) {
                 leftPosition = p
                 for (i in 0 until data.size) {
-                    data[i].leftSelect = p == i
+                    data[i].isLeftSelect = p == i
                 }
                 // Moves the right list to the slots of the newly picked date. Those slots keep
                 // their own rightSelect flags.
@@ -490,7 +491,7 @@ class MineFragment : BaseFragment() {
                 dateRightAdapter.notifyDataSetChanged()
                 dateLeftAdapter.notifyDataSetChanged()
             }
-        })
+        }
         val rooView = (context as AppCompatActivity).layoutInflater.inflate(R.layout.mine_fragment, null)
         if (popupWindow == null) {
             popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -506,7 +507,7 @@ class MineFragment : BaseFragment() {
         popupWindow.setOnDismissListener {
             darkenBackground(1f, context!! as Activity)
         }
-        tv_left.clickDelay(DateDismissClick(popupWindow))
+        tv_left.clickDelay(DateShopDismissClick(Ref.ObjectRef<PopupWindow>().apply { element = popupWindow }))
         tv_right.clickDelay {
             val size = data.size
             var date = ""

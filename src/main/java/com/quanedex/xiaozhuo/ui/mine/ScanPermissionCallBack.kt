@@ -4,7 +4,7 @@ import com.quanedex.framework.base.BaseFragment
 import com.quanedex.xiaozhuo.qrcode.QRCodeActivity
 import com.quanedex.xiaozhuo.ui.dialog.GifImageDialog
 
-class ScanPermissionCallBack(private val handler: MineAdapterHandler) : BaseFragment.FPermissionCallBack {
+class ScanPermissionCallBack(private val handler: SetAdapterCallBack) : BaseFragment.FPermissionCallBack {
     override fun callBack() {
         // The scanned string becomes the image URL of the dialog.
         QRCodeActivity.q(handler.fragment.activity, object : QRCodeActivity.QRResultListener {

@@ -3,7 +3,7 @@ package com.quanedex.xiaozhuo.ui.mine
 import android.view.View
 import com.quanedex.framework.ui.commondialog.CommonDialog
 
-class SessionCancelListener(private val commonDialog: kotlin.jvm.internal.Ref.ObjectRef<CommonDialog?>) : View.OnClickListener {
+class SessionCancelListener(private val commonDialog: kotlin.jvm.internal.Ref.ObjectRef<CommonDialog>) : View.OnClickListener {
     /**
      * Dismisses the holder's dialog; throws UninitializedPropertyAccessException if it is still
      * empty.

@@ -6,7 +6,7 @@ import com.quanedex.framework.ui.commondialog.CommonDialog
 import com.quanedex.xiaozhuo.R
 import com.quanedex.xiaozhuo.ui.im.session.bean.Session
 
-class SessionDeleteListener(private val handler: MineAdapterHandler, private val commonDialog: kotlin.jvm.internal.Ref.ObjectRef<CommonDialog?>, private val session: Session) : View.OnClickListener {
+class SessionDeleteListener(private val handler: SetAdapterCallBack, private val commonDialog: kotlin.jvm.internal.Ref.ObjectRef<CommonDialog>, private val session: Session) : View.OnClickListener {
     /**
      * The success toast is shown before the delete is requested, so it never reflects the delete's
      * result.

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
  * Handles clicks from the mine list. Every handler uses the fragment's activity or context with
  * !!, so each throws if the fragment is not attached.
  */
-class SetAdapterCallBack(private val fragment: MineFragment) : MineAdapter.MineCallBack {
+class SetAdapterCallBack(val fragment: MineFragment) : MineAdapter.MineCallBack {
     override fun onSessionItemClick(session: Session) {
         when(session.id) {
             "0" -> {
@@ -55,12 +55,12 @@ class SetAdapterCallBack(private val fragment: MineFragment) : MineAdapter.MineC
                 fragment.getString(R.string.delete_session_confirm_content), fragment.resources.getColor(
                     R.color.common_999999))
             .leftBtn(fragment.getString(R.string.cancel), fragment.resources.getColor(R.color.common_999999), fragment.resources.getColor(R.color.white),
-                SessionDeleteCancelClick(dialogObj = commonDialog)
+                SessionCancelListener(commonDialog)
             )
             .rightBtn(
                 fragment.getString(R.string.confirm), fragment.resources.getColor(R.color.main_color),
                 fragment.resources.getColor(R.color.white),
-                SessionDeleteConfirmClick(
+                SessionDeleteListener(
                     this,
                     commonDialog, session
                 )
@@ -127,7 +127,7 @@ class SetAdapterCallBack(private val fragment: MineFragment) : MineAdapter.MineC
                         month = "0" + month
                     }
                     if (day.length == 1){
-                        day = "day" + day
+                        day = "0" + day
                     }
                     mInvitationDateBean.d = month + "月" + day + "日（" + weekDay + "）"
                     mInvitationDateBean.date = month + "-" + day + "（" + weekDay + "）"
@@ -135,9 +135,9 @@ class SetAdapterCallBack(private val fragment: MineFragment) : MineAdapter.MineC
                 // Exactly one entry starts selected, which matches the single selection kept by
                 // InvitationDateSelectCallBack.
                 if (i == 0)
-                    mInvitationDateBean.select = true
+                    mInvitationDateBean.isSelect = true
                 else
-                    mInvitationDateBean.select = false
+                    mInvitationDateBean.isSelect = false
                 mInvitationDateBean.inviteDate = year + "-" + month + "-" + day
                 data.add(mInvitationDateBean)
                 // Adds one day, 24*3600*1000 = 86,400,000 ms. This fits in Int before it is

@@ -58,7 +58,7 @@ class NewHomeFragment :BaseFragment(){
         requireView().findViewById<ImageView>(R.id.img_newhome_scan).clickDelay {
             // The callback is registered before the permission request, so it is in place when the
             // request result arrives.
-            setFpermissionCallBack(object :BaseFragment.FPermissionCallBack{
+            fpermissionCallBack = object :BaseFragment.FPermissionCallBack{
                 override fun callBack() {
                     QRCodeActivity.q(activity, QRCodeActivity.QRResultListener { data -> run {
                         gifImageDialog = GifImageDialog.Builder(context!!).imgUrl(data).build()
@@ -68,7 +68,7 @@ class NewHomeFragment :BaseFragment(){
 
                     } })
                 }
-            } )
+            }
            setPermissions(Manifest.permission.CAMERA,"请到设置中开启${XiaoZhuoApplication.app_name}相机权限")
             requestPermissions()
         }
@@ -86,7 +86,7 @@ class NewHomeFragment :BaseFragment(){
                 requireView().findViewById<ImageView>(R.id.img_newhome_search).visibility= View.VISIBLE
                 // A new click listener is set on every emission. It reads the placeholder from the
                 // data of that emission.
-                requireView().findViewById<ImageView>(R.id.img_newhome_search).clickDelay { clickview ->
+                requireView().findViewById<ImageView>(R.id.img_newhome_search).clickDelay {
                     val search = it?.data?.search_placeholder
                     val intent  = Intent(activity, SearchActivity::class.java)
                     intent.putExtra("search",search)
@@ -100,7 +100,7 @@ class NewHomeFragment :BaseFragment(){
             ImageUtil.showImageView(context!!,requireView().findViewById<ImageView>(R.id.img_newhome_banner),it.data?.card_list?.get(0)?.image_url)
             requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.width= DensityUtil.dip2px(context!!,it.data?.card_list?.get(0)?.width!!)
             requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.height=DensityUtil.dip2px(context!!,it.data?.card_list?.get(0)?.height!!)
-            requireView().findViewById<ImageView>(R.id.img_newhome_banner).clickDelay { clickview ->
+            requireView().findViewById<ImageView>(R.id.img_newhome_banner).clickDelay {
                 SchemeUtil.openWebViewOrScheme(context!!,it.data?.card_list?.get(0)?.link!!)
             }
         })

@@ -18,8 +18,18 @@ import com.quanedex.xiaozhuo.ui.order.bean.Valid
 import com.quanedex.xiaozhuo.ui.order.pay.OrderPayDialogActivity
 import com.quanedex.xiaozhuo.utils.GridSpacingItemDecoration
 
-class CreateOrderObserver<T>(private val orderActivity: OrderConfirmActivity): Observer<ResponseBean<CreateOrderData>> {
+class CreateOrderObserver private constructor(private val orderActivity: OrderConfirmActivity?, private val drinkActivity: OrderConfirmDrinkActivity?): Observer<ResponseBean<CreateOrderData>?> {
+    constructor(orderActivity: OrderConfirmActivity) : this(orderActivity, null)
+
+    //监听
+    constructor(activity: OrderConfirmDrinkActivity) : this(null, activity)
+
     override fun onChanged(bean: ResponseBean<CreateOrderData>?) {
+        if (drinkActivity != null) {
+            onDrinkChanged(drinkActivity, bean)
+            return
+        }
+        val orderActivity = orderActivity!!
         // The loading dialog is closed first, whatever the outcome, even for a null bean.
         orderActivity.dismissLoadingDialog()
         // On success, the pay result URLs and order id are stored on the activity; the payment
@@ -92,4 +102,86 @@ class CreateOrderObserver<T>(private val orderActivity: OrderConfirmActivity): O
             ToastUtil.show(orderActivity, bean?.message.toString())
         }
     }
+
+    /**
+     * Every response ends the request, so the loading dialog is dismissed before branching.
+     */
+    private fun onDrinkChanged(activity: OrderConfirmDrinkActivity, bean: ResponseBean<CreateOrderData>?) {
+        activity.dismissLoadingDialog()
+
+        if (bean != null && bean.error_code == 0) {
+            //下单成功
+            activity.orderId = bean.data?.order_id.toString()
+            activity.pay_fail_url = bean.data?.pay_fail_url.toString()
+            activity.pay_success_url = bean.data?.pay_success_url.toString()
+            val payId = bean.data?.pay_id
+            // The pay dialog opens only when the response carries a pay_id; the ids and URLs are
+            // stored on the activity either way.
+            if (payId != null) OrderPayDialogActivity.open(activity, payId)
+
+        } else if (bean != null && bean.error_code == 4111174) {
+            val invalidList = bean.data?.invalid_list as MutableList<Valid>
+            val validList = bean.data?.valid_list as MutableList<Valid>
+            val contentView = LayoutInflater.from(activity).inflate(R.layout.layout_recycle_order_dialog, null)
+            val invalidRecycle = contentView.findViewById<RecyclerView>(R.id.recycle_order_goods)
+            val layoutParams = invalidRecycle.layoutParams as RelativeLayout.LayoutParams
+            // The grid has 3 columns, so more than 3 items wrap to a second row. For example, 4
+            // items make 2 rows at 170dp, and 1 to 3 items fit one row at 80dp.
+            if (invalidList.size > 3) {//显示多行
+                layoutParams.height = DensityUtil.dip2px(activity, 170)
+            } else {
+                layoutParams.height = DensityUtil.dip2px(activity, 80)
+            }
+            invalidRecycle.layoutParams = layoutParams
+            val adapter = OrderDlgGoodsAdapter(activity)
+            adapter.setData(invalidList)
+            invalidRecycle.layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
+            invalidRecycle.addItemDecoration(GridSpacingItemDecoration(3, DensityUtil.dip2px(activity, 10), false))
+            invalidRecycle.adapter = adapter
+
+
+            // The dialog is kept on the activity so the button listeners can reach and dismiss it.
+            activity.commonDialog = CommonDialog.Builder(activity)
+                .title(bean.message.toString(), activity.resources.getColor(R.color.common_333333), true)
+                .contentView(contentView)
+                .leftBtn(
+                    "我再想想", activity.resources.getColor(R.color.common_666666),
+                    activity.resources.getColor(R.color.white), object : View.OnClickListener {
+                        override fun onClick(v: View) {
+                            activity.commonDialog.dismiss()
+                        }
+                    })
+                .rightBtn(
+                    "继续购买", activity.resources.getColor(R.color.main_color),
+                    activity.resources.getColor(R.color.white), object : View.OnClickListener {
+                        override fun onClick(v: View) {
+                            activity.commonDialog.dismiss()
+                            // Continuing rebuilds skuItems from the valid list only and asks for
+                            // confirmation again, so the invalid goods are left out.
+                            activity.skuItems = activity.getBuyInfoJson(validList)
+
+                            activity.mViewModel.requestOrderDrinkConfirm(activity.skuItems,activity. addressId, activity.express_type, activity.need_packing)
+                        }
+                    }).build()
+            activity.commonDialog.show()
+        } else if (bean != null && bean.error_code == 4111175) {
+            // This code only shows the server message with a single close button and sends no
+            // request.
+            activity.commonDialog = CommonDialog.Builder(activity)
+                .title(bean.message.toString(), activity.resources.getColor(R.color.common_333333), true)
+                .leftBtn(
+                    "知道了", activity.resources.getColor(R.color.main_color),
+                    activity.resources.getColor(R.color.white), object : View.OnClickListener {
+                        override fun onClick(v: View) {
+                            activity.commonDialog.dismiss()
+                        }
+                    }).build()
+            activity.commonDialog.show()
+        } else if (!TextUtils.isEmpty(bean?.message.toString())) {
+            // Any other response, including a null bean, falls back to a toast with the message.
+            ToastUtil.show(activity, bean?.message.toString())
+        }
+    }
+
+
 }

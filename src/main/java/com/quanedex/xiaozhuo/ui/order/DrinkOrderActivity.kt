@@ -93,7 +93,7 @@ class DrinkOrderActivity:BaseActivity(){
                 tv_common_toolbar_function.text=mViewModel.text
                 tv_common_toolbar_function.visibility=View.VISIBLE
                 tv_common_toolbar_function.clickDelay {
-                    SchemeUtil.openWebViewOrScheme(this,mViewModel.url,null)
+                    SchemeUtil.openWebViewOrScheme(this@DrinkOrderActivity,mViewModel.url,null)
                 }
 
             }
@@ -175,10 +175,10 @@ class DrinkOrderActivity:BaseActivity(){
                     // Removing the last order empties the list, so the first page is requested
                     // again from offset 0.
                     if(mlist!!.size<=0){
-                        mViewModel.requestOrderList(offset = 0, pageSource = "2", order_id = "")
+                        mViewModel.requestOrderList(type = "", order_type = "2", isGift = 0)
                     }
                 }else{
-                    mViewModel.requestOrderList(offset = 0, pageSource = "2", order_id = "")
+                    mViewModel.requestOrderList(type = "", order_type = "2", isGift = 0)
                 }
                 adapter!!.notifyDataSetChanged()
             }
@@ -187,19 +187,19 @@ class DrinkOrderActivity:BaseActivity(){
         })
         //下拉刷新
         drinkorder_swiperefresh.setOnRefreshListener { refreshLayout ->
-            mViewModel.requestOrderListForFirst(offset = 0, pageSource = "2", order_id = "")
+            mViewModel.requestOrderListForFirst(type = "", order_type = "2", isGift = 0)
         }
         //加载更多
         drinkorder_swiperefresh.setOnLoadMoreListener { refreshLayout ->
-            mViewModel.requestOrderList( offset = 0, pageSource = "2", order_id = "")
+            mViewModel.requestOrderList( type = "", order_type = "2", isGift = 0)
         }
         //第一次进来
-        mViewModel.requestOrderList(offset = 0, pageSource = "2", order_id = "")
+        mViewModel.requestOrderList(type = "", order_type = "2", isGift = 0)
         tv_drink_order_reload.clickDelay {
             // The loading dialog is dismissed by the list or finish observers once the request
             // completes.
             showLoadingDialog()
-            mViewModel.requestOrderListForFirst(offset = 0, pageSource = "2", order_id = "")
+            mViewModel.requestOrderListForFirst(type = "", order_type = "2", isGift = 0)
         }
     }
 
@@ -237,7 +237,7 @@ class DrinkOrderActivity:BaseActivity(){
         }
         //delete_order:删除订单   pay:支付    cancel_order:取消订单
 
-        adapter?.setOrderCallBack (object:OrderDrinkAdapter.OrderCallBack{
+        adapter?.orderCallBack = object:OrderDrinkAdapter.OrderCallBack{
             override fun callBack(btnType: String, position: Int) {
                 // Every later single-order refresh (delete, cancel, pay result, status event)
                 // indexes mlist with this field, so it must hold the row of the last tapped
@@ -254,7 +254,7 @@ class DrinkOrderActivity:BaseActivity(){
 
             }
 
-        })
+        }
         // Set once the first list has been shown; from then on the failed observer keeps the
         // failure layout hidden.
         isShow=true

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe
 class OrderConfirmActivity : BaseActivity() {
     private var isShow = false
     private var type = 0
-    private lateinit var mViewModel: OrderConfirmViewModel
+    lateinit var mViewModel: OrderConfirmViewModel
     private var isGift = 0
 
     private var isHigo = 0
@@ -67,15 +67,15 @@ class OrderConfirmActivity : BaseActivity() {
     }
 
     private var orderType = 0 //订单类型
-    private var expressType = 2 //配送方式,1 自提 2 快递
-    private var skuItems = "" //商品相关信息
+    var expressType = 2 //配送方式,1 自提 2 快递
+    var skuItems = "" //商品相关信息
     private var addressId = "" //收货地址id
-    private var orderId = ""
+    var orderId = ""
     private var timeId = "" //预约时间段
     private var payId = "" //支付id
-    private var pay_success_url = "" //支付成功跳转链接
-    private var pay_fail_url = ""  //支付失败跳转链接
-    private lateinit var commonDialog: CommonDialog
+    var pay_success_url = "" //支付成功跳转链接
+    var pay_fail_url = ""  //支付失败跳转链接
+    lateinit var commonDialog: CommonDialog
     override fun initPage() {
         EventBus.getDefault().register(this)
         common_toolbar.navigationIcon = BitmapUtil.getNavigationIcon(this)
@@ -123,7 +123,7 @@ class OrderConfirmActivity : BaseActivity() {
             if (it.error_code == 0) {
                 // A Higo confirm result must carry self_pick_up_address.address_id. The !! throws
                 // if it is missing. The id is handed to the view model before setData runs.
-                mViewModel.setSelfPickUpAddressId(it.data?.self_pick_up_address?.address_id!!)
+                mViewModel.selfPickUpAddressId = it.data?.self_pick_up_address?.address_id!!
                 setData(it)
             } else {
                 if (!TextUtils.isEmpty(it.message.toString())) {
@@ -161,15 +161,15 @@ class OrderConfirmActivity : BaseActivity() {
                 ToastUtil.show(this, it?.message!!)
             }
         }
-        mViewModel.orderCreateData.observe(this, OrderCreateObserver(this))
+        mViewModel.orderCreateData.observe(this, CreateOrderObserver(this))
 
         //选择地址
         rl_confirm_address.clickDelay {
             // type comes from the last confirm result and is passed on to the address list.
-            AddressListActivity.openForResultOrderConfirm(this, addressId, type)
+            AddressListActivity.openForResultOrderConfirm(this@OrderConfirmActivity, addressId, type)
         }
         rl_gift_confirm_address.clickDelay {
-            AddressListActivity.openForResultOrderConfirm(this, addressId, type)
+            AddressListActivity.openForResultOrderConfirm(this@OrderConfirmActivity, addressId, type)
         }
         //立即下单
         tv_confirm_place_order.clickDelay {
@@ -203,7 +203,7 @@ class OrderConfirmActivity : BaseActivity() {
                 it.groups.forEach { group->
                     val pathId = (group.express_info.options[0] as Option).path_id
                     val higoSkuOrderItemSku = HigoSkuOrderItemSku(pathId, mutableListOf())
-                    higoSkuOrderItem.skus.add(higoSkuOrderItemSku)
+                    higoSkuOrderItem.groups!!.add(higoSkuOrderItemSku)
                     group.skus.forEach { sku->
                         higoSkuOrderItemSku.skus.add(SkuOrderItem(sku.shopping_quantity,sku.sku_id))
                     }
@@ -396,7 +396,7 @@ class OrderConfirmActivity : BaseActivity() {
                 // present.
                 if (mContent != null && mTitle != null) {
                     //展示说明弹窗
-                    showPop(mTitle,mContent,this)
+                    showPop(mTitle,mContent,this@OrderConfirmActivity)
                 }
             }
         }
@@ -461,7 +461,7 @@ class OrderConfirmActivity : BaseActivity() {
         adapter.setData(mData)
         rvshop.layoutManager = LinearLayoutManager(this)
         rvshop.adapter = adapter
-        adapter.setInvitationCallBack(InvitationDateCallBack(mData, adapter))
+        adapter.invitationCallBack = InvitationDateCallBack(mData, adapter)
 
         val rootView: View = layoutInflater.inflate(R.layout.mine_fragment, null)
         val popupWindow =
@@ -643,7 +643,7 @@ class OrderConfirmActivity : BaseActivity() {
          * bgcolor is the window alpha: 0.6f dims the page and 1f restores it. FLAG_DIM_BEHIND is
          * only ever added here, never cleared.
          */
-        private fun darkenBackground(bgcolor: Float, context: Context?) {
+        fun darkenBackground(bgcolor: Float, context: Context?) {
             val lp = (context as AppCompatActivity).window.attributes
             lp.alpha = bgcolor
             context.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

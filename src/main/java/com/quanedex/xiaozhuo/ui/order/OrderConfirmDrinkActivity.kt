@@ -48,26 +48,26 @@ import org.greenrobot.eventbus.Subscribe
 
 class OrderConfirmDrinkActivity : BaseActivity() {
 
-    private var skuItems = ""
-    private var skuCreateItems = ""
-    private var isOfflineStore = ""
-    private var orderId = ""
-    private var pay_success_url = ""
-    private var pay_fail_url = ""
-    private var addressId = ""
-    private var express_type = "1"
-    private var need_packing = "0"
-    private var payable_amount = ""
+    var skuItems = ""
+    var skuCreateItems = ""
+    var isOfflineStore = ""
+    var orderId = ""
+    var pay_success_url = ""
+    var pay_fail_url = ""
+    var addressId = ""
+    var express_type = "1"
+    var need_packing = "0"
+    var payable_amount = ""
     private var mMinCount = 0
     private var mMaxCount = Int.MAX_VALUE
-    private lateinit var commonDialog: CommonDialog
-    private lateinit var mViewModel: OrderConfirmViewModel
-    private var planArriveList: List<PlanArriveTimeInfoItem>? = null
-    private var isGive = false
+    lateinit var commonDialog: CommonDialog
+    lateinit var mViewModel: OrderConfirmViewModel
+    var planArriveList: List<PlanArriveTimeInfoItem>? = null
+    var isGive = false
     private var orderConfirmGoodsAdapter: OrderConfirmGoodsAdapter? = null
     private var isShow = false
     private var isCheckout = false
-    private var data : OrderDrinkConfirmBean? = null
+    internal var data : OrderDrinkConfirmBean? = null
     companion object {
         private const val SKU_ITEMS = "sku_items"
         private const val IS_OFFLINE_STORE = "is_offline_store"
@@ -129,8 +129,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.orderCreateData.observe(this, Observer {
-        })
+        mViewModel.orderCreateData.observe(this, CreateOrderObserver(this))
         tv_confirm_drink_reload.clickDelay {
             // Reload is skipped when no sku list came in with the intent.
             if (!TextUtils.isEmpty(skuItems)){
@@ -156,8 +155,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
         })
         // The first request uses an empty address id, the take option ("1") and no packing ("0").
         mViewModel.requestOrderDrinkConfirm(skuItems, addressId,express_type,need_packing)
-        tv_confirm_drink_place_order.clickDelay {
-        }
+        tv_confirm_drink_place_order.clickDelay(OrderConfirmClickAction(this))
         rl_drink_confirm_invitation.clickDelay {
             showInvitation()
         }
@@ -202,7 +200,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
             rv_order_drink_confirm.layoutManager = LinearLayoutManager(this)
             rv_order_drink_confirm.adapter = orderConfirmGoodsAdapter
         }
-        orderConfirmGoodsAdapter?.setConfirmGoodsCallBack(object : OrderConfirmGoodsAdapter.ConfirmGoodsCallBack {
+        orderConfirmGoodsAdapter?.confirmGoodsCallBack = object : OrderConfirmGoodsAdapter.ConfirmGoodsCallBack {
             override fun callBack(isAdd: Boolean, p: Int, quantity: Int, skuId: String) {
                 // The adapter reports the quantity before the step; refreshState clamps the result
                 // to the stock limit.
@@ -213,7 +211,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
             override fun callEditTextBack(p: Int, quantity: Int, skuId: String) {
                 refreshState(p, quantity, skuId)
             }
-        })
+        }
 
         tv_packing_price.visibility = View.GONE
         // The create payload is built from the server's goods list, not from skuItems, so it
@@ -283,7 +281,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
                     tv_drink_confirm_address.setTextColor(resources.getColor(R.color.common_666666))
                 }
                 rl_drink_confirm_address.clickDelay {
-                    AddressListActivity.openForResultOrderConfirm(this, addressId, data?.data?.type!!)
+                    AddressListActivity.openForResultOrderConfirm(this@OrderConfirmDrinkActivity, addressId, data?.data?.type!!)
                 }
             }else{
                 tv_drink_confirm_support_delivery.visibility = View.GONE
@@ -294,7 +292,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
                 tv_drink_confirm_name.text = it.data?.page_config?.address_title
                 tv_drink_confirm_address.text = it.data?.page_config?.address_placeholder
                 rl_drink_confirm_address.clickDelay {
-                    val intent = Intent(this, AddAddressActivity::class.java)
+                    val intent = Intent(this@OrderConfirmDrinkActivity, AddAddressActivity::class.java)
                     intent.putExtra("type", "1")
                     intent.putExtra("order_type", data?.data?.type!!)
                     startActivityForResult(intent, AddressListActivity.ORDER_CONFIRM_ADDRESS)
@@ -321,7 +319,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
             planArriveList = this.data?.data?.plan_arrive_time_info?.list
             tv_drink_confirm_invitation.text = this.data?.data?.plan_arrive_time_info?.list?.get(0)?.text
             this.data?.data?.plan_arrive_time_info?.list?.get(0)?.isCheck = true
-            this.data?.data?.plan_arrive_time_info?.list?.get(0)?.checkId = true
+            this.data?.data?.plan_arrive_time_info?.list?.get(0)?.isCheckId = true
 
         }else{
             rl_drink_confirm_invitation.visibility = View.GONE
@@ -378,7 +376,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
                 tv_drink_confirm_delivery.text = msp
             }
             tv_drink_confirm_delivery.visibility = View.VISIBLE
-            tv_drink_confirm_delivery.clickDelay {}
+            tv_drink_confirm_delivery.clickDelay(OrderConfirmDrinkSetDataLambda(this))
         }else{
             tv_drink_confirm_delivery.visibility = View.GONE
         }
@@ -422,7 +420,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
                 val content = it.data?.order_text_list?.get(i)?.title_desc?.text
                 img_icon.clickDelay {
                     if (content != null && title != null){
-                        showPop(title,content,this)
+                        showPop(title,content,this@OrderConfirmDrinkActivity)
                     }
                 }
             }
@@ -577,7 +575,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
         invitationAdapter.setData(planArriveList!!)
         rv_invitation_date.layoutManager = LinearLayoutManager(this)
         rv_invitation_date.adapter = invitationAdapter
-        invitationAdapter.setInvitationCallBack(object : DrinkInvitationAdapter.InvitationCallBack{
+        invitationAdapter.invitationCallBack = object : DrinkInvitationAdapter.InvitationCallBack{
             override fun callBack(p: Int) {
                 // Only one entry is checked at a time. The label and checkId change only when the
                 // confirm button is pressed.
@@ -588,7 +586,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
                 }
                 invitationAdapter.notifyDataSetChanged()
             }
-        })
+        }
         val parent = layoutInflater.inflate(R.layout.mine_fragment, null)
         if (popupWindow == null) {
             popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -611,7 +609,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
             for (p in planArriveList!!.indices) {
                 if (planArriveList!![p].isCheck) {
                     tv_drink_confirm_invitation.text = planArriveList?.get(p)?.text
-                    planArriveList?.get(p)?.checkId = true
+                    planArriveList?.get(p)?.isCheckId = true
                 }
             }
             popupWindow?.dismiss()

@@ -21,7 +21,7 @@ class OrderConfirmViewModel(application: Application) : BaseViewModel(applicatio
      * Shared by requestOrderCreate and requestOrderDrinkCreate, so observers cannot tell which
      * request produced a given value.
      */
-    val orderCreateData: MutableLiveData<ResponseBean<CreateOrderData>> by lazy { MutableLiveData<ResponseBean<CreateOrderData>>() }
+    val orderCreateData: MutableLiveData<ResponseBean<CreateOrderData>?> by lazy { MutableLiveData<ResponseBean<CreateOrderData>?>() }
     val orderHigoCreateData: MutableLiveData<ResponseBean<CreateHigoOrderBean>> by lazy { MutableLiveData<ResponseBean<CreateHigoOrderBean>>() }
     val orderConfirmData: MutableLiveData<OrderConfirmBean> by lazy { MutableLiveData<OrderConfirmBean>() }
     val orderDrinkConfirmData: MutableLiveData<OrderDrinkConfirmBean> by lazy { MutableLiveData<OrderDrinkConfirmBean>() }

@@ -272,7 +272,7 @@ class OrderListFragment : BaseFragment() {
         if (adapter != null) {
             // The callback is set again on each list delivery. It captures that delivery's list
             // for the pay branch, which is the same list as mlist at the time of setting.
-            adapter!!.setOrderCallBack(object : OrderAdapter.OrderCallBack {
+            adapter!!.orderCallBack = object : OrderAdapter.OrderCallBack {
                 override fun callBack(btnType: String, position: Int) {
                     // Every button records its order here first. Item refreshes from the
                     // observers, updateItemData() and onEvent() all use this id, so they always
@@ -298,7 +298,7 @@ class OrderListFragment : BaseFragment() {
                         showReceiveDlg(position)
                     }
                 }
-            })
+            }
         }
         // Marks that a list has been bound, which stops the failure layout from appearing.
         isShow = true

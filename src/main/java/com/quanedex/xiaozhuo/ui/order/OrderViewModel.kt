@@ -23,7 +23,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     private val mModel: OrderModel by lazy { ModelManager.getModel(OrderModel::class.java) }
     private val mOrderDetailModel: OrderDetailModel by lazy { ModelManager.getModel(OrderDetailModel::class.java) }
 
-    val orderListData: MutableLiveData<List<OrderListItem>> by lazy { MutableLiveData<List<OrderListItem>>() }
+    val orderListData: MutableLiveData<MutableList<OrderListItem>> by lazy { MutableLiveData<MutableList<OrderListItem>>() }
     val orderItemData: MutableLiveData<OrderListBean> by lazy { MutableLiveData<OrderListBean>() }
     val deleteOrderData: MutableLiveData<ResponseBean<Int>> by lazy { MutableLiveData<ResponseBean<Int>>() }
     val cancelOrderData: MutableLiveData<ResponseBean<Boolean>> by lazy { MutableLiveData<ResponseBean<Boolean>>() }

@@ -30,7 +30,7 @@ class CameraFragment : BaseFragment() {
         val layoutParams = requireView().findViewById<CameraView>(R.id.camera_view_photo).layoutParams
         // The preview is made as tall as the screen is wide, so it shows the same square the photo
         // is cropped to when the view spans the screen.
-        layoutParams.height = (activity!! as BaseActivity).screenWidth
+        layoutParams.height = (activity!! as BaseActivity).getScreenWidth()
         requireView().findViewById<CameraView>(R.id.camera_view_photo).requestLayout()
         requireView().findViewById<CameraView>(R.id.camera_view_photo).setLifecycleOwner(viewLifecycleOwner)
         requireView().findViewById<CameraView>(R.id.camera_view_photo).addCameraListener(object : CameraListener() {

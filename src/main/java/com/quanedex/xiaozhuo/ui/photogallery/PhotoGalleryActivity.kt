@@ -38,7 +38,7 @@ class PhotoGalleryActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_photo_gallery_camera).clickDelay {
             // The callback is registered before requestPermissions(), so the camera tab is
             // highlighted and shown only from inside it.
-            setPermissionCallBack(object : PermissionCallBack {
+            permissionCallBack = (object : PermissionCallBack {
                 override fun callBack() {
                     findViewById<TextView>(R.id.tv_photo_gallery_pic)
                         .setTextColor(resources.getColor(R.color.common_999999))
@@ -92,7 +92,7 @@ class PhotoGalleryActivity : BaseActivity() {
     override fun onBackPressed() {
         // Only the photo tab guards back; from the camera tab it leaves at once.
         if (currentFragment == fragmentPhoto) {
-            if (fragmentPhoto.isChanged) {
+            if (fragmentPhoto.isChanged()) {
                 // An open album is closed first rather than leaving the screen.
                 if (fragmentPhoto.albumFlag) {
                     fragmentPhoto.dismissAlbum()

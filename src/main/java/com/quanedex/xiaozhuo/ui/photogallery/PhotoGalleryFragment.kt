@@ -54,7 +54,7 @@ class PhotoGalleryFragment : BaseFragment() {
     var mCount: Int = 0
 
     var mImageFolders = mutableListOf<ImageFolder>()//文件夹
-    var mDirPaths = mutableListOf<String>()//所有的图片文件夹路径
+    var mDirPaths: MutableList<String>? = mutableListOf()//所有的图片文件夹路径
     var mCurImagePaths = mutableListOf<String>()//当前的图片列表
     private lateinit var moveInAni: TranslateAnimation
     private lateinit var moveOutAni: TranslateAnimation
@@ -379,7 +379,7 @@ class PhotoGalleryFragment : BaseFragment() {
         hasBitmap = false
         iv_photo_gallery_default.visibility = View.VISIBLE
         mCurImagePaths.clear()
-        mAdapter?.setCheckedNow(-1)
+        mAdapter?.checkedNow = -1
         Thread(ShowAllImagesTask(this)).start()
     }
 
@@ -402,7 +402,7 @@ class PhotoGalleryFragment : BaseFragment() {
         if (activity == null || activity!!.isDestroyed) return
         if (mAdapter == null) {
             mAdapter = PicAdapter(activity!!)
-            mAdapter!!.setOnClickListener(object : OnItemClickListenerNeedPosition<String>() {
+            mAdapter!!.setOnClickListener(object : OnItemClickListenerNeedPosition<String> {
                 override fun onItemClick(item: String, rootView: View, position: Int) {
                     if (rootView.id == R.id.iv_check) {
                         if (checkedList.contains(position)) {
@@ -415,7 +415,7 @@ class PhotoGalleryFragment : BaseFragment() {
                             if (checkedList.size == mCount) {
                                 (activity!! as BaseActivity).showToast("最多${mCount}张图")
                             } else {
-                                mAdapter!!.setCheckedNow(position)
+                                mAdapter!!.checkedNow = position
                                 currentMode = oneOneMode
                                 showMainImg(item, position)
                                 checkedList.add(position)
@@ -430,12 +430,12 @@ class PhotoGalleryFragment : BaseFragment() {
                             (activity!! as PhotoGalleryActivity).visibilityBottomTab(View.VISIBLE)
                         }
 
-                        mAdapter!!.setCheckedList(checkedList)
+                        mAdapter!!.checkedList = checkedList
                         mAdapter!!.notifyDataSetChanged()
                     } else {
                         // Tapping the image already shown does nothing.
-                        if (mAdapter!!.getCheckedNow() == position) return
-                        mAdapter!!.setCheckedNow(position)
+                        if (mAdapter!!.checkedNow == position) return
+                        mAdapter!!.checkedNow = position
                         mAdapter!!.notifyDataSetChanged()
                         currentMode = oneOneMode
                         showMainImg(item, position)
@@ -443,9 +443,9 @@ class PhotoGalleryFragment : BaseFragment() {
                 }
             })
             mAdapter?.setData(mCurImagePaths)
-            mAdapter?.setCheckedNow(-1)
-            mAdapter?.setMCount(mCount)
-            mAdapter!!.setCheckedList(checkedList)
+            mAdapter?.checkedNow = -1
+            mAdapter?.mCount = mCount
+            mAdapter!!.checkedList = checkedList
             rv_gallery_pic.adapter = mAdapter
             currentMode = oneOneMode
         } else {
@@ -513,11 +513,11 @@ class PhotoGalleryFragment : BaseFragment() {
         albumFlag = true
         rv_album.layoutManager = LinearLayoutManager(activity!!)
         // The album list is capped at 60% of the window height.
-        rv_album.setMMaxHeight(
+        rv_album.mMaxHeight = (
             (activity!!.window.decorView.height * .6).toInt()
         )
         val albumAdapter = AlbumAdapter(activity!!)
-        albumAdapter.setOnClickListener(object : OnItemClickListenerOnlyItem<ImageFolder>() {
+        albumAdapter.setOnClickListener(object : OnItemClickListenerOnlyItem<ImageFolder> {
             override fun onItemClick(item: ImageFolder, view: View) {
                 if (item.name == getString(R.string.all_photo)) {
                     showAllImages()

@@ -10,7 +10,7 @@ internal class ShowImagesTask(val fragment: PhotoGalleryFragment) : Runnable {
         // Clears the old paths and selection first, so the grid shows only the newly chosen
         // mImgDir.
         fragment.mCurImagePaths.clear()
-        fragment.mAdapter?.setCheckedNow(-1)
+        fragment.mAdapter?.checkedNow = -1
         fragment.mAdapter?.checkedList?.clear()
         val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 

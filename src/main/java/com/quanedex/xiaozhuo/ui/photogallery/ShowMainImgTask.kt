@@ -72,7 +72,7 @@ internal class ShowMainImgTask(val fragment: PhotoGalleryFragment, private val p
         }
         fragment.requireView().findViewById<ImageView>(R.id.iv_photo_gallery_main)
             .postDelayed(ShowMainImgDoneRunnable(this@ShowMainImgTask), 50)
-        fragment.setHasBitmap(true)
+        fragment.hasBitmap = true
         fragment.requireView().findViewById<ImageView>(R.id.iv_photo_gallery_default).visibility =
             View.GONE
     }

@@ -68,7 +68,7 @@ class PioneerGiftActivity : BaseActivity() {
     private var isShow: Boolean = false
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         findViewById<View>(R.id.toolbar_pioneer_gift_list).setPadding(
             0,
             0,
@@ -98,7 +98,7 @@ class PioneerGiftActivity : BaseActivity() {
                 ViewModelProvider.AndroidViewModelFactory.getInstance(application)
             ).get(PioneerGiftViewModel::class.java)
 
-        mViewModel.getPioneerGiftData().observe(this, Observer {
+        mViewModel.pioneerGiftData.observe(this, Observer {
             tv_pioneer_gift_list_title.text = it?.data?.top_info?.title
             tv_pioneer_gift_list_subtitle.text = it?.data?.top_info?.desc
             ImageUtil.showImageView(this,
@@ -132,17 +132,17 @@ class PioneerGiftActivity : BaseActivity() {
             }
             setAdapter(it.data?.list)
         })
-        mViewModel.getShareModelLiveData().observe(this, Observer {
+        mViewModel.shareModelLiveData.observe(this, Observer {
             initShare(it)
         })
-        mViewModel.getBannerData().observe(this, Observer {
+        mViewModel.bannerData.observe(this, Observer {
             setBannerAdapter(it.data?.list)
         })
-        mViewModel.getJuiceSku().observe(this, Observer {
+        mViewModel.juiceSku.observe(this, Observer {
             dismissLoadingDialog()
             showSkuPicker(it)
         })
-        mViewModel.getFailed().observe(this, Observer {
+        mViewModel.failed.observe(this, Observer {
             // The failure panel appears only before any list has been shown. A failed refresh
             // after a successful load keeps the old list visible.
             if (it && !isShow) {
@@ -153,7 +153,7 @@ class PioneerGiftActivity : BaseActivity() {
         })
         // This is the common end of a request: it dismisses the loading dialog and stops both the
         // refresh and load-more states.
-        mViewModel.getMFinishLoad().observe(this, Observer {
+        mViewModel.mFinishLoad.observe(this, Observer {
             dismissLoadingDialog()
             sl_pioneer_gift_list.finishLoadMore()
             sl_pioneer_gift_list.finishRefresh()
@@ -180,7 +180,7 @@ class PioneerGiftActivity : BaseActivity() {
             }
             mViewModel.requestPioneerGiftBanner(bannerType ?: throw NullPointerException())
         }
-        clickDelay(tv_pioneer_gift_reload) {
+        tv_pioneer_gift_reload.clickDelay {
             if (storeType ==3){
                 mViewModel.requestPioneerGiftData()
             }else{
@@ -214,15 +214,15 @@ class PioneerGiftActivity : BaseActivity() {
             rl_pioneer_gift_banner.visibility = View.VISIBLE
             // The click handler is registered again on each banner update and reads the list from
             // that update.
-            clickDelay(img_pioneer_gift_banner) {
+            img_pioneer_gift_banner.clickDelay {
                 // A need_login of null or 0 opens jump_url directly. Any other value opens phone
                 // login instead of the link. jump_url must be non-null in the first two cases.
                 if (list[0].need_login == null){
-                    SchemeUtil.openWebViewOrScheme(this,list[0].jump_url ?: throw NullPointerException(), null, 0)
+                    SchemeUtil.openWebViewOrScheme(this@PioneerGiftActivity,list[0].jump_url ?: throw NullPointerException(), null, 0)
                     return@clickDelay
                 }
                 if (list[0].need_login == 0){
-                    SchemeUtil.openWebViewOrScheme(this,list[0].jump_url ?: throw NullPointerException(), null, 0)
+                    SchemeUtil.openWebViewOrScheme(this@PioneerGiftActivity,list[0].jump_url ?: throw NullPointerException(), null, 0)
                 }else{
                     val intent = Intent(this@PioneerGiftActivity,PhoneLoginActivity::class.java)
                     startActivity(intent)
@@ -252,7 +252,7 @@ class PioneerGiftActivity : BaseActivity() {
     private fun showSkuPicker(sku: JuiceSkuData) {
         goodsSkuPicker = GoodsSkuPicker.showDlg(
             this,
-            mListener = object : GoodsSkuPicker.GoodsSkuListener {
+            object : GoodsSkuPicker.GoodsSkuListener {
                 override fun onSureClicked(
                     skuId: String?,
                     goodsId: String?,
@@ -304,7 +304,7 @@ class PioneerGiftActivity : BaseActivity() {
                     }
                 }
             },
-            title = "加入购物车"
+            "加入购物车"
         )
         //设置内容
         goodsSkuPicker!!.setGoodsImg(sku.main_image.image_middle)
@@ -351,9 +351,9 @@ class PioneerGiftActivity : BaseActivity() {
         )
         imgShare.setPadding(5, 5, 5, 5)
         ll_common_toolbar_function_container.addView(imgShare)
-        clickDelay(imgShare){
+        imgShare.clickDelay {
             ActivityShareView.open(
-                    this,
+                    this@PioneerGiftActivity,
                     shareModel,
                     intArrayOf(32, 64)
             )

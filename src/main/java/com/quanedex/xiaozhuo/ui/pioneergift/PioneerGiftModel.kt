@@ -11,14 +11,14 @@ import io.reactivex.subscribers.ResourceSubscriber
  * Each method passes the PioneerGiftApi Flowable and the caller's callback to request.
  */
 class PioneerGiftModel : BaseModelImpl<PioneerGiftApi>() {
-    override fun getService(): Class<PioneerGiftApi>? {
+    override fun getService(): Class<PioneerGiftApi> {
         return PioneerGiftApi::class.java
     }
 
     fun getPionnerGiftData(
         params: MutableMap<String, String>,
         callback: ICallBack<ResponseBean<PioneerGiftBean>>
-    ): ResourceSubscriber<ResponseBean<PioneerGiftBean>>? {
+    ): ResourceSubscriber<ResponseBean<PioneerGiftBean>> {
         return request(mService.getPioneerGiftData(params), callback)
     }
 
@@ -29,7 +29,7 @@ class PioneerGiftModel : BaseModelImpl<PioneerGiftApi>() {
     fun getHigoItemListData(
         params: MutableMap<String, String>,
         callback: ICallBack<ResponseBean<PioneerGiftBean>>
-    ): ResourceSubscriber<ResponseBean<PioneerGiftBean>>? {
+    ): ResourceSubscriber<ResponseBean<PioneerGiftBean>> {
         return request(mService.getHigoItemListData(params), callback)
     }
 
@@ -39,7 +39,7 @@ class PioneerGiftModel : BaseModelImpl<PioneerGiftApi>() {
     fun getHeadBanner(
         params: MutableMap<String, String>,
         callback: ICallBack<ResponseBean<DrinkBannerBean>>
-    ): ResourceSubscriber<ResponseBean<DrinkBannerBean>>? {
+    ): ResourceSubscriber<ResponseBean<DrinkBannerBean>> {
         return request(mService.getHeadBanner(params), callback)
     }
 }

@@ -144,7 +144,7 @@ class PioneerGiftViewModel(application: Application) : BaseViewModel(application
     /**
      * Product requests send only the shared public parameters.
      */
-    private fun productParams(): Map<String, String> {
+    private fun productParams(): MutableMap<String, String> {
         return PublicParams.getParamsMap()
     }
 
@@ -170,7 +170,7 @@ class PioneerGiftViewModel(application: Application) : BaseViewModel(application
         makeRequest(disposable)
     }
 
-    private fun headBannerParams(bannerType: Int): Map<String, String> {
+    private fun headBannerParams(bannerType: Int): MutableMap<String, String> {
         val params = PublicParams.getParamsMap()
         // banner_type is added on top of the shared public parameters.
         params["banner_type"] = bannerType.toString()

@@ -23,7 +23,7 @@ import com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity
 class ProductAdapter(var mCtx: Context) : RecyclerView.Adapter<ProductAdapter.MHolder>() {
     private var productList: List<Product>? = null
 
-    fun setData(data: List<Product>) {
+    fun setData(data: List<Product>?) {
         productList = data
     }
 

@@ -11,10 +11,9 @@ class ProductModel : BaseModelImpl<ProductApi>() {
     }
 
     /**
-     * Passes params unchanged to ProductApi through the base request helper, with the callback;
-     * the returned subscriber may be null.
+     * Passes params unchanged to ProductApi through the base request helper, with the callback.
      */
-    fun getProductData(params: Map<String, String>, callback: ICallBack<ResponseBean<ProductBean>>): ResourceSubscriber<ResponseBean<ProductBean>>? {
-        return request(getMService().getProductData(params), callback)
+    fun getProductData(params: Map<String, String>, callback: ICallBack<ResponseBean<ProductBean>>): ResourceSubscriber<ResponseBean<ProductBean>> {
+        return request(mService.getProductData(params), callback)
     }
 }

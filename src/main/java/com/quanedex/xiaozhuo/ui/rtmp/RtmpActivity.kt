@@ -10,13 +10,13 @@ import com.quanedex.xiaozhuo.R
 
 class RtmpActivity : BaseActivity() {
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         val button = findViewById<Button>(R.id.btn_rtmp)
         button.clickDelay {
             // The address is read from the text field on each click, so a new stream can be played
             // without reopening the page.
-            findViewById<VideoView>(R.id.plvv_rtmp).setUrl(findViewById<EditText>(R.id.et_rtmp).text.toString())
-            findViewById<VideoView>(R.id.plvv_rtmp).start()
+            findViewById<VideoView<*>>(R.id.plvv_rtmp).setUrl(findViewById<EditText>(R.id.et_rtmp).text.toString())
+            findViewById<VideoView<*>>(R.id.plvv_rtmp).start()
         }
     }
 
@@ -31,6 +31,6 @@ class RtmpActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Release the player when the page is destroyed.
-        findViewById<VideoView>(R.id.plvv_rtmp).release()
+        findViewById<VideoView<*>>(R.id.plvv_rtmp).release()
     }
 }

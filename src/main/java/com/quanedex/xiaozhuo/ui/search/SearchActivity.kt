@@ -142,7 +142,7 @@ class SearchActivity : BaseActivity() {
         })
 
         mViewModel.searchData.observe(this, Observer {
-            data = it
+            data = it as MutableList<Search>
             // The keyboard is hidden only when the first result has a non-empty recommend_list.
             if (data!!.size > 0) {
                 if (data!![0].recommend_list != null) {
@@ -507,7 +507,7 @@ class SearchActivity : BaseActivity() {
      * Both load-more and refresh spinners are finished here, whichever one started the request.
      * The adapter is created once and reused with notifyDataSetChanged afterwards.
      */
-    private fun setAdapter(data: MutableList<Search>) {
+    private fun setAdapter(data: List<Search>) {
         search_swiperefresh.finishLoadMore()
         search_swiperefresh.finishRefresh()
         if (searchAdapter != null) {
@@ -530,7 +530,7 @@ class SearchActivity : BaseActivity() {
         }
         // The callbacks are replaced on every call and close over the list passed in, so positions
         // index the latest data.
-        searchAdapter?.setSearchCallBack(object : SearchAdapter.SearchCallBack {
+        searchAdapter?.searchCallBack = object : SearchAdapter.SearchCallBack {
             override fun callBack(position: Int) {
                 // pos must be set before the request, because the followData observer updates row
                 // pos.
@@ -583,7 +583,7 @@ class SearchActivity : BaseActivity() {
                     showLoadingDialog()
                     pos = position
                     ppos = i
-                    mViewModel.getHiFiveUserData(data[position]?.account_id)
+                    mViewModel.getHiFiveUserData(data[position]?.account_id!!)
 
                 } else {
                     startActivity(Intent(this@SearchActivity, PhoneLoginActivity::class.java))
@@ -593,7 +593,7 @@ class SearchActivity : BaseActivity() {
             override fun onPrepareClick(outPosition: Int, insidePosition: Int) {
                 startVideo(outPosition, insidePosition)
             }
-        })
+        }
 
         // This is posted so rows are laid out before their visible rects are measured.
         rv_search.post {
@@ -676,8 +676,8 @@ class SearchActivity : BaseActivity() {
         shareModel.shareType = "ins"
         shareModel.shareRouteType = shareData!!.share_info!!.share_type
         shareModel.shareCardIns = shareData!!.share_info?.share_card ?: null
-        shareModel.isCard = shareData!!.share_info!!.is_card() == 1
-        shareModel.isMe = shareData!!.is_me() == 1
+        shareModel.isCard = shareData!!.share_info!!.is_card == 1
+        shareModel.isMe = shareData!!.is_me == 1
         XiaoZhuoApplication.getShareExtra().clear()
         ActivityShareCardView.open(this, shareModel, alreadyInsFlag, "ins_card")
     }

@@ -156,21 +156,21 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
 
                 // position and i are captured at bind time and identify the user row and the video
                 // within its recommend_list.
-                clickDelay(imgVideoShare){
+                imgVideoShare.clickDelay {
                     searchCallBack?.callShareBack(position,i)
                 }
 
-                clickDelay(imgHiFiveNum){
+                imgHiFiveNum.clickDelay {
                     // The icon and counter views are handed over so the callback can update this
                     // row in place without a rebind.
                     searchCallBack?.callHiFiveBack(position,i,imgHiFiveNum,tvHiFiveNum)
                 }
 
-                clickDelay(imgVideoShop){
+                imgVideoShop.clickDelay {
                     searchCallBack?.callShopBack(position,i)
                 }
 
-                clickDelay(imgVideoMessage){
+                imgVideoMessage.clickDelay {
                     searchCallBack?.callCommentBack(position,i,tvMessageNum)
                 }
 
@@ -178,7 +178,7 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
                 // Each recommend_list entry needs at least one item_list element; the first one
                 // supplies the thumbnail frame.
                 ImageUtil.showImageView(mCtx,prepareThumb,recommendList[i].item_list[0].video_info.video_first_frame)
-                clickDelay(prepareView){
+                prepareView.clickDelay {
                     searchCallBack?.onPrepareClick(position,i)
                 }
                 holder.llVideo.addView(movieView)
@@ -200,7 +200,7 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
         }
 
         // Following needs a logged-in account; otherwise the phone login screen opens instead.
-        clickDelay(holder.follow){
+        holder.follow.clickDelay {
             if (XiaoZhuoApplication.account.isLogin){
                 searchCallBack?.callBack(position)
             } else {
@@ -208,7 +208,7 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
             }
         }
 
-        clickDelay(holder.user){
+        holder.user.clickDelay {
             // Opening a profile requires login and a non-null personal_link on the item.
             if (XiaoZhuoApplication.account?.isLogin!!){
                 val search = mList[position]

@@ -245,7 +245,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                 params["to_reply_id"]=toReplyId
             }
 
-        makeRequest(homeModel.createComment(params,object :ICallBack.CallBackImpl<ResponseBean<Any>?>(){
+        makeRequest(homeModel.createComment(params,object :ICallBack.CallBackImpl<ResponseBean<Any>>(){
             override fun onNext(t: ResponseBean<Any>?) {
                 if (t!=null&&t.error_code == 0){
                     val params=PublicParams.getParamsMap()
@@ -259,7 +259,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                     params["comment_id"]=commentId
                     // The created item is fetched again by id so that it can be inserted with full
                     // server fields.
-                    makeRequest(homeModel.getInsById(params,object :ICallBack.CallBackImpl<ResponseBean<List<CommentItem>>?>(){
+                    makeRequest(homeModel.getInsById(params,object :ICallBack.CallBackImpl<ResponseBean<List<CommentItem>>>(){
                         override fun onNext(t: ResponseBean<List<CommentItem>>?) {
                             if (t!=null&&t.error_code ==0){
                                 if (t.data!!.isNotEmpty()){
@@ -300,7 +300,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
     fun deleteComment(commentId:String){
         val params=PublicParams.getParamsMap()
         params["comment_id"]=commentId
-        makeRequest(homeModel.deleteComment(params,object :ICallBack.CallBackImpl<ResponseBean<Any>?>(){
+        makeRequest(homeModel.deleteComment(params,object :ICallBack.CallBackImpl<ResponseBean<Any>>(){
             override fun onNext(t: ResponseBean<Any>?) {
                 if (t!=null&&t.error_code == 0){
                     EventBus.getDefault().post(DeleteCommentEvent("comment",commentId))
@@ -348,7 +348,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
         params["id"]=topicId
 
         val model = ModelManager.getModel(InspirationModel::class.java)
-        makeRequest(model.deleteIns(params,object :ICallBack.CallBackImpl<ResponseBean<Any>?>(){
+        makeRequest(model.deleteIns(params,object :ICallBack.CallBackImpl<ResponseBean<Any>>(){
             override fun onNext(t: ResponseBean<Any>?) {
                 if (t!=null&&t.error_code == 0){
                 }

@@ -44,7 +44,7 @@ class AccountActivity : BaseActivity() {
         // The cancellation page opens whatever XiaoZhuoApplication.logout_url holds when the row
         // is tapped.
         rl_account_cancellation.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this, XiaoZhuoApplication.logout_url, null)
+            SchemeUtil.openWebViewOrScheme(this@AccountActivity, XiaoZhuoApplication.logout_url, null)
         }
     }
 

@@ -41,11 +41,11 @@ class DomainActivity : BaseActivity() {
             }
             if (et_service.text.toString() != ""){
                 CommonPreference.setStringValue("im",et_service.text.toString())
-                NetConfig.urlMap["im"] = "${et_service.text}/xz"
+                NetConfig.urlMap = NetConfig.urlMap + ("im" to "${et_service.text}/xz")
             }
             if (et_lehe.text.toString() != ""){
                 CommonPreference.setStringValue("v",et_lehe.text.toString())
-                NetConfig.urlMap["v"] = "${et_lehe.text}/xz"
+                NetConfig.urlMap = NetConfig.urlMap + ("v" to "${et_lehe.text}/xz")
             }
             // Closes even when every field was empty and nothing changed.
             finish()

@@ -95,17 +95,17 @@ class SettingActivity : BaseActivity() {
             // The address list needs a logged-in account. Otherwise the user is sent to phone
             // login instead.
             if (XiaoZhuoApplication.getAccount()?.isLogin!!) {
-                val intent = Intent(this, AddressListActivity::class.java)
+                val intent = Intent(this@SettingActivity, AddressListActivity::class.java)
                 intent.putExtra("type", AddressListActivity.ADDRESS_LIST_TYPE)
                 startActivity(intent)
             } else {
-                startActivity(Intent(this, PhoneLoginActivity::class.java))
+                startActivity(Intent(this@SettingActivity, PhoneLoginActivity::class.java))
             }
         }
 
         //账号信息
         rl_setting_account.clickDelay {
-            startActivity(Intent(this, AccountActivity::class.java))
+            startActivity(Intent(this@SettingActivity, AccountActivity::class.java))
         }
 
         //小家客服
@@ -113,7 +113,7 @@ class SettingActivity : BaseActivity() {
             // The id is parsed with toLong, so a non-empty value must be numeric or this throws.
             if (XiaoZhuoApplication.official_account_id.isNotEmpty()) {
                 //进入聊天详情页面
-                ChatActivity.open(this, XiaoZhuoApplication.official_account_id.toLong())
+                ChatActivity.open(this@SettingActivity, XiaoZhuoApplication.official_account_id.toLong())
             }
         }
 
@@ -128,7 +128,7 @@ class SettingActivity : BaseActivity() {
             if (XiaoZhuoApplication.getAccount()?.isLogin!!) {
                 // commonDialog is shared by the logout and clear-cache dialogs. The button
                 // listeners read the field when clicked, after it has been assigned here.
-                commonDialog = CommonDialog.Builder(this)
+                commonDialog = CommonDialog.Builder(this@SettingActivity)
                     .title("确定退出登录？", resources.getColor(R.color.common_333333), true)
                     .leftBtn(
                         "取消",
@@ -154,7 +154,7 @@ class SettingActivity : BaseActivity() {
                     .build()
                 commonDialog.show()
             } else {
-                ToastUtil.show(this, "请先登录")
+                ToastUtil.show(this@SettingActivity, "请先登录")
             }
         }
 
@@ -163,7 +163,7 @@ class SettingActivity : BaseActivity() {
         tv_setting_change_url.text = XiaoZhuoApplication.urlFlag
 
         rl_setting_change_url.clickDelay {
-            AlertDialog.Builder(this)
+            AlertDialog.Builder(this@SettingActivity)
                 .setItems(
                     resources.getStringArray(R.array.changeOnline)
                 ) { dialog, which ->
@@ -220,7 +220,7 @@ class SettingActivity : BaseActivity() {
                             tv_setting_change_url.text = XiaoZhuoApplication.urlFlag
                         }
                         3 -> {
-                            startActivity(Intent(this, DomainActivity::class.java))
+                            startActivity(Intent(this@SettingActivity, DomainActivity::class.java))
                         }
 
                     }
@@ -229,8 +229,8 @@ class SettingActivity : BaseActivity() {
 
         //开启打开传递URL的页面，用于web端测试
         rl_open_debug_webView.clickDelay {
-            var urlEdit = EditText(this)
-            AlertDialog.Builder(this)
+            var urlEdit = EditText(this@SettingActivity)
+            AlertDialog.Builder(this@SettingActivity)
                 .setTitle("设置url")
                 .setView(urlEdit)
                 .setNegativeButton(
@@ -243,7 +243,7 @@ class SettingActivity : BaseActivity() {
                 .setPositiveButton(
                     "燃烧你的url",
                     DialogInterface.OnClickListener { dialog, which ->
-                        SchemeUtil.openWebViewOrScheme(this, urlEdit.text.toString(), null)
+                        SchemeUtil.openWebViewOrScheme(this@SettingActivity, urlEdit.text.toString(), null)
                     }
                 )
                 .show()
@@ -254,7 +254,7 @@ class SettingActivity : BaseActivity() {
         rl_setting_clearcache.clickDelay {
             // The callback is registered before the permission is set and requested, so the
             // confirm dialog can be shown from callBack once requestPermissions completes.
-            setPermissionCallBack(object : PermissionCallBack {
+            permissionCallBack = (object : PermissionCallBack {
                 override fun callBack() {
                     commonDialog = CommonDialog.Builder(this@SettingActivity)
                         .title("清除缓存", resources.getColor(R.color.common_333333), true)
@@ -291,16 +291,16 @@ class SettingActivity : BaseActivity() {
             })
             setPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                "请到设置中开启" + AppUtil.getAppName(this) + "存储权限"
+                "请到设置中开启" + AppUtil.getAppName(this@SettingActivity) + "存储权限"
             )
             requestPermissions()
         }
 
         rl_setting_session.clickDelay {
-            startActivity(Intent(this, MessageNoticeActivity::class.java))
+            startActivity(Intent(this@SettingActivity, MessageNoticeActivity::class.java))
         }
         rl_setting_about.clickDelay {
-            startActivity(Intent(this, AboutActivity::class.java))
+            startActivity(Intent(this@SettingActivity, AboutActivity::class.java))
         }
 
     }

@@ -20,7 +20,7 @@ class SettingModel: BaseModelImpl<SettingApi>() {
         // The returned ResourceSubscriber is disposable. Results reach the caller through
         // callback.
         return request(
-            getMService().getLogout(
+            mService.getLogout(
                 params
             ),
             callback

@@ -52,7 +52,7 @@ class SmallClassDeatilActivity : BaseActivity() {
     }
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         toolbar_small_class_detail.setPadding(0, 0, 0, 0)
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23 (M), giving dark icons on the white bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -85,7 +85,7 @@ class SmallClassDeatilActivity : BaseActivity() {
         )
 
 
-        mViewModel.getClassDetailData().observe(this, Observer {
+        mViewModel.classDetailData.observe(this, Observer {
             // main_image_info is required: a null response or a missing banner throws here.
             setBannerAdapter(it?.data?.main_image_info!!)
             ImageUtil.showImageView(this, img_bottom_small_detail, it?.data?.bottom_info?.image_info?.image_url)
@@ -93,22 +93,22 @@ class SmallClassDeatilActivity : BaseActivity() {
             tv_small_detail_subcontent.text = it?.data?.title
             tv_small_detail_subtitle.text = it?.data?.phase_desc
         })
-        mViewModel.getShareModelLiveData().observe(this, Observer {
+        mViewModel.shareModelLiveData.observe(this, Observer {
             initShare(it)
         })
-        mViewModel.getFailed().observe(this, Observer {
+        mViewModel.failed.observe(this, Observer {
             // The failure panel appears only while nothing has been shown yet; once setAdapter has
             // set isShow, later failures keep the list visible.
             if (it && !isShow)ll_small_detail_failed.visibility = View.VISIBLE else ll_small_detail_failed.visibility = View.GONE
         })
 
         // Every completed request clears the loading dialog and both refresh and load-more states.
-        mViewModel.getMFinishLoad().observe(this, Observer {
+        mViewModel.mFinishLoad.observe(this, Observer {
             dismissLoadingDialog()
             sl_small_detail.finishLoadMore()
             sl_small_detail.finishRefresh()
         })
-        mViewModel.getToastString().observe(this, Observer {
+        mViewModel.toastString.observe(this, Observer {
             showToast(it)
         })
         mViewModel.getSmallClassDetailData(phaseId)
@@ -125,7 +125,7 @@ class SmallClassDeatilActivity : BaseActivity() {
 
     private var commonDialog: CommonDialog? = null
 
-    private  fun setAdapter(mList: MutableList<ClassDetailItem>?) {
+    private  fun setAdapter(mList: List<ClassDetailItem>?) {
         // The adapter is created once; later refreshes reuse it and redraw everything with
         // notifyDataSetChanged.
         if (smallClassDetailAdapter == null){

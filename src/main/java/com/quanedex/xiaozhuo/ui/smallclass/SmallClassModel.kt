@@ -11,7 +11,7 @@ import io.reactivex.subscribers.ResourceSubscriber
  * Disposable; dispose it when the screen goes away so no late callback fires.
  */
 class SmallClassModel : BaseModelImpl<SmallClassApi>() {
-    override fun getService(): Class<SmallClassApi> {
+    override fun getService(): java.lang.Class<SmallClassApi> {
         return SmallClassApi::class.java
     }
 

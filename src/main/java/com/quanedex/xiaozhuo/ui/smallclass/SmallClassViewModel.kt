@@ -64,7 +64,7 @@ class SmallClassViewModel  constructor(application: Application) : BaseViewModel
         }))
     }
 
-    private fun productParams(): Map<String, String> {
+    private fun productParams(): MutableMap<String, String> {
 
         return PublicParams.getParamsMap()
     }

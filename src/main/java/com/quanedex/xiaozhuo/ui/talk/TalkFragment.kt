@@ -76,7 +76,7 @@ class TalkFragment : BaseFragment() {
                 sl_talk.setEnableLoadMore(true)
             }
         })
-        clickDelay(tv_talk_reload) {
+        tv_talk_reload.clickDelay {
             showLoadingDialog()
             mViewModel.requestTalkForFirst()
         }

@@ -14,7 +14,7 @@ class TalkViewModel(application: Application) : BaseViewModel(application) {
 
     private val mModel by lazy { ModelManager.getModel(TalkModel::class.java) }
 
-    val talkData by lazy { MutableLiveData<MutableList<TalkItem?>?>() }
+    val talkData by lazy { MutableLiveData<MutableList<TalkItem>>() }
     val talkTopData by lazy { MutableLiveData<TopInfo>() }
     val next by lazy { MutableLiveData<Int?>() }
 
@@ -40,9 +40,9 @@ class TalkViewModel(application: Application) : BaseViewModel(application) {
                     if (error_code == 0) {
                         //顶部信息
                         if (this.data?.top_info != null) {
-                            talkTopData.update(this.data?.top_info!!)
+                            update(talkTopData, this.data?.top_info!!)
                         }
-                        next.update(this.data?.next!!)
+                        update(next, this.data?.next!!)
                         val tempData = talkData.value ?: mutableListOf()
                         // p is read when the response arrives, so page 1 replaces the list and
                         // later pages append to it.
@@ -53,12 +53,12 @@ class TalkViewModel(application: Application) : BaseViewModel(application) {
                         // following page.
                         p++
                         tempData.addAll(this.data!!.list)
-                        talkData.update(tempData)
+                        update(talkData, tempData)
                         //如果没有更多数据，关闭加载更多功能
                         if (this.data!!.list.isEmpty()) {
-                            mCloseLoadMore.update(true)
+                            update(mCloseLoadMore, true)
                         }
-                        failed.update(false)
+                        update(failed, false)
                     }
                 }
             }
@@ -66,8 +66,8 @@ class TalkViewModel(application: Application) : BaseViewModel(application) {
             override fun onError(e: String) {
                 super.onError(e)
                 // On failure p stays unchanged, so a retry requests the same page again.
-                mFinishLoad.update(true)
-                failed.update(true)
+                update(mFinishLoad, true)
+                update(failed, true)
             }
         })
         makeRequest(call)

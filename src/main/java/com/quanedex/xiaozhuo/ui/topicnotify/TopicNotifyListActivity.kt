@@ -78,7 +78,7 @@ class TopicNotifyListActivity : BaseActivity() {
     }
 
     var isFirst = true;
-    private fun updateTopicNotifies(topicNotifies: List<TopicNotify>) {
+    private fun updateTopicNotifies(topicNotifies: MutableList<TopicNotify>) {
         refresh_topic_notify.finishRefresh()
         refresh_topic_notify.finishLoadMore()
         // The empty view stays hidden on the first list delivery, even when it is empty, and only

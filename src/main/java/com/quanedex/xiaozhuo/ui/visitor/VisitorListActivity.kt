@@ -112,16 +112,16 @@ class VisitorListActivity : BaseActivity() {
             mVisitorListAdapter = VisitorListAdapter(this)
             mVisitorListAdapter!!.setItemClickListener(object : OnItemClickListener<Visitor> {
                 // A row click and an avatar click both open the visitor's personal link.
-                override fun onItemClick(data: Visitor, view: View) {
+                override fun onItemClick(data: Visitor, view: View?) {
                     SchemeUtil.openWebViewOrScheme(this@VisitorListActivity,data.personal_link, null)
                 }
 
-                override fun onAvatarItemClick(data: Visitor, view: View) {
+                override fun onAvatarItemClick(data: Visitor, view: View?) {
                     SchemeUtil.openWebViewOrScheme(this@VisitorListActivity,data.personal_link, null)
                 }
 
-                override fun onFunctionItemClick(data: Visitor, view: View) {
-                    if (view.id == R.id.iv_common_contact_addfriend) {
+                override fun onFunctionItemClick(data: Visitor, view: View?) {
+                    if (view?.id == R.id.iv_common_contact_addfriend) {
                         // button type "1": apply again, "4": accept the incoming request
                         if (data.relation_status?.button_type == "1") {
                             mViewModel.applyFriend(data.account_id)
@@ -129,7 +129,7 @@ class VisitorListActivity : BaseActivity() {
                             mViewModel.changeFriendStatus(data.account_id.toString(), 1)
                         }
 
-                    } else if (view.id == R.id.iv_common_contact_im){
+                    } else if (view?.id == R.id.iv_common_contact_im){
                         ChatActivity.open(this@VisitorListActivity, data.account_id)
                     }
                 }

@@ -155,7 +155,7 @@ class VisitorListViewModel(application: Application) :
     private fun buildChangeFriendStatusParams(
         accountId: String,
         status: Int
-    ): Map<String, String> {
+    ): MutableMap<String, String> {
         val map = PublicParams.getParamsMap()
         map["update_account_id"] = accountId
         map["status"] = "$status"

@@ -123,7 +123,7 @@ class HotListItemAdapter(var mCtx: Context) :
         // icon is shown.
         holder.imgadd.clickDelay {
             if (addClickListener != null) {
-                addClickListener!!.onAddClick(position, it)
+                addClickListener!!.onAddClick(position, this)
             }
         }
         holder.itemView.clickDelay {

@@ -64,14 +64,14 @@ class NewVOContentListActivity : BaseActivity() {
     }
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         toolbar_vo_list.setPadding(0,0,0,0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             window.statusBarColor = resources.getColor(R.color.white)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
-        cartView = BottomCartView(this, 1, isFullScreen())
+        cartView = BottomCartView(this, 1, isFullScreen)
         cartView.setGoodsType(1)
         lifecycle.addObserver(cartView)
         hideSoftInputOutsideEditText()
@@ -95,7 +95,7 @@ class NewVOContentListActivity : BaseActivity() {
         mViewModel.toastString.observe(this, {
             showToast(it)
         })
-        mViewModel.vOList.observe(this, {
+        mViewModel.VOList.observe(this, {
             if (null != it){
                 setHotAdapter(it)
                 rv_hot_list.visibility = View.VISIBLE
@@ -103,7 +103,7 @@ class NewVOContentListActivity : BaseActivity() {
                 rv_hot_list.visibility = View.GONE
             }
         })
-        mViewModel.vOGoodsListData.observe(this, {
+        mViewModel.VOGoodsListData.observe(this, {
             if (!TextUtils.isEmpty(it.series_type_title)) {
                 tv_hot_list_tiele.text = it.series_type_title
                 tv_common_toolbar_title.text = it.series_type_title
@@ -224,7 +224,7 @@ class NewVOContentListActivity : BaseActivity() {
                             items[0].jump_url!!, null, 0)
                     }
                     else -> {
-                        startActivity(Intent(this, PhoneLoginActivity::class.java))
+                        startActivity(Intent(this@NewVOContentListActivity, PhoneLoginActivity::class.java))
                     }
                 }
             }
@@ -305,7 +305,7 @@ class NewVOContentListActivity : BaseActivity() {
         goodsSkuPicker!!.setGoodsImg(sku.main_image.image_middle)
         goodsSkuPicker!!.setData(sku.sku_info, sku.goods_price, sku.remark, sku.goods_name)
         goodsSkuPicker!!.categoryOnlyContainOneItemDefaultChoose("")
-        goodsSkuPicker!!.cartType = sku.shopping_cart_type
+        goodsSkuPicker!!.setCartType(sku.shopping_cart_type)
     }
 
 

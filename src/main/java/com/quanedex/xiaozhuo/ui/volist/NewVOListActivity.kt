@@ -124,7 +124,7 @@ class NewVOListActivity: BaseActivity() {
                 rv_hot_list.visibility = View.GONE
             }
         })
-        mViewModel.voIndexData.observe(this, Observer {
+        mViewModel.VOIndexData.observe(this, Observer {
             if (!it.category_name.isNullOrEmpty()) {
                 tv_category_list_title.text = it.category_name
                 tv_category_list_title.visibility = View.VISIBLE
@@ -179,8 +179,8 @@ class NewVOListActivity: BaseActivity() {
                 img_top_banner_vo.visibility = View.VISIBLE
                 // The click listener is replaced on each emission and opens banner_url from that
                 // emission.
-                img_top_banner_vo.clickDelay { _ ->
-                    SchemeUtil.openWebViewOrScheme(this, it.top_info.banner_url)
+                img_top_banner_vo.clickDelay {
+                    SchemeUtil.openWebViewOrScheme(this@NewVOListActivity, it.top_info.banner_url)
                 }
 
             } else {
@@ -290,11 +290,11 @@ class NewVOListActivity: BaseActivity() {
             img_vo_banner.clickDelay {
                 // need_login other than 0 requires login before jumping
                 if (list?.get(0)?.need_login != null && list?.get(0)?.need_login != 0) {
-                    val intent = Intent(this, PhoneLoginActivity::class.java)
+                    val intent = Intent(this@NewVOListActivity, PhoneLoginActivity::class.java)
                     startActivity(intent)
                 } else {
                     SchemeUtil.openWebViewOrScheme(
-                        this,
+                        this@NewVOListActivity,
                         list?.get(0)?.jump_url!!,
                         null,
                         0
@@ -456,7 +456,7 @@ class NewVOListActivity: BaseActivity() {
         ll_common_toolbar_function_container.addView(ivFunction)
         ivFunction.clickDelay {
             ActivityShareView.open(
-                this,
+                this@NewVOListActivity,
                 shareModel,
                 intArrayOf(32, 64)
             )

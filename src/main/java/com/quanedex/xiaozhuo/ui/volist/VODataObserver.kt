@@ -16,7 +16,7 @@ import com.quanedex.xiaozhuo.ui.drinklist.DrinkListBean
 /**
  * Fills the header, footer and tab images of the activity from a drink list response.
  */
-class VODataObserver<T>(private val activity: VOListActivity) : Observer<ResponseBean<DrinkListBean>> {
+class VODataObserver(private val activity: VOListActivity) : Observer<ResponseBean<DrinkListBean>> {
     override fun onChanged(t: ResponseBean<DrinkListBean>?) {
         // A null response throws NullPointerException here.
         activity.data = t!!.data

@@ -104,7 +104,7 @@ class VOListActivity : BaseActivity() {
 
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         findViewById<View>(R.id.toolbar_vo_list).setPadding(0, 0, 0, 0)
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23; it gives dark icons on the white status
         // bar and replaces any other system UI flags.
@@ -116,7 +116,7 @@ class VOListActivity : BaseActivity() {
                 decorView.systemUiVisibility = option
             }
         }
-        cartView = BottomCartView(this, 1, isFullScreen())
+        cartView = BottomCartView(this, 1, isFullScreen)
         cartView.goodsType = 1
         lifecycle.addObserver(cartView)
         // open() passes no extras, so type and bannerType default to 0 and title is null when
@@ -170,7 +170,7 @@ class VOListActivity : BaseActivity() {
 
         })
 
-        mViewModel.drinkListData.observe(this, DrinkListObserver(this))
+        mViewModel.drinkListData.observe(this, VODataObserver(this))
 
         mViewModel.shareModelLiveData.observe(this, Observer {
             initShare(it)
@@ -212,7 +212,7 @@ class VOListActivity : BaseActivity() {
         img_men.clickDelay {
             vp_vo.currentItem = 1
         }
-        vp_vo.addOnPageChangeListener(VpPageChangeListener(this))
+        vp_vo.addOnPageChangeListener(VOPageChangeListener(this))
         rv_vo_banner.let {recy->
             val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(recy)
@@ -288,11 +288,7 @@ class VOListActivity : BaseActivity() {
         }
 
         // Rebound on every call so a click reads from the latest list, not the first one.
-        hotListAdapter?.setAddClick(object : HotListItemAdapter.OnAddClickListener {
-            override fun addClickListener(v: View, position: Int) {
-                mViewModel.requestSkuData("1",list[position].goods_id!!)
-            }
-        })
+        hotListAdapter?.setAddClick(HotListAddClickListener(this, list))
 
     }
     /**
@@ -327,11 +323,7 @@ class VOListActivity : BaseActivity() {
         }
 
         // The click listener is replaced on every call, so clicks index into the most recent list.
-        myAdapter?.setAddClick(object :DrinkListAdapter.OnAddClickListener{
-            override fun addClickListener(v: View, position: Int) {
-                mViewModel.requestSkuData("1",list!![position].goods_id!!)
-            }
-        })
+        myAdapter?.setAddClick(VOAddClickListener(this, list))
 
     }
     //选中女
@@ -356,9 +348,9 @@ class VOListActivity : BaseActivity() {
                 // A null or 0 need_login opens jump_url directly, which must then be non-null; any
                 // other value sends the user to the phone login screen.
                 if(list.get(0).need_login == null || list.get(0).need_login == 0){
-                    SchemeUtil.openWebViewOrScheme(this, list[0].jump_url!!, null, 0)
+                    SchemeUtil.openWebViewOrScheme(this@VOListActivity, list[0].jump_url!!, null, 0)
                 }else{
-                    val intent = Intent(this, PhoneLoginActivity::class.java)
+                    val intent = Intent(this@VOListActivity, PhoneLoginActivity::class.java)
                     startActivity(intent)
                 }
             }
@@ -455,7 +447,7 @@ class VOListActivity : BaseActivity() {
         goodsSkuPicker!!.setGoodsImg(sku.main_image.image_middle)
         goodsSkuPicker!!.setData(sku.sku_info, sku.goods_price, sku.remark, sku.goods_name)
         goodsSkuPicker!!.categoryOnlyContainOneItemDefaultChoose("")
-        goodsSkuPicker!!.cartType = sku.shopping_cart_type
+        goodsSkuPicker!!.setCartType(sku.shopping_cart_type)
     }
 
     /**
@@ -514,7 +506,7 @@ class VOListActivity : BaseActivity() {
         ll_common_toolbar_function_container.addView(img)
 
         img.clickDelay {
-            ActivityShareView.open(this, shareModel, intArrayOf(32, 64))
+            ActivityShareView.open(this@VOListActivity, shareModel, intArrayOf(32, 64))
         }
     }
     override fun getViewPage(): Int {

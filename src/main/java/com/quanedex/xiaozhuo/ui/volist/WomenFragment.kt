@@ -40,7 +40,7 @@ class WomenFragment : BaseFragment() {
         })
     }
 
-    private fun setAdapter(list: MutableList<GoodsItem>?) {
+    private fun setAdapter(list: List<GoodsItem>?) {
         // The first delivery builds the adapter and attaches it to the RecyclerView; later
         // deliveries reuse it and only swap the data.
         if (voListAdapter == null) {

@@ -197,7 +197,6 @@ public class NfcActivity extends BaseActivity {
                                 requestQr(stringStringMap);
                                 return null;
                             });
-                            return Unit.INSTANCE;
                         });
                         // Both location permissions are registered before requestPermissions runs
                         // the callback set above.

@@ -16,7 +16,7 @@ object PushUtil {
 
                 if (data?.data is Map<*, *>) {
                     val deviceId = (data.data as Map<*, *>)["deviceId"]
-                    PreferenceUtils.deviceId = deviceId.toString()
+                    PreferenceUtils.setDeviceId(deviceId.toString())
                 }
             }
         })

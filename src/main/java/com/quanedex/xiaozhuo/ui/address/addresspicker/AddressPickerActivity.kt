@@ -194,7 +194,7 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
         aMap?.addOnCameraChangeListener(this)
 
         //点击回到我的位置按钮
-        iv_location_btn clickDelay {
+        iv_location_btn.clickDelay {
             nowLocation?.run {
                 aMap?.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(LatLng(this.latitude, this.longitude), 17f, 0f, 0f)))
             }
@@ -225,12 +225,12 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
         }
 
         //取消搜索
-        tv_address_picker_cancel clickDelay {
+        tv_address_picker_cancel.clickDelay {
             cancelSearch()
         }
 
         //搜索时的遮罩
-        view_address_picker_mask clickDelay {
+        view_address_picker_mask.clickDelay {
             cancelSearch()
         }
 
@@ -279,8 +279,8 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
         //切换城市
         ll_address_picker_city.clickDelay {
             if (currentFocus != null) {
-                val inputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(this!!.currentFocus!!.windowToken, 0)
+                val inputMethodManager = this@AddressPickerActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                inputMethodManager.hideSoftInputFromWindow(this@AddressPickerActivity.currentFocus!!.windowToken, 0)
             }
             CityPicker
                     .from(this@AddressPickerActivity)
@@ -355,7 +355,7 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
                 // 设置查询页码
                 query.pageNum = currentPageFull
                 // 只在所选城市内搜索
-                query.isCityLimit = true
+                query.cityLimit = true
                 val manager = DistanceSearch(this@AddressPickerActivity)
                 val poiSearch = PoiSearch(this@AddressPickerActivity, query)
                 val poiResult = poiSearch.searchPOI()
@@ -482,23 +482,23 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
                         confirmAndDismiss(poiItem)
                     }
                 })
-                mFullAdapter!!.setPoiList(data)
+                mFullAdapter!!.poiList = data
                 rv_address_picker_all.layoutManager = LinearLayoutManager(this)
                 rv_address_picker_all.adapter = mFullAdapter
-                mFullAdapter!!.setKey(nowSearchKey)
+                mFullAdapter!!.key = nowSearchKey
             } else {
                 mBottomAdapter = AddressPickerAdapter(this, mCurrentSearchType, object : AddressPickerAdapter.OnPoiConfirmListener {
                     override fun onPoiConfirm(poiItem: PoiItem) {
                         confirmAndDismiss(poiItem)
                     }
                 })
-                mBottomAdapter!!.setPoiList(data)
+                mBottomAdapter!!.poiList = data
                 rv_address_picker_bottom.layoutManager = LinearLayoutManager(this)
                 rv_address_picker_bottom.adapter = mBottomAdapter
             }
         } else {
-            addressPickerAdapter.setPoiList(data)
-            addressPickerAdapter.setKey(nowSearchKey)
+            addressPickerAdapter.poiList = data
+            addressPickerAdapter.key = nowSearchKey
             addressPickerAdapter.notifyDataSetChanged()
             // The bottom list returns to the top each time the camera settles.
             if (mCurrentSearchType == SearchType.BOTTOM) {

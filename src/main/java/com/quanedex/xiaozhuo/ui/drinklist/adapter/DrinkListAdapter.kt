@@ -20,11 +20,11 @@ class DrinkListAdapter(var mCtx: Context) : RecyclerView.Adapter<DrinkListAdapte
         list = data
     }
 
-    fun setAddClick(addClickListener: OnAddClickListener<Int>) {
+    fun setAddClick(addClickListener: OnAddClickListener) {
         this.addClickListener = addClickListener
     }
 
-    private var addClickListener: OnAddClickListener<Int>? = null
+    private var addClickListener: OnAddClickListener? = null
     override fun onBindViewHolder(holder: MHolder, position: Int) {
         var title = list?.get(position)?.series_type_title
         // Both branches set visibility because recycled holders keep the state of their previous
@@ -77,11 +77,11 @@ class DrinkListAdapter(var mCtx: Context) : RecyclerView.Adapter<DrinkListAdapte
 
     }
 
-    interface OnAddClickListener<T> {
+    interface OnAddClickListener {
         /**
          * The first value is the outer row index and the second is the value reported by the inner
          * adapter.
          */
-        fun onAddClick(position: T, subposition: T)
+        fun onAddClick(position: Int, subposition: Int)
     }
 }

@@ -110,7 +110,7 @@ class DrinkListItemAdapter(var mCtx: Context) : RecyclerView.Adapter<DrinkListIt
         // is the one captured when this row was bound.
         holder.imgadd.clickDelay {
             if (addClickListener != null) {
-                addClickListener!!.onAddClick(position, it)
+                addClickListener!!.onAddClick(position, this)
             }
         }
 

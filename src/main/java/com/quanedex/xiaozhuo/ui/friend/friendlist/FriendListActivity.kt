@@ -75,15 +75,15 @@ class FriendListActivity : BaseActivity() {
         if (mFriendListAdapter == null) {
             mFriendListAdapter = FriendListAdapter(this)
             mFriendListAdapter?.setItemClickListener(object : OnItemClickListener<Friend> {
-                override fun onAvatarItemClick(data: Friend, view: View) {
+                override fun onAvatarItemClick(data: Friend, view: View?) {
                     SchemeUtil.openWebViewOrScheme(this@FriendListActivity, data.personal_link, null)
                 }
 
-                override fun onItemClick(data: Friend, view: View) {
+                override fun onItemClick(data: Friend, view: View?) {
                     SchemeUtil.openWebViewOrScheme(this@FriendListActivity, data.personal_link, null)
                 }
 
-                override fun onFunctionItemClick(data: Friend, view: View) {
+                override fun onFunctionItemClick(data: Friend, view: View?) {
                 }
             })
             // setData must run before the adapter is attached, because getItemCount reads the

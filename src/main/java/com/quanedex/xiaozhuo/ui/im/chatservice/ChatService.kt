@@ -167,14 +167,14 @@ class ChatService : Service() {
                                                                     if (Build.VERSION.SDK_INT >= 26) {
                                                                         // Channel importance follows the user's sound and vibration settings
                                                                         val channel: NotificationChannel
-                                                                        if (PreferenceUtils.isOpenNotify) {
-                                                                            if (PreferenceUtils.isOpenNoise && !PreferenceUtils.isOpenVibrates) {
+                                                                        if (PreferenceUtils.isOpenNotify()) {
+                                                                            if (PreferenceUtils.isOpenNoise() && !PreferenceUtils.isOpenVibrates()) {
                                                                                 channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_DEFAULT)
                                                                                 channel.enableVibration(false)
-                                                                            } else if (PreferenceUtils.isOpenVibrates && !PreferenceUtils.isOpenNoise) {
+                                                                            } else if (PreferenceUtils.isOpenVibrates() && !PreferenceUtils.isOpenNoise()) {
                                                                                 channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_LOW)
                                                                                 channel.enableVibration(true)
-                                                                            } else if (PreferenceUtils.isOpenVibrates && PreferenceUtils.isOpenNoise) {
+                                                                            } else if (PreferenceUtils.isOpenVibrates() && PreferenceUtils.isOpenNoise()) {
                                                                                 channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_HIGH)
                                                                             } else {
                                                                                 channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_NONE)
@@ -200,7 +200,7 @@ class ChatService : Service() {
                                                                             .setSmallIcon(R.mipmap.icon_notify_logo)
                                                                             .setLargeIcon(resource)
                                                                             .setContentText(notifyContent)
-                                                                            .setDefaults(if(PreferenceUtils.isOpenNotify) Notification.DEFAULT_ALL else 0)
+                                                                            .setDefaults(if(PreferenceUtils.isOpenNotify()) Notification.DEFAULT_ALL else 0)
                                                                             .setAutoCancel(true)
                                                                             .setContentIntent(pi)
                                                                             .build()

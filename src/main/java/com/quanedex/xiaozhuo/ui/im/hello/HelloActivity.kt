@@ -65,7 +65,7 @@ class HelloActivity : BaseActivity() {
     }
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         if (Build.VERSION.SDK_INT >= 23) {
             window.statusBarColor = resources.getColor(R.color.black_60)
         }
@@ -133,11 +133,11 @@ class HelloActivity : BaseActivity() {
                         cl_hello_root.postDelayed({
                             if (SoftKeyboardUtils.isSoftShowing(this@HelloActivity, cl_hello_root) && lastKeyboardStatus == 0) {
                                 iv_chat_gift_btn.visibility = View.GONE
-                                mChatAdapter!!.setShowFooter(false)
+                                mChatAdapter!!.isShowFooter = false
                                 recycler_view_hello_activity.scrollToPosition(mChatAdapter!!.itemCount - 1)
                                 lastKeyboardStatus = 1
                             } else if (!SoftKeyboardUtils.isSoftShowing(this@HelloActivity, cl_hello_root) && lastKeyboardStatus == 1) {
-                                mChatAdapter!!.setShowFooter(true)
+                                mChatAdapter!!.isShowFooter = true
                                 iv_chat_gift_btn.visibility = View.VISIBLE
                                 recycler_view_hello_activity.scrollToPosition(mChatAdapter!!.itemCount - 1)
                                 lastKeyboardStatus = 0
@@ -235,14 +235,14 @@ class HelloActivity : BaseActivity() {
             tv_hello_activity_add_friend.setOnClickListener {
                 mViewModel.changeFriendStatus(1)
                 tv_hello_activity_add_friend.visibility = View.GONE
-                mChatAdapter?.setShowFooter(false)
+                mChatAdapter?.isShowFooter = false
                 mChatAdapter?.notifyDataSetChanged()
             }
         } else if (result.button_status == 2) {
             tv_hello_activity_add_friend.setOnClickListener {
                 mViewModel.applyFriend()
                 tv_hello_activity_add_friend.visibility = View.GONE
-                mChatAdapter?.setShowFooter(false)
+                mChatAdapter?.isShowFooter = false
                 mChatAdapter?.notifyDataSetChanged()
             }
         } else if (result.button_status == 3) {
@@ -250,7 +250,7 @@ class HelloActivity : BaseActivity() {
         }
         // Statuses 1 and 2 show the adapter footer. Status 3 only hides the button.
         if (result.button_status != 3) {
-            mChatAdapter?.setShowFooter(true)
+            mChatAdapter?.isShowFooter = true
             mChatAdapter?.notifyDataSetChanged()
         }
     }
@@ -286,7 +286,7 @@ class HelloActivity : BaseActivity() {
         tv_hello_activity_location.visibility =
                 if (TextUtils.isEmpty(userData.distance)) View.GONE else View.VISIBLE
         tv_hello_activity_location.text = userData.distance
-        mChatAdapter?.setMToUser(userData)
+        mChatAdapter?.mToUser = userData
         mChatAdapter?.notifyDataSetChanged()
         dismissLoadingDialog()
     }
@@ -325,13 +325,13 @@ class HelloActivity : BaseActivity() {
                 }
             })
             // The callback redraws the whole list once the view model has handled the tap.
-            mChatAdapter!!.setOnHiFiveClickListener(object : ChatAdapter.OnClickListener {
+            mChatAdapter!!.onHiFiveClickListener = object : ChatAdapter.OnClickListener {
                 override fun onClick(message: Message, view: View) {
                     mViewModel.sendHiFive(view, message) {
                         mChatAdapter!!.notifyDataSetChanged()
                     }
                 }
-            })
+            }
             mChatAdapter?.setData(messages)
             recycler_view_hello_activity.adapter = mChatAdapter
         } else {

@@ -1,6 +1,7 @@
 package com.quanedex.xiaozhuo.ui.im.hello
 
 import android.app.Application
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.quanedex.framework.base.BaseViewModel
 import com.quanedex.framework.data.model.ICallBack
@@ -136,7 +137,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
             this.makeRequest(
                 mChatModel.requestMessages(
                     buildRequestMessagesParams(it, this.nextId),
-                    object : ICallBack.CallBackImpl<RequestMessageBean?>() {
+                    object : ICallBack.CallBackImpl<RequestMessageBean>() {
                         override fun onNext(data: RequestMessageBean?) {
                             if (data?.error_code == 0) {
                                 // is_last 1 means no more history, so load-more is switched off.
@@ -213,7 +214,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
         this.makeRequest(
             mChatModel.publishMessage(
                 buildPublishMessageParams(message),
-                object : ICallBack.CallBackImpl<SendMessageResponseBean?>() {
+                object : ICallBack.CallBackImpl<SendMessageResponseBean>() {
                     override fun onNext(data: SendMessageResponseBean?) {
                         if (data?.error_code == 0 && data.data != null) {
                             val item = data.data!!
@@ -250,7 +251,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
                                 messages.value!!.add(
                                     Message(
                                         "999",
-                                        data?.message,
+                                        data!!.message,
                                         System.currentTimeMillis(),
                                         Message.MessageType.REMIND.ordinal
                                     )
@@ -309,8 +310,8 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
         this.makeRequest(
             mVisitorModel.applyFriend(
                 buildApplyFriendParams(),
-                object : ICallBack.CallBackImpl<ResponseBean<RelationStatus?>?>() {
-                    override fun onNext(data: ResponseBean<RelationStatus?>?) {
+                object : ICallBack.CallBackImpl<ResponseBean<RelationStatus>>() {
+                    override fun onNext(data: ResponseBean<RelationStatus>?) {
                         data?.run {
                             update(mToastString, message)
                         }
@@ -327,8 +328,8 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
         this.makeRequest(
             mFriendRequestModel.agreeFriend(
                 buildChangeFriendStatusParams(status),
-                object : ICallBack.CallBackImpl<ResponseBean<RelationStatus?>?>() {
-                    override fun onNext(data: ResponseBean<RelationStatus?>?) {
+                object : ICallBack.CallBackImpl<ResponseBean<RelationStatus>>() {
+                    override fun onNext(data: ResponseBean<RelationStatus>?) {
                         data?.run {
                             update(mToastString, message)
                         }
@@ -345,12 +346,36 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
         this.makeRequest(
             mFriendRequestModel.getFriendStatus(
                 buildFriendStatusParams(),
-                object : ICallBack.CallBackImpl<ResponseBean<FriendStatus?>?>() {
-                    override fun onNext(data: ResponseBean<FriendStatus?>?) {
+                object : ICallBack.CallBackImpl<ResponseBean<FriendStatus>>() {
+                    override fun onNext(data: ResponseBean<FriendStatus>?) {
                         if (data?.data != null) {
                             // Friend status is published whenever a body is present, regardless of
                             // error_code.
                             update(mFriendStatus, data.data!!.result)
+                        }
+                    }
+                }
+            )
+        )
+    }
+
+    /**
+     * 回击掌：成功后消息不可再回击，再执行 func
+     */
+    fun sendHiFive(view: View, message: Message, func: () -> Unit) {
+        val paramsMap = PublicParams.getParamsMap()
+        paramsMap["hi_account_id"] = accountId ?: return
+        paramsMap["hi_type"] = "2"
+        this.makeRequest(
+            mChatModel.sendHiFive(
+                paramsMap,
+                object : ICallBack.CallBackImpl<ResponseBean<Any>>() {
+                    override fun onNext(data: ResponseBean<Any>?) {
+                        if (data?.error_code == 0) {
+                            message.ext!!.can_five_back = false
+                            func()
+                        } else if (data != null) {
+                            update(mToastString, data.message)
                         }
                     }
                 }
@@ -387,7 +412,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
     private fun buildPublishMessageParams(message: Message): MutableMap<String, String> {
         return PublicParams.getParamsMap().apply {
             this["to_id"] = message.chatTo!!
-            this["sign"] = IMClock.sign(message.chatTo!!, IMClock.signTime)
+            this["sign"] = IMClock.sign(message.chatTo!!, IMClock.getSignTime())
             this["type"] = message.type
             this["text"] = message.content
         }
@@ -442,7 +467,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
         this.makeRequest(
             mChatModel.receiveMessage(
                 object :
-                    ICallBack.CallBackImpl<WebSocketResponse<MessageItem>?>() {
+                    ICallBack.CallBackImpl<WebSocketResponse<MessageItem>>() {
                     override fun onNext(data: WebSocketResponse<MessageItem>?) {
                         // Only pushes from the account this chat is open with are shown; the event
                         // is posted before the duplicate check, so it fires for repeats too.

@@ -138,18 +138,18 @@ class ChatActivity : BaseActivity() {
             private set
     }
 
-    private lateinit var mViewModel: ChatViewModel
-    private var mChatAdapter: ChatAdapter? = null
+    lateinit var mViewModel: ChatViewModel
+    var mChatAdapter: ChatAdapter? = null
     lateinit var warningDialog: CommonDialog
-    private val callback = ChatCallback(this)
+    val callback = ChatActivityPhotoCallback(this)
     private lateinit var mTvFollowBtn: TextView
     private lateinit var imgReport: ImageView
-    private var func: (() -> Unit)? = null
+    var func: (() -> Unit)? = null
     private var mFuncShowFlags = 0xff
     var galleryPhotoPath: String? = null
     var orderAdapter: ChatOrderListAdapter? = null
     private lateinit var moveOutAni: TranslateAnimation
-    private lateinit var moveInAni: TranslateAnimation
+    lateinit var moveInAni: TranslateAnimation
     var storeType: String = "1"
 
     var firstPublishGoodsOrOrder = true
@@ -170,7 +170,7 @@ class ChatActivity : BaseActivity() {
 
     override fun initPage() {
 
-        setFullScreen(false)
+        isFullScreen = false
         findViewById<View>(R.id.chat_toolbar).setPadding(0, 0, 0, 0)
         // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
@@ -245,7 +245,7 @@ class ChatActivity : BaseActivity() {
             mViewModel.requestMultiMessages()
         }
 
-        findViewById<TextView>(R.id.tv_chat_send).setOnClickListener(SendClickListener(this))
+        findViewById<TextView>(R.id.tv_chat_send).setOnClickListener(ChatSendClickListener(this))
 
         findViewById<EditText>(R.id.et_chat_input).addTextChangedListener(object : TextWatcherImpl() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -290,14 +290,14 @@ class ChatActivity : BaseActivity() {
 
         ///键盘弹出监听
 
-        findViewById<ConstraintLayout>(R.id.cl_chat_root).viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this))
+        findViewById<ConstraintLayout>(R.id.cl_chat_root).viewTreeObserver.addOnGlobalLayoutListener(ChatKeyboardLayoutListener(this))
 
 
         findViewById<ImageView>(R.id.iv_chat_open_func).clickDelay {
 
             // Opening the panel hides the footer, the gift button and the keyboard before the
             // panel is built.
-            mChatAdapter!!.setShowFooter(false)
+            mChatAdapter!!.isShowFooter = false
             findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.GONE
             if (currentFocus != null) {
 
@@ -357,7 +357,7 @@ class ChatActivity : BaseActivity() {
 
         //送礼物按钮
         findViewById<ImageView>(R.id.iv_chat_gift_btn).clickDelay {
-            GiftListDialogActivity.open(this, mViewModel.accountId.toString())
+            GiftListDialogActivity.open(this@ChatActivity, mViewModel.accountId.toString())
         }
 
     }
@@ -453,7 +453,7 @@ class ChatActivity : BaseActivity() {
 
     private fun sendImageMessageInternal(resultImg: String) {
         // Sending restores the footer and gift button hidden when the panel opened.
-        mChatAdapter!!.setShowFooter(true)
+        mChatAdapter!!.isShowFooter = true
         findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.VISIBLE
         if (!XiaoZhuoApplication.account.isLogin()) {
             startActivity(Intent(this@ChatActivity, PhoneLoginActivity::class.java))
@@ -515,7 +515,7 @@ class ChatActivity : BaseActivity() {
 
             if (!SoftKeyboardUtils.isSoftShowing(this, findViewById<ConstraintLayout>(R.id.cl_chat_root))) {
 
-                mChatAdapter!!.setShowFooter(true)
+                mChatAdapter!!.isShowFooter = true
                 findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.VISIBLE
             }
         }
@@ -568,19 +568,13 @@ class ChatActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_common_toolbar_subtitle).text = data.distance
         }
 
-        mChatAdapter?.setMToUser(data)
+        mChatAdapter?.mToUser = data
         mChatAdapter?.notifyDataSetChanged()
 
 
         imgReport.clickDelay {
             if (XiaoZhuoApplication.account.isLogin()) {
-                ButtonDialogActivity.open(
-                        this@ChatActivity,
-                        data.account_id,
-                        false,
-                        data.account_source == "2",
-                        data.account_id == "3333"
-                )
+                UserInfoMoreClickListener(this@ChatActivity, data).invoke(this)
             } else {
                 showToast(getString(R.string.not_login_tips))
                 startActivity(Intent(this@ChatActivity, PhoneLoginActivity::class.java))
@@ -646,7 +640,7 @@ class ChatActivity : BaseActivity() {
         if (mChatAdapter == null) {
 
             mChatAdapter = ChatAdapter(this)
-            mChatAdapter!!.setStoreType(storeType)
+            mChatAdapter!!.storeType = storeType
             // updateUserInfo uses mChatAdapter?., so user data that arrived before the adapter
             // existed was dropped. Requesting it again lets the new adapter receive the other
             // user.
@@ -699,8 +693,8 @@ class ChatActivity : BaseActivity() {
 
             })
 
-            mChatAdapter!!.setOnHiFiveClickListener(object : ChatAdapter.OnClickListener {
-                override fun onHiFiveClick(message: Message) {
+            mChatAdapter!!.onHiFiveClickListener = object : ChatAdapter.OnClickListener {
+                override fun onClick(message: Message, view: View) {
                     // JSONObject throws if the content is not valid JSON. optString returns an
                     // empty string for missing keys.
                     val content = JSONObject(message.content)
@@ -715,11 +709,11 @@ class ChatActivity : BaseActivity() {
                         showToast(getString(R.string.hi_id_incompelete))
                         return
                     }
-                    HelloCallback.hi(mViewModel.accountId!!, XiaoZhuoApplication.account.accountId, thisT)
+                    ChatMessageClickListener(this@ChatActivity).onClick(message, view)
 
                 }
 
-            })
+            }
 
             mChatAdapter!!.setData(it)
             lastIndex = mChatAdapter!!.itemCount
@@ -769,7 +763,7 @@ class ChatActivity : BaseActivity() {
             return
         } else {
 
-            mViewModel.getOrderListData().observe(this, Observer<List<OrderListItem>> {
+            mViewModel.orderListData.observe(this, Observer<List<OrderListItem>> {
                 setOrderAdapter(it)
             })
             mViewModel.mOrderCloseLoadMore.observe(this, Observer {
@@ -786,28 +780,16 @@ class ChatActivity : BaseActivity() {
             funcList!!.forEach { item ->
                 if (item.type == "send_order") {
 
-                    items.add(BottomItemModel(item.image, item.function) {
-                        val intent = Intent(this@ChatActivity, ChatOrderActivity::class.java)
-                        startActivity(intent)
-
-                    })
+                    items.add(BottomItemModel(item.image, item.function, ChatOrderItemClickListener(this)))
 
                 }
 
                 if (item.type == "upload_image") {
-                    items.add(BottomItemModel(item.image, item.function) {
-
-                        ImageSelectActivity.startImageSelectActivity(thisT, PHOTO_REQUEST)
-
-                    })
+                    items.add(BottomItemModel(item.image, item.function, ChatImageItemClickListener(this)))
                 }
 
                 if (item.type == "take_photo") {
-                    items.add(BottomItemModel(item.image, item.function) {
-
-                        CameraCaptureActivity.startCameraActivity(thisT, CAMERA_REQUEST)
-
-                    })
+                    items.add(BottomItemModel(item.image, item.function, ChatCameraItemClickListener(this)))
                 }
             }
 
@@ -901,7 +883,7 @@ class ChatActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_chat_activity_add_friend).setOnClickListener {
                     mViewModel.changeFriendStatus(1)
                     findViewById<TextView>(R.id.tv_chat_activity_add_friend).visibility = View.GONE
-                    mChatAdapter?.setShowFooter(false)
+                    mChatAdapter?.isShowFooter = false
                     mChatAdapter?.notifyDataSetChanged()
                 }
             }
@@ -911,7 +893,7 @@ class ChatActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_chat_activity_add_friend).setOnClickListener {
                     mViewModel.applyFriend()
                     findViewById<TextView>(R.id.tv_chat_activity_add_friend).visibility = View.GONE
-                    mChatAdapter?.setShowFooter(false)
+                    mChatAdapter?.isShowFooter = false
                     mChatAdapter?.notifyDataSetChanged()
                 }
             }
@@ -923,7 +905,7 @@ class ChatActivity : BaseActivity() {
 
         if (it.button_status != 3) {
 
-            mChatAdapter?.setShowFooter(true)
+            mChatAdapter?.isShowFooter = true
             mChatAdapter?.notifyDataSetChanged()
         }
     }
@@ -940,7 +922,7 @@ class ChatActivity : BaseActivity() {
     }
 
 
-    private var lastKeyboardStatus = 0
+    var lastKeyboardStatus = 0
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -972,7 +954,7 @@ class ChatActivity : BaseActivity() {
         if (orderAdapter == null) {
             orderAdapter = ChatOrderListAdapter(this)
             orderAdapter!!.setData(dataList)
-            orderAdapter!!.setOnClickListener(object : OnItemClickListenerOnlyItem<OrderGoodsItem>() {
+            orderAdapter!!.setOnClickListener(object : OnItemClickListenerOnlyItem<OrderGoodsItem> {
                 override fun onItemClick(t: OrderGoodsItem, view: View) {
 
                     // Orders without item_id are ignored. The card is sent with no pay id or order

@@ -128,13 +128,13 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
             messages[position].showType
     }
 
-    private var onItemAvatarClickListener: OnItemAvatarClickListener? = null
+    var onItemAvatarClickListener: OnItemAvatarClickListener? = null
 
     interface OnItemAvatarClickListener {
         fun onAvatarClick(message: Message, view: View)
     }
 
-    private var onMessageClickListener: OnMessageClickListener? = null
+    var onMessageClickListener: OnMessageClickListener? = null
 
     interface OnMessageClickListener {
         fun onMessageClick(message: Message, view: View)
@@ -142,13 +142,13 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
         fun onPictureClick(message: Message, view: View, url: String)
     }
 
-    private var onMessageLongClickListener: OnMessageLongClickListener? = null
+    var onMessageLongClickListener: OnMessageLongClickListener? = null
 
     interface OnMessageLongClickListener {
         fun onMessageLongClick(message: Message, view: View)
     }
 
-    private var onMessageErrorClickListener: OnMessageErrorClickListener? = null
+    var onMessageErrorClickListener: OnMessageErrorClickListener? = null
 
     interface OnMessageErrorClickListener {
         fun onMessageErrorClick(message: Message, view: View)
@@ -206,8 +206,8 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
             // Only the last message row gets a 20dp bottom margin. The footer is bound at position
             // messages.size, so it never gets it.
             itemLayoutParams.bottomMargin = if (position == messages.size - 1) DensityUtil.dip2px(context, 20) else 0
-            mTvTime.visibility = if (message.isShowTime) View.VISIBLE else View.GONE
-            // An empty time text hides the label even when isShowTime is set.
+            mTvTime.visibility = if (message.showTime) View.VISIBLE else View.GONE
+            // An empty time text hides the label even when showTime is set.
             if (message.timeText.isNullOrEmpty()) {
                 mTvTime.visibility = View.GONE
             }
@@ -250,7 +250,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
             if (message.ext != null) {
                 mTvRemind.text = if (XiaoZhuoApplication.account.accountId == message.chatFrom) message.ext?.from_text else message.ext?.to_text
                 mTvRemind.clickDelay {
-                    onMessageClickListener?.onMessageClick(message, it)
+                    onMessageClickListener?.onMessageClick(message, this)
                 }
             }
             if (message.ext == null) mTvRemind.text = message.content
@@ -267,6 +267,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
      */
     inner class ChatAvatarHolder(view: View) : ChatViewHolder(view) {
 
+        val adapter: ChatAdapter get() = this@ChatAdapter
         private var animatorSet: AnimatorSet? = null
 
         val mIvAvatar: ImageView
@@ -333,20 +334,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                             // With no cached imageInfo, the image is fetched by image_id.
                             val paramsMap = PublicParams.getParamsMap()
                             paramsMap["image_id"] = message.ext!!.image_id!!
-                            FileUtil.downloadIconByIds(paramsMap,object : ImageDownloadCallback(){
-                                override fun onFail(errorCode: Int, be: BaseEntity?) {
-                                    checkDownloadImageFailed(errorCode, be)
-                                }
-
-                                override fun onComplete(file: File?) {
-                                    super.onComplete(file)
-                                    // The downloaded file is stored on the message and saved, so
-                                    // later binds skip this download.
-                                    message.ext!!.imagePath= file
-                                    message.update()
-                                    showImage(message,mIvImage,message.ext!!.imageInfo,file!!.path)
-                                }
-                            })
+                            FileUtil.downloadIconByIds(paramsMap, ChatAvatarHolderImageInfoCallBack(this, message))
                         }
                     }
                 }
@@ -363,24 +351,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                             if (message.ext!!.item_type != null) paramsMap["item_type"] = message.ext!!.item_type!!
                             if (message.ext!!.pay_id != null) paramsMap["pay_id"] = message.ext!!.pay_id!!
                             // Requests are kept in the composite so onDestroy can drop them.
-                            makeRequest(ModelManager.getModel(ChatModel::class.java).getOrdersByIds(paramsMap, object : LoadFeedCallback<OrderResponse, OrderData> {
-                                override fun onFail(errorCode: Int, be: BaseEntity?) {
-                                    XToastUtil.showToast(context.getString(R.string.message_order_error))
-                                }
-
-                                override fun onComplete(response: OrderResponse?, partItem: OrderData?) {
-                                    // A reply without order_id is treated as a failure.
-                                    if (partItem?.order_id == null) {
-                                        XToastUtil.showToast(context.getString(R.string.message_order_error))
-                                    } else {
-                                        // The order is cached on the message and saved, so
-                                        // rebinding does not request it again.
-                                        message.ext!!.orderData = partItem
-                                        message.update()
-                                        showOrder(message.ext!!.orderData!!)
-                                    }
-                                }
-                            }))
+                            makeRequest(ModelManager.getModel(ChatModel::class.java).getOrdersByIds(paramsMap, ChatAvatarHolderOrderCallBack(this, message)))
                         }
                     }
                 }
@@ -396,24 +367,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                             paramsMap.put("goods_id", message.ext!!.goods_id!!)
                             if (message.ext!!.higo_goods != null) paramsMap.put("higo_goods", message.ext!!.higo_goods!!)
                             paramsMap.put("store_type", storeType)
-                            makeRequest(ModelManager.getModel(ChatModel::class.java).getGoodsByIds(paramsMap, object : LoadFeedCallback<GoodsResponse, GoodsData> {
-                                override fun onFail(errorCode: Int, be: BaseEntity?) {
-                                    XToastUtil.showToast(context.getString(R.string.message_goods_error))
-                                }
-
-                                override fun onComplete(response: GoodsResponse?, partItem: GoodsData?) {
-                                    if (partItem?.goods_id == null) {
-
-                                        XToastUtil.showToast(context.getString(R.string.message_goods_error))
-                                    } else {
-                                        // The goods data is cached on the message and saved, so
-                                        // rebinding does not request it again.
-                                        message.ext!!.goodsData = partItem
-                                        message.update()
-                                        showGoods(message.ext!!.goodsData!!)
-                                    }
-                                }
-                            }))
+                            makeRequest(ModelManager.getModel(ChatModel::class.java).getGoodsByIds(paramsMap, ChatAvatarHolderGoodsCallBack(this, message)))
                         }
                     }
                 }
@@ -426,22 +380,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                     } else {
                         val paramsMap = PublicParams.getParamsMap()
                         paramsMap.put("coupon_id", message.ext!!.gift_id.toString())
-                        makeRequest(ModelManager.getModel(ChatModel::class.java).getGiftsByIds(paramsMap, object : LoadFeedCallback<GiftsResponse, GiftItemData> {
-                            override fun onFail(errorCode: Int, be: BaseEntity?) {
-                                XToastUtil.showToast(context.getString(R.string.message_gift_error))
-                            }
-
-                            override fun onComplete(response: GiftsResponse?, partItem: GiftItemData?) {
-                                // A reply without coupon_id is treated as a failure.
-                                if (partItem?.coupon_id == null) {
-                                    XToastUtil.showToast(context.getString(R.string.message_gift_error))
-                                } else {
-                                    message.ext!!.giftItemData = partItem
-                                    message.update()
-                                    showGift(partItem)
-                                }
-                            }
-                        }))
+                        makeRequest(ModelManager.getModel(ChatModel::class.java).getGiftsByIds(paramsMap, ChatAvatarHolderGiftCallBack(this, message)))
                     }
                 }
             } else if (message.showType == MessageType.HIFIVE_MINE.ordinal || message.showType == MessageType.HIFIVE_OTHER.ordinal) {
@@ -481,10 +420,10 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                         mTvHiFiveBack.visibility = View.GONE
                     }
                     mTvHiFiveBack.clickDelay {
-                        onHiFiveClickListener?.onClick(message,it)
+                        onHiFiveClickListener?.onClick(message,this)
                     }
                     mIvHiFive.clickDelay {
-                        onHiFiveClickListener?.onClick(message,it)
+                        onHiFiveClickListener?.onClick(message,this)
                     }
                 }
             } else {
@@ -553,11 +492,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
             // Stock text shows only when show_goods_repertory is 1.
             itemView.findViewById<TextView>(R.id.tv_chat_item_goods_inventory).visibility = if (goodsData.show_goods_repertory == 1) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.tv_chat_item_goods_inventory).text = goodsData.goods_repertory_text
-            mGoodsIncludeView.clickDelay {
-                ActivityUtil.getGoodsDetailActivityIntent(context,goodsData.goods_id).apply {
-                    context.startActivity(this)
-                }
-            }
+            mGoodsIncludeView.clickDelay(ChatAvatarHolderGoodsClick(this, goodsData))
         }
 
         fun showGift(gift: GiftItemData) {
@@ -603,7 +538,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
      * @param content       内容
      * @param confirmAction 确定时候的操作
      */
-    private fun showConfirmDialog(title: String, content: String, cancelString: String, confirmString: String, confirmAction: (() -> Unit)?) {
+    fun showConfirmDialog(title: String, content: String?, cancelString: String, confirmString: String, confirmAction: (() -> Unit)?) {
             // Declared before it is built so the button lambdas can dismiss it. They read the
             // variable at click time, after it has been assigned.
             var dialog: CommonDialog? = null

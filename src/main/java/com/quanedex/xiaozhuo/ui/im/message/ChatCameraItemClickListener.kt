@@ -11,9 +11,9 @@ import com.quanedex.xiaozhuo.ui.im.message.chatexpand.BottomItemModel
 class ChatCameraItemClickListener(val chatActivity: ChatActivity) : BottomItemModel.ClickListener {
     override fun onClick(view: View) {
         // The camera result goes to chatActivity.callback with request code 0.
-        chatActivity.setPermissionCallBack(BaseActivity.PermissionCallBack {
+        chatActivity.permissionCallBack = object : BaseActivity.PermissionCallBack { override fun callBack() {
             EasyPhotos.createCamera(chatActivity).start(chatActivity.callback, 0)
-        })
+        } }
 
         // Both permissions are registered before the single requestPermissions call, which then
         // covers both.

@@ -12,14 +12,14 @@ class ChatImageItemClickListener(val chatActivity: ChatActivity) : BottomItemMod
     override fun onClick(view: View) {
         // The callback is registered before the request, so the gallery opens only once permission
         // is granted.
-        chatActivity.setPermissionCallBack(BaseActivity.PermissionCallBack {
+        chatActivity.permissionCallBack = object : BaseActivity.PermissionCallBack { override fun callBack() {
             chatActivity.startActivityForResult(
                 Intent(
                     chatActivity,
                     PhotoJustGalleryActivity::class.java
                 ), ChatActivity.PHOTO_REQUEST
             )
-        })
+        } }
 
         // The message text is shown to the user if storage access is refused.
         chatActivity.setPermissions(

@@ -27,7 +27,7 @@ class ChatKeyboardLayoutListener(val chatActivity: ChatActivity) : ViewTreeObser
                 // footer are hidden.
                 chatActivity.findViewById<FrameLayout>(R.id.fl_chat_func_container).visibility = View.GONE
                 chatActivity.findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.GONE
-                chatActivity.mChatAdapter!!.showFooter = false
+                chatActivity.mChatAdapter!!.isShowFooter = false
                 // The list scrolls to its last item (itemCount - 1) after the footer change.
                 chatActivity.findViewById<RecyclerView>(R.id.recycler_view_message)
                     .scrollToPosition(chatActivity.mChatAdapter!!.itemCount - 1)
@@ -40,7 +40,7 @@ class ChatKeyboardLayoutListener(val chatActivity: ChatActivity) : ViewTreeObser
             ) {
                 // On hide, the footer and gift button come back, but the function panel stays
                 // hidden.
-                chatActivity.mChatAdapter!!.showFooter = true
+                chatActivity.mChatAdapter!!.isShowFooter = true
                 chatActivity.findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.VISIBLE
                 chatActivity.findViewById<RecyclerView>(R.id.recycler_view_message)
                     .scrollToPosition(chatActivity.mChatAdapter!!.itemCount - 1)

@@ -82,7 +82,7 @@ class ChatOrderItemAdapter(
             itemView.clickDelay {
                 // The listener field is read when the row is clicked, so a listener set after
                 // binding still receives clicks.
-                onItemClickListenerOnlyItem?.onItemClick(item,it)
+                onItemClickListenerOnlyItem?.onItemClick(item,this)
             }
 
         }

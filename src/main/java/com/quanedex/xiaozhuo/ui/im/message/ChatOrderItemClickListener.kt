@@ -18,7 +18,7 @@ class ChatOrderItemClickListener(val chatActivity: ChatActivity) : BottomItemMod
             chatActivity.window.statusBarColor = chatActivity.resources.getColor(R.color.black_60)
         }
         // Tapping the mask and tapping the close icon both dismiss through closeOrderDialog.
-        clickDelay(chatActivity.findViewById<View>(R.id.view_chat_order_mask)) {
+        chatActivity.findViewById<View>(R.id.view_chat_order_mask).clickDelay {
             chatActivity.closeOrderDialog()
         }
         // The mask is shown before the list slides in, so taps outside the list land on the mask.
@@ -26,7 +26,7 @@ class ChatOrderItemClickListener(val chatActivity: ChatActivity) : BottomItemMod
 
         chatActivity.findViewById<ConstraintLayout>(R.id.cl_chat_order_list).visibility = View.VISIBLE
         chatActivity.findViewById<ConstraintLayout>(R.id.cl_chat_order_list).startAnimation(chatActivity.moveInAni)
-        clickDelay(chatActivity.findViewById<ImageView>(R.id.iv_chat_order_list_close)) {
+        chatActivity.findViewById<ImageView>(R.id.iv_chat_order_list_close).clickDelay {
             chatActivity.closeOrderDialog()
         }
         // A new layout manager is set each time the order panel opens.

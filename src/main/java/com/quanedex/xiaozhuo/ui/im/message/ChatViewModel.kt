@@ -52,9 +52,9 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
     /**
      * Local reminders added by addLocalRemind, kept so they can be removed later.
      */
-    private val tempMessage = mutableListOf<Message>()
+    val tempMessage = mutableListOf<Message>()
 
-    var toNotVipTips: String = "发送成功，但对方暂未缴纳会员\n费，回复可能不及时"
+    var toNotVipTips: String? = "发送成功，但对方暂未缴纳会员\n费，回复可能不及时"
 
     /**
      * 1表示对方是vip
@@ -255,7 +255,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
                             }
                             // The page number advances only after a page has been handled
                             // successfully.
-                            p++
+                            this@ChatViewModel.p++
                         }
                     }
                 }
@@ -348,112 +348,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
                 }
             }
         }
-        makeRequest(mChatModel.sendMultiMessage(paramsMap,
-            object : ICallBack.CallBackImpl<ResponseBean<MessageItem>>() {
-                @SuppressLint("NullSafeMutableLiveData")
-                override fun onNext(data: ResponseBean<MessageItem>?) {
-                    if (data == null) {
-                        return
-                    }
-                    // An im_type of -4 is checked before error_code and marks the message failed
-                    // whatever the code says.
-                    if (data.data?.im_type == -4) {
-                        message.status = Message.MessageStatus.FAILD
-                        message.im_type = data.data?.im_type
-                        update(mPublishFlag, true)
-                        update(messages, messages.value!!)
-                    } else {
-                        when (data.error_code) {
-                            // 发送成功
-                            0 -> {
-                                message.status = Message.MessageStatus.SUCCESS
-                                message.im_type = data.data?.im_type
-                                // The local id is kept when the server returns no msg_id. The
-                                // server ctime replaces the local send time.
-                                message.id = data.data?.msg_id ?: message.id
-                                message.time = data.data?.ctime ?: 0
-                                message.timeText = data.data!!.time_text
-                                messages.value!!.sortedBy { it.time }
-                                update(messages, messages.value!!)
-                            }
-                            // 签名校验失败
-                            SIGN_VALIDATE_ERROR -> IMClock.requestSign({ publishMultiMessageInternal(message, false) })
-                            // 非法的聊天类型
-                            INVALID_CHAT_TO -> {
-                                addLocalRemind(false, "该用户账号已注销，是否将其删除？")
-                                message.status = Message.MessageStatus.FAILD
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            // 需要对方添加好友才能发送消息
-                            NEED_ADD_FRIEND_BY_OTHER_TO_SEND_MESSAGE -> {
-                                addLocalRemind(true, "系统检测到您可能打扰了他人，请稍后再试")
-                                message.status = Message.MessageStatus.FAILD
-                                message.im_type = data.data?.im_type
-                                // Every message with this im_type is marked failed, not just the
-                                // one being sent.
-                                messages.value!!.forEach { msg ->
-                                    if (msg.im_type == NEED_ADD_FRIEND_BY_OTHER_TO_SEND_MESSAGE) {
-                                        msg.status = Message.MessageStatus.FAILD
-                                    }
-                                }
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            // 需要添加对方为好友才能发送消息
-                            NEED_ADD_FRIEND_TO_SEND_MESSAGE -> {
-                                addLocalRemind(false, "你需要同意对方的好友申请，你们才能畅聊")
-                                message.status = Message.MessageStatus.FAILD
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            // 不支持的聊天类型
-                            UNSUPPORTED_CHAT_RELATIONSHIP -> {
-                                addLocalRemind(false, """你和对方由于聊天群不符，不能聊天，怎么聊，看情况""")
-                                message.status = Message.MessageStatus.FAILD
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            // 发送打招呼消息 超限制
-                            SEND_GREET_MESSAGE_LIMIT -> {
-                                addLocalRemind(true, """你发送了太多的问候暗号，等缘分安排他主动.. （原地一旋转）""")
-                                message.status = Message.MessageStatus.FAILD
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            // 系统错误
-                            SYSTEM_ERROR -> {
-                                addLocalRemind(false, "正在联系客服")
-                                message.status = Message.MessageStatus.FAILD
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            // 发送语句不合法
-                            SENSITIVE_WORDS -> {
-                                addLocalRemind(false, "你太较真了，要注意聊天规范哦~")
-                                // Text with sensitive words is still marked SUCCESS. Only a
-                                // reminder is shown.
-                                message.status = Message.MessageStatus.SUCCESS
-                                update(mPublishFlag, true)
-                                update(messages, messages.value!!)
-                            }
-                            else -> message.status = Message.MessageStatus.FAILD
-                        }
-                    }
-                }
-
-                // After a token refresh the parameters are built again, so the sign is computed
-                // anew.
-                override fun refreshToken() {
-                    publishMultiMessageInternal(message, autoRetry)
-                }
-
-                override fun onError(e: String) {
-                    message.status = Message.MessageStatus.FAILD
-                    update(mPublishFlag, true)
-                    update(messages, messages.value!!)
-                }
-            }))
+        makeRequest(mChatModel.sendMultiMessage(paramsMap, PublishMultiMessageCallback(this, message, autoRetry)))
     }
 
 
@@ -461,7 +356,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
     private fun buildRequestMessagesParams(id: String, nextId: String): Map<String, String> = PublicParams.getParamsMap().apply {
         // Without a token only the common parameters are sent.
         if (XiaoZhuoApplication.account.token == null)
-            return this
+            return@apply
         this["channel_id"] = "3"
         this["to_id"] = id
         this["size"] = count.toString()
@@ -513,40 +408,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
         makeRequest(mChatModel.publishMessage(
             buildPublishMessageParams(
                 message
-            ), object : ICallBack.CallBackImpl<ResponseBean<MessageItem>>() {
-                @SuppressLint("NullSafeMutableLiveData")
-                override fun onNext(data: ResponseBean<MessageItem>?) {
-                    if (data == null) {
-                        return
-                    }
-                    when (data.error_code) {
-                        // 发送成功
-                        0 -> {
-                            message.status = Message.MessageStatus.SUCCESS
-                            message.time = data.data?.ctime ?: message.time
-                            update(messages, messages.value!!)
-                        }
-                        // 签名校验失败，重新获取签名后再发送
-                        SIGN_VALIDATE_ERROR -> IMClock.requestSign({ publishMessageInternal(message, false) })
-                        else -> {
-                            addLocalRemind(false, data.message)
-                            message.status = Message.MessageStatus.FAILD
-                            update(mPublishFlag, true)
-                            update(messages, messages.value!!)
-                        }
-                    }
-                }
-
-                override fun refreshToken() {
-                    publishMessageInternal(message, autoRetry)
-                }
-
-                override fun onError(e: String) {
-                    message.status = Message.MessageStatus.FAILD
-                    update(mPublishFlag, true)
-                    update(messages, messages.value!!)
-                }
-            })
+            ), PublishMessageCallback(this, message, autoRetry))
         )
     }
 
@@ -639,7 +501,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
     private fun buildPublishMessageParams(message: Message): Map<String, String> = PublicParams.getParamsMap().apply {
         // Without a token only the common parameters are sent.
         if (XiaoZhuoApplication.account.token == null)
-            return this
+            return@apply
         this["to_id"] = message.chatTo!!
         this["sign"] = IMClock.sign(message.chatTo!!, IMClock.getSignTime())
         this["type"] = message.type

@@ -47,7 +47,7 @@ data class Message(var id: String) {
         this.showType = showType
         this.ext = ext
         this.type = type
-        this.isShowTime = isShowTime
+        this.showTime = isShowTime
         this.status = status
         this.time = time
     }
@@ -105,5 +105,5 @@ data class Message(var id: String) {
     var timeText: String? = null
     var avatar:String? = null
     var ext: Ext? = null
-    var isShowTime: Boolean = false
+    var showTime: Boolean = false
 }

@@ -35,9 +35,9 @@ class PublishMessageCallback(internal val viewModel: ChatViewModel, internal val
             }
         } else if (data != null && data.error_code == 4190004) {
             // The message status is left unchanged here. The clock is reset and resynced, and the
-            // send is retried through PublishMessageInternalRetryCallback.
+            // send is retried through PublishMessageOnNextCallBack.
             IMClock.reset()
-            IMClock.syncTime(PublishMessageInternalRetryCallback(this))
+            IMClock.syncTime(PublishMessageOnNextCallBack(this))
         } else {
             message.status = Message.MessageStatus.FAILD
             if (data != null && data.error_code == 4190025) {
@@ -52,7 +52,7 @@ class PublishMessageCallback(internal val viewModel: ChatViewModel, internal val
                 viewModel.update(viewModel.mToastString, data.message)
             }
         }
-        viewModel.messages.value!!.sortedWith(PublishMessageInternalComparator())
+        viewModel.messages.value!!.sortedWith(PublishMessageOnNextComparator())
         viewModel.isShowTime()
         viewModel.update(viewModel.mPublishFlag, true)
         // 折叠消息移到末尾

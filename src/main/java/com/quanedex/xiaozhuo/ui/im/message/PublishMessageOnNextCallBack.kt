@@ -5,7 +5,7 @@ import com.quanedex.framework.data.model.ICallBack
 /**
  * Retries the publish once more when auto retry is enabled.
  */
-class PublishMessageOnNextCallBack(private val outer: PublishMessageInternalCallback) : ICallBack.CallBackImpl<Any>() {
+class PublishMessageOnNextCallBack(private val outer: PublishMessageCallback) : ICallBack.CallBackImpl<Any>() {
     override fun onNext(data: Any?) {
         if (outer.autoRetry) {
             // Only runs when outer.autoRetry is set; otherwise a successful result is ignored. The

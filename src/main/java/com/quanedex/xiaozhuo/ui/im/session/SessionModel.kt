@@ -18,7 +18,7 @@ class SessionModel : BaseModelImpl<SessionApi>() {
      * away.
      */
     fun getChatList(params: Map<String, String>,callback: ICallBack.CallBackImpl<SessionBean>): ResourceSubscriber<SessionBean> {
-        return request(getMService().getChatList(params),callback)
+        return request(mService.getChatList(params),callback)
     }
 
     /**
@@ -26,12 +26,12 @@ class SessionModel : BaseModelImpl<SessionApi>() {
      * result.
      */
     fun updateMessageRead(params: Map<String, String>,callback: ICallBack.CallBackImpl<ResponseBean<Any>>?): ResourceSubscriber<ResponseBean<Any>>{
-        return request(getMService().updateMessageRead(params),callback)
+        return request(mService.updateMessageRead(params),callback)
     }
 
     // 删除 chat
     fun deleteMessage(params: Map<String, String>,callback: ICallBack.CallBackImpl<ResponseBean<Any>>): ResourceSubscriber<ResponseBean<Any>>{
-        return request(getMService().deleteMessage(params),callback)
+        return request(mService.deleteMessage(params),callback)
     }
 
 }

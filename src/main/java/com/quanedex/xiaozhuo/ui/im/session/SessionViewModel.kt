@@ -173,22 +173,22 @@ class SessionViewModel(application: Application): BaseViewModel(application) {
 
     private fun convertFriendApplyToSession(friendApply: FriendApply): Session {
         return Session(
-            accountType = FRIEND_APPLY,
-            title = friendApply.title,
+            id = FRIEND_APPLY,
+            name = friendApply.title,
             time = friendApply.time_text,
-            icon = friendApply.icon_url,
-            count = friendApply.not_read_count
+            avatar = friendApply.icon_url,
+            unReadCount = friendApply.not_read_count
         )
     }
 
     private fun convertTopicToSession(topicDiscuss: TopicDiscuss): Session {
         return Session(
-            accountType = TOPIC_DISCUSS,
-            title = topicDiscuss.title,
+            id = TOPIC_DISCUSS,
+            name = topicDiscuss.title,
             time = topicDiscuss.time_text,
-            icon = topicDiscuss.icon_url,
-            count = topicDiscuss.not_read_count,
-            message = topicDiscuss.newest_msg
+            avatar = topicDiscuss.icon_url,
+            unReadCount = topicDiscuss.not_read_count,
+            content = topicDiscuss.newest_msg
         )
     }
 
@@ -228,16 +228,18 @@ class SessionViewModel(application: Application): BaseViewModel(application) {
         }
 
         return Session(
-            accountType = NORMAL_SESSION,
-            title = sessionItem.account_info?.nick_name,
-            accountId = sessionItem.account_id,
+            id = NORMAL_SESSION,
+            name = sessionItem.account_info?.nick_name,
+            toId = sessionItem.account_id,
             time = sessionItem.msg?.time_text,
-            count = sessionItem.msg_num,
-            message = message,
-            job = sessionItem.account_info?.company,
-            icon = sessionItem.account_info?.avatar,
-            job2 = sessionItem.account_info?.job,
-            distance = sessionItem.account_info?.distance,
+            unReadCount = sessionItem.msg_num,
+            content = message,
+            company = sessionItem.account_info?.company,
+            avatar = sessionItem.account_info?.avatar,
+            isOfficial = false,
+            isVip = false,
+            position = sessionItem.account_info?.job,
+            location = sessionItem.account_info?.distance,
             personalLink = sessionItem.account_info?.personal_link,
         )
     }
@@ -247,12 +249,12 @@ class SessionViewModel(application: Application): BaseViewModel(application) {
      */
     private fun convertMultiPublishToSession(multiPublish: MultiPublish): Session {
         return Session(
-            accountType = MULTI_PUBLISH,
-            title = multiPublish.title,
+            id = MULTI_PUBLISH,
+            name = multiPublish.title,
             time = multiPublish.time_text,
-            icon = multiPublish.icon_url,
-            count = 0,
-            message = null
+            avatar = multiPublish.icon_url,
+            unReadCount = 0,
+            content = null
         )
     }
 }

@@ -10,6 +10,7 @@ import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.utils.params.PublicParams
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import kotlin.experimental.and
 
 /**
  * 时钟，与服务器做校准

@@ -71,7 +71,7 @@ class CommentActivity : BaseActivity() {
     }
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         hideSoftInputOutsideEditText()
         mViewModel = ViewModelProvider(
             this@CommentActivity,
@@ -186,8 +186,8 @@ class CommentActivity : BaseActivity() {
                 // 选中要回复的评论
                 mComment = it
             }
-            mAdapter!!.setMViewModel(mViewModel)
-            mAdapter!!.setFuncDelete {
+            mAdapter!!.mViewModel = mViewModel
+            mAdapter!!.funcDelete = {
                 mViewModel.deleteComment(it.id)
             }
             mAdapter!!.isHomeVideo(true)

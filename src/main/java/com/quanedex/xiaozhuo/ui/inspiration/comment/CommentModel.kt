@@ -19,28 +19,28 @@ class CommentModel : BaseModelImpl<CommentApi>() {
         params: Map<String, String>,
         callback: ICallBack<ResponseBean<CommentItemData>>
     ): ResourceSubscriber<ResponseBean<CommentItemData>> {
-        return request(getMService().getCommentByTopicId(params), callback)
+        return request(mService.getCommentByTopicId(params), callback)
     }
 
     fun getReplyByCommentId(
         params: Map<String, String>,
         callback: ICallBack<ResponseBean<CommentItemData>>
     ): ResourceSubscriber<ResponseBean<CommentItemData>> {
-        return request(getMService().getReplyByCommentId(params), callback)
+        return request(mService.getReplyByCommentId(params), callback)
     }
 
     fun createComment(
         params: Map<String, String>,
         callback: ICallBack<ResponseBean<Any>>
     ): ResourceSubscriber<ResponseBean<Any>> {
-        return request(getMService().createComment(params), callback)
+        return request(mService.createComment(params), callback)
     }
 
     fun deleteComment(
         params: Map<String, String>,
         callback: ICallBack<ResponseBean<Any>>
     ): ResourceSubscriber<ResponseBean<Any>> {
-        return request(getMService().deleteComment(params), callback)
+        return request(mService.deleteComment(params), callback)
     }
 
     /**
@@ -51,6 +51,6 @@ class CommentModel : BaseModelImpl<CommentApi>() {
         params: Map<String, String>,
         callback: ICallBack<ResponseBean<List<CommentItem>>>
     ): ResourceSubscriber<ResponseBean<List<CommentItem>>> {
-        return request(getMService().getInsById(params),callback)
+        return request(mService.getInsById(params),callback)
     }
 }

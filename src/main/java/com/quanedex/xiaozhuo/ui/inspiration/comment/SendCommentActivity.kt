@@ -87,7 +87,7 @@ class SendCommentActivity : BaseActivity() {
     override fun initPage() {
         mRootView = fl_comment_dialog_root_view
         mFloatingView = view
-        setFullScreen(false)
+        isFullScreen = false
 
         hideSoftInputOutsideEditText()
         mViewModel =
@@ -262,8 +262,8 @@ class SendCommentActivity : BaseActivity() {
 
     private var isViewAdded = false
 
-    override val viewPage: Int
-        get() = R.layout.activity_comment
+    override fun getViewPage(): Int
+        = R.layout.activity_comment
 
     /**
      * Closes with no exit animation, matching how open starts the activity.

@@ -54,17 +54,17 @@ class SendCommentViewModel(application: Application) : BaseViewModel(application
                         // updated and no follow-up fetch is made.
                         if (data.data !is Map<*, *>) return
                         mParams["comment_id"] = (data.data!! as Map<*, *>)["id"] as String
-                        commentId.update((data.data!! as Map<*, *>)["id"] as String)
+                        update(commentId, (data.data!! as Map<*, *>)["id"] as String)
                         makeRequest(mModel.getInsById(mParams, object :
-                            ICallBack.CallBackImpl<ResponseBean<MutableList<CommentItem>>>() {
-                            override fun onNext(data: ResponseBean<MutableList<CommentItem>>?) {
+                            ICallBack.CallBackImpl<ResponseBean<List<CommentItem>>>() {
+                            override fun onNext(data: ResponseBean<List<CommentItem>>?) {
                                 if (data?.error_code == 0) {
                                     val hasComments = data.data!!.isNotEmpty()
                                 }
                             }
                         }))
                     } else
-                        mToastString.update(data!!.message)
+                        update(mToastString, data!!.message)
                 }
             })
         )
@@ -83,7 +83,7 @@ class SendCommentViewModel(application: Application) : BaseViewModel(application
                     // Deleting the topic comment itself finishes the screen instead of editing the
                     // loaded list.
                     if (commentId == topicId)
-                        mFinishFlag.update(true)
+                        update(mFinishFlag, true)
                     else {
                         // Drop the deleted comment, or the deleted reply, from the loaded list
                         var haveFindReply = false
@@ -113,7 +113,7 @@ class SendCommentViewModel(application: Application) : BaseViewModel(application
                         }
                         // The list was changed in place, so the same instance is posted again to
                         // notify observers.
-                        commentList.update(commentList.value!!)
+                        update(commentList, commentList.value!!)
                     }
                 }
             }

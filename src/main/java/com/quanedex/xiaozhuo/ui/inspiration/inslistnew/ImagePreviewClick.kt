@@ -5,13 +5,12 @@ import android.view.View
 
 import com.quanedex.xiaozhuo.utils.widget.previewphoto.ImageWatcherActivity
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
  * Opens the image preview at the clicked position.
  */
-class ImagePreviewClick(private val pagerAdapter: InsListNewAdapter.ItemPagerAdapter, private val images: Array<Uri>, private val position: Int) : Lambda<Unit>(1), Function1<View, Unit> {
+class ImagePreviewClick(private val pagerAdapter: InsListNewAdapter.ItemPagerAdapter, private val images: Array<Uri?>, private val position: Int) : Lambda<Unit>(1), Function1<View, Unit> {
     /**
      * The position is passed unchecked, so it must lie within 0 until images.size, for example 0
      * to 2 for three images.

@@ -27,6 +27,7 @@ import com.quanedex.framework.util.clickDelay
 import com.quanedex.xiaozhuo.R
 import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail.CommentItem
+import com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail.InspirationDetailActivity
 import com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail.InspirationDetailAdapter
 import com.quanedex.xiaozhuo.ui.inspiration.inspirationlist.InspirationFeedContentItem
 import com.quanedex.xiaozhuo.ui.inspiration.inspirationlist.InspirationFeedItem
@@ -34,21 +35,23 @@ import com.quanedex.xiaozhuo.ui.inspiration.inspirationlist.NewFriendItem
 import com.quanedex.xiaozhuo.utils.share.shareview.ShareModel
 import com.quanedex.xiaozhuo.utils.widget.video.controller.PrepareView
 import kotlinx.android.synthetic.main.ins_feed_new_item.view.*
+import kotlin.jvm.internal.Ref
 
-class InsListNewAdapter(private val context: Context, private val width: Int, private val height: Int): RecyclerView.Adapter<InsListNewAdapter.InsListViewHolder>() {
+class InsListNewAdapter(val context: Context, private val width: Int, private val height: Int): RecyclerView.Adapter<InsListNewAdapter.InsListViewHolder>() {
     // Must be assigned before the adapter is attached, because getItemCount reads it directly.
     lateinit var feeds: List<InspirationFeedItem>
     private var headerHeight = 0
     // The click callbacks are optional. When one is unset, the tap does nothing beyond any
     // analytics or login call next to it.
-    var onVideoClick: ((feed: InspirationFeedItem, adapterPosition: Int, position: Int) -> Unit)? = null
+    var onVideoClick: ((feed: InspirationFeedItem, position: Int, adapterPosition: Int) -> Unit)? = null
     var onFollowClick: ((feed: InspirationFeedItem) -> Unit)? = null
     var onLikeClick: ((feed: InspirationFeedItem) -> Unit)? = null
-    var onCommentClick: ((feed: InspirationFeedItem, reply: CommentItem) -> Unit)? = null
+    var onCommentClick: ((feed: InspirationFeedItem, reply: CommentItem?) -> Unit)? = null
     var onDeleteClick: ((feed: InspirationFeedItem) -> Unit)? = null
     var onDeleteCommentClick: ((feed: CommentItem) -> Unit)? = null
     var onNewFriendFollowClick: ((feed: NewFriendItem, follow: String)-> Unit)? = null
     inner class InsListViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        val adapter: InsListNewAdapter get() = this@InsListNewAdapter
         var photoAdapter: ItemPagerAdapter? = null
         var commentAdapter: InspirationDetailAdapter? = null
         var newFriendAdapter: NewFriendAdapter? = null
@@ -60,42 +63,8 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
             val selectViews = ArrayList<ImageView>() //创建一个保存点的集合
 
             ImageUtil.showCircleImage(context, itemView.iv_ins_feed_new_avatar, feed.account_info.avatar)
-            itemView.iv_ins_feed_new_avatar.clickDelay {
-                val param: Map<String, Any?> = mapOf(
-                    "to" to "empty_page",
-                    "page_type" to "account",
-                    "account_id" to XiaoZhuoApplication.account.accountId,
-                    "route_type" to "ins",
-                    "user_id" to feed.user_id
-                )
-                PageUtil.startPage(context, param)
-
-                XZAnalyse.onEvent(
-                    context,
-                    XZAnalyse.ins_square_click,
-                    feed.user_id,
-                    feed.time_text,
-                    "头像"
-                )
-            }
-            itemView.tv_ins_feed_new_name.clickDelay {
-                val param: Map<String, Any?> = mapOf(
-                    "to" to "empty_page",
-                    "page_type" to "account",
-                    "account_id" to XiaoZhuoApplication.account.accountId,
-                    "route_type" to "ins",
-                    "user_id" to feed.user_id
-                )
-                PageUtil.startPage(context, param)
-
-                XZAnalyse.onEvent(
-                    context,
-                    XZAnalyse.ins_square_click,
-                    feed.user_id,
-                    feed.time_text,
-                    "名字"
-                )
-            }
+            itemView.iv_ins_feed_new_avatar.clickDelay(HeaderAccountClick(this, feed))
+            itemView.tv_ins_feed_new_name.clickDelay(AccountLinkClick(this, feed))
             itemView.tv_ins_feed_new_name.text = feed.account_info.nick_name
             itemView.tv_ins_feed_new_time.text = feed.time_text
             // Views are recycled, so the optional icons are reset to hidden before each bind
@@ -105,10 +74,7 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
             if (feed.account_info.need_send_gift == 1) {
                 itemView.iv_ins_feed_new_gift.visibility = View.VISIBLE
                 ImageUtil.showImageView(context, itemView.iv_ins_feed_new_gift, feed.gift_image_info.image_original)
-                itemView.iv_ins_feed_new_gift.clickDelay {
-                    showWebView((context as Activity), true, feed.account_info.gift_send_url)
-                    XZAnalyse.onEvent(context, XZAnalyse.ins_list_click, XZAnalyse.ins_list_item_send_gift)
-                }
+                itemView.iv_ins_feed_new_gift.clickDelay(GiftClick(this, feed))
             }
             itemView.iv_ins_feed_new_follow.visibility = View.GONE
             // Status 1 with need_follow shows the unfollow image, and status 2 with need_greet
@@ -121,19 +87,12 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
                 itemView.iv_ins_feed_new_follow.visibility = View.VISIBLE
                 ImageUtil.showImageView(context, itemView.iv_ins_feed_new_follow, feed.follow_image_info.image_original)
             }
-            itemView.iv_ins_feed_new_follow.clickDelay {
-                onFollowClick?.invoke(feed)
-            }
+            itemView.iv_ins_feed_new_follow.clickDelay(FollowClick(this, feed))
             // like_status 0 shows the unliked image, and any other value shows the liked one.
             ImageUtil.showImageView(context, itemView.iv_ins_feed_new_like, if (feed.like_status == 0) feed.un_favorite_image_info.image_original else feed.favorite_image_info.image_original)
-            itemView.ll_new_ins_list_like.clickDelay {
-                onLikeClick?.invoke(feed)
-            }
+            itemView.ll_new_ins_list_like.clickDelay(LikeClick(this, feed))
             itemView.tv_ins_feed_new_like_num.text = StringUtil.formatNum(feed.like_num)
-            itemView.ll_new_ins_list_comment.clickDelay {
-                AccountUtils.requestWxLogin((context as Activity),Constant.Account.HOME_COMMENT, "0")
-                onCommentClick?.invoke(feed, CommentItem())
-            }
+            itemView.ll_new_ins_list_comment.clickDelay(CommentClick(this, feed))
             ImageUtil.showImageView(context, itemView.iv_ins_feed_new_comment, feed.comment_image_info.image_original)
             itemView.tv_ins_feed_new_comment_num.text = StringUtil.formatNum(feed.comment_num)
             itemView.iv_ins_feed_new_share.visibility = View.GONE
@@ -141,7 +100,7 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
                 ImageUtil.showImageView(context, itemView.iv_ins_feed_new_share, feed.share_image_info.image_original)
 
                 val shareModel = ShareModel()
-                var commonDialog: CommonDialog? = null
+                val commonDialog = Ref.ObjectRef<CommonDialog?>()
                 // This runs at bind time, not on tap, so each bound feed that has a share URL sets
                 // the callback again.
                 XiaoZhuoApplication.setShareCallback(feed.share_info.share_callback)
@@ -174,24 +133,7 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
                 }
                 // A new dialog is built on every tap. Delete is offered only when the feed's
                 // account is the current account.
-                itemView.iv_ins_feed_new_share.clickDelay {
-                    commonDialog =
-                        CommonDialog(context, R.layout.share_more_dialog, null).apply {
-                            findViewById<TextView>(R.id.tv_share_delete).visibility =
-                                if (shareModel.isMe) View.VISIBLE else View.GONE
-                            findViewById<TextView>(R.id.tv_share_delete).clickDelay {
-                                // commonDialog is assigned before share() can show the dialog, so
-                                // it is non-null by the time delete is tapped.
-                                commonDialog!!.dismiss()
-                                onDeleteClick?.invoke(feed)
-                            }
-                            setDialog(Gravity.BOTTOM)
-                        }
-                    share(context as Activity, shareModel, commonDialog)
-                    XZAnalyse.onEvent(context,
-                        XZAnalyse.ins_list_click,
-                        XZAnalyse.ins_list_item_share)
-                }
+                itemView.iv_ins_feed_new_share.clickDelay(ShareCardClick(this, commonDialog, feed, shareModel))
             }
             itemView.tv_ins_feed_new_content.text = feed.description
             // Hide the text when the description is null or empty.
@@ -202,9 +144,7 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
             }
             itemView.tv_ins_feed_new_all_comment.text = String.format(context.getString(R.string.all_comment_num), StringUtil.formatNum(feed.comment_num))
             itemView.tv_ins_feed_new_all_comment.clickDelay {
-                context.start<InspirationDetailActivity> {
-                    putExtra(IntentKey.INSPIRATION_ID, feed.home_id)
-                }
+                InspirationDetailActivity.open(context, feed.id, "2")
             }
             itemView.cl_ins_feed_new_comment.visibility = View.GONE
             // 评论列表不单独滚动
@@ -218,21 +158,12 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
                 // data, so the click lambdas keep the feed captured on the first bind.
                 // comment_list must not be null here.
                 if (adapter == null) {
-                    commentAdapter = InspirationDetailAdapter(this@InsListNewAdapter.context) { comment: CommentItem ->
-                        onCommentClick?.invoke(feed, comment)
-                    }
+                    commentAdapter = InspirationDetailAdapter(this@InsListNewAdapter.context, funcReply = CommentItemClick(this@InsListViewHolder, feed))
                     commentAdapter!!.apply {
-                        setFuncDelete { comment: CommentItem ->
-                            CommonDialog(this@InsListNewAdapter.context, R.layout.item_dialog_inspiration_list, null).apply {
-                                findViewById<TextView>(R.id.tv_dialog_inspiration_delete).clickDelay {
-                                    onDeleteCommentClick?.invoke(comment)
-                                    dismiss()
-                                }
-                            }.setDialog(Gravity.CENTER).show()
-                        }
+                        funcDelete = DeleteCommentClick(this@InsListViewHolder)
                         setData(feed.comment_list!!)
                         isHomeVideo(true)
-                        setInsNew(true)
+                        isInsNew = true
                     }
                     adapter = commentAdapter
                 } else {
@@ -242,29 +173,27 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
             }
             // The comment block starts hidden and is shown only when there is at least one
             // comment.
-            if (feed.comment_list != null && feed.comment_list.isNotEmpty()) {
+            if (feed.comment_list != null && feed.comment_list!!.isNotEmpty()) {
                 itemView.cl_ins_feed_new_comment.visibility = View.VISIBLE
             }
 
             itemView.include_new_friend.visibility = View.GONE
             // The friend row is shown only when friend_list is present and its list is not empty.
-            if (feed.friend_list != null && feed.friend_list.list.isNotEmpty()) {
+            if (feed.friend_list != null && feed.friend_list!!.list.isNotEmpty()) {
                 itemView.include_new_friend.visibility = View.VISIBLE
-                itemView.tv_new_friend_title.text = feed.friend_list.title
+                itemView.tv_new_friend_title.text = feed.friend_list!!.title
                 itemView.rv_new_friend_list.apply {
                     // As with comments, the friend adapter and its horizontal layout are set up
                     // once, and later binds only replace the list.
                     if (adapter == null) {
                         newFriendAdapter = NewFriendAdapter(this@InsListNewAdapter.context).apply {
-                            setOnFollowClick { friend: NewFriendItem, follow: String ->
-                                onNewFriendFollowClick?.invoke(friend, follow)
-                            }
-                            setFriends(feed.friend_list.list)
+                            onFollowClick = NewFriendFollowClick(this@InsListViewHolder)
+                            friends = feed.friend_list!!.list
                         }
                         layoutManager = LinearLayoutManager(this@InsListNewAdapter.context, LinearLayoutManager.HORIZONTAL, false)
                         adapter = newFriendAdapter
                     } else {
-                        newFriendAdapter!!.setFriends(feed.friend_list.list)
+                        newFriendAdapter!!.friends = feed.friend_list!!.list
                         newFriendAdapter!!.notifyDataSetChanged()
                     }
                 }
@@ -357,6 +286,7 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
     // One page per entry in feed.item_list. Each page is inflated fresh and removed in
     // destroyItem.
     inner class ItemPagerAdapter : PagerAdapter() {
+        val adapter: InsListNewAdapter get() = this@InsListNewAdapter
         lateinit var feed: InspirationFeedItem
         var mCurrentView: View? = null
         var adapterPosition = 0
@@ -396,19 +326,15 @@ class InsListNewAdapter(private val context: Context, private val width: Int, pr
                 Glide.with(context).load(data[position].image_info.image_middle).into(iv_banner)
                 iv_banner.visibility = View.VISIBLE
                 ins_item_cv?.visibility = View.GONE
-                iv_banner.clickDelay {
-                    AppUtils.browseImage(context, photoList, position)
-                }
+                iv_banner.clickDelay(ImagePreviewClick(this, photoList, position))
             } else {
-                // A video page shows only its first frame here. A tap reports the feed, the row
-                // position and the page index to onVideoClick.
+                // A video page shows only its first frame here. A tap reports the feed, the page
+                // index and the row position to onVideoClick.
                 ImageUtil.showImageView(context, video.findViewById<View>(R.id.thumb) as ImageView, data[position].video_info.video_first_frame)
 
                 ins_item_cv.visibility = View.VISIBLE
                 iv_banner.visibility = View.GONE
-                ins_item_cv.clickDelay {
-                    onVideoClick?.invoke(feed, adapterPosition, position)
-                }
+                ins_item_cv.clickDelay(VideoClick(this, position))
             }
             container.addView(imageView)
             return imageView

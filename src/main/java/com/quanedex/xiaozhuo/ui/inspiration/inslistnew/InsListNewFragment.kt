@@ -82,8 +82,8 @@ class InsListNewFragment : BaseFragment() {
     // Looks up a view in the fragment's own layout
     private fun findViewById(id: Int): View = view!!.findViewById(id)
 
-    override val viewPage: Int = R.layout.ins_feed_list_fragment
-    override val lifecycleObserver: LifecycleObserver get() = mViewModel
+    override fun getViewPage(): Int = R.layout.ins_feed_list_fragment
+    override fun getLifecycleObserver(): LifecycleObserver = mViewModel
 
     private var mAdapter: InspirationDetailAdapter? = null
     internal var mComment: CommentItem? = null
@@ -104,7 +104,7 @@ class InsListNewFragment : BaseFragment() {
     override fun initPage() {
         mFloatingView = findViewById(R.id.ll_comment_input) as LinearLayout?
         mRootView = findViewById(R.id.list_feed) as ConstraintLayout?
-        needDisappear = true
+        isNeedDisappear = true
         // The API check exists because the light status bar flag needs API 23. Older versions get
         // only the fullscreen flag.
         isFullScreenBase = (activity as BaseActivity).isFullScreen
@@ -297,7 +297,7 @@ class InsListNewFragment : BaseFragment() {
                     ((vp.adapter as InsListNewAdapter.ItemPagerAdapter).mCurrentView!!).findViewById<FrameLayout>(R.id.player_container_new_ins).let {
                         it.getLocalVisibleRect(videoRect)
                         if (videoRect.bottom >= 0
-                                && videoRect.top <= (activity as BaseActivity).screenHeight
+                                && videoRect.top <= (activity as BaseActivity).getScreenHeight()
                         ) {
                             return
                         }
@@ -319,11 +319,11 @@ class InsListNewFragment : BaseFragment() {
         mFeedAdapter.let {
             if (it == null) {
                 mFeedAdapter = InsListNewAdapter(activity!!, width, height).apply {
-                    this.setFeeds(feeds)
-                    this.setOnLikeClick {
+                    this.feeds = feeds
+                    this.onLikeClick = {
                         mViewModel.handleLike(it)
                     }
-                    this.setOnFollowClick {
+                    this.onFollowClick = {
                         // A follow_status of 1 goes to handleFollow. Any other value opens the
                         // account's greet link.
                         if (it.follow_status != 1) {
@@ -333,19 +333,19 @@ class InsListNewFragment : BaseFragment() {
                             mViewModel.handleFollow(it)
                         }
                     }
-                    this.setOnCommentClick { feed, _ ->
+                    this.onCommentClick = { feed, _ ->
                         showComment(feed.id)
                     }
-                    this.setOnDeleteClick {
+                    this.onDeleteClick = {
                         mViewModel.deleteFeed(it.id)
                     }
-                    this.setOnDeleteCommentClick {
+                    this.onDeleteCommentClick = {
                         mViewModel.deleteComment(it)
                     }
-                    this.setOnNewFriendFollowClick { newFriendItem, type ->
+                    this.onNewFriendFollowClick = { newFriendItem, type ->
                         mViewModel.handleFollowFriend(type, newFriendItem)
                     }
-                    this.setOnVideoClick { d, pos, pos_sec ->
+                    this.onVideoClick = { d, pos, pos_sec ->
                         startVideo(d, pos, pos_sec)
                     }
 
@@ -353,7 +353,7 @@ class InsListNewFragment : BaseFragment() {
                 (findViewById(R.id.rv_new_ins_list) as RecyclerView).adapter = mFeedAdapter
 
             } else {
-                it.setFeeds(feeds)
+                it.feeds = feeds
                 it.notifyDataSetChanged()
             }
 
@@ -665,7 +665,7 @@ class InsListNewFragment : BaseFragment() {
             // 计算出可见屏幕的高度
             val rect = Rect()
             layoutView.getWindowVisibleDisplayFrame(rect)
-            val screenHeight = (activity!! as BaseActivity).screenHeight
+            val screenHeight = (activity!! as BaseActivity).getScreenHeight()
 
             // Keyboard hidden: drop the input focus
             if (screenHeight - rect.bottom < 100) {
@@ -745,8 +745,8 @@ class InsListNewFragment : BaseFragment() {
 
         // A server-provided empty-state text replaces the layout default only when it is
         // non-empty.
-        if (!mViewModel.getCommentEmptyText().isNullOrEmpty()) {
-            tvCommentDefault.text = mViewModel.getCommentEmptyText()
+        if (!mViewModel.commentEmptyText.isNullOrEmpty()) {
+            tvCommentDefault.text = mViewModel.commentEmptyText
         }
         if (comments.isNotEmpty()) {
             tvCommentDefault.visibility = View.GONE
@@ -758,15 +758,15 @@ class InsListNewFragment : BaseFragment() {
         // The adapter is created once per popup and is cleared on dismiss. Later pages only
         // replace its data.
         if (mAdapter == null) {
-            mAdapter = InspirationDetailAdapter(activity!!, listener = {
+            mAdapter = InspirationDetailAdapter(activity!!, funcReply = {
                 mComment = it
                 etCommentInput.requestFocus()
                 var imm = (activity!!).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
             })
-            mAdapter!!.setMViewModel(mViewModel)
+            mAdapter!!.mViewModel = mViewModel
             mAdapter!!.isHomeVideo(true)
-            mAdapter!!.setFuncDelete {
+            mAdapter!!.funcDelete = {
                 mViewModel.deleteCommentDialog(it)
             }
             mAdapter!!.setData(comments)

@@ -11,7 +11,6 @@ import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareView
 import com.quanedex.xiaozhuo.utils.share.shareview.ShareModel
 import com.quanedex.xiaozhuo.utils.share.shareview.ShareViewItemModel
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 

@@ -2,7 +2,6 @@ package com.quanedex.xiaozhuo.ui.inspiration.inslistnew
 
 import android.view.View
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -18,7 +18,7 @@ data class CommentItem(
     val nick_name: String,
     val page_info: String,
     val position: String,
-    val replies: List<CommentItem>?,
+    val replies: MutableList<CommentItem>?,
     val replies_count: Int,
     val reply_account_id: String,
     val reply_id: String,

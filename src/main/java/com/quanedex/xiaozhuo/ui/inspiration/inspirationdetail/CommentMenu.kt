@@ -1,12 +1,12 @@
 package com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail
 
-import com.quanedex.framework.ui.commondialog.CommonDialog
+import me.shaohui.bottomdialog.BottomDialog
 
 /**
  * Bundles what a menu action needs: the row, its open dialog and the comment.
  */
 internal class CommentMenu(
     val holder: InspirationDetailAdapter.InspirationDetailCommentViewHolder,
-    val bottomDialog: CommonDialog,
+    val bottomDialog: BottomDialog,
     val comment: CommentItem
 )

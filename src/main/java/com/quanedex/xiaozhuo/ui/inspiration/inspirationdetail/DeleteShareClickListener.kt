@@ -22,8 +22,8 @@ class DeleteShareClickListener(private val activity: InspirationDetailActivity) 
         activity.commonDialog = CommonDialog.Builder(activity)
                 .title(activity.getString(R.string.delete_ins_confirm_title), activity.resources.getColor(R.color.common_333333), true)
                 .content(activity.getString(R.string.delete_ins_confirm_content), activity.resources.getColor(R.color.common_999999))
-                .leftBtn(activity.getString(R.string.cancel), activity.resources.getColor(R.color.common_999999), activity.resources.getColor(R.color.white), DeleteCancelClickListener(this))
-                .rightBtn(activity.getString(R.string.confirm), activity.resources.getColor(R.color.main_color), activity.resources.getColor(R.color.white), DeleteConfirmClickListener(this))
+                .leftBtn(activity.getString(R.string.cancel), activity.resources.getColor(R.color.common_999999), activity.resources.getColor(R.color.white), DismissDialogListener(activity))
+                .rightBtn(activity.getString(R.string.confirm), activity.resources.getColor(R.color.main_color), activity.resources.getColor(R.color.white), DeleteFeedConfirmListener(activity))
                 .build()
         // Back press and outside taps cannot close it, so the user must pick one of the two
         // buttons.

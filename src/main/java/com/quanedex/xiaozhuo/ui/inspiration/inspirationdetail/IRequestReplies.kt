@@ -2,12 +2,12 @@ package com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail
 
 interface IRequestReplies {
     /**
-     * commentId may be null; func gets the replies plus whether they form the first page.
+     * func gets the next page of the comment's replies plus whether more pages follow.
      */
     fun requestReplies(
-        commentId: String?,
+        commentId: String,
         func: (
-            isFirstPage: Boolean,
+            hasNext: Boolean,
             replies: List<CommentItem>,
             ) -> Unit
     )

@@ -133,7 +133,7 @@ class InspirationDetailActivity : BaseActivity() {
      * what 0 retries pushing head data into the adapter, and what 1 is a coin-reveal tick.
      * Returning true marks every message as handled.
      */
-    private val mHandler = Handler(Handler.Callback { msg ->
+    internal val mHandler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             0 -> {
                 handleMsg()
@@ -176,7 +176,7 @@ class InspirationDetailActivity : BaseActivity() {
     }
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         initVideoView()
         findViewById<ConstraintLayout>(R.id.cl_root_ins_detail).isFocusable = true
         findViewById<ConstraintLayout>(R.id.cl_root_ins_detail).isFocusableInTouchMode = true
@@ -199,7 +199,7 @@ class InspirationDetailActivity : BaseActivity() {
                             this@InspirationDetailActivity
                     )
 
-            setFullScreen(false)
+            isFullScreen = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = Color.BLACK
             }
@@ -228,7 +228,7 @@ class InspirationDetailActivity : BaseActivity() {
                 )
             }
 
-            collectData.observe(this@InspirationDetailActivity, InitPage6(this@InspirationDetailActivity))
+            collectData.observe(this@InspirationDetailActivity, CollectResultObserver(this@InspirationDetailActivity))
             findViewById<SmartRefreshLayout>(R.id.refresh_inspiration_detail).setEnableFooterTranslationContent(
                     false
             )
@@ -240,7 +240,7 @@ class InspirationDetailActivity : BaseActivity() {
             showLoadingFlag.observe(this@InspirationDetailActivity) {
                 if (it) showLoadingDialog() else dismissLoadingDialog()
             }
-            headData.observe(this@InspirationDetailActivity, InitPage9(this@InspirationDetailActivity))
+            headData.observe(this@InspirationDetailActivity, InspirationDetailObserver(this@InspirationDetailActivity))
 
             delInfo.observe(this@InspirationDetailActivity) {
                 findViewById<TextView>(R.id.tv_del_info).text = it
@@ -346,14 +346,14 @@ class InspirationDetailActivity : BaseActivity() {
             initShareView()
         }
         // Clears the reply target, so the next send posts a top-level comment.
-        setFuncSoftBoard {
+        funcSoftBoard = {
             if (mComment != null) {
                 mComment = null
             }
         }
-        setMRootView(findViewById(R.id.cl_root_ins_detail))
-        setMFloatingView(findViewById(R.id.ll_comment_input))
-        setNeedDisappear(false)
+        mRootView = findViewById(R.id.cl_root_ins_detail)
+        mFloatingView = findViewById(R.id.ll_comment_input)
+        isNeedDisappear = false
         findViewById<ViewPager>(R.id.ins_vp).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -503,6 +503,7 @@ class InspirationDetailActivity : BaseActivity() {
      * and startVideo reads it to find the page to attach the player to.
      */
     inner class UltraPagerAdapter : PagerAdapter() {
+        val activity: InspirationDetailActivity get() = this@InspirationDetailActivity
         var currentView: View? = null
         override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
             currentView = `object` as View?
@@ -543,15 +544,7 @@ class InspirationDetailActivity : BaseActivity() {
                         .load(mHeadData?.item_list?.get(position)?.image_info?.image_middle)
                         .into(itemImg)
                 itemImg.visibility = View.VISIBLE
-                itemImg.clickDelay {
-                    val intent = BroccoliGalleryActivity.miniCardGalleryIntentFactory(
-                            this@InspirationDetailActivity,
-                            MessageConfig.BigImageInfo(img_urls = middleImageList),
-                            position
-                    )
-
-                    startActivity(intent)
-                }
+                itemImg.clickDelay(ImageClickAction(this, middleImageList, position))
             } else {
                 //视频
                 val videoInfo = mHeadData?.item_list?.get(position)?.video_info
@@ -622,7 +615,7 @@ class InspirationDetailActivity : BaseActivity() {
             shareType = "ins"
             shareRouteType = mHeadData!!.share_info.share_type
             shareCardIns = mHeadData!!.share_info.share_card
-            isCard = mHeadData!!.share_info.is_card() == 1
+            isCard = mHeadData!!.share_info.is_card == 1
             isMe = mHeadData!!.account_info.account_id == XiaoZhuoApplication.account.accountId
             isOfficeEvent = !mHeadData!!.gls_url.isNullOrEmpty()
         }
@@ -631,22 +624,17 @@ class InspirationDetailActivity : BaseActivity() {
         XiaoZhuoApplication.shareExtra.add(
                 ShareViewItemModel(
                         R.drawable.icon_share_delete,
-                        resources.getString(R.string.delete)
-                ) {
-                    mViewModel.deleteIns(mHeadData!!.id)
-                }
+                        resources.getString(R.string.delete),
+                        DeleteShareClickListener(this)
+                )
         )
         XiaoZhuoApplication.shareReportExtra.clear()
         XiaoZhuoApplication.shareReportExtra.add(
                 ShareViewItemModel(
                         R.drawable.sheild,
-                        "屏蔽"
-                ) {
-                    // Shows the loading dialog before the shield request so the screen is blocked
-                    // while it runs.
-                    mViewModel.showLoadingFlag.value = true
-                    mViewModel.shieldIns(mHeadData!!.id)
-                }
+                        "屏蔽",
+                        ShieldTextClickListener(this)
+                )
         )
         ActivityShareCardView.open(
                 this,
@@ -767,7 +755,7 @@ class InspirationDetailActivity : BaseActivity() {
                 // A new timestamp is taken whenever another page loads, so the entry and fulfil
                 // events that follow share it.
                 registerLoadOther { timeStamp = System.currentTimeMillis().toString() }
-                registerFinish {
+                registerFinish(object : WebViewClient.OnWebLoadFinishListener { override fun onLoadFinish() {
                     // The page is shown only when loading reached 100 and no failure was recorded.
                     // Otherwise release builds hide it, while debuggable builds leave it visible.
                     if (findViewById<WebView>(R.id.ins_detail_webview).progress >= 100 && !isLoadFailed) {
@@ -790,14 +778,14 @@ class InspirationDetailActivity : BaseActivity() {
                             findViewById<WebView>(R.id.ins_detail_webview).visibility = View.GONE
                         }
                     }
-                }
+                } })
                 // A load failure hides the page and sets isLoadFailed only in debuggable builds.
-                register(WebViewClient.OnWebLoadFailedListener {
+                register(object : WebViewClient.OnWebLoadFailedListener { override fun onLoadFailed() {
                     if ((XiaoZhuoApplication.instance!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         findViewById<WebView>(R.id.ins_detail_webview).visibility = View.GONE
                         isLoadFailed = true
                     }
-                })
+                } })
             }
             WebViewClient.schemeUpper = WebViewClient.schemeUpper
             WebViewClient.schemeLower = WebViewClient.schemeLower
@@ -987,7 +975,7 @@ class InspirationDetailActivity : BaseActivity() {
         if (null == mAdapter) {
             mAdapter = InspirationDetailAdapter(
                     this@InspirationDetailActivity,
-                    topicId = 0,
+                    offset = 0,
                     mViewModel.commentEmptyText
             ) {
                 mComment = it
@@ -998,13 +986,13 @@ class InspirationDetailActivity : BaseActivity() {
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
             }
             mAdapter!!.apply {
-                setMViewModel(mViewModel as IRequestReplies)
-                setMViewModel(mViewModel as IRequestReplies)
-                setLikeFunc { id: String, like: String, type: String ->
-                    mViewModel.handleLike(id, like, type)
+                mViewModel = this@InspirationDetailActivity.mViewModel as IRequestReplies
+                mViewModel = this@InspirationDetailActivity.mViewModel as IRequestReplies
+                likeFunc = { id: String, like: String, type: String ->
+                    this@InspirationDetailActivity.mViewModel.handleLike(id, like, type)
                 }
-                setFuncDelete {
-                    mViewModel.deleteComment(it.id)
+                funcDelete = {
+                    this@InspirationDetailActivity.mViewModel.deleteComment(it.id)
                 }
                 setData(list)
             }
@@ -1014,7 +1002,7 @@ class InspirationDetailActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.rv_inspiration_detail).isNestedScrollingEnabled = false
         } else {
             mAdapter!!.run {
-                setEmptyText(mViewModel.commentEmptyText)
+                setEmptyText(this@InspirationDetailActivity.mViewModel.commentEmptyText)
                 setData(list)
                 notifyDataSetChanged()
             }
@@ -1160,8 +1148,8 @@ class InspirationDetailActivity : BaseActivity() {
             //钱币动画
             AnimUtils.floatAnim(view)
             //钱币位置
-            val sX = (random.nextInt(screenWidth - DensityUtil.dip2px(this, 70)))
-            val sY = (random.nextInt(DensityUtil.dip2px(this, 30), screenHeight - DensityUtil.dip2px(this, 110)))
+            val sX = (random.nextInt(getScreenWidth() - DensityUtil.dip2px(this, 70)))
+            val sY = (random.nextInt(DensityUtil.dip2px(this, 30), getScreenHeight() - DensityUtil.dip2px(this, 110)))
             ImageUtil.showImageView(
                     this,
                     view.findViewById<ImageView>(R.id.iv_orange_main),

@@ -33,14 +33,14 @@ class InspirationDetailAdapter(
   internal val mContext: Context,
   private val offset: Int = 3,
   private var emptyString: String? = null,
-  internal val funcReply: (CommentItem) -> Unit
+  internal val funcReply: (CommentItem?) -> Unit
 ) : RecyclerView.Adapter<InspirationDetailAdapter.InspirationDetailViewHolder>() {
 
   /**
    * Must be set through setData before the list first asks for getItemCount, otherwise the
    * lateinit access throws.
    */
-  private lateinit var commentList: List<CommentItem>
+  internal lateinit var commentList: List<CommentItem>
   private var isHomeVideo: Boolean = false
   /**
    * Affects top-level comment margins and whether the "more replies" button can show.
@@ -49,7 +49,7 @@ class InspirationDetailAdapter(
   private var headData: InspirationDetailData? = null
 
   //点赞
-  var likeFunc: ((type: String, id: String, status: String) -> Unit)? = null
+  var likeFunc: ((id: String, op: String, type: String) -> Unit)? = null
   //删除
   var funcDelete: ((comment: CommentItem) -> Unit)? = null
   var mViewModel: IRequestReplies? = null
@@ -119,7 +119,7 @@ class InspirationDetailAdapter(
   override fun onBindViewHolder(holder: InspirationDetailViewHolder, position: Int) {
     // Hidden rows get height 0 and binds change margins without ever resetting them, so holders
     // are kept out of the recycled pool rather than reused at other positions with stale layout.
-    holder.isRecyclable = false
+    holder.setIsRecyclable(false)
     when (getItemViewType(position)) {
       CommentType.HEADER.ordinal ->
         headData?.let { holder.onBind(it, position) }
@@ -156,7 +156,7 @@ class InspirationDetailAdapter(
   }
 
   //评论点赞状态动画
-  private fun setLikeAnimator(image: ImageView) {
+  internal fun setLikeAnimator(image: ImageView) {
     // Pops the icon from 0 to 1.5x and back to 1x over 300ms.
     val aniSet = AnimatorSet()
     val aniList = listOf(
@@ -169,6 +169,7 @@ class InspirationDetailAdapter(
 
   abstract inner class InspirationDetailViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
+    val adapter: InspirationDetailAdapter get() = this@InspirationDetailAdapter
     /**
      * Each holder checks the runtime type of data and returns silently on a mismatch.
      */
@@ -221,13 +222,7 @@ class InspirationDetailAdapter(
             .setTextColor(mContext.resources.getColor(R.color.white))
           itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
             .background = mContext.resources.getDrawable(R.drawable.btn_main_color_r_4)
-          itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).clickDelay {
-            InspirationFragment.followRelation = data.account_info.home_user_code
-            likeFunc?.invoke(CommonTheme.COMMON_FOLLOW, data.account_info.home_user_code, CommonTheme.COMMON_YES)
-            //默认更新主帖数据
-            headData?.account_info?.follow_status = CommonTheme.COMMON_THEME_AUTO
-            EventBus.getDefault().post(InspirationFollowData.FollowFragment(3))
-          }
+          itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).clickDelay(InspirationDetailMasterFollowOneClickListener(this, data))
         }
         "2" -> {
           itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).visibility = View.GONE
@@ -238,30 +233,7 @@ class InspirationDetailAdapter(
           itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
             .setTextColor(mContext.resources.getColor(R.color.main_color))
           //关注状态点击取关
-          itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).clickDelay {
-            DialogUtils.showMessageCommonDialog(
-              mContext, DialogUtils.DialogParam(
-                mContext.getString(R.string.tip),
-                mContext.getString(R.string.unfollow) + data.account_info.nick_name +"?",
-                mContext.getString(R.string.confirm),
-                mContext.getString(R.string.cancel), {
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).text = mContext.getString(R.string.follow)
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
-                  .setTextColor(mContext.resources.getColor(R.color.white))
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
-                  .background = mContext.resources.getDrawable(R.drawable.btn_main_color_r_4)
-                InspirationFragment.followRelation = data.account_info.home_user_code
-                likeFunc?.invoke(
-                  CommonTheme.COMMON_FOLLOW, data.account_info.home_user_code,
-                  CommonTheme.COMMON_NO
-                )
-                //默认更新主帖的数据
-                headData?.account_info?.follow_status = "1"
-                EventBus.getDefault().post(InspirationFollowData.FollowFragment(2))
-              }, {})
-            )
-          }
+          itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).clickDelay(InspirationDetailMasterFollowTwoClickListener(this, data))
         }
         "3" -> {
           itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).visibility = View.GONE
@@ -272,48 +244,15 @@ class InspirationDetailAdapter(
           itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
             .setTextColor(mContext.resources.getColor(R.color.main_color))
           //互相关注状态点击取消关注
-          itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).clickDelay {
-            DialogUtils.showMessageCommonDialog(
-              mContext, DialogUtils.DialogParam(
-                mContext.getString(R.string.tip),
-                mContext.getString(R.string.unfollow) + data.account_info.nick_name +"?",
-                mContext.getString(R.string.confirm),
-                mContext.getString(R.string.cancel), {
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).visibility = View.GONE
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).text =
-                  mContext.getString(R.string.follow)
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
-                  .setTextColor(mContext.resources.getColor(R.color.white))
-                itemView.findViewById<TextView>(R.id.tv_ins_detail_follow)
-                  .background = mContext.resources.getDrawable(R.drawable.btn_main_color_r_4)
-                InspirationFragment.followRelation = data.account_info.home_user_code
-                likeFunc?.invoke(
-                  CommonTheme.COMMON_FOLLOW, data.account_info.home_user_code,
-                  CommonTheme.COMMON_NO
-                )
-                //默认更新主帖数据
-                headData?.account_info?.follow_status = "2"
-                EventBus.getDefault().post(InspirationFollowData.FollowFragment(2))
-              }, {})
-            )
-          }
+          itemView.findViewById<TextView>(R.id.tv_ins_detail_follow).clickDelay(InspirationDetailMasterFollowTwoAltClickListener(this, data))
         }
       }
-      itemView.findViewById<ImageView>(R.id.iv_ins_detail_avatar).clickDelay {
-        InspirationFragment.followRelation = data.account_info.home_user_code
-        RouteUtil.ProfileRoute.goProfile("", data.account_info.home_user_code, mContext)
-      }
+      itemView.findViewById<ImageView>(R.id.iv_ins_detail_avatar).clickDelay(InspirationDetailMasterPersonalPageClickListener(this, data))
 
       //chat 按钮
       if (data.account_info.need_greet == 1) {
         itemView.findViewById<ImageView>(R.id.iv_ins_detail_chat).visibility = View.VISIBLE
-        itemView.findViewById<ImageView>(R.id.iv_ins_detail_chat).clickDelay {
-          // Chat opens only when checkPersonData returns true.
-          if (!PersonalUtils.checkPersonData(data.account_info.disable_chat, data.account_info.follow_status, data.account_info)) {
-            return@clickDelay
-          }
-          RouteUtil.ConversationBeanRoute.showConversation(data.account_info.servicer_user_code)
-        }
+        itemView.findViewById<ImageView>(R.id.iv_ins_detail_chat).clickDelay(InspirationDetailMasterHelloClickListener(this, data))
       } else {
         itemView.findViewById<ImageView>(R.id.iv_ins_detail_chat).visibility = View.GONE
       }
@@ -321,10 +260,7 @@ class InspirationDetailAdapter(
       //gift 按钮
       if (data.account_info.need_send_gift == 1) {
         itemView.findViewById<ImageView>(R.id.iv_ins_detail_gift).visibility = View.VISIBLE
-        itemView.findViewById<ImageView>(R.id.iv_ins_detail_gift).clickDelay {
-          InspirationFragment.followRelation = data.account_info.home_user_code
-          SendGiftUtil.checkGift("2", data.account_info.thread_id, data.account_info.follow_status, "3", data.account_info.current_user_code)
-        }
+        itemView.findViewById<ImageView>(R.id.iv_ins_detail_gift).clickDelay(InspirationDetailMasterGiftClickListener(this, data))
       } else {
         itemView.findViewById<ImageView>(R.id.iv_ins_detail_gift).visibility = View.GONE
       }
@@ -349,8 +285,7 @@ class InspirationDetailAdapter(
         else View.GONE
       if (!emptyString.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.ins_detail_div_default).text =
         emptyString
-      itemView.findViewById<TextView>(R.id.ins_detail_div_default).clickDelay {
-      }
+      itemView.findViewById<TextView>(R.id.ins_detail_div_default).clickDelay(InspirationDetailDivOnBindClickListener(this))
     }
   }
 
@@ -389,11 +324,7 @@ class InspirationDetailAdapter(
         itemView.findViewById(R.id.iv_comment_content_avatar),
         data.avatar
       )
-      itemView.findViewById<ImageView>(R.id.iv_comment_content_avatar).clickDelay {
-        if (data.is_anonymity != CommonTheme.COMMON_YES){
-          RouteUtil.ProfileRoute.goProfile("", data.user_code, mContext)
-        }
-      }
+      itemView.findViewById<ImageView>(R.id.iv_comment_content_avatar).clickDelay(CommentProfileClick(this, data))
       itemView.findViewById<TextView>(R.id.tv_comment_content_name).text = data.nick_name
       // A reply shows as "回复 name: content".
       if (data.to_reply_nick_name.isNotEmpty()){
@@ -404,76 +335,21 @@ class InspirationDetailAdapter(
           .append(data.content)
         itemView.findViewById<TextView>(R.id.tv_comment_content_content).text = replyText
       } else itemView.findViewById<TextView>(R.id.tv_comment_content_content).text = data.content
-      itemView.findViewById<TextView>(R.id.tv_comment_content_content).clickDelay {
-        // A top-level comment records its id and posts event 5. Any other comment opens a
-        // copy-or-reply chooser.
-        if (data.parent_id == CommonTheme.COMMON_PARENT_ID){
-          InspirationFragment.mainId = data.id
-          EventBus.getDefault().post(InspirationFollowData.FollowFragment(5))
-        } else {
-          DialogUtils.showCopyReply(mContext) {
-            copy:Boolean ->
-            if (copy){
-              // The cast assumes mContext is a BaseActivity. Unlike showDialog, there is no check
-              // before it.
-              val dialog = BottomDialog.create((mContext as BaseActivity).supportFragmentManager)
-              dialog.setViewListener { v ->
-                //1、复制按钮
-                v.findViewById<TextView>(R.id.id_copy_btn).text = "复制"
-                v.findViewById<TextView>(R.id.id_copy_btn).clickDelay {
-                  val clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                  // Copies the displayed text, which for a reply includes the "回复 name: " prefix.
-                  // showDialog copies the raw content instead.
-                  val clipData = ClipData.newPlainText(null, itemView.findViewById<TextView>(R.id.tv_comment_content_content).text)
-                  clipboardManager.setPrimaryClip(clipData)
-                  CommonUtils.showToast(mContext, mContext.getString(R.string.copied))
-                  dialog.dismissAllowingStateLoss()
-                }
-              }
-              dialog.setLayoutRes(R.layout.bottom_dialog_copy_reply)
-              dialog.setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-              dialog.show()
-            } else {
-              InspirationFragment.replyFlag = true
-              funcReply.invoke(data)
-            }
-          }
-        }
-      }
+      itemView.findViewById<TextView>(R.id.tv_comment_content_content).clickDelay(CommentReplyClick(this, data))
       itemView.findViewById<TextView>(R.id.tv_comment_content_time).text = data.time_text
 
-      itemView.findViewById<ImageView>(R.id.iv_comment_content_more).clickDelay {
-        if (data.is_anonymity != CommonTheme.COMMON_YES){
-          // Anonymous comments get no menu. Both actions dismiss InspirationFragment.dialog before
-          // acting.
-          DialogUtils.showCommentDialog(mContext, data.user_code, {
-            InspirationFragment.dialog.dismissAllowingStateLoss()
-            PersonalUtils.showReport(mContext, data.id, "2", "3")
-          }, {
-            InspirationFragment.dialog.dismissAllowingStateLoss()
-            showDialog(data)
-          }, {})
-        }
-      }
+      itemView.findViewById<ImageView>(R.id.iv_comment_content_more).clickDelay(CommentMoreClick(this, data))
 
       // "0" means not liked, so a tap sends a like; otherwise it cancels. The icon image is not
       // swapped here, only animated, so it changes on the next bind.
       if (data.like_status == "0") {
         itemView.findViewById<ImageView>(R.id.iv_comment_item_nice_icon)
           .setImageResource(R.drawable.icon_nice_default)
-        itemView.findViewById<ImageView>(R.id.iv_comment_item_nice_icon).clickDelay {
-          InspirationFragment.likeCommentId = data.id
-          likeFunc?.invoke(CommonTheme.COMMON_LIKE, data.id, CommonTheme.COMMON_YES)
-          setLikeAnimator(itemView.findViewById(R.id.iv_comment_item_nice_icon))
-        }
+        itemView.findViewById<ImageView>(R.id.iv_comment_item_nice_icon).clickDelay(CommentLikeClick(this, data))
       } else {
         itemView.findViewById<ImageView>(R.id.iv_comment_item_nice_icon)
           .setImageResource(R.drawable.icon_niced)
-        itemView.findViewById<ImageView>(R.id.iv_comment_item_nice_icon).clickDelay {
-          InspirationFragment.likeCommentId = data.id
-          likeFunc?.invoke(CommonTheme.COMMON_CANCEL_LIKE, data.id, CommonTheme.COMMON_YES)
-          setLikeAnimator(itemView.findViewById(R.id.iv_comment_item_nice_icon))
-        }
+        itemView.findViewById<ImageView>(R.id.iv_comment_item_nice_icon).clickDelay(CommentDislikeClick(this, data))
       }
 
       when {
@@ -516,64 +392,17 @@ class InspirationDetailAdapter(
           itemView.findViewById<TextView>(R.id.tv_sub_comment_more).text =
             String.format(mContext.getString(R.string.comment_more), data.replies_count)
           itemView.findViewById<TextView>(R.id.tv_sub_comment_more)
-            .clickDelay {
-              mViewModel?.getMoreComments(data.id,
-                { replyItems: MutableList<CommentItem> ->
-                  adapter.setData(replyItems)
-                  adapter.notifyDataSetChanged()
-                  itemView.findViewById<TextView>(R.id.tv_sub_comment_more).visibility = View.GONE
-                }, { _ -> })
-            }
+            .clickDelay(ReplyLoadClick(this, data, adapter))
 
         } else itemView.findViewById<TextView>(R.id.tv_sub_comment_more).visibility = View.GONE
       }
     }
 
-    private fun showDialog(comment: CommentItem) {
+    internal fun showDialog(comment: CommentItem) {
       // Without a BaseActivity there is no fragment manager, so no menu is shown.
       if (mContext !is BaseActivity) return
       val dialog = BottomDialog.create(mContext.supportFragmentManager)
-      dialog.setViewListener { itemView ->
-        //1、复制按钮
-        itemView.findViewById<View>(R.id.id_copy_btn).visibility = View.VISIBLE
-        itemView.findViewById<TextView>(R.id.id_copy_btn).text = "复制"
-        itemView.findViewById<TextView>(R.id.id_copy_btn).clickDelay {
-          val clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-          val clipData = ClipData.newPlainText(
-            null,
-            comment.content
-          )
-          clipboardManager.setPrimaryClip(clipData)
-          CommonUtils.showToast(mContext, mContext.getString(R.string.copied))
-        }
-        //2、删除按钮
-        if (comment.user_code == SPUtil.instance.getString(SpConstants.USER_CODE)) {
-          itemView.findViewById<LinearLayout>(R.id.id_delete_btn).visibility = View.VISIBLE
-        }
-        itemView.findViewById<LinearLayout>(R.id.id_delete_btn).clickDelay {
-          funcDelete?.invoke(comment)
-        }
-
-        //私聊按钮
-        if (comment.show_private_chat_menu == 1){
-          itemView.findViewById<LinearLayout>(R.id.id_privatechat_btn).visibility = View.VISIBLE
-          itemView.findViewById<LinearLayout>(R.id.id_privatechat_btn).clickDelay {
-            DialogUtils.showMessageCommonDialog(
-              mContext, DialogUtils.DialogParam(
-              mContext.getString(R.string.chat_privately),
-              mContext.getString(R.string.not_pay_secret_api_chat),
-              mContext.getString(R.string.go_today_talk),
-              mContext.getString(R.string.cancel), PrivateChat = {
-              InspirationFragment.replyFlag = true
-              RouteUtil.ChatPrivatelyRoute.goChatPrivately("3", comment.thread_id, comment.id, comment.user_code)
-            }))
-          }
-        }
-
-        itemView.findViewById<TextView>(R.id.id_cancel_btn).clickDelay {
-          dialog.dismiss()
-        }
-      }
+      dialog.setViewListener(InspirationDetailCommentDialogListener(this, dialog, comment))
       dialog.setLayoutRes(R.layout.bottom_dialog_common)
       dialog.setStyle(
         0,

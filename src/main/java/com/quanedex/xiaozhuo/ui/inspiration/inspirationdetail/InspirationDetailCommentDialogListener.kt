@@ -55,7 +55,7 @@ class InspirationDetailCommentDialogListener(
             deleteOrReportTv.text = "删除"
             // Unlike reply and report, this branch does not dismiss the sheet here.
             deleteOrReportTv.setOnClickListener(
-                InspirationDetailCommentDeleteClickListener(this)
+                DeleteMenuClick(CommentMenu(holder, bottomDialog, comment))
             )
         } else {
             deleteOrReportTv.text = "举报"

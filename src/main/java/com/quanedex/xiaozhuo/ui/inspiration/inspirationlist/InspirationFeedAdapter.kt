@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
 import com.quanedex.framework.base.BaseActivity
 import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.framework.util.DensityUtil
@@ -143,7 +144,7 @@ class InspirationFeedAdapter(val context: Context) : RecyclerView.Adapter<Inspir
                 ImageUtil.showGifWebp(context,
                     imageUrl,
                     null,
-                    null,
+                    Priority.NORMAL,
                     itemView.findViewById<ImageView>(R.id.iv_ins_feed_item_main),
                 )
             } else if (insItem.item_list[0].item_type == 2) {
@@ -175,9 +176,9 @@ class InspirationFeedAdapter(val context: Context) : RecyclerView.Adapter<Inspir
                 ImageUtil.showGifWebp(context,
                     videoInfo.image_webp,
                     null,
-                    null,
+                    Priority.NORMAL,
                     itemView.findViewById<ImageView>(R.id.iv_ins_feed_item_main),
-                    placeholder = Glide.with(context).load(videoInfo.video_first_frame))
+                    thumbnailRequest = Glide.with(context).load(videoInfo.video_first_frame))
             }
             if (insItem.textLine == 2) {
                 // 占两行

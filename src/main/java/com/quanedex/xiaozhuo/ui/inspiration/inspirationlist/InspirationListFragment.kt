@@ -133,7 +133,7 @@ class InspirationListFragment : BaseFragment() {
             }
         })
 
-        clickDelay(tv_ins_reload) {
+        tv_ins_reload.clickDelay {
             showLoadingDialog()
             mViewModel.requestInspirations(true)
             mViewModel.requestHeadBanner()
@@ -154,9 +154,9 @@ class InspirationListFragment : BaseFragment() {
             }
         })
 
-        clickDelay(tv_ins_list_elite) { vp_inspiration_feed_list.setCurrentItem(0, true) }
+        tv_ins_list_elite.clickDelay { vp_inspiration_feed_list.setCurrentItem(0, true) }
 
-        clickDelay(tv_ins_list_focus) { vp_inspiration_feed_list.setCurrentItem(1, true) }
+        tv_ins_list_focus.clickDelay { vp_inspiration_feed_list.setCurrentItem(1, true) }
 
         refresh_inspiration_feed_list.setOnRefreshListener {
             isCanLoadMore = true
@@ -313,7 +313,7 @@ class InspirationListFragment : BaseFragment() {
         }
         showLoadingDialog()
         mViewModel.requestHeadBanner()
-        clickDelay(iv_inspiration_add) {
+        iv_inspiration_add.clickDelay {
             if (XiaoZhuoApplication.account.isLogin()) {
                 startActivity(Intent(context, InspirationReleaseActivity::class.java))
             } else {
@@ -377,7 +377,7 @@ class InspirationListFragment : BaseFragment() {
                                 ) || it.description.contains("\n")
                             ) {
                                 // 做一个简单的判断，如果有换行则为换行
-                                it.setTextLine(2)
+                                it.textLine = 2
                                 if (resources.displayMetrics.density == 3f) {
                                     DensityUtil.dip2px(activity!!, 96)
                                 } else {
@@ -385,7 +385,7 @@ class InspirationListFragment : BaseFragment() {
                                 }
 
                             } else {
-                                it.setTextLine(1)
+                                it.textLine = 1
                                 if (resources.displayMetrics.density == 3f) {
                                     DensityUtil.dip2px(activity!!, 71)
                                 } else {
@@ -393,7 +393,7 @@ class InspirationListFragment : BaseFragment() {
                                 }
                             }
                     }
-                    it.setHeight(
+                    it.height = (
                         height
                     )
                 }
@@ -495,7 +495,7 @@ class InspirationListFragment : BaseFragment() {
                 }
             }.run {
                 setData(feeds)
-                setLikeFunc { id, status, type ->
+                likeFunc = { id, status, type ->
                     mViewModel.handleLike(id, status, type)
                 }
                 // Load-more is disabled while this early request runs so the pull footer cannot
@@ -541,14 +541,14 @@ class InspirationListFragment : BaseFragment() {
                 mAdapterElite?.run {
                     if (linkToJump != "") {
                         SchemeUtil.openWebViewOrScheme(activity!!, linkToJump, this@InspirationListFragment)
-                        setLinkToJump("")
+                        linkToJump = ""
                         return@jump
                     }
                 }
                 mAdapterFocus?.run {
                     if (linkToJump != "") {
                         SchemeUtil.openWebViewOrScheme(activity!!, linkToJump, this@InspirationListFragment)
-                        setLinkToJump("")
+                        linkToJump = ""
                     }
                 }
             }
@@ -581,11 +581,11 @@ class InspirationListFragment : BaseFragment() {
             feeds.first {
                 it.id == niceChangeEvent.id
             }.run {
-                setLike_status(niceChangeEvent.status.toInt())
+                like_status = niceChangeEvent.status.toInt()
                 if (niceChangeEvent.status == "1") {
-                    setLike_num(like_num + 1)
+                    like_num = like_num + 1
                 } else {
-                    setLike_num(like_num - 1)
+                    like_num = like_num - 1
                 }
             }
 

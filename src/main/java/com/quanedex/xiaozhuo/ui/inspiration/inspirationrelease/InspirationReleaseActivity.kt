@@ -89,16 +89,16 @@ class InspirationReleaseActivity : BaseActivity()  {
             }
         })
         mViewModel.getImage()
-        clickDelay(img_release_tip, listener = { // 设置提示
+        img_release_tip.clickDelay(clickAction = { // 设置提示
             if (data != null) {
                 showImgDialog(data?.notice_image!!)
             }
         })
-        clickDelay(iv_inspiration_release_img, listener = {
-            click(it)
+        iv_inspiration_release_img.clickDelay(clickAction = {
+            click(this)
         })
-        clickDelay(iv_inspiration_release_video, listener = {
-            click(it)
+        iv_inspiration_release_video.clickDelay(clickAction = {
+            click(this)
         })
         mViewModel.createFeedData.observe(this, Observer {
             dismissLoadingDialog()
@@ -122,7 +122,7 @@ class InspirationReleaseActivity : BaseActivity()  {
                 showToast(getString(R.string.upload_failed))
             }
         })
-        clickDelay(tv_common_toolbar_function, listener = {
+        tv_common_toolbar_function.clickDelay(clickAction = {
             if (!textReady) showToast("请填写此刻的想法")// 未填写文本
             else if (!picReady) showToast("请上传图片或者视频") // 未上传图片视频
             else{
@@ -148,7 +148,7 @@ class InspirationReleaseActivity : BaseActivity()  {
     private fun click(view: View){
         // The callback is registered before the request, so the gallery opens only after storage
         // permission is granted.
-        setPermissionCallBack(object : BaseActivity.PermissionCallBack {
+        permissionCallBack = (object : BaseActivity.PermissionCallBack {
             override fun callBack() {
                 when (view.id) {
                     R.id.iv_inspiration_release_img -> {
@@ -219,12 +219,12 @@ class InspirationReleaseActivity : BaseActivity()  {
                         ImageWatcherActivity.open(this, picList[position].image_url!!)
                     }
                 },  { oldposition, newposition ->
-                }, needDelete = true, needAdd = true)
+                }, isRound = true, isIns = true)
                 // Up to 3 image tiles are shown, matching the 3-image limit passed to the gallery.
                 photoView.mCount = 3
                 photoView.mMargin = 40
-                photoView.needAvatarMark = false
-                photoView.needCoverMark = true // 设置封面
+                photoView.isNeedAvatarMark = false
+                photoView.isNeedCoverMark = true // 设置封面
                 fl_inspiration_container.addView(photoView)
                 fl_inspiration_container.visibility = View.VISIBLE
                 ll_inspiration_init.visibility = View.GONE
@@ -259,8 +259,8 @@ class InspirationReleaseActivity : BaseActivity()  {
                             }
                             iv_inspiration_release_video_preview.setImageBitmap(bitmap)
                             iv_inspiration_release_video_preview.requestLayout()
-                            clickDelay(iv_inspiration_release_video_preview, listener = {
-                                VideoPreviewActivity.open(this, path)
+                            iv_inspiration_release_video_preview.clickDelay(clickAction = {
+                                VideoPreviewActivity.open(this@InspirationReleaseActivity, path)
                             })
                             picReady = true
                         }
@@ -337,7 +337,7 @@ class InspirationReleaseActivity : BaseActivity()  {
             if (mark_image.isNullOrEmpty()) {
                 tv.text = substring
             } else {
-                ImageUtil.getDrawable(this, mark_image, null, { drawable ->
+                ImageUtil.getDrawable(this, mark_image, func = { drawable ->
                     drawable.setBounds(DensityUtil.dip2px(this, 3), 0, DensityUtil.dip2px(this, 17),  DensityUtil.dip2px(this, 14))
                     val span = MyImageSpan(drawable)
                     substring.setSpan(span, end, end + 1, 1)

@@ -232,7 +232,7 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
                                                 if (data != null) {
                                                     if (data.error_code == 0 && data.data is Map<*,*>){
 
-                                                        val temp = FeedItem(itemType = "1",itemId = (data.data as Map<*, *>)["image_id"].toString())
+                                                        val temp = FeedItem(item_type = "1",item_value = (data.data as Map<*, *>)["image_id"].toString())
                                                         mediaList[i] = temp
                                                         // count only grows when an image id comes back, so
                                                         // createFeed runs only once every picture has one;

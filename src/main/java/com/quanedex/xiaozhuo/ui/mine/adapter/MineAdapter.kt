@@ -458,7 +458,7 @@ class MineAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
                 holder.mineSearch.clickDelay {
                     val intent = Intent(context, SearchActivity::class.java).apply {
                         // The placeholder text is passed to SearchActivity under the "search" key.
-                        putExtra("search", data?.data?.search_placeholder)
+                        putExtra("search", this@MineAdapter.data?.data?.search_placeholder)
                     }
                     context.startActivity(intent)
                 }

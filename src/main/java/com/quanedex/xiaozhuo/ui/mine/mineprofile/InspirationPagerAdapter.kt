@@ -63,7 +63,7 @@ class InspirationPagerAdapter(
                 }
             }
         })
-        (view.findViewById<View>(R.id.tv_item_inspiration_feed_list_default) as TextView).text = if (position == 0) activity.mViewModel.getDefaultMine() else activity.mViewModel.getDefaultLike()
+        (view.findViewById<View>(R.id.tv_item_inspiration_feed_list_default) as TextView).text = if (position == 0) activity.mViewModel.defaultMine else activity.mViewModel.defaultLike
         // setOnScrollChangeListener needs API 23. The add button reacts only on the user's own
         // profile: it hides when scrolling down and shows when scrolling up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.mViewModel.targetAccountId == XiaoZhuoApplication.account.accountId)

@@ -79,7 +79,7 @@ import kotlin.random.Random
 
 class MineProfileActivity : BaseActivity() {
 
-    private val mViewModel: MineProfileViewModel by lazy {
+    internal val mViewModel: MineProfileViewModel by lazy {
         ViewModelProvider(
             this,
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
@@ -122,11 +122,11 @@ class MineProfileActivity : BaseActivity() {
         // View-model list types are 1-based (1 = own, 2 = liked) and page indices are 0-based,
         // hence the -1. This matches changeList(position + 1) below.
         mViewModel.feedList.observe(this, Observer {
-            showFeeds(it, mViewModel.getNowType() - 1)
+            showFeeds(it, mViewModel.nowType - 1)
         })
         // Without an account id there is no profile to show, so the screen closes.
         intent.getStringExtra(EXTRA_ACCOUNT_ID)?.run {
-            mViewModel.setTargetAccountId(intent.getStringExtra(EXTRA_ACCOUNT_ID))
+            mViewModel.targetAccountId = this
         } ?: also {
             finish()
         }
@@ -157,8 +157,8 @@ class MineProfileActivity : BaseActivity() {
             mViewModel.requestHomePage()
             mViewModel.requestInspirations(true)
             mViewModel.requestCoins(true)
-            mViewModel.getLikeFeedList().clear()
-            mViewModel.getMyFeedList().clear()
+            mViewModel.likeFeedList.clear()
+            mViewModel.myFeedList.clear()
             isCanLoadMore = true
         })
         tv_profile_reload.clickDelay {
@@ -166,8 +166,8 @@ class MineProfileActivity : BaseActivity() {
             mViewModel.requestHomePage()
             mViewModel.requestInspirations(true)
             mViewModel.requestCoins(true)
-            mViewModel.getLikeFeedList().clear()
-            mViewModel.getMyFeedList().clear()
+            mViewModel.likeFeedList.clear()
+            mViewModel.myFeedList.clear()
             isCanLoadMore = true
         }
 
@@ -190,7 +190,7 @@ class MineProfileActivity : BaseActivity() {
         // "12.0 ". The trailing space is part of the text.
         mViewModel.coinNum.observe(this, {
             tv_mine_profile_orange_num.text =
-                (if (mViewModel.getCoinNumType() == 0) StringBuilder().append(it.toInt()) else StringBuilder().append(
+                (if (mViewModel.coinNumType == 0) StringBuilder().append(it.toInt()) else StringBuilder().append(
                     it.toFloat()
                 )).append(' ')
                     .toString()
@@ -220,7 +220,7 @@ class MineProfileActivity : BaseActivity() {
                 if (fl_orange_container.childCount == 0) {
                     mViewModel.requestCoins(false)
                 }
-                if (mViewModel.getTargetAccountId() != XiaoZhuoApplication.account.accountId) {
+                if (mViewModel.targetAccountId != XiaoZhuoApplication.account.accountId) {
                     fl_orange_container.alpha = 0.5f
                 }
 
@@ -235,29 +235,15 @@ class MineProfileActivity : BaseActivity() {
         mViewModel.shareDataOrange.observe(this, {
             shareCardOrange(it)
         })
-        // Runs after a collect. mineOrangeDialog is lateinit, so it must already have been built
-        // by the mMineOrange observer, or dismiss() throws. A gold reward shows only its toast;
-        // otherwise the invite toast and invite share are used.
-        mViewModel.collectData.observe(this, {
-            mineOrangeDialog.dismiss()
-            if (it.gold != null) {
-                showToast(it.gold_toast)
-            } else {
-                if (it.invite_toast != null) {
-                    showToast(it.invite_toast)
-                }
-                if (it.invite_share != null) {
-                    mViewModel.getInviteShare()
-                }
-            }
-        })
+        // Runs after a collect: a result with dialog info shows the collect dialog.
+        mViewModel.collectData.observe(this, CollectResultObserver(this))
 
         iv_mine_profile_inspiration_add.clickDelay {
-            startActivity(Intent(this, InspirationReleaseActivity::class.java))
+            startActivity(Intent(this@MineProfileActivity, InspirationReleaseActivity::class.java))
         }
         // Decided once at start-up: your own profile shows the add button, while others get chat
         // and gift in both the header and the toolbar.
-        if (mViewModel.getTargetAccountId() == XiaoZhuoApplication.account.accountId) {
+        if (mViewModel.targetAccountId == XiaoZhuoApplication.account.accountId) {
             iv_mine_profile_inspiration_add.visibility = View.VISIBLE
             iv_mine_profile_chat.visibility = View.GONE
             iv_mine_profile_gift.visibility = View.GONE
@@ -271,26 +257,20 @@ class MineProfileActivity : BaseActivity() {
             iv_mine_profile_chat_top.visibility = View.VISIBLE
             iv_mine_profile_gift_top.visibility = View.VISIBLE
             iv_mine_profile_chat.clickDelay {
-                HelloActivity.open(this, mViewModel.getTargetAccountId())
+                HelloActivity.open(this@MineProfileActivity, mViewModel.targetAccountId)
             }
             iv_mine_profile_gift.clickDelay {
-                GiftListDialogActivity.open(this, mViewModel.getTargetAccountId())
+                GiftListDialogActivity.open(this@MineProfileActivity, mViewModel.targetAccountId)
             }
             iv_mine_profile_chat_top.clickDelay {
-                HelloActivity.open(this, mViewModel.getTargetAccountId())
+                HelloActivity.open(this@MineProfileActivity, mViewModel.targetAccountId)
             }
             iv_mine_profile_gift_top.clickDelay {
-                GiftListDialogActivity.open(this, mViewModel.getTargetAccountId())
+                GiftListDialogActivity.open(this@MineProfileActivity, mViewModel.targetAccountId)
             }
         }
 
-        mViewModel.homePage.observe(this, Observer {
-            it.data?.run {
-                mHeadData = profile
-                showInfo(profile)
-                setHeadView()
-            }
-        })
+        mViewModel.homePage.observe(this, MineProfileDataObserver(this))
 
         vp_mine_profile_ins.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -324,42 +304,10 @@ class MineProfileActivity : BaseActivity() {
             }
 
         })
-        // Two fixed pages: 0 holds the user's own inspirations, 1 holds liked ones. Their views
-        // are kept in `views` and reused, so showFeeds and the scroll logic can reach each page's
+        // Two fixed pages: 0 holds the user's own inspirations, 1 holds liked ones. Each page
+        // registers its view in `views`, so showFeeds and the scroll logic can reach each page's
         // RecyclerView by index.
-        vp_mine_profile_ins.adapter = object : PagerAdapter() {
-
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 === arg1
-            }
-
-            override fun getCount(): Int {
-                return 2
-            }
-
-            override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-                container.removeView((`object` as View))
-            }
-
-            override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                // Inflated only once per page; destroyItem detaches the view but the array keeps
-                // it for reuse.
-                if (views[position] == null) {
-                    val s = LayoutInflater.from(this@MineProfileActivity)
-                        .inflate(R.layout.item_inspiration_feed_list, container, false)
-                    views[position] = s
-                }
-
-                container.addView(
-                    views[position],
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT
-                )
-
-                return views[position]!!
-            }
-
-        }
+        vp_mine_profile_ins.adapter = InspirationPagerAdapter(this)
 
         // Pull-to-refresh re-requests everything but does not clear the cached feed lists.
         refresh_mine_profile.setOnRefreshListener {
@@ -386,7 +334,7 @@ class MineProfileActivity : BaseActivity() {
                     // On another user's profile the floating oranges and the top back button hide
                     // once the header has scrolled more than 50dp.
                     if (abs(verticalOffset) > DensityUtil.dip2px(this@MineProfileActivity, 50)
-                        && XiaoZhuoApplication.account.accountId != mViewModel.getTargetAccountId()
+                        && XiaoZhuoApplication.account.accountId != mViewModel.targetAccountId
                     ) {
                         fl_orange_container.visibility = View.GONE
                         img_mine_profile_back_top.visibility = View.GONE
@@ -425,7 +373,7 @@ class MineProfileActivity : BaseActivity() {
                     if (-verticalOffset <= 0) {
                         rl_mine_profile_toobla.alpha = 0f
                         tv_mine_profile_toobla.alpha = 0f
-                        if (mViewModel.getTargetAccountId() != XiaoZhuoApplication.account.accountId) {
+                        if (mViewModel.targetAccountId != XiaoZhuoApplication.account.accountId) {
                             iv_mine_profile_chat_top.alpha = 1f
                             iv_mine_profile_gift_top.alpha = 1f
                             iv_mine_profile_chat_top.visibility = View.VISIBLE
@@ -445,7 +393,7 @@ class MineProfileActivity : BaseActivity() {
                             // records that choice.
                             if (!mAlreadyPause)
                                 mVideoView?.resume()
-                            if (mViewModel.getTargetAccountId() != XiaoZhuoApplication.account.accountId) {
+                            if (mViewModel.targetAccountId != XiaoZhuoApplication.account.accountId) {
                                 iv_mine_profile_chat_top.visibility = View.VISIBLE
                                 iv_mine_profile_gift_top.visibility = View.VISIBLE
                                 iv_mine_profile_chat.visibility = View.GONE
@@ -459,7 +407,7 @@ class MineProfileActivity : BaseActivity() {
                                     1 - (-verticalOffset.toFloat()) / (appbarHeight / 2)
                             }
                         } else if (-verticalOffset in (appbarHeight / 2) until appbarHeight) {
-                            if (mViewModel.getTargetAccountId() != XiaoZhuoApplication.account.accountId) {
+                            if (mViewModel.targetAccountId != XiaoZhuoApplication.account.accountId) {
                                 iv_mine_profile_chat.visibility = View.VISIBLE
                                 iv_mine_profile_gift.visibility = View.VISIBLE
                                 iv_mine_profile_chat_top.visibility = View.GONE
@@ -487,7 +435,7 @@ class MineProfileActivity : BaseActivity() {
                     } else {
                         rl_mine_profile_toobla.alpha = 1f
                         tv_mine_profile_toobla.alpha = 1f
-                        if (mViewModel.getTargetAccountId() != XiaoZhuoApplication.account.accountId) {
+                        if (mViewModel.targetAccountId != XiaoZhuoApplication.account.accountId) {
                             iv_mine_profile_chat.alpha = 1f
                             iv_mine_profile_gift.alpha = 1f
                         }
@@ -500,7 +448,7 @@ class MineProfileActivity : BaseActivity() {
                     // On your own profile the add button hides while scrolling up and shows while
                     // scrolling down. The early returns skip the lastOffset update at the end.
                     if (verticalOffset < lastOffset
-                        && mViewModel.getTargetAccountId() == XiaoZhuoApplication.account.accountId
+                        && mViewModel.targetAccountId == XiaoZhuoApplication.account.accountId
                     ) {
                         if (iv_mine_profile_inspiration_add.visibility == View.GONE) return
                         iv_mine_profile_inspiration_add.visibility = View.GONE
@@ -510,7 +458,7 @@ class MineProfileActivity : BaseActivity() {
                             )
                         )
                     } else if (verticalOffset > lastOffset
-                        && mViewModel.getTargetAccountId() == XiaoZhuoApplication.account.accountId
+                        && mViewModel.targetAccountId == XiaoZhuoApplication.account.accountId
                     ) {
                         if (iv_mine_profile_inspiration_add.visibility == View.VISIBLE) return
                         iv_mine_profile_inspiration_add.visibility = View.VISIBLE
@@ -529,7 +477,7 @@ class MineProfileActivity : BaseActivity() {
         }
 
         img_mine_profile_edit.clickDelay {
-            ProfileActivity.open(this, 0)
+            ProfileActivity.open(this@MineProfileActivity, 0)
         }
 
         vp_mine_profile.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -589,9 +537,9 @@ class MineProfileActivity : BaseActivity() {
     private val imageItemArrayList = ArrayList<ImageView>()
     var mVideoView: VideoView<AbstractPlayer>? = null
     private var width = 0
-    private var mHeadData: MineProfileData? = null
-    private var whiteEditBitmap: Bitmap? = null
-    private var grayEditBitmap: Bitmap? = null
+    internal var mHeadData: MineProfileData? = null
+    internal var whiteEditBitmap: Bitmap? = null
+    internal var grayEditBitmap: Bitmap? = null
     /**
      * One shared player for the head pager. Going idle detaches it from its page; playing clears
      * the user-pause flag. Playback loops.
@@ -628,7 +576,7 @@ class MineProfileActivity : BaseActivity() {
      * Plays one head video in the page currently shown by vp_mine_profile. It relies on
      * UltraPagerAdapter.currentView having been set by setPrimaryItem.
      */
-    private fun startVideo(videoInfo: ImageBean, position: Int) {
+    internal fun startVideo(videoInfo: ImageBean, position: Int) {
         if (mVideoView == null) return
         // Stops any earlier playback before the player gets a new URL.
         mVideoView!!.release()
@@ -757,7 +705,7 @@ class MineProfileActivity : BaseActivity() {
 
     private var mAdapterHis: InspirationFeedAdapter? = null
     private var mAdapterHisLike: InspirationFeedAdapter? = null
-    private val views = arrayOfNulls<View>(2)
+    internal val views = arrayOfNulls<View>(2)
     private var isCanLoadMore: Boolean = true
     /**
      * Renders feeds into page `position` (0 = own, 1 = liked). Each page's adapter is created on
@@ -800,7 +748,7 @@ class MineProfileActivity : BaseActivity() {
                 }
 
                 adapter?.setData(feeds)
-                adapter?.setLikeFunc { id, op, type ->
+                adapter?.likeFunc = { id, op, type ->
                     mViewModel.handleLike(id, op, type)
                 }
                 // Load-more on the refresh layout is disabled while a preview request runs.
@@ -815,18 +763,18 @@ class MineProfileActivity : BaseActivity() {
             }
         // The empty-state text shows only when feeds is empty.
         views[position]?.findViewById<TextView>(R.id.tv_item_inspiration_feed_list_default)?.text =
-            if (position == 0) mViewModel.getDefaultMine() else mViewModel.getDefaultLike()
+            if (position == 0) mViewModel.defaultMine else mViewModel.defaultLike
         views[position]?.findViewById<TextView>(R.id.tv_item_inspiration_feed_list_default)?.visibility =
             if (feeds.isNotEmpty()) View.GONE else View.VISIBLE
     }
 
     private var appbarHeight = 0
-    private var isShow = false
+    internal var isShow = false
     /**
      * Makes the header square (height = screen width) and builds one indicator dot per photograph.
      * The first dot starts selected, and every dot except the last gets a 5dp right gap.
      */
-    private fun setHeadView() {
+    internal fun setHeadView() {
         val layoutParam = rl_mine_profile.layoutParams
         layoutParam.height = width
         rl_mine_profile.layoutParams = layoutParam
@@ -858,7 +806,7 @@ class MineProfileActivity : BaseActivity() {
 
     }
 
-    private fun showInfo(mineProfileData: MineProfileData) {
+    internal fun showInfo(mineProfileData: MineProfileData) {
         mMineProfileData = mineProfileData
         ImageUtil.showCircleImage(
             this,
@@ -896,7 +844,7 @@ class MineProfileActivity : BaseActivity() {
         }
 
         fl_orange_num_click.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this, mineProfileData.energy_url)
+            SchemeUtil.openWebViewOrScheme(this@MineProfileActivity, mineProfileData.energy_url)
         }
 
         // 昵称后每个图标占一个 "*" 占位符
@@ -988,8 +936,8 @@ class MineProfileActivity : BaseActivity() {
         }
 
 
-        tv_tab_his.setTextColor(resources.getColor(if (mViewModel.getNowType() == 1) R.color.common_333333 else R.color.common_999999))
-        tv_tab_his_like.setTextColor(resources.getColor(if (mViewModel.getNowType() == 1) R.color.common_999999 else R.color.common_333333))
+        tv_tab_his.setTextColor(resources.getColor(if (mViewModel.nowType == 1) R.color.common_333333 else R.color.common_999999))
+        tv_tab_his_like.setTextColor(resources.getColor(if (mViewModel.nowType == 1) R.color.common_999999 else R.color.common_333333))
 
 
         // is_me == 1 is your own profile: there is no follow button or more menu, only edit.
@@ -1046,27 +994,7 @@ class MineProfileActivity : BaseActivity() {
         }
 
         val bottomDialog = BottomDialog.create(supportFragmentManager)
-        bottomDialog.setViewListener { v ->
-            v.tv_content_report.setTextColor(resources.getColor(R.color.black))
-            v.tv_content_pull.setTextColor(resources.getColor(R.color.black))
-            v.tv_content_report.text = "举报"
-            v.tv_content_pull.text = pullBlackName
-            v.tv_content_pull.clickDelay {
-                bottomDialog.dismiss()
-            }
-            v.tv_content_report.clickDelay {
-                bottomDialog.dismiss()
-                ReportActivity.open(
-                    this,
-                    mViewModel.getTargetAccountId(),
-                    "user",
-                    mViewModel.getTargetAccountId()
-                )
-            }
-            v.tv_content_cancel.clickDelay {
-                bottomDialog.dismiss()
-            }
-        }
+        bottomDialog.setViewListener(ReportDialogViewListener(this, bottomDialog, mineProfileData, pullBlackName))
         bottomDialog.setLayoutRes(R.layout.bottom_dialog_common)
         // Full-screen no-title style for the bottom sheet's window.
         bottomDialog.setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
@@ -1090,7 +1018,7 @@ class MineProfileActivity : BaseActivity() {
                 tv_mine_profile_follow.background =
                     resources.getDrawable(R.drawable.btn_main_color_r_4)
                 tv_mine_profile_follow.clickDelay {
-                    mViewModel.handleFollow("1", mViewModel.getTargetAccountId())
+                    mViewModel.handleFollow("1", mViewModel.targetAccountId)
                 }
 
             }
@@ -1105,7 +1033,7 @@ class MineProfileActivity : BaseActivity() {
                     )
                 )
                 tv_mine_profile_follow.clickDelay {
-                    mViewModel.handleFollow("2", mViewModel.getTargetAccountId())
+                    mViewModel.handleFollow("2", mViewModel.targetAccountId)
 
 
                 }
@@ -1123,7 +1051,7 @@ class MineProfileActivity : BaseActivity() {
                     )
                 )
                 tv_mine_profile_follow.clickDelay {
-                    mViewModel.handleFollow("2", mViewModel.getTargetAccountId())
+                    mViewModel.handleFollow("2", mViewModel.targetAccountId)
 
 
                 }
@@ -1163,6 +1091,7 @@ class MineProfileActivity : BaseActivity() {
     inner class UltraPagerAdapter : PagerAdapter() {
 
         var currentView: View? = null
+        val activity: MineProfileActivity get() = this@MineProfileActivity
 
         /**
          * ViewPager calls this with the page it shows; startVideo finds the player container and
@@ -1209,11 +1138,8 @@ class MineProfileActivity : BaseActivity() {
                 ).into(imageView)
                 imageView.visibility = View.VISIBLE
                 mContainer.visibility = View.GONE
-                // Both branches start playback on tap; for an image item startVideo still runs
-                // with that item's video_mp4_path.
-                imageView.clickDelay {
-                    startVideo(mHeadData!!.photograph!![position], position)
-                }
+                // Tapping an image opens it in the image viewer.
+                imageView.clickDelay(PhotoClickListener(this, position))
             }
 
             container.addView(view)
@@ -1259,7 +1185,7 @@ class MineProfileActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFollowChanged(followChangeEvent: FollowChangeEvent) {
         // Only events for the account this screen shows update the button.
-        if (followChangeEvent.status != null && followChangeEvent.accountId == mViewModel.getTargetAccountId()) {
+        if (followChangeEvent.status != null && followChangeEvent.accountId == mViewModel.targetAccountId) {
             updateFollow(followChangeEvent.status)
         }
     }
@@ -1272,15 +1198,15 @@ class MineProfileActivity : BaseActivity() {
     fun onDeleteInsSuccess(deleteInsSuccessEvent: DeleteInsSuccessEvent) {
         var position1 = -1
         var position2 = -1
-        mViewModel.getMyFeedList().apply {
+        mViewModel.myFeedList.apply {
             position1 = indexOfFirst { it.id == deleteInsSuccessEvent.insId }
         }
-        mViewModel.getLikeFeedList().apply {
+        mViewModel.likeFeedList.apply {
             position2 = indexOfFirst { it.id == deleteInsSuccessEvent.insId }
         }
 
         if (position1 != -1) {
-            mViewModel.getMyFeedList().removeAt(position1)
+            mViewModel.myFeedList.removeAt(position1)
             // Prefix decrement, so the text shows the count after removal.
             mMineProfileData?.run {
                 tv_tab_his.text =
@@ -1289,7 +1215,7 @@ class MineProfileActivity : BaseActivity() {
         }
 
         if (position2 != -1) {
-            mViewModel.getLikeFeedList().removeAt(position2)
+            mViewModel.likeFeedList.removeAt(position2)
             mMineProfileData?.run {
                 tv_tab_his_like.text =
                     "$like_inspiration_title  ${--like_inspiration_num}"
@@ -1301,8 +1227,8 @@ class MineProfileActivity : BaseActivity() {
         mViewModel.requestHomePage()
         mViewModel.requestInspirations(true)
         mViewModel.requestCoins(true)
-        mViewModel.getLikeFeedList().clear()
-        mViewModel.getMyFeedList().clear()
+        mViewModel.likeFeedList.clear()
+        mViewModel.myFeedList.clear()
         isCanLoadMore = true
     }
 

@@ -16,8 +16,7 @@ import io.reactivex.subscribers.ResourceSubscriber
  */
 class MineProfileModel : BaseModelImpl<MineProfileApi>() {
 
-    override val service: Class<MineProfileApi>
-        get() = MineProfileApi::class.java
+    override fun getService(): Class<MineProfileApi> = MineProfileApi::class.java
 
     fun getFeed(params: MutableMap<String, String>,callBack: ICallBack.CallBackImpl<ResponseBean<InspirationFeedData>>): ResourceSubscriber<ResponseBean<InspirationFeedData>> {
         return request(mService.getInsFeed(params), callBack)

@@ -9,7 +9,7 @@ class AlbumChooseListener(val listener: ShowDialogViewListener) : View.OnClickLi
     override fun onClick(it: View?) {
         val intent = Intent(listener.activity, PhotoGalleryActivity::class.java)
         // at most 9 photos in total
-        intent.putExtra("count", 9 - listener.activity.mViewModel.photoCount)
+        intent.putExtra("count", 9 - listener.activity.mViewModel.getPhotoCount())
         intent.putExtra("ratio", 1)
         // Request code 0 marks an album result.
         listener.activity.startActivityForResult(intent, 0)

@@ -9,7 +9,7 @@ import com.quanedex.xiaozhuo.XiaoZhuoApplication
 class PhotoItemClick(val activity: ProfileActivity) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position and view are unused; every item opens the same dialog.
-        activity.setPermissionCallBack(PhotoPermissionCallback(this))
+        activity.permissionCallBack = PhotoPermissionCallback(this)
         activity.setPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             "请到设置中开启${XiaoZhuoApplication.app_name}存储权限"

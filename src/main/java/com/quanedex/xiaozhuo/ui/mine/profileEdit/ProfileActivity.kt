@@ -53,12 +53,12 @@ import java.util.Calendar
 import java.util.Date
 
 class ProfileActivity : BaseActivity() {
-    private lateinit var mViewModel: ProfileViewModel
+    internal lateinit var mViewModel: ProfileViewModel
     private var topHeight: Int = 0
     lateinit var commonDialog: CommonDialog
     lateinit var deletePhotoDialog: CommonDialog
     lateinit var mPhotosAdapter: GridViewAdapter
-    private var pvTime: TimePickerView? = null
+    internal var pvTime: TimePickerView? = null
 
     /**
      * mViewModel is lateinit and assigned only in initPage, so this must not be called before
@@ -77,7 +77,7 @@ class ProfileActivity : BaseActivity() {
         VideoTrimmerUtil.VIDEO_MAX_TIME = 15
         VideoTrimmerUtil.MAX_SHOOT_DURATION = VideoTrimmerUtil.VIDEO_MAX_TIME * 1000L
         VideoTrimmerUtil.MIN_SHOOT_DURATION = 1000L
-        setFullScreen(false)
+        isFullScreen = false
         profile_setting_toolbar.setPadding(0, 0, 0, 0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = resources.getColor(R.color.white)
@@ -159,9 +159,9 @@ class ProfileActivity : BaseActivity() {
         // matches the limit checked in showDialog.
         val mPhotos = ArrayList<ImageBean>()
         photograph.list.forEach { mPhotos.add(it) }
-        mViewModel.setMPhotos(mPhotos)
-        mPhotosAdapter = GridViewAdapter(this@ProfileActivity, mPhotos, 9, PhotoClickHandler(this@ProfileActivity))
-        grid_photos.onItemClickListener = PhotoItemClickListener(this@ProfileActivity)
+        mViewModel.mPhotos = mPhotos
+        mPhotosAdapter = GridViewAdapter(this@ProfileActivity, mPhotos, 9, ShowPhotoDeleteDialog(this@ProfileActivity))
+        grid_photos.onItemClickListener = PhotoItemClick(this@ProfileActivity)
 
         scroll_view_profile.setOnScrollListener(object : MyScrollView.OnScrollListener {
             override fun onScroll(scrollY: Int) {
@@ -270,8 +270,8 @@ class ProfileActivity : BaseActivity() {
             }
 
             with(mEtInfoItemContent) {
-                onFocusChangeListener = InfoFocusChangeListener(this@ProfileActivity, mEtInfoItemContent)
-                clickDelay(InfoClickHandler(this@ProfileActivity, mEtInfoItemContent))
+                onFocusChangeListener = InitInfoFocusListener(this@ProfileActivity, mEtInfoItemContent)
+                clickDelay(InitInfoTextClick(this@ProfileActivity, mEtInfoItemContent))
             }
 
             //判断是否为hometown，点击弹出地址选择
@@ -285,7 +285,7 @@ class ProfileActivity : BaseActivity() {
                     } else {
                         setTextColor(resources.getColor(R.color.common_333333))
                     }
-                    setOnClickListener(InfoHometownClickListener(this@ProfileActivity))
+                    setOnClickListener(InitInfoPickerClick(this@ProfileActivity))
                 }
                 mViewArrow.visibility = View.VISIBLE
             }
@@ -309,7 +309,7 @@ class ProfileActivity : BaseActivity() {
                 with(mEtInfoItemContent) {
                     isFocusable = false
                     mViewArrow.visibility = View.VISIBLE
-                    clickDelay(InfoSexClickHandler(this@ProfileActivity, mEtInfoItemContent))
+                    clickDelay(InitInfoGenderClick(this@ProfileActivity, mEtInfoItemContent))
                 }
             }
 
@@ -458,8 +458,8 @@ class ProfileActivity : BaseActivity() {
         }
 
         with(et_profile_setting_introduce_content) {
-            onFocusChangeListener = IntroduceFocusChangeListener(this@ProfileActivity)
-            clickDelay(IntroduceClickHandler(this@ProfileActivity))
+            onFocusChangeListener = IntroduceFocusListener(this@ProfileActivity)
+            clickDelay(IntroduceClick(this@ProfileActivity))
         }
 
         ImageUtil.showImageView(this@ProfileActivity, iv_profile_setting_introduce_logo, introduce.image_url)
@@ -556,7 +556,7 @@ class ProfileActivity : BaseActivity() {
         // An address picker already attached to this activity is reused, so repeated clicks do not
         // stack dialogs.
         val mDlg = if (!AddressPicker.hasDlg(this)) {
-            AddressPicker(this, AddressPicker.HCAddressPickerListener { address -> et.setText(address) }, false)
+            AddressPicker(this, AddressConfirmListener(et), false)
         } else {
             AddressPicker.getDlgView(this)
         }
@@ -604,7 +604,7 @@ class ProfileActivity : BaseActivity() {
             showToast("不能添加更多了")
         } else {
             val dialog = BottomDialog.create(supportFragmentManager)
-            dialog.setViewListener(ProfileDialogViewHandler(this@ProfileActivity, dialog))
+            dialog.setViewListener(ShowDialogViewListener(this@ProfileActivity, dialog))
             dialog.setLayoutRes(R.layout.bottom_dialog_common)
             dialog.setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
             dialog.show()

@@ -137,13 +137,13 @@ class OrderAdapter(var context: Context) : RecyclerView.Adapter<OrderAdapter.MHo
                 linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 holder.recycleOrderBtn.layoutManager = linearLayoutManager
                 holder.recycleOrderBtn.adapter = orderBtnAdapter
-                orderBtnAdapter.setOrderBtnCallBack(object : OrderBtnAdapter.OrderBtnCallBack{
+                orderBtnAdapter.orderBtnCallBack = object : OrderBtnAdapter.OrderBtnCallBack{
                     override fun callBack(btnType: String) {
                         // Forwards the button type together with the position captured at bind
                         // time.
                         orderCallBack?.callBack(btnType, position)
                     }
-                })
+                }
             } else {
                 holder.recycleOrderBtn.visibility = View.GONE
             }
@@ -188,7 +188,7 @@ class OrderAdapter(var context: Context) : RecyclerView.Adapter<OrderAdapter.MHo
         )
         // Holders are never reused, so every bind starts from a freshly inflated layout. Several
         // fields below are set only conditionally and rely on that clean starting state.
-        mHolder.isRecyclable = false
+        mHolder.setIsRecyclable(false)
         return mHolder
     }
 

@@ -168,13 +168,13 @@ class OrderDrinkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVie
                 adapter.setData(buttonList as MutableList<OrderButton>)
                 holder.recycleOrderBtn.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 holder.recycleOrderBtn.adapter = adapter
-                adapter.setOrderBtnCallBack(object : OrderBtnAdapter.OrderBtnCallBack {
+                adapter.orderBtnCallBack = object : OrderBtnAdapter.OrderBtnCallBack {
                     override fun callBack(btnType: String) {
                         // Forwards the list index, not the adapter position, together with the
                         // button type.
                         orderCallBack?.callBack(btnType, position)
                     }
-                })
+                }
             } else {
                 holder.recycleOrderBtn.visibility = View.GONE
             }

@@ -39,7 +39,7 @@ class OrderGoodsImgAdapter(var context: Context) :
             LayoutInflater.from(context).inflate(R.layout.order_goodsimg_item, parent, false)
         ).apply {
             // Holders are never reused, so each row gets its own inflated view.
-            isRecyclable=false
+            setIsRecyclable(false)
         }
     }
 

@@ -265,7 +265,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
         tv_order_detail_timer.postDelayed(runnable, 1000)
     }
 
-    private fun showBottom(orderButtonList: MutableList<DrinkOrderButton>, payId: String) {
+    private fun showBottom(orderButtonList: List<DrinkOrderButton>, payId: String) {
         // Clears the old buttons and hides the need-pay texts first. They become visible again
         // only if a pay button is present.
         ll_order_detail_bottom_btn_container.removeAllViews()
@@ -379,7 +379,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
         return view
     }
 
-    private fun showAmountInfo(orderTextList: MutableList<DrinkOrderText>) {
+    private fun showAmountInfo(orderTextList: List<DrinkOrderText>) {
         ll_order_detail_amount_info_container.removeAllViews()
         for (text in orderTextList) {
             val view = LayoutInflater.from(this).inflate(
@@ -402,7 +402,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
                 iconLayout.clickDelay {
                     OrderConfirmActivity.showPop(
                         text.title_desc.title,
-                        text.title_desc.text, this
+                        text.title_desc.text, this@DrinkOrderDetailActivity
                     )
                 }
             } else {
@@ -425,7 +425,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showDeliveryInfo(deliveryTextList: MutableList<DrinkDeliveryText>) {
+    private fun showDeliveryInfo(deliveryTextList: List<DrinkDeliveryText>) {
         ll_order_delivery_pay_info_container.removeAllViews()
         for (text in deliveryTextList) {
             // The amount container is passed only as the parent for layout params. The row is
@@ -483,7 +483,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showOrderInfo(payInfoList: MutableList<DrinkPayInfo>) {
+    private fun showOrderInfo(payInfoList: List<DrinkPayInfo>) {
         ll_order_detail_pay_info_container.removeAllViews()
         payInfoList.forEach { info ->
             val view = LayoutInflater.from(this).inflate(
@@ -533,7 +533,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
             val orderStatus =
                 view.findViewById<TextView>(R.id.tv_order_detail_order_item_order_status)
             goods.clickDelay {
-                SchemeUtil.openWebViewOrScheme(this, data.redirect_url, null)
+                SchemeUtil.openWebViewOrScheme(this@DrinkOrderDetailActivity, data.redirect_url, null)
             }
             name.text = data.goods_name
 
@@ -571,7 +571,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
             if (invoiceInfo.status == "1") View.VISIBLE else View.GONE
         tv_order_detail_invoice_check.text = invoiceInfo.success_text
         tv_order_detail_invoice_check.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this, invoiceInfo.invoice_url)
+            SchemeUtil.openWebViewOrScheme(this@DrinkOrderDetailActivity, invoiceInfo.invoice_url)
         }
         // The status row reuses the amount item layout with its icon hidden, and has a 10-unit
         // bottom margin.

@@ -40,8 +40,8 @@ class OrderDetailActivity : BaseActivity() {
     /**
      * The ViewModel serves as this screen's lifecycle observer.
      */
-    override val lifecycleObserver: LifecycleObserver
-        get() = mViewModel
+    override fun getLifecycleObserver(): LifecycleObserver =
+        mViewModel
 
     /**
      * Lazy creation means the provider is only built once the activity is attached and application
@@ -53,8 +53,8 @@ class OrderDetailActivity : BaseActivity() {
     }
 
 
-    override val viewPage: Int
-        get() = R.layout.order_detail_activity
+    override fun getViewPage(): Int =
+        R.layout.order_detail_activity
 
     override fun initPage() {
         // The loading dialog is dismissed in showPage or when mFinishLoad emits.
@@ -73,15 +73,14 @@ class OrderDetailActivity : BaseActivity() {
         // The order id and pay id are set only when present. Otherwise the ViewModel keeps
         // whatever it already holds.
         if (intent.getStringExtra(ORDER_ID_EXTRA)!=null) {
-            mViewModel.setOrderId(intent.getStringExtra(ORDER_ID_EXTRA))
+            mViewModel.orderId = intent.getStringExtra(ORDER_ID_EXTRA)
         }
         // Defaults to 1 when the extra is absent. open() leaves it out and openForHigo() sets 0.
         // Type 0 changes how payment and chat behave.
-        mViewModel.setOrderFromType(
+        mViewModel.orderFromType =
             intent.getIntExtra(ORDER_FROM_TYPE_EXTRA, 1)
-        )
         if (intent.getStringExtra(PAY_ID_EXTRA)!=null) {
-            mViewModel.setPayId(intent.getStringExtra(PAY_ID_EXTRA))
+            mViewModel.payId = intent.getStringExtra(PAY_ID_EXTRA)
         }
         mViewModel.toastString.observe(this, Observer {
             showToast(it)
@@ -160,13 +159,13 @@ class OrderDetailActivity : BaseActivity() {
                 // Higo orders (from type 0) pass the order id and "10". All other orders pass the
                 // first item's id and null.
                 ChatActivity.open(
-                    this,
-                    if (mViewModel.getOrderFromType()==0) orderDetail.order_id.toString()
+                    this@OrderDetailActivity,
+                    if (mViewModel.orderFromType==0) orderDetail.order_id.toString()
                     else orderDetail.order_item.list[0].item_id,
                     orderDetail.kf_account_id,
                     "1",
-                    if (mViewModel.getOrderFromType()==0) "10" else null,
-                    mViewModel.getPayId()
+                    if (mViewModel.orderFromType==0) "10" else null,
+                    mViewModel.payId
                 )
             }
         }
@@ -232,7 +231,7 @@ class OrderDetailActivity : BaseActivity() {
                     tv_order_detail_bottom_need_pay.visibility = View.VISIBLE
                     tv_order_detail_bottom_amount.visibility = View.VISIBLE
                     getBtn(orderButton, View.OnClickListener {
-                        if (mViewModel.getOrderFromType()==0) {
+                        if (mViewModel.orderFromType==0) {
                            // Higo orders first request an order number. The pay dialog is opened
                            // from the orderPay observer.
                            mViewModel.getHigoOrderNo()
@@ -361,7 +360,7 @@ class OrderDetailActivity : BaseActivity() {
                 viewIcon.clickDelay {
                     OrderConfirmActivity.showPop(
                         orderText.title_desc.title,
-                        orderText.title_desc.text, this
+                        orderText.title_desc.text, this@OrderDetailActivity
                     )
                 }
             } else {
@@ -450,7 +449,7 @@ class OrderDetailActivity : BaseActivity() {
             val clGoods = view.findViewById<ConstraintLayout>(R.id.cl_order_detail_goods_item)
             val tvOrderStatus = view.findViewById<TextView>(R.id.tv_order_detail_order_item_order_status)
             clGoods.clickDelay{
-                SchemeUtil.openWebViewOrScheme(this,item.redirect_url,null)
+                SchemeUtil.openWebViewOrScheme(this@OrderDetailActivity,item.redirect_url,null)
             }
 
             tvName.text = item.goods_name
@@ -533,7 +532,7 @@ class OrderDetailActivity : BaseActivity() {
         tv_order_detail_invoice_check.visibility = if (invoiceInfo.status=="1") View.VISIBLE else View.GONE
         tv_order_detail_invoice_check.text = invoiceInfo.success_text
         tv_order_detail_invoice_check.clickDelay {
-            SchemeUtil.openWebViewOrScheme(this,invoiceInfo.invoice_url)
+            SchemeUtil.openWebViewOrScheme(this@OrderDetailActivity,invoiceInfo.invoice_url)
         }
 
         // The amount container is used only to produce layout params. The row is added to the

@@ -60,7 +60,7 @@ class OrderHigoPayDialogActivity : BaseActivity() {
         setSwipeBackEnable(false)
         // With no order number the activity finishes without a result.
         if (intent.getStringExtra(ORDER_NO) != null) {
-            mViewModel.setOrderNo(intent.getStringExtra(ORDER_NO))
+            mViewModel.orderNo = intent.getStringExtra(ORDER_NO)
         } else {
             finishThis()
         }

@@ -61,7 +61,7 @@ class OrderPayDialogActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         setSwipeBackEnable(false)
         if (intent.getStringExtra(EXTRA_PAY_ID) != null) {
-            mViewModel.setPayId(intent.getStringExtra(EXTRA_PAY_ID))
+            mViewModel.payId = intent.getStringExtra(EXTRA_PAY_ID)
         } else {
             finishThis()
         }

@@ -54,7 +54,7 @@ class OrderPayDialogViewModel(application: Application) : BaseViewModel(applicat
                 // Runs after either branch, so a non-empty server message is toasted on success
                 // and on failure alike.
                 if(!TextUtils.isEmpty(data?.message)){
-                    update(mToastString, data?.message)
+                    update(mToastString, data!!.message)
                 }
             }
 
@@ -105,13 +105,13 @@ class OrderPayDialogViewModel(application: Application) : BaseViewModel(applicat
                     update(payResult, data.error_code)
                 }
                 if(!TextUtils.isEmpty(data?.message)){
-                    update(mToastString, data?.message)
+                    update(mToastString, data!!.message)
                 }
             }
         }))
     }
 
-    private fun payByWechat(responseData: String?) {
+    private fun payByWechat(responseData: String) {
         val wXPayBean: WXPayBean = GsonUtils.fromJson(responseData, WXPayBean::class.java)
         val api = XiaoZhuoApplication.wxapi
         // Below this reported API level, no request is sent and only the toast is shown.

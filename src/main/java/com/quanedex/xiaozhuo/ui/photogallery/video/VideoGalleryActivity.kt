@@ -303,7 +303,7 @@ class VideoGalleryActivity : BaseActivity() {
         albumFlag = true
         rv_album.layoutManager = LinearLayoutManager(this)
         // Caps the album list at 60% of the window height, e.g. a 2000 px window gives 1200 px.
-        rv_album.setMMaxHeight((window.decorView.height * 0.6).toInt())
+        rv_album.mMaxHeight = (window.decorView.height * 0.6).toInt()
         val albumAdapter = AlbumAdapter(this).apply {
             setOnClickListener(object : OnItemClickListenerOnlyItem<ImageFolder> {
                 override fun onItemClick(data: ImageFolder, view: View) {

@@ -56,7 +56,7 @@ class PioneerGiftAdapter(var mCtx: Context) : RecyclerView.Adapter<PioneerGiftAd
     override fun getItemCount() = list?.size ?: 0
 
 
-    class MHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var title: TextView = itemView.findViewById<View>(R.id.tv_pioneer_gift_item_tiele) as TextView
         var subtitle: TextView = itemView.findViewById<View>(R.id.tv_pioneer_gift_item_subtiele) as TextView

@@ -75,7 +75,7 @@ class ProductGiftGoodsAdapter(var mCtx: Context, var itemWidth: Int = 0, var ite
         return list?.size ?: 0
     }
 
-    class MHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var img: ImageView = itemView.findViewById<View>(R.id.img_product_item) as ImageView
     }
 

@@ -44,7 +44,7 @@ class AboutActivity : BaseActivity() {
         // 加载数据
         mViewModel.requestAbout()
         // Any non-zero error_code or null data leaves the page as laid out, with no error shown.
-        mViewModel.getAbouotData().observe(this, Observer {
+        mViewModel.abouotData.observe(this, Observer {
             //把返回的值赋予实体
             if (it.error_code == 0) {
                 if (it.data != null) {

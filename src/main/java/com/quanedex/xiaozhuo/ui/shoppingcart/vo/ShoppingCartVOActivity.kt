@@ -30,7 +30,7 @@ import com.quanedex.xiaozhuo.utils.SoftKeyboardUtils
 
 class ShoppingCartVOActivity : BaseActivity() {
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
 
         hideSoftInputOutsideEditText();
 
@@ -64,7 +64,7 @@ class ShoppingCartVOActivity : BaseActivity() {
             updateCart(it)
         })
         mViewModel.calculateAmountData
-            .observe(this, Observer<CalculateAmountData> {
+            .observe(this, Observer<CalculateAmountData?> {
                 updateAmount(it)
             });
         mViewModel.changeAllCheckStatus

@@ -292,11 +292,11 @@ class ShoppingCartVOAdapter(val context: Context) :
 
 
             itemView.findViewById<FrameLayout>(R.id.fl_shopping_cart_item_delete).clickDelay {
-                onClickListener?.onClick(it, item)
+                onClickListener?.onClick(this, item)
             }
 
             itemView.findViewById<ConstraintLayout>(R.id.cl_shopping_cart_content).clickDelay {
-                onClickListener?.onClick(it, item)
+                onClickListener?.onClick(this, item)
             }
         }
     }

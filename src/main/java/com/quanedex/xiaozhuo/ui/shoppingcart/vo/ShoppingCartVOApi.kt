@@ -38,5 +38,5 @@ interface ShoppingCartVOApi {
      */
     @POST("/api/v1/cart/delete")
     @Headers("url_name:v")
-    fun deleteCartItem(@QueryMap params: Map<String, String>): Flowable<ResponseBean<Map<String, String>?>>
+    fun deleteCartItem(@QueryMap params: Map<String, String>): Flowable<ResponseBean<Map<String, String>>>
 }

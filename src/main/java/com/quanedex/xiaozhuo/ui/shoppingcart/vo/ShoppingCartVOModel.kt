@@ -15,7 +15,7 @@ class ShoppingCartVOModel : BaseModelImpl<ShoppingCartVOApi>() {
     /**
      * Supplies the API interface type to BaseModelImpl.
      */
-    override fun getService(): Class<ShoppingCartVOApi>?
+    override fun getService(): Class<ShoppingCartVOApi>
     {
         return ShoppingCartVOApi::class.java
     }

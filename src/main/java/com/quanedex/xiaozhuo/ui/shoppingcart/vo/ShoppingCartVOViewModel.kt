@@ -37,7 +37,7 @@ class ShoppingCartVOViewModel(application: Application): BaseViewModel(applicati
     }
 
     val calculateAmountData by lazy {
-        MutableLiveData<CalculateAmountData>()
+        MutableLiveData<CalculateAmountData?>()
     }
 
     val changeAllCheckStatus by lazy {
@@ -54,9 +54,9 @@ class ShoppingCartVOViewModel(application: Application): BaseViewModel(applicati
         val params = PublicParams.paramsMap
         params["type"] = "1"
 
-        makeRequest(mModel.getCartList(params, object : ICallBack.CallBackImpl<ResponseBean<CartItemDataList?>>()
+        makeRequest(mModel.getCartList(params, object : ICallBack.CallBackImpl<ResponseBean<CartItemDataList>>()
         {
-            override fun onNext(data: ResponseBean<CartItemDataList?>?) {
+            override fun onNext(data: ResponseBean<CartItemDataList>?) {
                 if (data != null && data.error_code == 0 && data.data != null) {
                     //商品数据
                     update(mEmptyInfo, data.data!!.empty_info)
@@ -76,7 +76,7 @@ class ShoppingCartVOViewModel(application: Application): BaseViewModel(applicati
                             ) {
                                 removeKeyList.add(key)
                             } else {
-                                removeKey.checked = value
+                                removeKey.isChecked = value
                             }
                         }
                         // Removal is deferred to this loop because removing from checkedMap while

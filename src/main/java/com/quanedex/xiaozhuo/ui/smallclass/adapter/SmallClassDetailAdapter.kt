@@ -51,7 +51,7 @@ class SmallClassDetailAdapter(var mCtx:Context) : RecyclerView.Adapter<SmallClas
             ImageUtil.showImageView(mCtx,holder.img,list?.get(position)?.sub_image_info?.image_middle)
         }
         // url must be non-null for every item; a null url throws when the row is tapped.
-        clickDelay (holder.itemView){
+        holder.itemView.clickDelay {
             SchemeUtil.openWebViewOrScheme(mCtx,
                 list?.get(position)?.url!!,null)
         }

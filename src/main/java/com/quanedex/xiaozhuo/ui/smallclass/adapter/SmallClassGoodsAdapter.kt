@@ -33,7 +33,7 @@ class SmallClassGoodsAdapter(var mCtx:Context ):RecyclerView.Adapter<SmallClassG
         if (!TextUtils.isEmpty(list?.get(position)?.image_info?.image_url)){
             ImageUtil.showImageView(mCtx,holder.img,list?.get(position)?.image_info?.image_url)
         }
-        clickDelay (holder.itemView){
+        holder.itemView.clickDelay {
             // url must be non-null; a null url throws when tapped.
             SchemeUtil.openWebViewOrScheme(mCtx,list?.get(position)?.url!!,null)
         }

@@ -19,7 +19,7 @@ class PayChoiceActivity : BaseActivity() {
     private lateinit var mViewModel: PayVipViewModel
     var type: Int = 0
     var firstRecharge: Int = 0
-    var rechargeList: MutableList<Recharge>? = null
+    var rechargeList: List<Recharge>? = null
     override fun getViewPage(): Int {
         return R.layout.pay_choice_activity
     }
@@ -95,9 +95,9 @@ class PayChoiceActivity : BaseActivity() {
         // price.
         tv_pay_choice.clickDelay {
             if (firstRecharge == 1) {
-                PayVipActivity.open(this, type)
+                PayVipActivity.open(this@PayChoiceActivity, type)
             } else {
-                PayDialogActivity.open(this, type, false)
+                PayDialogActivity.open(this@PayChoiceActivity, type, false)
             }
         }
 

@@ -29,17 +29,17 @@ class PayChoiceAdapter(ctx: Context) : RecyclerView.Adapter<PayChoiceAdapter.MHo
         holder.apply {
             subTitle.text = mList?.get(position)?.desc
             val rvAdapter = PayChoiceSubAdapter(mCtx)
-            rvAdapter.setData(mList?.get(position)?.price_list)
+            rvAdapter.setData(mList[position].price_list)
             rv.layoutManager = GridLayoutManager(mCtx, 2, RecyclerView.VERTICAL, false)
             rv.adapter = rvAdapter
             // Captures the bound row position, so a tap reports the row index together with the
             // price index.
-            rvAdapter.setPayChoiceSubCallBack(object : PayChoiceSubAdapter.PayChoiceSubCallBack {
+            rvAdapter.payChoiceSubCallBack = object : PayChoiceSubAdapter.PayChoiceSubCallBack {
                 override fun callBack(i: Int) {
                     payChoiceCallBack?.callBack(position,i)
                 }
 
-            })
+            }
         }
 
     }

@@ -41,8 +41,7 @@ class PayVipActivity : BaseActivity() {
     }
 
 
-    override val lifecycleObserver: LifecycleObserver
-        get() = mViewModel
+    override fun getLifecycleObserver(): LifecycleObserver = mViewModel
 
     override fun initPage() {
         // Paired with unregister in onDestroy; registering the same subscriber twice makes

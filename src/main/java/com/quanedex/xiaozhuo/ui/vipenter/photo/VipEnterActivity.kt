@@ -107,11 +107,11 @@ public class VipEnterActivity: BaseActivity() {
             ImageUtil.showFilletImage(this@VipEnterActivity, ll_vip_enter_photo.getChildAt(i) as ImageView, photo.list?.get(i)?.image_url, 4.0f)
             mViewModel.changePhotoId(i, photo.list?.get(i)?.image_id)
         }
-        setPermissionCallBack(object: PermissionCallBack(){
+        permissionCallBack = object: PermissionCallBack{
             override fun callBack() {
                 mViewModel.getBadImg()
             }
-        })
+        }
         // The tapped slot is stored after the permission request. The permission callback opens
         // the bad-image dialog, and both pickers later write into mIndex.
         for (i in 0 until ll_vip_enter_photo.childCount) {

@@ -60,7 +60,7 @@ class VipEnterViewModel(application: Application) : BaseViewModel(application) {
         } else {
             makeRequest(
                 mVipEnterModel.getBadImg(
-                    PublicParams.getParamsMap<Any>(),
+                    PublicParams.getParamsMap(),
                     object : ICallBack.CallBackImpl<ResponseBean<BadImgData>>() {
                         override fun onNext(data: ResponseBean<BadImgData>?) {
                             if (data != null && data.error_code == 0) {
@@ -72,8 +72,8 @@ class VipEnterViewModel(application: Application) : BaseViewModel(application) {
         }
     }
 
-    private fun buildGetInfoParams(): Map<String?, String?> {
-        val map = PublicParams.getParamsMap<Any>()
+    private fun buildGetInfoParams(): Map<String, String> {
+        val map = PublicParams.getParamsMap()
         // Asks the server for the photograph field only.
         map["need_field"] = "photograph"
         return map
@@ -109,8 +109,8 @@ class VipEnterViewModel(application: Application) : BaseViewModel(application) {
         )
     }
 
-    private fun buildSaveProfileParams(): Map<String?, String?> {
-        val map = PublicParams.getParamsMap<Any>()
+    private fun buildSaveProfileParams(): Map<String, String> {
+        val map = PublicParams.getParamsMap()
         val sb = StringBuilder()
         // Joins the non-null ids with commas in slot order, skipping empty slots; for example [a,
         // null, c] gives "a,c", and all null gives "".

@@ -299,7 +299,7 @@ class ActivityShareView : BaseActivity() {
             }
         }
         val saveImgFunction = {
-            setPermissionCallBack(object : BaseActivity.PermissionCallBack {
+            permissionCallBack = object : BaseActivity.PermissionCallBack {
                 override fun callBack() {
                     dismiss()
                     BitmapUtil.saveToGallery(this@ActivityShareView, shareBmpQr!!)
@@ -313,7 +313,7 @@ class ActivityShareView : BaseActivity() {
                     }
 
                 }
-            })
+            }
             setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, "请到设置中开启" + AppUtil.getAppName(this@ActivityShareView) + "存储权限")
             requestPermissions()
         }

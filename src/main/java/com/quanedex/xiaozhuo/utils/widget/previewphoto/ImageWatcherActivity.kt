@@ -30,7 +30,7 @@ class ImageWatcherActivity : BaseActivity() {
          * The context must be an Activity: the cast runs after startActivity and throws otherwise.
          * The zero transitions turn off the opening animation.
          */
-        fun open(context: Context, urls: Array<Uri>, index: Int) {
+        fun open(context: Context, urls: Array<out Uri?>, index: Int) {
             val it = Intent(context, ImageWatcherActivity::class.java)
             it.putExtra(EXTRA_URL, urls)
             it.putExtra(EXTRA_INDEX, index)
@@ -126,7 +126,7 @@ class ImageWatcherActivity : BaseActivity() {
                             dialog.dismiss()
                             // The callback is registered before permissions are requested, so it
                             // is in place when the grant arrives.
-                            setPermissionCallBack(object : BaseActivity.PermissionCallBack {
+                            permissionCallBack = object : BaseActivity.PermissionCallBack {
                                 override fun callBack() {
 
                                     // Saves the long-pressed picture by its callback index, not
@@ -137,7 +137,7 @@ class ImageWatcherActivity : BaseActivity() {
                                     }
                                 }
 
-                            })
+                            }
 
                             setPermissions(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

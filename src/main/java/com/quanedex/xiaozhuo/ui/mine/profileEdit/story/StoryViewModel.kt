@@ -23,7 +23,7 @@ class StoryViewModel(application: Application) : BaseViewModel(application) {
                     override fun onNext(t: ResponseBean<Any?>?) {
                         // A response with null data shows no toast.
                         if (t?.data != null) {
-                            mToastString.update(t.message)
+                            update(mToastString, t.message)
                         }
                     }
 

@@ -62,7 +62,7 @@ class TagActivity : BaseActivity() {
     override fun getLifecycleObserver(): LifecycleObserver = mViewModel
 
     override fun initPage() {
-        setFullScreen(false)
+        isFullScreen = false
         findViewById<View>(R.id.profile_tag_choose_toolbar).setPadding(0, 0, 0, 0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = resources.getColor(R.color.white)
@@ -75,7 +75,7 @@ class TagActivity : BaseActivity() {
         mViewModel = ViewModelProvider(this,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(TagViewModel::class.java)
         // A missing extra falls back to tag type 0.
-        mViewModel.setTagType(intent.getIntExtra("tagType", 0))
+        mViewModel.tagType = intent.getIntExtra("tagType", 0)
         mViewModel.mTagData.observe(this, Observer {
             initData(it)
         })
@@ -85,7 +85,7 @@ class TagActivity : BaseActivity() {
         mViewModel.finishFlag.observe(this, Observer {
             finish()
         })
-        findViewById<Toolbar>(R.id.common_toolbar).navigationIcon = BitmapUtil.INSTANCE.getNavigationIcon(this)
+        findViewById<Toolbar>(R.id.common_toolbar).navigationIcon = BitmapUtil.getNavigationIcon(this)
         findViewById<Toolbar>(R.id.common_toolbar).setNavigationOnClickListener {
             finish()
         }

@@ -73,7 +73,7 @@ class PayDialogActivity : BaseActivity() {
 
     override fun initPage() {
         // Missing extras fall back to false and 0.
-        mViewModel.vipEnter = intent.getBooleanExtra(EXTRA_IS_VIP_ENTER, false)
+        mViewModel.isVipEnter = intent.getBooleanExtra(EXTRA_IS_VIP_ENTER, false)
         mViewModel.type = intent.getIntExtra(TYPE, 0)
         // Paired with unregister in onDestroy, so onPayFinish only fires between the two.
         EventBus.getDefault().register(this)

@@ -1,0 +1,233 @@
+package com.quanedex.xiaozhuo
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.quanedex.stub.server.StubServer
+import com.quanedex.xiaozhuo.ui.main.Main2Activity
+import com.quanedex.xiaozhuo.ui.main.WelcomeActivity
+import com.quanedex.xiaozhuo.ui.mine.MineFragment
+import com.quanedex.xiaozhuo.ui.newhome.NewHomeFragment
+import com.quanedex.xiaozhuo.ui.product.ProductFragment
+import com.quanedex.xiaozhuo.ui.talk.TalkFragment
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.util.Properties
+
+/**
+ * The app's start, from its launcher, against the server stand-in (stubs/server) on a free loopback
+ * port: XiaoZhuoApplication, WelcomeActivity (permissions granted, the launch banner), the first-run
+ * guide when the app sends the user there, then Main2Activity and its four tabs. A second start goes
+ * straight to Main2Activity.
+ *
+ * The stand-in's URLs reach the app through the system properties xiaozhuo.<setting>, which override
+ * the settings of assets/config.properties. With -Dxiaozhuo.start.print=true each screen reached is
+ * printed with the texts it shows (the README's start command).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    companion object {
+        private lateinit var server: StubServer
+        private val print = System.getProperty("xiaozhuo.start.print") == "true"
+        private val settingKeys = mutableListOf<String>()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val settings = Properties().apply { File("src/main/assets/config.properties").inputStream().use { load(it) } }
+            server = StubServer(settings.getProperty("secret_key"))
+            server.start(0)
+            for (host in listOf("v", "vp", "im", "m", "wx")) System.setProperty("xiaozhuo.host.$host", server.baseUrl())
+            System.setProperty("xiaozhuo.ws", server.wsUrl())
+            System.setProperty("xiaozhuo.upload", server.uploadUrl())
+            settingKeys += System.getProperties().stringPropertyNames().filter { it.startsWith("xiaozhuo.") && it != "xiaozhuo.start.print" }
+            say("[start] server stand-in at ${server.baseUrl()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.shutdown()
+            for (key in settingKeys) System.clearProperty(key)
+        }
+
+        private fun say(line: String) {
+            if (print) println(line)
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as XiaoZhuoApplication
+    private val open = mutableListOf<ActivityController<out Activity>>()
+    private val reached = mutableListOf<String>()
+
+    @Test
+    fun startsFromTheLauncherToTheMainScreenAndAgainStraightToIt() {
+        say("[start] ${app.javaClass.simpleName}: hosts ${com.quanedex.framework.config.NetConfig.urlMap}")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+        val main = walkFromLauncher()
+        assertEquals(WelcomeActivity::class.java.simpleName, reached.first())
+        showsTheMainScreen(main)
+
+        // second start: the launcher again, after the first run
+        finishAll()
+        reached.clear()
+        say("[start] second start")
+        val main2 = walkFromLauncher()
+        assertEquals(listOf(WelcomeActivity::class.java.simpleName, Main2Activity::class.java.simpleName), reached)
+        assertEquals(0, main2.fragmentList.indexOf(currentFragment(main2)))
+        // the terms were agreed to on the first start
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && texts(it.window!!.decorView).contains("用户协议与隐私政策") })
+        finishAll()
+    }
+
+    /** Opens the launcher's activity and each activity the screens start, until Main2Activity is shown */
+    private fun walkFromLauncher(): Main2Activity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        assertNotNull("no launcher activity", launch)
+        var current: Activity = openScreen(launch!!)
+        val end = System.currentTimeMillis() + 60_000
+        while (current !is Main2Activity) {
+            assertTrue("stuck at ${current.javaClass.simpleName}", System.currentTimeMillis() < end)
+            runFor(200)
+            val next = shadowOf(app).nextStartedActivity ?: continue
+            val cls = Class.forName(next.component!!.className)
+            if (cls == Main2Activity::class.java || current.isFinishing) {
+                printScreen(current)
+                current = openScreen(next)
+            } else {
+                say("[start]   ${current.javaClass.simpleName} also started ${cls.simpleName}")
+            }
+        }
+        // the main screen's requests (tabs, server config) come back
+        runUntil(30_000) { current.findViewById<View>(R.id.fl_layout) != null && (current as Main2Activity).fragmentList.size == 4 }
+        runFor(2_000)
+        printScreen(current)
+        return current as Main2Activity
+    }
+
+    private fun showsTheMainScreen(main: Main2Activity) {
+        // four tabs: home, product, talk, mine; the home tab is shown first
+        assertEquals(listOf(NewHomeFragment::class.java, ProductFragment::class.java, TalkFragment::class.java, MineFragment::class.java),
+            main.fragmentList.map { it.javaClass })
+        assertTrue(currentFragment(main) is NewHomeFragment)
+        // the stand-in's tabs arrived (the Mine tab's unread mark follows their count: none)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.mine_tips).visibility)
+        // the tab icons come from the stand-in's navigation
+        for (id in listOf(R.id.img_main_bar_space, R.id.img_main_bar_topic, R.id.img_main_bar_product, R.id.img_main_bar_mine)) {
+            assertNotNull(main.findViewById<ImageView>(id).drawable)
+        }
+        // the stand-in's server config: the privacy terms the user has not agreed to yet
+        val privacy = ShadowDialog.getShownDialogs().firstOrNull { texts(it.window!!.decorView).contains("用户协议与隐私政策") }
+        assertNotNull("the privacy dialog of the server config is not shown", privacy)
+        assertEquals(server.baseUrl() + "h5/know", XiaoZhuoApplication.know_url)
+        clickText(privacy!!, "同意")
+        runFor(500)
+        assertTrue(!privacy.isShowing)
+
+        // each tab in turn; Mine needs a signed-in user
+        tab(main, R.id.ll_main_bar_topic, ProductFragment::class.java)
+        tab(main, R.id.ll_main_bar_product, TalkFragment::class.java)
+        tab(main, R.id.ll_main_bar_space, NewHomeFragment::class.java)
+        main.findViewById<View>(R.id.ll_main_bar_mine).performClick()
+        runFor(500)
+        val login = shadowOf(app).nextStartedActivity
+        assertEquals("com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity", login?.component?.className)
+        say("[start]   Mine, signed out: ${login!!.component!!.shortClassName}")
+    }
+
+    private fun tab(main: Main2Activity, bar: Int, shows: Class<out Fragment>) {
+        main.findViewById<View>(bar).performClick()
+        runFor(2_000)
+        val fragment = currentFragment(main)
+        assertEquals(shows, fragment?.javaClass)
+        say("[start]   tab ${shows.simpleName}: ${fragment?.view?.let { texts(it) } ?: emptyList<String>()}")
+    }
+
+    private fun currentFragment(main: Main2Activity): Fragment? =
+        main.supportFragmentManager.fragments.firstOrNull { it.isAdded && !it.isHidden && it.javaClass in main.fragmentList.map { f -> f.javaClass } }
+
+    private fun openScreen(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        open += controller
+        reached += cls.simpleName
+        say("[start] screen ${cls.simpleName}")
+        return controller.get()
+    }
+
+    private fun printScreen(activity: Activity) {
+        say("[start] ${activity.javaClass.simpleName} shows: ${texts(activity.window.decorView)}")
+        if (activity is WelcomeActivity) {
+            val banner = activity.findViewById<View>(R.id.fl_welcome_event).visibility == View.VISIBLE
+            say("[start]   launch banner ${if (banner) "shown: " + activity.bannerData?.banner?.banner_pic?.image_original else "not shown"}")
+        }
+        for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing }) {
+            say("[start]   dialog: ${texts(dialog.window!!.decorView)}")
+        }
+    }
+
+    private fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        val out = mutableListOf<String>()
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) out += texts(view.getChildAt(i))
+        return out
+    }
+
+    private fun clickText(dialog: Dialog, text: String) {
+        fun find(view: View): View? {
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        find(dialog.window!!.decorView)!!.performClick()
+    }
+
+    /** Lets the main looper's clock and the network threads run for ms */
+    private fun runFor(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+            left -= 50
+        }
+    }
+
+    private fun runUntil(ms: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            runFor(100)
+        }
+    }
+
+    private fun finishAll() {
+        for (c in open.reversed()) {
+            if (!c.get().isDestroyed) c.pause().stop().destroy()
+        }
+        open.clear()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+    }
+}
