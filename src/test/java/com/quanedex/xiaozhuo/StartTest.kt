@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -17,6 +18,7 @@ import com.quanedex.xiaozhuo.ui.mine.MineFragment
 import com.quanedex.xiaozhuo.ui.newhome.NewHomeFragment
 import com.quanedex.xiaozhuo.ui.product.ProductFragment
 import com.quanedex.xiaozhuo.ui.talk.TalkFragment
+import com.quanedex.xiaozhuo.utils.edittext.VerificationCodeView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,8 +39,9 @@ import java.util.Properties
 /**
  * The app's start, from its launcher, against the server stand-in (stubs/server) on a free loopback
  * port: XiaoZhuoApplication, WelcomeActivity (permissions granted, the launch banner), the first-run
- * guide when the app sends the user there, then Main2Activity and its four tabs. A second start goes
- * straight to Main2Activity.
+ * guide when the app sends the user there, then Main2Activity and its four tabs; Mine asks the signed-out
+ * user to sign in, which the walk does through the login screens with the SMS code the stand-in issued.
+ * A second start goes straight to Main2Activity, signed in.
  *
  * The stand-in's URLs reach the app through the system properties xiaozhuo.<setting>, which override
  * the settings of assets/config.properties. With -Dxiaozhuo.start.print=true each screen reached is
@@ -88,7 +91,8 @@ class StartTest {
 
         val main = walkFromLauncher()
         assertEquals(WelcomeActivity::class.java.simpleName, reached.first())
-        showsTheMainScreen(main)
+        val login = showsTheMainScreen(main)
+        signIn(main, login)
 
         // second start: the launcher again, after the first run
         finishAll()
@@ -97,6 +101,7 @@ class StartTest {
         val main2 = walkFromLauncher()
         assertEquals(listOf(WelcomeActivity::class.java.simpleName, Main2Activity::class.java.simpleName), reached)
         assertEquals(0, main2.fragmentList.indexOf(currentFragment(main2)))
+        tab(main2, R.id.ll_main_bar_mine, MineFragment::class.java)
         // the terms were agreed to on the first start
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && texts(it.window!!.decorView).contains("用户协议与隐私政策") })
         finishAll()
@@ -127,7 +132,7 @@ class StartTest {
         return current as Main2Activity
     }
 
-    private fun showsTheMainScreen(main: Main2Activity) {
+    private fun showsTheMainScreen(main: Main2Activity): Intent {
         // four tabs: home, product, talk, mine; the home tab is shown first
         assertEquals(listOf(NewHomeFragment::class.java, ProductFragment::class.java, TalkFragment::class.java, MineFragment::class.java),
             main.fragmentList.map { it.javaClass })
@@ -155,6 +160,37 @@ class StartTest {
         val login = shadowOf(app).nextStartedActivity
         assertEquals("com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity", login?.component?.className)
         say("[start]   Mine, signed out: ${login!!.component!!.shortClassName}")
+        return login
+    }
+
+    /** Signs in by phone and SMS code through PhoneLoginActivity and SendCodeActivity, back to the main screen */
+    private fun signIn(main: Main2Activity, loginIntent: Intent) {
+        val phone = "13800138000"
+        val login = openScreen(loginIntent)
+        login.findViewById<EditText>(R.id.et_login_phone).setText(phone)
+        login.findViewById<View>(R.id.tv_get_code).performClick()
+        val sendCode = openScreen(awaitStarted("com.quanedex.xiaozhuo.ui.login.SendCodeActivity"))
+        val code = server.lastSmsCode(phone)
+        assertNotNull("the stand-in sent no SMS code", code)
+        sendCode.findViewById<VerificationCodeView>(R.id.vet).editText.setText(code)
+        val back = awaitStarted(Main2Activity::class.java.name)
+        assertTrue(XiaoZhuoApplication.account.isLogin)
+        say("[start]   signed in as ${XiaoZhuoApplication.account.mobile} (account ${XiaoZhuoApplication.account.accountId})")
+        // Main2Activity is singleTask: the running one gets the intent
+        open.first { it.get() === main }.newIntent(back)
+        tab(main, R.id.ll_main_bar_mine, MineFragment::class.java)
+    }
+
+    /** Runs until an activity of className is started; the others started meanwhile are printed */
+    private fun awaitStarted(className: String): Intent {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            assertTrue("$className not started", System.currentTimeMillis() < end)
+            runFor(200)
+            val next = shadowOf(app).nextStartedActivity ?: continue
+            if (next.component?.className == className) return next
+            say("[start]   also started ${next.component?.shortClassName}")
+        }
     }
 
     private fun tab(main: Main2Activity, bar: Int, shows: Class<out Fragment>) {

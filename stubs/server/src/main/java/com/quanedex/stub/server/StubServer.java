@@ -43,6 +43,13 @@ public final class StubServer {
         new LoginHandlers(state).register(router);
         im.register(router);
         new UploadHandler(state).register(router);
+        new SchemeHandlers(state).register(router);
+        new AccountHandlers(state).register(router);
+        new HomeHandlers(state).register(router);
+        new PostHandlers(state).register(router);
+        new MessageHandlers(state).register(router);
+        new MineHandlers(state).register(router);
+        new ShopHandlers(state).register(router);
     }
 
     /** Starts on 127.0.0.1 at port (0: any free port). */
