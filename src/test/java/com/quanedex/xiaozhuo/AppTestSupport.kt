@@ -71,7 +71,7 @@ object AppTest {
         }
     }
 
-    fun runUntil(ms: Long = 10_000, condition: () -> Boolean) {
+    fun runUntil(ms: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)

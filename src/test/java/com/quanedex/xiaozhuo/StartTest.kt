@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.quanedex.stub.server.StubServer
+import com.quanedex.xiaozhuo.AppTest.runFor
+import com.quanedex.xiaozhuo.AppTest.runUntil
+import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.ui.main.WelcomeActivity
 import com.quanedex.xiaozhuo.ui.mine.MineFragment
@@ -28,13 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.time.Duration
-import java.util.Properties
 
 /**
  * The app's start, from its launcher, against the server stand-in (stubs/server) on a free loopback
@@ -52,26 +50,18 @@ class StartTest {
     companion object {
         private lateinit var server: StubServer
         private val print = System.getProperty("xiaozhuo.start.print") == "true"
-        private val settingKeys = mutableListOf<String>()
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            val settings = Properties().apply { File("src/main/assets/config.properties").inputStream().use { load(it) } }
-            server = StubServer(settings.getProperty("secret_key"))
-            server.start(0)
-            for (host in listOf("v", "vp", "im", "m", "wx")) System.setProperty("xiaozhuo.host.$host", server.baseUrl())
-            System.setProperty("xiaozhuo.ws", server.wsUrl())
-            System.setProperty("xiaozhuo.upload", server.uploadUrl())
-            settingKeys += System.getProperties().stringPropertyNames().filter { it.startsWith("xiaozhuo.") && it != "xiaozhuo.start.print" }
+            server = AppTest.startServer()
             say("[start] server stand-in at ${server.baseUrl()}")
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
-            server.shutdown()
-            for (key in settingKeys) System.clearProperty(key)
+            AppTest.stopServer()
         }
 
         private fun say(line: String) {
@@ -79,7 +69,7 @@ class StartTest {
         }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication() as XiaoZhuoApplication
+    private val app get() = AppTest.app
     private val open = mutableListOf<ActivityController<out Activity>>()
     private val reached = mutableListOf<String>()
 
@@ -126,10 +116,11 @@ class StartTest {
             }
         }
         // the main screen's requests (tabs, server config) come back
-        runUntil(30_000) { current.findViewById<View>(R.id.fl_layout) != null && (current as Main2Activity).fragmentList.size == 4 }
+        val main = current
+        runUntil(30_000) { main.fragmentList.size == 4 }
         runFor(2_000)
-        printScreen(current)
-        return current as Main2Activity
+        printScreen(main)
+        return main
     }
 
     private fun showsTheMainScreen(main: Main2Activity): Intent {
@@ -138,10 +129,10 @@ class StartTest {
             main.fragmentList.map { it.javaClass })
         assertTrue(currentFragment(main) is NewHomeFragment)
         // the stand-in's tabs arrived (the Mine tab's unread mark follows their count: none)
-        assertEquals(View.GONE, main.findViewById<View>(R.id.mine_tips).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.mine_tips)!!.visibility)
         // the tab icons come from the stand-in's navigation
         for (id in listOf(R.id.img_main_bar_space, R.id.img_main_bar_topic, R.id.img_main_bar_product, R.id.img_main_bar_mine)) {
-            assertNotNull(main.findViewById<ImageView>(id).drawable)
+            assertNotNull(main.findViewById<ImageView>(id)!!.drawable)
         }
         // the stand-in's server config: the privacy terms the user has not agreed to yet
         val privacy = ShadowDialog.getShownDialogs().firstOrNull { texts(it.window!!.decorView).contains("用户协议与隐私政策") }
@@ -155,7 +146,7 @@ class StartTest {
         tab(main, R.id.ll_main_bar_topic, ProductFragment::class.java)
         tab(main, R.id.ll_main_bar_product, TalkFragment::class.java)
         tab(main, R.id.ll_main_bar_space, NewHomeFragment::class.java)
-        main.findViewById<View>(R.id.ll_main_bar_mine).performClick()
+        main.findViewById<View>(R.id.ll_main_bar_mine)!!.performClick()
         runFor(500)
         val login = shadowOf(app).nextStartedActivity
         assertEquals("com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity", login?.component?.className)
@@ -167,12 +158,12 @@ class StartTest {
     private fun signIn(main: Main2Activity, loginIntent: Intent) {
         val phone = "13800138000"
         val login = openScreen(loginIntent)
-        login.findViewById<EditText>(R.id.et_login_phone).setText(phone)
-        login.findViewById<View>(R.id.tv_get_code).performClick()
+        login.findViewById<EditText>(R.id.et_login_phone)!!.setText(phone)
+        login.findViewById<View>(R.id.tv_get_code)!!.performClick()
         val sendCode = openScreen(awaitStarted("com.quanedex.xiaozhuo.ui.login.SendCodeActivity"))
         val code = server.lastSmsCode(phone)
         assertNotNull("the stand-in sent no SMS code", code)
-        sendCode.findViewById<VerificationCodeView>(R.id.vet).editText.setText(code)
+        sendCode.findViewById<VerificationCodeView>(R.id.vet)!!.editText.setText(code)
         val back = awaitStarted(Main2Activity::class.java.name)
         assertTrue(XiaoZhuoApplication.account.isLogin)
         say("[start]   signed in as ${XiaoZhuoApplication.account.mobile} (account ${XiaoZhuoApplication.account.accountId})")
@@ -194,7 +185,7 @@ class StartTest {
     }
 
     private fun tab(main: Main2Activity, bar: Int, shows: Class<out Fragment>) {
-        main.findViewById<View>(bar).performClick()
+        main.findViewById<View>(bar)!!.performClick()
         runFor(2_000)
         val fragment = currentFragment(main)
         assertEquals(shows, fragment?.javaClass)
@@ -216,20 +207,12 @@ class StartTest {
     private fun printScreen(activity: Activity) {
         say("[start] ${activity.javaClass.simpleName} shows: ${texts(activity.window.decorView)}")
         if (activity is WelcomeActivity) {
-            val banner = activity.findViewById<View>(R.id.fl_welcome_event).visibility == View.VISIBLE
+            val banner = activity.findViewById<View>(R.id.fl_welcome_event)!!.visibility == View.VISIBLE
             say("[start]   launch banner ${if (banner) "shown: " + activity.bannerData?.banner?.banner_pic?.image_original else "not shown"}")
         }
         for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing }) {
             say("[start]   dialog: ${texts(dialog.window!!.decorView)}")
         }
-    }
-
-    private fun texts(view: View): List<String> {
-        if (!view.isShown) return emptyList()
-        val out = mutableListOf<String>()
-        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) out += texts(view.getChildAt(i))
-        return out
     }
 
     private fun clickText(dialog: Dialog, text: String) {
@@ -239,24 +222,6 @@ class StartTest {
             return null
         }
         find(dialog.window!!.decorView)!!.performClick()
-    }
-
-    /** Lets the main looper's clock and the network threads run for ms */
-    private fun runFor(ms: Long) {
-        var left = ms
-        while (left > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-            left -= 50
-        }
-    }
-
-    private fun runUntil(ms: Long, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            runFor(100)
-        }
     }
 
     private fun finishAll() {

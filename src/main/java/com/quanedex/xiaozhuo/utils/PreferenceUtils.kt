@@ -69,8 +69,8 @@ object PreferenceUtils {
     }
 
     fun isFirstOpenGuide(): Boolean {
-        // Unset means false, so the guide counts as not yet opened.
-        return PreferenceUtil.getBooleanValue(XiaoZhuoApplication.instance as Context, KEY_FIRST_OPEN_GUIDE, false)
+        // Unset means true: the app has not been opened yet, so the guide is still to show.
+        return PreferenceUtil.getBooleanValue(XiaoZhuoApplication.instance as Context, KEY_FIRST_OPEN_GUIDE, true)
     }
 
     fun isShowReleaseShowDialog(): Boolean {

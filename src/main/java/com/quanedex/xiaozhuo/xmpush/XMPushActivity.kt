@@ -15,6 +15,7 @@ class XMPushActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_x_m_push)
+        mLogView = findViewById(R.id.tv_xm_push_log)
     }
 
     override fun onDestroy() {

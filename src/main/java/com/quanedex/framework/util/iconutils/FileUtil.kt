@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Looper
 
+import com.quanedex.framework.config.NetConfig
 import com.quanedex.framework.data.model.ICallBack
 import com.quanedex.framework.data.model.ResponseBean
 import com.quanedex.framework.download.UploadInfo
@@ -53,7 +54,7 @@ object FileUtil {
      */
     fun uploadIcon(path: String, callback: ICallBack.CallBackImpl<UploadIconReturnBean>) {
         // Sent as form field "picture" to a full URL, which overrides the Retrofit base URL.
-        uploadFile(path,callback,"picture","https://v.media.example/image/upload")
+        uploadFile(path,callback,"picture",NetConfig.urlMap["v"] + "image/upload")
     }
 
     /**

@@ -101,11 +101,11 @@ class FriendRequestListActivity : BaseActivity() {
         override fun onFunctionItemClick(data: FriendRequest, view: View?) {
           // Function clicks are told apart by view id; any other id is ignored.
           when (view?.id) {
-            R.id.btn_accept -> {
+            R.id.tv_friend_request_list_agree -> {
               mViewModel.changeFriendStatus(data.account_id.toString(), 1)
             }
 
-            R.id.btn_chat -> {
+            R.id.tv_friend_request_list_send_message -> {
               ChatActivity.open(this@FriendRequestListActivity, data.account_id)
             }
           }

@@ -166,7 +166,7 @@ class GiftListDialogActivity : BaseActivity() {
                 OnItemClickListenerNeedPosition<GiftItem> {
                 override fun onItemClick(t: GiftItem, view: View, position: Int) {
                     when (view.id) {
-                        R.id.tv_gift_list_price -> {
+                        R.id.tv_item_gift_send -> {
                             // A checked box means "don't ask again", so the preference stores the
                             // negation. Either way the order goes to getPayMode.
                             if (PreferenceUtils.isShowGiftConfirm()) {

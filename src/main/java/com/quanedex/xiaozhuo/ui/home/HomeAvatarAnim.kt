@@ -36,8 +36,8 @@ class HomeAvatarAnim {
     private val imageItemArrayList: java.util.ArrayList<ImageView> = ArrayList()
 
     /**
-     * These index imageItemArrayList and only ever grow. Each must stay below the number of
-     * bitmaps given to start, or the lookup throws.
+     * These index imageItemArrayList and only ever grow; lookups wrap around its size, so the
+     * avatars come round again.
      */
     private var indexA = 0
     private var indexB = 0
@@ -95,49 +95,49 @@ class HomeAvatarAnim {
                 // Steps 0 to 3 pop a new view in at the bottom and lift earlier ones a row. Steps
                 // 3 to 6 fade out each view as it rises from row 2 to row 3.
                 0 -> {
-                    startOneAlpha(imageItemArrayList[indexA])
+                    startOneAlpha(imageItemArrayList[indexA % imageItemArrayList.size])
                     indexA++
                 }
                 1 -> {
-                    startTwoAlpha(imageItemArrayList[indexB], 0, 1)
-                    startOneAlpha(imageItemArrayList[indexA])
+                    startTwoAlpha(imageItemArrayList[indexB % imageItemArrayList.size], 0, 1)
+                    startOneAlpha(imageItemArrayList[indexA % imageItemArrayList.size])
                     indexA++
                     indexB++
                 }
                 2 -> {
-                    startTwoAlpha(imageItemArrayList[indexC], 1, 2)
-                    startTwoAlpha(imageItemArrayList[indexB], 0, 1)
-                    startOneAlpha(imageItemArrayList[indexA])
+                    startTwoAlpha(imageItemArrayList[indexC % imageItemArrayList.size], 1, 2)
+                    startTwoAlpha(imageItemArrayList[indexB % imageItemArrayList.size], 0, 1)
+                    startOneAlpha(imageItemArrayList[indexA % imageItemArrayList.size])
                     indexA++
                     indexB++
                     indexC++
                 }
                 3 -> {
-                    startThreeAlpha(imageItemArrayList[indexD])
-                    startTwoAlpha(imageItemArrayList[indexD], 2, 3)
+                    startThreeAlpha(imageItemArrayList[indexD % imageItemArrayList.size])
+                    startTwoAlpha(imageItemArrayList[indexD % imageItemArrayList.size], 2, 3)
 
-                    startTwoAlpha(imageItemArrayList[indexB], 1, 2)
-                    startTwoAlpha(imageItemArrayList[indexC], 0, 1)
-                    startOneAlpha(imageItemArrayList[indexA])
+                    startTwoAlpha(imageItemArrayList[indexB % imageItemArrayList.size], 1, 2)
+                    startTwoAlpha(imageItemArrayList[indexC % imageItemArrayList.size], 0, 1)
+                    startOneAlpha(imageItemArrayList[indexA % imageItemArrayList.size])
                     indexA++
                     indexB++
                     indexC++
                     indexD++
                 }
                 4 -> {
-                    startThreeAlpha(imageItemArrayList[indexD])
-                    startTwoAlpha(imageItemArrayList[indexD], 2, 3)
-                    startTwoAlpha(imageItemArrayList[indexB], 1, 2)
-                    startTwoAlpha(imageItemArrayList[indexC], 0, 1)
+                    startThreeAlpha(imageItemArrayList[indexD % imageItemArrayList.size])
+                    startTwoAlpha(imageItemArrayList[indexD % imageItemArrayList.size], 2, 3)
+                    startTwoAlpha(imageItemArrayList[indexB % imageItemArrayList.size], 1, 2)
+                    startTwoAlpha(imageItemArrayList[indexC % imageItemArrayList.size], 0, 1)
                 }
                 5 -> {
-                    startThreeAlpha(imageItemArrayList[indexB])
-                    startTwoAlpha(imageItemArrayList[indexB], 2, 3)
-                    startTwoAlpha(imageItemArrayList[indexC], 1, 2)
+                    startThreeAlpha(imageItemArrayList[indexB % imageItemArrayList.size])
+                    startTwoAlpha(imageItemArrayList[indexB % imageItemArrayList.size], 2, 3)
+                    startTwoAlpha(imageItemArrayList[indexC % imageItemArrayList.size], 1, 2)
                 }
                 6 -> {
-                    startThreeAlpha(imageItemArrayList[indexC])
-                    startTwoAlpha(imageItemArrayList[indexC], 2, 3)
+                    startThreeAlpha(imageItemArrayList[indexC % imageItemArrayList.size])
+                    startTwoAlpha(imageItemArrayList[indexC % imageItemArrayList.size], 2, 3)
                 }
             }
         }

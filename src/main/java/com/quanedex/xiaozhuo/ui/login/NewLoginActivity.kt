@@ -54,7 +54,7 @@ class NewLoginActivity : BaseActivity() {
         EventBus.getDefault().register(this)
 
         mViewModel.configData.observe(this) {
-            it.data?.let { it.know_url }
+            it.data?.let { XiaoZhuoApplication.member_apply_url = it.member_apply_url ?: "" }
         }
 
         findViewById<TextView>(R.id.tv_add_xiaozhuo).clickDelay {

@@ -384,11 +384,11 @@ class PhoneLoginActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_mobile_cancel).clickDelay {
             findViewById<ImageView>(R.id.iv_mobile_cancel).visibility = View.GONE
             // Clearing goes through the watcher, which resets the text size and the button state.
-            findViewById<EditText>(R.id.et_login_phone).setText("")
+            this@PhoneLoginActivity.findViewById<EditText>(R.id.et_login_phone).setText("")
 
         }
         findViewById<TextView>(R.id.tv_get_code).clickDelay {
-            val mEditView: EditText = findViewById(R.id.et_login_phone)
+            val mEditView: EditText = this@PhoneLoginActivity.findViewById(R.id.et_login_phone)
             mViewModel.requestSendCode(replaceBlank(mEditView.text.toString()))
             showLoadingDialog()
 

@@ -32,7 +32,7 @@ class PhotoGalleryActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_photo_gallery_pic).clickDelay {
             findViewById<TextView>(R.id.tv_photo_gallery_pic).setTextColor(resources.getColor(R.color.common_333333))
-            findViewById<TextView>(R.id.tv_photo_gallery_camera).setTextColor(resources.getColor(R.color.common_999999))
+            this@PhotoGalleryActivity.findViewById<TextView>(R.id.tv_photo_gallery_camera).setTextColor(resources.getColor(R.color.common_999999))
             showFragment(fragmentPhoto, fm)
         }
         findViewById<TextView>(R.id.tv_photo_gallery_camera).clickDelay {
@@ -40,7 +40,7 @@ class PhotoGalleryActivity : BaseActivity() {
             // highlighted and shown only from inside it.
             permissionCallBack = (object : PermissionCallBack {
                 override fun callBack() {
-                    findViewById<TextView>(R.id.tv_photo_gallery_pic)
+                    this@PhotoGalleryActivity.findViewById<TextView>(R.id.tv_photo_gallery_pic)
                         .setTextColor(resources.getColor(R.color.common_999999))
                     findViewById<TextView>(R.id.tv_photo_gallery_camera)
                         .setTextColor(resources.getColor(R.color.common_333333))

@@ -404,7 +404,7 @@ class PhotoGalleryFragment : BaseFragment() {
             mAdapter = PicAdapter(activity!!)
             mAdapter!!.setOnClickListener(object : OnItemClickListenerNeedPosition<String> {
                 override fun onItemClick(item: String, rootView: View, position: Int) {
-                    if (rootView.id == R.id.iv_check) {
+                    if (rootView.id == R.id.fl_image_item_check) {
                         if (checkedList.contains(position)) {
                             // On a List<Int> this removes the value position, not the item at that
                             // index.

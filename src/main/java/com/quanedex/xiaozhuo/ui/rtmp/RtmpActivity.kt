@@ -15,8 +15,8 @@ class RtmpActivity : BaseActivity() {
         button.clickDelay {
             // The address is read from the text field on each click, so a new stream can be played
             // without reopening the page.
-            findViewById<VideoView<*>>(R.id.plvv_rtmp).setUrl(findViewById<EditText>(R.id.et_rtmp).text.toString())
-            findViewById<VideoView<*>>(R.id.plvv_rtmp).start()
+            this@RtmpActivity.findViewById<VideoView<*>>(R.id.plvv_rtmp).setUrl(this@RtmpActivity.findViewById<EditText>(R.id.et_rtmp).text.toString())
+            this@RtmpActivity.findViewById<VideoView<*>>(R.id.plvv_rtmp).start()
         }
     }
 

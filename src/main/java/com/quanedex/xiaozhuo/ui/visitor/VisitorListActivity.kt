@@ -121,7 +121,7 @@ class VisitorListActivity : BaseActivity() {
                 }
 
                 override fun onFunctionItemClick(data: Visitor, view: View?) {
-                    if (view?.id == R.id.iv_common_contact_addfriend) {
+                    if (view?.id == R.id.tv_visitor_list_add_friend) {
                         // button type "1": apply again, "4": accept the incoming request
                         if (data.relation_status?.button_type == "1") {
                             mViewModel.applyFriend(data.account_id)
@@ -129,7 +129,7 @@ class VisitorListActivity : BaseActivity() {
                             mViewModel.changeFriendStatus(data.account_id.toString(), 1)
                         }
 
-                    } else if (view?.id == R.id.iv_common_contact_im){
+                    } else if (view?.id == R.id.tv_visitor_list_send_message){
                         ChatActivity.open(this@VisitorListActivity, data.account_id)
                     }
                 }

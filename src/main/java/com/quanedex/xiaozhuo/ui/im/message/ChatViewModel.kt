@@ -61,10 +61,10 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
      */
     var toVipStatus: Int = 1
 
-    private val mProfileModel: ProfileModel by lazy { ProfileModel() }
-    private val mChatModel: ChatModel by lazy { ChatModel() }
-    private val mOrderModel: OrderModel by lazy { OrderModel() }
-    private val mFansModel: FansModel by lazy { FansModel() }
+    private val mProfileModel: ProfileModel by lazy { ModelManager.getModel(ProfileModel::class.java) }
+    private val mChatModel: ChatModel by lazy { ModelManager.getModel(ChatModel::class.java) }
+    private val mOrderModel: OrderModel by lazy { ModelManager.getModel(OrderModel::class.java) }
+    private val mFansModel: FansModel by lazy { ModelManager.getModel(FansModel::class.java) }
     val mFollowStatus: MutableLiveData<FollowData> by lazy { MutableLiveData() }
     val mToUserData: MutableLiveData<UserData> by lazy { MutableLiveData() }
     val mScrollFlag: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
@@ -75,8 +75,8 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
     val mOrderEmptyString: MutableLiveData<String> by lazy { MutableLiveData<String>() }
     val mSoulMate: MutableLiveData<SoulMate> by lazy { MutableLiveData<SoulMate>() }
     val mFriendStatus: MutableLiveData<FriendStatusResult> by lazy { MutableLiveData<FriendStatusResult>() }
-    private val mFriendRequestModel: FriendRequestListModel by lazy { FriendRequestListModel() }
-    private val mVisitorModel: VisitorListModel by lazy { VisitorListModel() }
+    private val mFriendRequestModel: FriendRequestListModel by lazy { ModelManager.getModel(FriendRequestListModel::class.java) }
+    private val mVisitorModel: VisitorListModel by lazy { ModelManager.getModel(VisitorListModel::class.java) }
 
     /**
      * "0" means start from the newest page. count is the page size sent with each single-chat

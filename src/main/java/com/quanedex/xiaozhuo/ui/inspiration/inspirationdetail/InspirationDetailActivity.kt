@@ -319,7 +319,7 @@ class InspirationDetailActivity : BaseActivity() {
 
                     createComment(
                             topicId,
-                            findViewById<EditText>(R.id.et_comment_input).text.toString(),
+                            this@InspirationDetailActivity.findViewById<EditText>(R.id.et_comment_input).text.toString(),
                             "2",
                             if (mComment!!.reply_id == "0") {
                                 mComment!!.id
@@ -336,7 +336,7 @@ class InspirationDetailActivity : BaseActivity() {
                     //点击发送
                     createComment(
                             topicId,
-                            findViewById<EditText>(R.id.et_comment_input).text.toString(),
+                            this@InspirationDetailActivity.findViewById<EditText>(R.id.et_comment_input).text.toString(),
                             "2"
                     )
                 }
@@ -975,7 +975,7 @@ class InspirationDetailActivity : BaseActivity() {
         if (null == mAdapter) {
             mAdapter = InspirationDetailAdapter(
                     this@InspirationDetailActivity,
-                    offset = 0,
+                    offset = 3,
                     mViewModel.commentEmptyText
             ) {
                 mComment = it

@@ -2,10 +2,13 @@ package com.quanedex.xiaozhuo.ui.inspiration.inspirationrelease
 
 import android.app.Application
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.util.Base64
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
+import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UpProgressHandler
 import com.qiniu.android.storage.UploadManager
@@ -105,7 +108,7 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
                 if (data != null && data.error_code == 0) {
                     if (data.data is Map<*,*>){
                         val token = (data.data as Map<*, *>)["upload_token"].toString()
-                        val uploadManager = UploadManager()
+                        val uploadManager = UploadManager(uploadConfiguration())
 
                         uploadManager.put(path,getKey(),token,object : UpCompletionHandler{
 
@@ -182,7 +185,7 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
             override fun onNext(data: ResponseBean<String>?) {
                 if (data != null) {
                     if (data.error_code == 0){
-                        val uploadManager = UploadManager()
+                        val uploadManager = UploadManager(uploadConfiguration())
                         // Each slot is filled at the index of its picture, so the feed keeps the
                         // order of picList no matter which upload finishes first.
                         var mediaList = arrayOfNulls<FeedItem>(picList.size)
@@ -268,6 +271,15 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
         })
     }
 
+
+    /**
+     * The Qiniu SDK posts to the upload host of the settings (XiaoZhuoApplication.uploadUrl).
+     */
+    private fun uploadConfiguration(): Configuration {
+        val url = Uri.parse(XiaoZhuoApplication.uploadUrl)
+        return Configuration.Builder().zone(FixedZone(arrayOf(url.authority + url.path!!.trimEnd('/'))))
+            .useHttps(url.scheme == "https").build()
+    }
 
     /**
      * Built the same way as getImageKey, under the video prefix and with no extension.

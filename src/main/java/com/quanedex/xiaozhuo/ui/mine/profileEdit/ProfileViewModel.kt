@@ -1,11 +1,14 @@
 package com.quanedex.xiaozhuo.ui.mine.profileEdit
 
 import android.app.Application
+import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
 
 import androidx.lifecycle.MutableLiveData
 
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UpProgressHandler
 import com.qiniu.android.storage.UploadManager
@@ -16,6 +19,7 @@ import com.quanedex.framework.data.model.ModelManager
 import com.quanedex.framework.data.model.ResponseBean
 import com.quanedex.framework.util.GsonUtils
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.im.util.IMClock
 import com.quanedex.xiaozhuo.ui.inspiration.InspirationModel
 import com.quanedex.xiaozhuo.ui.inspiration.inspirationrelease.QiniuResponse
@@ -39,7 +43,14 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
     internal val mInspirationModel by lazy { ModelManager.getModel(InspirationModel::class.java) }
     private val mInfoSaveMap by lazy { mutableMapOf<String, String>() }
     private val mSwitchSaveMap by lazy { mutableMapOf<String, String>() }
-    val uploadManager by lazy { UploadManager() }
+    /**
+     * The Qiniu SDK posts to the upload host of the settings (XiaoZhuoApplication.uploadUrl).
+     */
+    val uploadManager by lazy {
+        val url = Uri.parse(XiaoZhuoApplication.uploadUrl)
+        UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(url.authority + url.path!!.trimEnd('/'))))
+            .useHttps(url.scheme == "https").build())
+    }
 
     fun requestProfile() {
         makeRequest(mModel.requestProfile(buildRequestProfileParams(), object : ICallBack.CallBackImpl<ProfileBean>() {

@@ -81,6 +81,7 @@ class SmallClassPayDialogActivity : BaseActivity() {
 		val payModeData = if (intent.getSerializableExtra(PAY_MODE) != null) intent?.getSerializableExtra(PAY_MODE) as PayModeData else null
 
 		mViewModel.num = intent.getStringExtra(NUM)!!
+		mViewModel.toastString.observe(this) { showToast(it) }
 
 		// Slides in from one own height below (Y 1f) to rest (Y 0f) over 300 ms. moveOutAni does
 		// the reverse.

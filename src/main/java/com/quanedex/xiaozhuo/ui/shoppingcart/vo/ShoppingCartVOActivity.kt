@@ -256,14 +256,14 @@ class ShoppingCartVOActivity : BaseActivity() {
             mAdapter!!.setClickListener(object : ShoppingCartVOAdapter.OnClickListener {
                 override fun onClick(view: View, item: CartItemData) {
                     when (view.id) {
-                        R.id.tv_shopping_cart_check_scheme -> {
+                        R.id.cl_shopping_cart_content -> {
                             SchemeUtil.openWebViewOrScheme(
                                 this@ShoppingCartVOActivity,
                                 item.goods_link,
                                 null
                             );
                         }
-                        R.id.ll_shopping_cart_check_delete -> {
+                        R.id.fl_shopping_cart_item_delete -> {
                             mViewModel.deleteCartItem(item.sku_id)
                         }
                     }

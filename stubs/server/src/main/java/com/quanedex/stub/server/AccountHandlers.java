@@ -1,14 +1,201 @@
 // Stand-in for the app's own server, which can't be had: written for this project, state in memory.
 package com.quanedex.stub.server;
 
-/** Endpoints of settings, account security, about, logout and the gate dialogs' endpoints. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Settings (ui/setting: SettingApi's logout, AboutApi), the sign-in policy that LoginHandlers asks,
+ * and the membership gates whose codes the app's DialogActivity shows (through its ErrorCodeProcessor).
+ * Membership is Account.memberStatus ("1") until Account.extra "member_until" (ms, optional) has
+ * passed. Member-only endpoints of any area call {@link #requireMember} and its kin (state.gates).
+ */
 public final class AccountHandlers {
+    static final String RESOURCE = "seed-account.json";
+    static final String SOURCE_FALLBACK = "stubs/server/src/main/resources/com/quanedex/stub/server/" + RESOURCE;
+    /** Codes of the app's DialogActivity. */
+    public static final int NOT_MEMBER = 4161216, INVITATION_ONLY = 4161220, MEMBER_EXPIRED = 4161222,
+            IM_MEMBER_EXPIRED = 4190027, JOIN_WINDOW = 4133205, NO_PRIVILEGE = 4161240, PRIVILEGE_USED_UP = 4161241,
+            IM_NO_PRIVILEGE = 4190037, IM_PRIVILEGE_USED_UP = 4190038;
+    /** Account.extra key: end of the membership, ms since the epoch (absent: no end). */
+    public static final String MEMBER_UNTIL = "member_until";
+
     private final State state;
+    private final JsonObject seed;
+    /** Sign-in policy (seed "sign_in"): only members may sign in; only invited ones; code sign-in needs a bound WeChat. */
+    public volatile boolean membersOnly, invitationOnly, wechatRequired;
 
     public AccountHandlers(State state) {
         this.state = state;
+        state.gates = this;
+        seed = load();
+        JsonObject s = seed.getAsJsonObject("sign_in");
+        membersOnly = s.get("members_only").getAsBoolean();
+        invitationOnly = s.get("invitation_only").getAsBoolean();
+        wechatRequired = s.get("wechat_required").getAsBoolean();
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) draw(e.getKey(), e.getValue().getAsJsonArray());
     }
 
     public void register(Router r) {
+        r.post("/api/v1/session/logout", true, this::logout);
+        r.get("/api/v1/config/about_xz", false, this::about);
+    }
+
+    private static JsonObject load() {
+        try (InputStream in = AccountHandlers.class.getResourceAsStream(RESOURCE)) {
+            byte[] b = in != null ? readAll(in) : Files.readAllBytes(new File(SOURCE_FALLBACK).toPath());
+            return JsonParser.parseString(new String(b, Reply.UTF8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("seed " + RESOURCE + " not loaded", e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private void draw(String key, JsonArray spec) {
+        try {
+            BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
+            int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
+            for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            state.putFile(key, out.toByteArray(), "image/png", UploadHandler.etag(out.toByteArray()));
+        } catch (Exception ignored) {
+            // no image writer here: the logo is left out
+        }
+    }
+
+    String message(String name) {
+        return Seed.str(seed.getAsJsonObject("messages"), name, name);
+    }
+
+    // ---- settings ----
+
+    /** LogoutBean {data: true}: the session token stops working. */
+    Reply logout(Req req) {
+        state.revokeToken(req.token);
+        return Reply.ok(true);
+    }
+
+    /** AboutBean (AboutData): the seed's text, the client's version (cver), the logo's size as stored. */
+    Reply about(Req req) {
+        JsonObject a = seed.getAsJsonObject("about");
+        String logo = Seed.str(a, "logo", "");
+        int[] wh = Seed.size(state.file(logo));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : a.getAsJsonArray("list")) {
+            JsonObject i = e.getAsJsonObject();
+            list.add(Reply.obj("text", Seed.str(i, "text", ""), "redirect_url", Seed.str(i, "redirect_url", "").replace("{base}", state.baseUrl)));
+        }
+        return Reply.ok(Reply.obj("title", Seed.str(a, "title", ""), "sub_title", Seed.str(a, "sub_title", ""),
+                "version", Seed.str(a, "version", "").replace("{cver}", req.param("cver", "")),
+                "copyright", Seed.str(a, "copyright", ""), "company", Seed.str(a, "company", ""),
+                "logo", Reply.obj("image_url", state.file(logo) == null ? "" : state.fileUrl(logo), "image_width", wh[0], "image_height", wh[1]),
+                "list", list));
+    }
+
+    // ---- membership ----
+
+    /** A current member: memberStatus "1" and member_until, if any, not passed. */
+    public static boolean isMember(State state, Account a) {
+        synchronized (state) {
+            Object until = a.extra.get(MEMBER_UNTIL);
+            return "1".equals(a.memberStatus) && (!(until instanceof Number) || ((Number) until).longValue() > state.now());
+        }
+    }
+
+    /** A member whose membership has ended (member_until passed). */
+    static boolean expired(State state, Account a) {
+        synchronized (state) {
+            return "1".equals(a.memberStatus) && !isMember(state, a);
+        }
+    }
+
+    private String expiredMessage(Account a) {
+        Object until;
+        synchronized (state) {
+            until = a.extra.get(MEMBER_UNTIL);
+        }
+        return message("member_expired").replace("{date}", new SimpleDateFormat("yyyy-MM-dd").format(new Date(((Number) until).longValue())));
+    }
+
+    private static void check(State state, Account a, int notMember, int expired) {
+        AccountHandlers g = state.gates;
+        if (a == null) throw new ApiError(Reply.NEED_LOGIN, "请先登录");
+        if (isMember(state, a)) return;
+        if (expired(state, a)) throw new ApiError(expired, g.expiredMessage(a));
+        throw new ApiError(notMember, g.message(notMember == JOIN_WINDOW ? "join" : "not_member"));
+    }
+
+    /** Member-only endpoint of the v host: 4161216 (not a member), 4161222 (membership ended). */
+    public static void requireMember(State state, Account a) {
+        check(state, a, NOT_MEMBER, MEMBER_EXPIRED);
+    }
+
+    /** Member-only endpoint of the im host: 4190027 for both. */
+    public static void requireMemberIm(State state, Account a) {
+        check(state, a, IM_MEMBER_EXPIRED, IM_MEMBER_EXPIRED);
+    }
+
+    /** Member-only endpoint where a non-member is offered the join pop-up (4133205); 4161222 when ended. */
+    public static void requireMemberOrJoin(State state, Account a) {
+        check(state, a, JOIN_WINDOW, MEMBER_EXPIRED);
+    }
+
+    /**
+     * One use of a member privilege allowed perDay times a day: 4161240 (im 4190037) for a non-member or
+     * an ended membership, 4161241 (im 4190038) when today's uses are spent; else the use is counted.
+     */
+    public static void usePrivilege(State state, Account a, String privilege, int perDay, boolean im) {
+        if (a == null) throw new ApiError(Reply.NEED_LOGIN, "请先登录");
+        if (!isMember(state, a)) throw new ApiError(im ? IM_NO_PRIVILEGE : NO_PRIVILEGE, state.gates.message("no_privilege"));
+        String key = "privilege:" + privilege + ":" + StartHandlers.day(state.now(), 0);
+        synchronized (state) {
+            int used = a.extra.get(key) instanceof Number ? ((Number) a.extra.get(key)).intValue() : 0;
+            if (used >= perDay) throw new ApiError(im ? IM_PRIVILEGE_USED_UP : PRIVILEGE_USED_UP,
+                    state.gates.message("privilege_used_up").replace("{privilege}", privilege));
+            a.extra.put(key, used + 1);
+        }
+    }
+
+    // ---- sign-in policy (LoginHandlers) ----
+
+    /** Null when mobile may sign in; else the refusal with data {mobile}: 4161222, 4161220 or 4161216. */
+    Reply signInRefusal(String mobile) {
+        if (!membersOnly && !invitationOnly) return null;
+        Account a = state.accountByMobile(mobile);
+        if (a != null && isMember(state, a)) return null;
+        Map<String, Object> data = Reply.obj("mobile", mobile);
+        if (a != null && expired(state, a)) return Reply.envelope(200, MEMBER_EXPIRED, expiredMessage(a), data);
+        if (invitationOnly) return Reply.envelope(200, INVITATION_ONLY, message("invitation_only"), data);
+        return Reply.envelope(200, NOT_MEMBER, message("not_member"), data);
+    }
+
+    /** Code sign-in refused until a WeChat is bound (4161007), when the policy says so. */
+    boolean needsWechat(Account a) {
+        if (!wechatRequired) return false;
+        synchronized (state) {
+            return a == null || !"1".equals(a.bindWechat);
+        }
     }
 }

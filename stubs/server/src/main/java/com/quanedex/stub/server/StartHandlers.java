@@ -28,6 +28,8 @@ public final class StartHandlers {
         r.get("/api/v1/home/get_clock_in_alert", true, this::clockInAlert);
         r.get("/api/v1/user_wallet/new_user_coin_tips", false, this::coinTips);
         r.post("/api/v1/alert_log/report", false, this::alertReport);
+        r.post("statistics/xz", false, this::biEvent);
+        r.post("/api/jarvis/record/logger", false, this::biEvent);
         r.post("/api/v1/position/update", true, this::positionUpdate);
     }
 
@@ -226,6 +228,14 @@ public final class StartHandlers {
     }
 
     /** ResponseBean<String>: stores the report; a reported alert is not offered to that user again. */
+    /** The analytics events (BIUtil), as sent: query parameters on the vp host, a JSON body on m */
+    public final java.util.List<Object> biEvents = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    Reply biEvent(Req req) {
+        biEvents.add(req.params.isEmpty() ? new String(req.body, Reply.UTF8) : new java.util.HashMap<>(req.params));
+        return Reply.ok(null);
+    }
+
     Reply alertReport(Req req) {
         String type = req.require("alert_type"), id = req.require("alert_id");
         state.addAlertReport(Reply.obj("account_id", req.account == null ? null : req.account.id,

@@ -166,6 +166,100 @@ public final class State {
         return deadline != null && deadline * 1000 >= now();
     }
 
+    // ---- what several areas read and write: follows, likes, comments (ids as strings) ----
+
+    private final Map<String, java.util.Set<String>> follows = new HashMap<>();
+    private final Map<String, java.util.Set<String>> likes = new HashMap<>();
+    private final List<Map<String, Object>> comments = new ArrayList<>();
+    private long nextCommentId = 1;
+
+    public synchronized boolean follows(String follower, String target) {
+        return follows.containsKey(follower) && follows.get(follower).contains(target);
+    }
+
+    public synchronized void setFollow(String follower, String target, boolean on) {
+        if (on) follows.computeIfAbsent(follower, k -> new java.util.LinkedHashSet<>()).add(target);
+        else if (follows.containsKey(follower)) follows.get(follower).remove(target);
+    }
+
+    /** "type:target" liked by these account ids. */
+    public synchronized boolean liked(String type, String target, String account) {
+        java.util.Set<String> s = likes.get(type + ":" + target);
+        return s != null && s.contains(account);
+    }
+
+    public synchronized void setLike(String type, String target, String account, boolean on) {
+        if (on) likes.computeIfAbsent(type + ":" + target, k -> new java.util.LinkedHashSet<>()).add(account);
+        else if (likes.containsKey(type + ":" + target)) likes.get(type + ":" + target).remove(account);
+    }
+
+    public synchronized int likeCount(String type, String target) {
+        java.util.Set<String> s = likes.get(type + ":" + target);
+        return s == null ? 0 : s.size();
+    }
+
+    /** Stores a comment {comment_type, relation_id, account_id, content, reply_id ("0": none), to_reply_id}; adds id and ctime (ms). */
+    public synchronized Map<String, Object> addComment(Map<String, Object> c) {
+        c.put("id", String.valueOf(nextCommentId++));
+        c.put("ctime", now());
+        comments.add(c);
+        return c;
+    }
+
+    /** Every comment, oldest first. */
+    public synchronized List<Map<String, Object>> comments() {
+        return new ArrayList<>(comments);
+    }
+
+    public synchronized boolean removeComment(String id) {
+        return comments.removeIf(c -> id.equals(c.get("id")));
+    }
+
+    private final List<Map<String, Object>> hiFives = new ArrayList<>();
+
+    /** Stores a hi-five {from, to (account ids), hi_type}; adds ctime (ms) and handled=false. */
+    public synchronized Map<String, Object> addHiFive(Map<String, Object> h) {
+        h.put("ctime", now());
+        h.put("handled", false);
+        hiFives.add(h);
+        return h;
+    }
+
+    /** Every hi-five, oldest first (the maps themselves: change them under this lock). */
+    public synchronized List<Map<String, Object>> hiFives() {
+        return new ArrayList<>(hiFives);
+    }
+
+    // ---- chat, friends and homepage visits: the im host (chat: im.post for hi-fives, gifts, notes),
+    // MessageHandlers (friends, push) and the visits that a homepage view adds ----
+
+    public ImHandlers im;
+    public MessageHandlers messages;
+    /** Home, discovery and topics (HomeHandlers): its seed authors by mobile. */
+    public HomeHandlers home;
+    /** Posts, coins and media of the posts area (PostHandlers). */
+    public PostHandlers posts;
+    /** Profiles, wallets, gifts and orders of the mine area (MineHandlers). */
+    public MineHandlers mine;
+    /** Sign-in policy and the membership gates of DialogActivity's codes (AccountHandlers). */
+    public AccountHandlers gates;
+    private final List<Map<String, Object>> visits = new ArrayList<>();
+
+    /** Stores a visit of host's homepage by visitor (account ids); adds ctime (ms) and seen=false. */
+    public synchronized void addVisit(long visitor, long host) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("visitor", visitor);
+        v.put("host", host);
+        v.put("ctime", now());
+        v.put("seen", false);
+        visits.add(v);
+    }
+
+    /** Every visit, oldest first (the maps themselves: change them under this lock). */
+    public synchronized List<Map<String, Object>> visits() {
+        return new ArrayList<>(visits);
+    }
+
     // ---- reports ----
 
     public synchronized void addAlertReport(Map<String, Object> report) {
@@ -174,6 +268,32 @@ public final class State {
 
     public synchronized List<Map<String, Object>> alertReports() {
         return Collections.unmodifiableList(new ArrayList<>(alertReports));
+    }
+
+    // ---- post shares and WeChat sign-in (SchemeHandlers), read by other areas ----
+
+    private final Map<String, Integer> feedShares = new HashMap<>();
+    private final Map<String, String[]> wxUsers = new HashMap<>();
+
+    /** Times a post was shared through WeChat (feed/add_share_num). */
+    public synchronized int feedShares(String feedId) {
+        Integer n = feedShares.get(feedId);
+        return n == null ? 0 : n;
+    }
+
+    public synchronized int addFeedShare(String feedId) {
+        int n = feedShares(feedId) + 1;
+        feedShares.put(feedId, n);
+        return n;
+    }
+
+    /** {openid, unionid} of a WeChat access token issued by /sns/oauth2/access_token, or null. */
+    public synchronized String[] wxUser(String accessToken) {
+        return accessToken == null ? null : wxUsers.get(accessToken);
+    }
+
+    public synchronized void addWxUser(String accessToken, String openid, String unionid) {
+        wxUsers.put(accessToken, new String[]{openid, unionid});
     }
 
     // ---- helpers ----

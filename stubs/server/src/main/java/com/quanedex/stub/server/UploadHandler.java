@@ -11,7 +11,8 @@ import java.util.zip.CRC32;
 /**
  * Qiniu-style form upload at uploadUrl() (also at the root path, where the Qiniu SDK posts when the
  * upload host is given without a path): multipart fields token, key, file (optional crc32) answer
- * {"key", "hash"} with Qiniu's etag as hash; errors are {"error"} with Qiniu's status codes. Stored
+ * {"key", "hash"} with Qiniu's etag as hash (and "persistentId" when the token's policy has
+ * persistentOps); errors are {"error"} with Qiniu's status codes. Stored
  * bytes are served back by GET uploadUrl() + key. Only upload tokens issued by {@link #issueToken} pass.
  */
 public final class UploadHandler {
@@ -29,8 +30,13 @@ public final class UploadHandler {
 
     /** A Qiniu-shaped upload token (access key : signature : base64url(put policy)) valid for seconds. */
     public static String issueToken(State state, String bucket, int seconds) {
+        return issueToken(state, bucket, seconds, null);
+    }
+
+    /** The same with persistentOps (processing run on each upload): its uploads answer a persistentId too, as Qiniu's do. */
+    public static String issueToken(State state, String bucket, int seconds, String persistentOps) {
         long deadline = state.now() / 1000 + seconds;
-        String policy = Reply.GSON.toJson(Reply.obj("scope", bucket, "deadline", deadline));
+        String policy = Reply.GSON.toJson(Reply.obj("scope", bucket, "deadline", deadline, "persistentOps", persistentOps));
         String encoded = Base64.getUrlEncoder().encodeToString(policy.getBytes(Reply.UTF8));
         String sign = Base64.getUrlEncoder().encodeToString(hmac(state.secretKey, encoded));
         String token = "stub-ak:" + sign + ":" + encoded;
@@ -58,7 +64,9 @@ public final class UploadHandler {
         String type = file.contentType == null || file.contentType.equals("application/octet-stream")
                 ? guessType(k) : file.contentType;
         state.putFile(k, file.data, type, hash);
-        return Reply.json(200, Reply.obj("key", k, "hash", hash));
+        String[] t = token.text().split(":");
+        boolean ops = t.length == 3 && new String(Base64.getUrlDecoder().decode(t[2]), Reply.UTF8).contains("\"persistentOps\"");
+        return Reply.json(200, Reply.obj("key", k, "hash", hash, "persistentId", ops ? "z0." + hash : null));
     }
 
     Reply download(Req req) {

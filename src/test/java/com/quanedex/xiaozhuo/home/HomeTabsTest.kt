@@ -1,0 +1,101 @@
+package com.quanedex.xiaozhuo.home
+
+import android.Manifest
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quanedex.xiaozhuo.AppTest
+import com.quanedex.xiaozhuo.AppTest.app
+import com.quanedex.xiaozhuo.AppTest.runFor
+import com.quanedex.xiaozhuo.AppTest.runUntil
+import com.quanedex.xiaozhuo.AppTest.texts
+import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.qrcode.QRCodeActivity
+import com.quanedex.xiaozhuo.ui.main.Main2Activity
+import com.quanedex.xiaozhuo.ui.search.SearchActivity
+import com.quanedex.xiaozhuo.ui.topic.topiclist.TopicActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** The home, product and talk tabs of Main2Activity against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTabsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun start() { AppTest.startServer() }
+        @AfterClass @JvmStatic fun stop() = AppTest.stopServer()
+    }
+
+    private val state get() = AppTest.server.state()
+    private fun author(n: Int) = state.home.authorId("1990000000$n")
+
+    private fun main(): Main2Activity {
+        AppTest.signIn()
+        return AppTest.open(Main2Activity::class.java).also { runFor(1_500) }
+    }
+
+    private fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
+
+    @Test
+    fun homeTabShowsTheDayAndItsEntriesOpenTheirScreens() {
+        val main = main()
+        runUntil { main.findViewById<TextView>(R.id.tv_newhome_day).text.isNotEmpty() }
+        assertEquals(SimpleDateFormat("M月d日", Locale.CHINA).format(Date()), main.findViewById<TextView>(R.id.tv_newhome_day).text)
+        assertEquals("上海 晴 6℃", main.findViewById<TextView>(R.id.tv_newhome_area_weather).text)
+        while (nextStarted() != null) Unit
+        main.findViewById<ImageView>(R.id.img_newhome_banner).performClick()
+        assertEquals(TopicActivity::class.java.name, nextStarted())
+        runFor(600)
+        main.findViewById<ImageView>(R.id.img_newhome_search).performClick()
+        val search = shadowOf(app).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, search.component?.className)
+        assertEquals("搜索你感兴趣的人", search.getStringExtra("search"))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        runFor(600)
+        main.findViewById<ImageView>(R.id.img_newhome_scan).performClick()
+        runFor(300)
+        assertEquals(QRCodeActivity::class.java.name, nextStarted())
+    }
+
+    @Test
+    fun productTabShowsTheCatalogueAndRefreshes() {
+        val main = main()
+        main.findViewById<View>(R.id.ll_main_bar_topic).performClick()
+        runUntil { main.findViewById<TextView?>(R.id.tv_product_title)?.text == "好物" }
+        assertEquals("小着精选", main.findViewById<TextView>(R.id.tv_product_content).text)
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount)
+        val refresh = main.findViewById<SmartRefreshLayout>(R.id.sl_product)
+        assertTrue(refresh.autoRefresh())
+        runUntil { !refresh.isRefreshing }
+        assertFalse(refresh.isEnableLoadMore)
+    }
+
+    @Test
+    fun talkTabListsTopicsMostRecentlyDiscussedFirst() {
+        state.addComment(mutableMapOf<String, Any>("comment_type" to "1", "relation_id" to "3", "account_id" to author(2),
+            "content" to "橙子配胡萝卜", "reply_id" to "0"))
+        val main = main()
+        main.findViewById<View>(R.id.ll_main_bar_product).performClick()
+        runUntil { main.findViewById<RecyclerView?>(R.id.rv_talk)?.adapter?.itemCount == 3 }
+        val list = main.findViewById<RecyclerView>(R.id.rv_talk)
+        runFor(300)
+        assertTrue(texts(list.findViewHolderForAdapterPosition(0)!!.itemView).contains("一杯好果汁"))
+        val refresh = main.findViewById<SmartRefreshLayout>(R.id.sl_talk)
+        // three topics fit one page: the stand-in says there is no next page
+        assertFalse(refresh.isEnableLoadMore)
+        assertTrue(refresh.autoRefresh())
+        runUntil { !refresh.isRefreshing }
+        assertEquals(3, list.adapter!!.itemCount)
+    }
+}

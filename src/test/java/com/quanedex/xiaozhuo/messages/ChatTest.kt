@@ -1,0 +1,111 @@
+package com.quanedex.xiaozhuo.messages
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quanedex.stub.server.Account
+import com.quanedex.xiaozhuo.AppTest
+import com.quanedex.xiaozhuo.AppTest.open
+import com.quanedex.xiaozhuo.AppTest.runFor
+import com.quanedex.xiaozhuo.AppTest.runUntil
+import com.quanedex.xiaozhuo.AppTest.texts
+import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
+import com.quanedex.xiaozhuo.ui.im.util.IMClock
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** ChatActivity against the stand-in: history, sending (signed by IMClock), the send rules, resending, a goods card. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    companion object {
+        @BeforeClass @JvmStatic fun start() { AppTest.startServer() }
+        @AfterClass @JvmStatic fun stop() = AppTest.stopServer()
+    }
+
+    private val server get() = AppTest.server
+
+    private fun chat(peer: Account) = open(ChatActivity::class.java, ChatActivity.newIntent(AppTest.app, peer.id))
+
+    private fun stored(me: Long, peer: Account) = server.state().im.conversation(me, peer.id)
+
+    private fun send(chat: ChatActivity, text: String) {
+        chat.findViewById<EditText>(R.id.et_chat_input).setText(text)
+        chat.findViewById<View>(R.id.tv_chat_send).performClick()
+    }
+
+    @Test
+    fun showsTheHistoryAndSendsATextSignedWithTheServerClock() {
+        val me = AppTest.signIn("13800000101")
+        val peer = account("13800000102", "小林")
+        server.state().im.post(peer.id, me, "text", "周末一起去看展吗", null)
+        // the im clock is an hour away from this machine's: the first sign is refused, IMClock syncs and sends again
+        server.im().clockOffset = 3_600_000
+        try {
+            val chat = chat(peer)
+            runUntil { texts(chat.window.decorView).contains("周末一起去看展吗") }
+            assertEquals("小林", chat.findViewById<TextView>(R.id.tv_common_toolbar_title).text.toString())
+            send(chat, "好呀")
+            runUntil { stored(me, peer).any { it["msg"] == "好呀" } }
+            assertTrue(Math.abs(IMClock.currentTimeMillis() - server.im().now()) < 60_000)
+            val message = stored(me, peer).last()
+            assertEquals(listOf(me.toString(), peer.id.toString(), "text"), listOf(message["from_id"], message["to_id"], message["type"]))
+            // sent, and the note that the other side is not a member yet
+            runUntil { texts(chat.window.decorView).any { it.startsWith("发送成功，但对方暂未缴纳会员") } }
+            assertTrue(texts(chat.window.decorView).contains("好呀"))
+        } finally {
+            server.im().clockOffset = 0
+            IMClock.reset()
+        }
+    }
+
+    @Test
+    fun refusedMessagesShowTheServersAnswerAndAreSentAgainOnATap() {
+        val me = AppTest.signIn("13800000111")
+        val peer = account("13800000112", "阿杰")
+        val chat = chat(peer)
+        // the screen's own check
+        send(chat, "   ")
+        assertEquals("不能发送空白信息", ShadowToast.getTextOfLatestToast())
+        send(chat, "帮忙刷单吗")
+        runUntil { ShadowToast.getTextOfLatestToast() == "聊天语句中含有敏感词" }
+        // three messages wait for an answer; the fourth is refused with a note
+        for (i in 1..4) {
+            send(chat, "第${i}条")
+            runFor(300)
+        }
+        runUntil { texts(chat.window.decorView).any { it.startsWith("对方回复前最多发送3条消息") } }
+        assertEquals(3, stored(me, peer).size)
+        // once answered, a tap on the failed message sends it again
+        server.state().im.post(peer.id, me, "text", "刚看到", null)
+        val list = chat.findViewById<RecyclerView>(R.id.recycler_view_message)
+        runFor(500)
+        val failed = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<View>(R.id.view_chat_item_error)?.visibility == View.VISIBLE }
+        failed.findViewById<View>(R.id.view_chat_item_error).performClick()
+        runUntil { stored(me, peer).any { it["msg"] == "第4条" } }
+    }
+
+    @Test
+    fun theCustomerServiceLinkSendsTheGoodsCardOnce() {
+        val me = AppTest.signIn("13800000121")
+        val service = account("13800000122", "小着客服")
+        val url = "xiaozhuo://customer_message.xiaozhuo?json_params=" +
+            Uri.encode("{\"account_id\":\"${service.id}\",\"goods_id\":\"g1001\",\"store_type\":\"1\"}")
+        openMain(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        val intent = started(ChatActivity::class.java)
+        open(ChatActivity::class.java, intent)
+        runUntil { stored(me, service).any { it["type"] == "goods" } }
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("g1001", (stored(me, service).single()["ext"] as Map<String, Any?>)["goods_id"])
+    }
+}
