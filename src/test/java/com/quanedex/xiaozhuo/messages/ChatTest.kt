@@ -1,20 +1,30 @@
 package com.quanedex.xiaozhuo.messages
 
 import android.content.Intent
+import android.Manifest
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.stub.server.Account
+import com.quanedex.stub.server.Signer
+import com.quanedex.xiaozhuo.XiaoZhuoApplication
+import okhttp3.Headers
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.open
 import com.quanedex.xiaozhuo.AppTest.runFor
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.ui.im.hello.HelloActivity
 import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import com.quanedex.xiaozhuo.ui.im.util.IMClock
+import com.quanedex.xiaozhuo.ui.photogallery.PhotoJustGalleryActivity
+import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,9 +32,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** ChatActivity against the stand-in: history, sending (signed by IMClock), the send rules, resending, a goods card. */
+/** ChatActivity against the stand-in: history, sending (signed by IMClock), the send rules, resending, a goods card; the greeting panel */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     companion object {
@@ -96,16 +107,75 @@ class ChatTest {
     }
 
     @Test
-    fun theCustomerServiceLinkSendsTheGoodsCardOnce() {
+    fun theCustomerServiceLinkSendsTheGoodsCardWhichShowsTheGoods() {
         val me = AppTest.signIn("13800000121")
         val service = account("13800000122", "小着客服")
         val url = "xiaozhuo://customer_message.xiaozhuo?json_params=" +
-            Uri.encode("{\"account_id\":\"${service.id}\",\"goods_id\":\"g1001\",\"store_type\":\"1\"}")
+            Uri.encode("{\"account_id\":\"${service.id}\",\"goods_id\":\"1001\",\"store_type\":\"1\"}")
         openMain(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         val intent = started(ChatActivity::class.java)
-        open(ChatActivity::class.java, intent)
+        val chat = open(ChatActivity::class.java, intent)
         runUntil { stored(me, service).any { it["type"] == "goods" } }
         @Suppress("UNCHECKED_CAST")
-        assertEquals("g1001", (stored(me, service).single()["ext"] as Map<String, Any?>)["goods_id"])
+        assertEquals("1001", (stored(me, service).single()["ext"] as Map<String, Any?>)["goods_id"])
+        // the card shows the shop's goods
+        runUntil { texts(chat.window.decorView).contains("橙意满满") }
+    }
+
+    @Test
+    fun theGreetingPanelShowsThePersonSendsAndFollows() {
+        val me = AppTest.signIn("13800000131")
+        val lin = account("13800000132", "小林").apply { job = "设计师"; company = "小着" }
+        val hello = open(HelloActivity::class.java, Intent(AppTest.app, HelloActivity::class.java).putExtra("extra_id", lin.id.toString()))
+        runUntil { texts(hello.window.decorView).containsAll(listOf("小林", "设计师/小着", "关注")) }
+        hello.findViewById<EditText>(R.id.et_hello_input).setText("你好呀")
+        hello.findViewById<View>(R.id.tv_hello_send).performClick()
+        runUntil { stored(me, lin).any { it["msg"] == "你好呀" } }
+        hello.findViewById<View>(R.id.tv_hello_send).performClick()
+        runUntil { ShadowToast.getTextOfLatestToast() == "不能发送空白信息" }
+        hello.findViewById<View>(R.id.tv_hello_activity_follow).performClick()
+        runUntil { texts(hello.window.decorView).contains("已关注") }
+        assertTrue(server.state().follows(me.toString(), lin.id.toString()))
+    }
+
+    @Test
+    fun aPictureFromTheGalleryIsUploadedSentAndShown() {
+        val me = AppTest.signIn("13800000141")
+        val lin = account("13800000142", "小林")
+        shadowOf(AppTest.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val chat = chat(lin)
+        runUntil { chat.findViewById<View>(R.id.iv_chat_open_func).isShown }
+        chat.findViewById<View>(R.id.iv_chat_open_func).performClick()
+        runUntil { texts(chat.findViewById(R.id.fl_chat_func_container)).contains("图片") }
+        (findText(chat.findViewById(R.id.fl_chat_func_container), "图片")!!.parent as View).performClick()
+        val gallery = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(PhotoJustGalleryActivity::class.java.name, gallery.intent.component!!.className)
+        val picture = File(AppTest.app.cacheDir, "pick.png").apply { writeBytes(server.state().file("seed/avatar.png").bytes) }
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putExtra(ChatActivity.PHOTO_EXTRA, picture.path))
+        runUntil { stored(me, lin).any { it["type"] == "image" } }
+        val list = chat.findViewById<RecyclerView>(R.id.recycler_view_message)
+        runUntil { (0 until list.childCount).any { list.getChildAt(it).findViewById<ImageView>(R.id.iv_chat_item_pic)?.drawable is BitmapDrawable } }
+    }
+
+    @Test
+    fun anOrderPickedInThePanelIsSentAsItsCard() {
+        val me = AppTest.signIn("13800000151")
+        val service = account("13800000152", "小着客服")
+        // an order of the shop's, placed as the order screens place it
+        val order = linkedMapOf("xz_access_token" to XiaoZhuoApplication.account.token, "order_type" to "1", "express_type" to "1",
+            "buy_info_list" to "[{\"sku_id\":\"200101\",\"quantity\":1}]", "s_nonse" to "1", "s_st" to "${System.currentTimeMillis() / 1000}")
+        order["s_sign"] = Signer.sign(order, server.state().secretKey)
+        server.router().dispatch("POST", "/api/v1/order/create?" + order.map { "${it.key}=${Uri.encode(it.value)}" }.joinToString("&"),
+            ByteArray(0), null, Headers.of())
+        val chat = chat(service)
+        runUntil { chat.findViewById<View>(R.id.iv_chat_open_func).isShown }
+        chat.findViewById<View>(R.id.iv_chat_open_func).performClick()
+        runUntil { texts(chat.findViewById(R.id.fl_chat_func_container)).contains("发送订单") }
+        (findText(chat.findViewById(R.id.fl_chat_func_container), "发送订单")!!.parent as View).performClick()
+        val orders = chat.findViewById<RecyclerView>(R.id.rv_chat_order_list)
+        runUntil { texts(orders).contains("小着T恤") }
+        generateSequence(findText(orders, "小着T恤")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        runUntil { stored(me, service).any { it["type"] == "order" } }
+        runUntil { texts(chat.findViewById(R.id.recycler_view_message)).contains("小着T恤") }
     }
 }

@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.stub.server.Account
+import com.quanedex.framework.data.net.netclient.NetClient
 import com.quanedex.xiaozhuo.AppTest
+import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.utils.PreferenceUtils
 import org.robolectric.Shadows.shadowOf
@@ -36,9 +38,16 @@ internal fun openMain(intent: Intent = Intent(AppTest.app, Main2Activity::class.
 internal fun row(list: RecyclerView, text: String): View =
     (0 until list.childCount).map { list.getChildAt(it) }.first { AppTest.texts(it).contains(text) }
 
+/** The text view showing text under root */
+internal fun findText(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
+    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it), text) } }
+
 /** Clicks the view showing text in the dialog shown last */
 internal fun clickInDialog(text: String) {
-    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+    findText(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
+}
+
+/** AppTest.signIn, and the socket URL with the token as the app's sign-in sets it (LoginViewModel) */
+internal fun signIn(mobile: String): Long = AppTest.signIn(mobile).also {
+    NetClient.getInstance().netConfig.wsUrl = XiaoZhuoApplication.wsUrl + XiaoZhuoApplication.account.token
 }

@@ -41,15 +41,17 @@ class FeedsTest {
         return main to fragment
     }
 
-    private fun eliteList(f: InspirationListFragment, page: Int = 0): RecyclerView =
-        (f.view!!.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_inspiration_feed_list)).getChildAt(page)
-            .findViewById(R.id.rv_item_inspiration_feed_list)
+    /** Page 0 (elite) or 1 (following) of the list's pager */
+    private fun page(f: InspirationListFragment, page: Int): View =
+        f.view!!.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_inspiration_feed_list).getChildAt(page)
+
+    private fun feedList(f: InspirationListFragment, page: Int = 0): RecyclerView = page(f, page).findViewById(R.id.rv_item_inspiration_feed_list)
 
     @Test
     fun eliteFeedShowsEveryPostAndTakesALikeAndOpensTheDetail() {
         val me = AppTest.signIn("13800000031").toString()
         val (main, f) = show(InspirationListFragment())
-        val list = eliteList(f)
+        val list = feedList(f)
         runUntil { list.adapter?.itemCount == posts.postIds().size }
         val first = Posts.row(list, 0)
         val id = posts.postIds().first().toString()
@@ -72,9 +74,21 @@ class FeedsTest {
         AppTest.server.state().setFollow(me, su, true)
         f.view!!.findViewById<View>(R.id.tv_ins_list_focus).performClick()
         runFor(1_000)
-        val list = eliteList(f, 1)
+        val list = feedList(f, 1)
         runUntil { list.adapter?.itemCount == 1 }
         assertEquals("院子里的花开了", Posts.row(list, 0).findViewById<TextView>(R.id.tv_ins_feed_item_title).text.toString())
+    }
+
+    @Test
+    fun aSignedOutUserIsAskedToSignInToFollowOrPublish() {
+        val (main, f) = show(InspirationListFragment())
+        f.view!!.findViewById<View>(R.id.tv_ins_list_focus).performClick()
+        runFor(1_000)
+        val empty = page(f, 1).findViewById<TextView>(R.id.tv_item_inspiration_feed_list_default)
+        runUntil { empty.text == "登录后查看关注的人的灵感" && empty.visibility == View.VISIBLE }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        main.findViewById<View>(R.id.iv_inspiration_add).performClick()
+        assertEquals("com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity", shadowOf(app).nextStartedActivity.component?.className)
     }
 
     @Test

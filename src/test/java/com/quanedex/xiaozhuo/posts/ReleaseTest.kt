@@ -46,9 +46,7 @@ class ReleaseTest {
         val main = AppTest.open(Main2Activity::class.java)
         main.showFragment(InspirationListFragment(), main.supportFragmentManager)
         runFor(1_500)
-        val add = main.findViewById<View>(R.id.iv_inspiration_add)
-        println("[dbg] add=$add shown=${add?.isShown} login=${com.quanedex.xiaozhuo.XiaoZhuoApplication.account.isLogin} frag=${main.supportFragmentManager.fragments}")
-        println("[dbg] click=" + add.performClick() + " next=" + shadowOf(app).peekNextStartedActivity())
+        main.findViewById<View>(R.id.iv_inspiration_add).performClick()
         val release = Posts.openStarted(main, InspirationReleaseActivity::class.java)
         runUntil { release.findViewById<TextView>(R.id.tv_common_toolbar_title).text == "发布灵感" }
         return main to release
@@ -61,18 +59,12 @@ class ReleaseTest {
         release.findViewById<View>(R.id.iv_inspiration_release_img).performClick()
         val gallery = Posts.openStarted(release, PhotoGalleryActivity::class.java)
         val grid = gallery.findViewById<RecyclerView>(R.id.rv_gallery_pic)
-        runFor(2000); println("[dbg] grid=${grid.adapter?.itemCount} ext=${android.os.Environment.getExternalStorageState()} rows=${Posts.rows.size} texts=${AppTest.texts(gallery.window.decorView)}")
         runUntil { grid.adapter?.itemCount == 2 }
-        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fl_image_item_check).performClick()
+        Posts.row(grid, 0).findViewById<View>(R.id.fl_image_item_check).performClick()
         runFor(1_000)
-        val frag = gallery.supportFragmentManager.fragments.filterIsInstance<com.quanedex.xiaozhuo.ui.photogallery.PhotoGalleryFragment>().single()
-        val iv = gallery.findViewById<View>(R.id.iv_photo_gallery_main); val fr = gallery.findViewById<View>(R.id.view_photo_gallery_main)
-        println("[dbg] has=${frag.hasBitmap} cur=${frag.curIndex} sw=${frag.screenWidth} bmp=${if (frag.hasBitmap) frag.curBitmap.width.toString() + "x" + frag.curBitmap.height else "-"} iv=${iv.x},${iv.y} ${iv.width}x${iv.height} lp=${iv.layoutParams.width}x${iv.layoutParams.height} fr=${fr.x},${fr.y} ${fr.layoutParams.width}x${fr.layoutParams.height} changed=${frag.isChanged()}")
         gallery.findViewById<View>(R.id.tv_photo_gallery_finish).performClick()
         assertTrue(gallery.isFinishing)
         Posts.deliver(gallery, release)
-        println("[dbg] result=${shadowOf(gallery).resultCode} ${shadowOf(gallery).resultIntent?.extras?.keySet()?.map { it + "=" + shadowOf(gallery).resultIntent.extras!!.get(it) }} pic=${release.picReady} list=${release.picList.map { it.image_url }}")
         release.findViewById<EditText>(R.id.et_inspiration_release).setText("窗外的光")
         val before = AppTest.server.state().posts.postIds()
         release.findViewById<View>(R.id.tv_common_toolbar_function).performClick()
@@ -118,9 +110,6 @@ class ReleaseTest {
         // its detail plays the uploaded video in the page's player
         SchemeUtil.openWebViewOrScheme(release, AppTest.server.state().posts.feedItem(id, null)!!["detail_link"] as String)
         val detail = Posts.openStarted(release, InspirationDetailActivity::class.java)
-        runFor(3000)
-        val vp = detail.findViewById<androidx.viewpager.widget.ViewPager>(R.id.ins_vp)
-        println("[dbg] vp children=${vp.childCount} count=${vp.adapter?.count} shown=${vp.isShown} h=${vp.height} w=${vp.width} lp=${vp.layoutParams.height} player=${detail.mDKVideoView?.parent}")
         runUntil { detail.mDKVideoView?.parent != null }
         assertTrue(detail.mDKVideoView!!.isPlaying)
         assertEquals(R.id.fl_ins_detail_player_container, (detail.mDKVideoView!!.parent as View).id)

@@ -258,4 +258,9 @@ class LoginActivity : BaseActivity() {
         XiaoZhuoApplication.removeAllCookie() //注销
         WebSocketClient.logout()//退出登录时才 移除连接
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
 }

@@ -298,7 +298,7 @@ class ChatActivity : BaseActivity() {
             // Opening the panel hides the footer, the gift button and the keyboard before the
             // panel is built.
             mChatAdapter!!.isShowFooter = false
-            findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.GONE
+            this@ChatActivity.findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.GONE
             if (currentFocus != null) {
 
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(currentFocus!!.windowToken, 0)

@@ -22,8 +22,8 @@ import javax.imageio.ImageIO;
 /**
  * Settings (ui/setting: SettingApi's logout, AboutApi), the sign-in policy that LoginHandlers asks,
  * and the membership gates whose codes the app's DialogActivity shows (through its ErrorCodeProcessor).
- * Membership is Account.memberStatus ("1") until Account.extra "member_until" (ms, optional) has
- * passed. Member-only endpoints of any area call {@link #requireMember} and its kin (state.gates).
+ * Membership is Account.memberStatus ("1") until Account.extra "member_end" (ms, optional) has
+ * passed. Member-only endpoints of any area call the static {@link #requireMember} and its kin.
  */
 public final class AccountHandlers {
     static final String RESOURCE = "seed-account.json";
@@ -32,8 +32,8 @@ public final class AccountHandlers {
     public static final int NOT_MEMBER = 4161216, INVITATION_ONLY = 4161220, MEMBER_EXPIRED = 4161222,
             IM_MEMBER_EXPIRED = 4190027, JOIN_WINDOW = 4133205, NO_PRIVILEGE = 4161240, PRIVILEGE_USED_UP = 4161241,
             IM_NO_PRIVILEGE = 4190037, IM_PRIVILEGE_USED_UP = 4190038;
-    /** Account.extra key: end of the membership, ms since the epoch (absent: no end). */
-    public static final String MEMBER_UNTIL = "member_until";
+    /** Account.extra key: end of the membership, ms since the epoch (absent: no end; MineHandlers reads it too). */
+    public static final String MEMBER_END = "member_end";
 
     private final State state;
     private final JsonObject seed;
@@ -116,15 +116,15 @@ public final class AccountHandlers {
 
     // ---- membership ----
 
-    /** A current member: memberStatus "1" and member_until, if any, not passed. */
+    /** A current member: memberStatus "1" and member_end, if any, not passed. */
     public static boolean isMember(State state, Account a) {
         synchronized (state) {
-            Object until = a.extra.get(MEMBER_UNTIL);
+            Object until = a.extra.get(MEMBER_END);
             return "1".equals(a.memberStatus) && (!(until instanceof Number) || ((Number) until).longValue() > state.now());
         }
     }
 
-    /** A member whose membership has ended (member_until passed). */
+    /** A member whose membership has ended (member_end passed). */
     static boolean expired(State state, Account a) {
         synchronized (state) {
             return "1".equals(a.memberStatus) && !isMember(state, a);
@@ -134,7 +134,7 @@ public final class AccountHandlers {
     private String expiredMessage(Account a) {
         Object until;
         synchronized (state) {
-            until = a.extra.get(MEMBER_UNTIL);
+            until = a.extra.get(MEMBER_END);
         }
         return message("member_expired").replace("{date}", new SimpleDateFormat("yyyy-MM-dd").format(new Date(((Number) until).longValue())));
     }

@@ -20,7 +20,8 @@ import java.util.Set;
  * The im host (ui/im/util/IMClockApi.kt, ui/im/message/ChatApi.kt, ui/im/session/SessionApi.kt):
  * socket settings, the server clock, and the chat: every message sent is stored, conversations,
  * unread counts and history are computed from the stored messages, and each new message goes to
- * the receiver's socket as unread_msg. Other areas post their own chat messages (hi-fives, gifts)
+ * the receiver's socket as unread_msg; goods, order and image messages are shown from the shop's
+ * goods and orders and the file store. Other areas post their own chat messages (hi-fives, gifts)
  * through {@link #post} (state.im) and topic notices through {@link #topicNotice}.
  */
 public final class ImHandlers {
@@ -70,6 +71,9 @@ public final class ImHandlers {
         r.post("delete_message", true, this::deleteConversation);
         r.post("update_gift_open", true, this::giftOpen);
         r.get("extend_function", true, this::extendFunction);
+        r.get("/api/v1/goods/get_goods_by_ids", true, this::goodsCards);
+        r.get("/api/v1/order/batch_get_order_item_detail", true, this::orderCards);
+        r.get("/api/v1/image/get_image_by_ids", true, this::imageCards);
     }
 
     /** ResponseBean<WebSocketConfData>: {ws: {interval, max_count, reconnect_interval, timeout}}, in ms. */
@@ -406,5 +410,58 @@ public final class ImHandlers {
                     "type", Seed.str(f, "type", "")));
         }
         return Reply.ok(Reply.obj("list", list, "message_hint", Seed.str(seed(), "message_hint", "")));
+    }
+
+    // ---- what the chat's cards show ----
+
+    /** ResponseBean<List<GoodsData>>: the goods card of goods_id, from the shop's goods. */
+    Reply goodsCards(Req req) {
+        ShopHandlers shop = ShopHandlers.of(state);
+        Map<String, Object> g = shop == null ? null : shop.goodsCard(req.require("goods_id"));
+        if (g == null) return Reply.error(Reply.BAD_PARAM, "商品不存在");
+        int stock = Integer.parseInt(String.valueOf(g.get("goods_repertory")));
+        return Reply.ok(java.util.Collections.singletonList(Reply.obj("goods_id", g.get("goods_id"),
+                "goods_link", g.get("goods_detail_link"), "goods_name", g.get("goods_name"), "goods_price", g.get("goods_price"),
+                "goods_repertory", g.get("goods_repertory"), "goods_repertory_text", stock > 0 ? "库存" + stock + "件" : "已售罄",
+                "main_image", g.get("main_image"), "series_type", String.valueOf(g.get("category_id")),
+                "series_type_text", g.get("category_name"), "show_goods_repertory", 1)));
+    }
+
+    /**
+     * ResponseBean<List<OrderData>>: the order card of item_id ("order-n" a line of an order, or an
+     * order id: its first line), from the shop's orders of the account that sent the card.
+     */
+    @SuppressWarnings("unchecked")
+    Reply orderCards(Req req) {
+        String item = req.require("item_id");
+        String orderId = item.contains("-") ? item.substring(0, item.indexOf('-')) : item;
+        long me = req.account.id, owner = me;
+        synchronized (this) {
+            for (Msg m : msgs) {
+                if ("order".equals(m.type) && m.ext != null && item.equals(m.ext.get("item_id")) && (m.from == me || m.to == me)) owner = m.from;
+            }
+        }
+        ShopHandlers shop = ShopHandlers.of(state);
+        Map<String, Object> o = shop == null ? null : shop.orderCard(owner, orderId);
+        if (o == null) return Reply.error(Reply.BAD_PARAM, "订单不存在");
+        List<Map<String, Object>> lines = (List<Map<String, Object>>) o.get("item_list");
+        Map<String, Object> line = lines.get(0);
+        for (Map<String, Object> l : lines) if (item.equals(l.get("item_id"))) line = l;
+        return Reply.ok(java.util.Collections.singletonList(Reply.obj("goods_name", line.get("goods_name"),
+                "order_date", o.get("order_date"), "order_id", o.get("order_id"), "order_status_text", o.get("order_status_text"),
+                "shopping_quantity", Integer.parseInt(String.valueOf(line.get("shopping_quantity"))),
+                "sku_final_price", line.get("sku_final_price"), "sku_image_info", line.get("sku_image_info"),
+                "sku_props_list", line.get("sku_props_list"), "redirect_url", o.get("order_detail_url"))));
+    }
+
+    /** ResponseBean<List<ImageInfo>>: a stored picture (image_id is its file key) for an image message. */
+    Reply imageCards(Req req) {
+        String id = req.require("image_id");
+        State.StoredFile f = state.file(id);
+        if (f == null) return Reply.error(Reply.BAD_PARAM, "图片不存在");
+        int[] wh = Seed.size(f);
+        String url = state.fileUrl(id);
+        return Reply.ok(java.util.Collections.singletonList(Reply.obj("image_id", id, "image_original", url, "image_middle", url,
+                "image_thumbnail", url, "image_width", String.valueOf(wh[0]), "image_height", String.valueOf(wh[1]))));
     }
 }
