@@ -70,6 +70,7 @@ class XiaoZhuoApplication : Application(), IActivityManager {
         APP_ID = setting("wx_app_id")
         app_secret = setting("wx_app_secret")
         miniProgramID = setting("wx_mini_program_id")
+        demoDownloadUrl = setting("demo_download")
         urlFlag = String.format(getString(R.string.change_url), getString(R.string.now_online))
 
         NetClient.xiaozhuoApplication = this
@@ -158,6 +159,8 @@ class XiaoZhuoApplication : Application(), IActivityManager {
         var wsUrl = ""
         /** Upload host of the file store (Qiniu) */
         var uploadUrl = ""
+        /** The file the demo page (MainActivity) downloads */
+        var demoDownloadUrl = ""
         /** The label of the server in use (SettingActivity) */
         var urlFlag = ""
 

@@ -23,7 +23,7 @@ import java.util.Properties
  */
 object AppTest {
     lateinit var server: StubServer
-    private val keys = listOf("host.v", "host.vp", "host.im", "host.m", "host.wx", "ws", "upload")
+    private val keys = listOf("host.v", "host.vp", "host.im", "host.m", "host.wx", "ws", "upload", "demo_download")
 
     /** Starts a server stand-in (call from @BeforeClass) */
     fun startServer(): StubServer {
@@ -32,6 +32,7 @@ object AppTest {
         for (host in keys.filter { it.startsWith("host.") }) System.setProperty("xiaozhuo.$host", server.baseUrl())
         System.setProperty("xiaozhuo.ws", server.wsUrl())
         System.setProperty("xiaozhuo.upload", server.uploadUrl())
+        System.setProperty("xiaozhuo.demo_download", server.baseUrl() + java.net.URI(settings.getProperty("demo_download")).path.drop(1))
         return server
     }
 

@@ -73,6 +73,14 @@ public class BIUtil {
         return map;
     }
 
+    /**
+     * The event as it is sent (the demo page shows it).
+     */
+    @Override
+    public String toString() {
+        return toMap().toString();
+    }
+
     private static void put(Map<String, String> map, String key, String value) {
         if (value != null) map.put(key, value);
     }

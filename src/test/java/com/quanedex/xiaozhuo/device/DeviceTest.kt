@@ -14,6 +14,8 @@ import android.nfc.NfcAdapter
 import android.os.Handler
 import android.os.Message
 import android.os.SystemClock
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -25,6 +27,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.quanedex.framework.ui.commondialog.CommonDialog
+import com.quanedex.framework.util.FileUtil
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.app
 import com.quanedex.xiaozhuo.AppTest.runFor
@@ -51,6 +54,7 @@ import com.quanedex.xiaozhuo.utils.widget.dragphoto.dragtest
 import com.quanedex.xiaozhuo.xmpush.XMPushActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -247,7 +251,21 @@ class DeviceTest {
         tap(dialog.window!!.decorView, "left")
         assertEquals("left", ShadowToast.getTextOfLatestToast())
         demo.findViewById<View>(R.id.btn_bi).performClick()
-        assertTrue(demo.findViewById<TextView>(R.id.tv_bi).text.isNotEmpty())
+        val event = demo.findViewById<TextView>(R.id.tv_bi).text.toString()
+        for (field in listOf("action=click", "page=page", "spm=spm", "ctx={\"k0\":\"v0\",\"k1\":\"v1\"}")) assertTrue(event, event.contains(field))
+        // the download button: the stand-in's file, with its progress on the way
+        val progress = mutableListOf<String>()
+        demo.findViewById<TextView>(R.id.tv_downloading).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) { progress += s.toString() }
+        })
+        demo.findViewById<View>(R.id.btn_download).performClick()
+        runUntil { progress.lastOrNull() == "完成" }
+        val file = AppTest.server.state().file("seed/demo_download.png").bytes
+        assertEquals("下载开始...", progress.first())
+        assertTrue(progress.toString(), progress[progress.size - 2].startsWith("DownloadInfo(contentLength=${file.size}, nowCount=${file.size},") && progress[progress.size - 2].endsWith(")100"))
+        assertArrayEquals(file, java.io.File(FileUtil.getRootPath(demo) + "/TestDownLoad/test.exe").readBytes())
         // a link typed into the scheme field, a page of the stand-in into the web field
         demo.findViewById<EditText>(R.id.et_scheme).setText("xiaozhuo://test.xiaozhuo?json_params=%7B%22test%22:%22hello%22%7D")
         demo.findViewById<View>(R.id.btn_scheme).performClick()

@@ -65,7 +65,7 @@ class MainActivity : BaseActivity() {
                 override fun callBack() {
                     findViewById<TextView>(R.id.tv_downloading).text = "下载开始..."
                     DownloadUtil.download(
-                        "https://qd.myapp.com/myapp/qqteam/pcqq/PCQQ2019.exe",
+                        XiaoZhuoApplication.demoDownloadUrl,
                         FileUtil.getRootPath(this@MainActivity) + "/TestDownLoad/test.exe",
                         object : ICallBack.CallBackImpl<DownloadInfo>() {
                             override fun onDownloadProgress(downloadInfo: DownloadInfo) {
