@@ -176,6 +176,19 @@ class ShopTest {
     }
 
     @Test
+    fun voListShowsWomensAndMensSeries() {
+        AppTest.signIn("13800000017")
+        val vo = AppTest.open(VOListActivity::class.java, Intent(AppTest.app, VOListActivity::class.java).putExtra("type", 2))
+        runUntil { vo.findViewById<TextView>(R.id.tv_vo_list_title).text == "小着衣橱" }
+        val pager = vo.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_vo)
+        val women = pager.getChildAt(0).findViewById<RecyclerView>(R.id.rv_vo_list)
+        assertEquals(listOf("女装", "男装"), (0..1).map { item(women, it).findViewById<TextView>(R.id.tv_drink_list_item_tiele).text.toString() })
+        click(vo.findViewById(R.id.img_men))
+        val men = pager.getChildAt(1).findViewById<RecyclerView>(R.id.rv_vo_list)
+        assertEquals("男装", item(men, 0).findViewById<TextView>(R.id.tv_drink_list_item_tiele).text)
+    }
+
+    @Test
     fun voGoodsDetailAddsToTheBagAndBuysNow() {
         AppTest.signIn("13800000018")
         XiaoZhuoApplication.cartSkuCount.value = 0

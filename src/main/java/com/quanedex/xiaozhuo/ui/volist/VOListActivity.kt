@@ -257,6 +257,9 @@ class VOListActivity : BaseActivity() {
                 // Kept so setAdapter can reach this page's RecyclerView; only positions 0 and 1
                 // exist because getCount returns 2.
                 views[position] = view
+                // A list that came back before this page existed is bound to it here.
+                view.findViewById<RecyclerView>(R.id.rv_vo_list).layoutManager = LinearLayoutManager(this@VOListActivity)
+                view.findViewById<RecyclerView>(R.id.rv_vo_list).adapter = if (position == 0) voWoMenListAdapter else voMenListAdapter
                 return view
             }
 
@@ -307,7 +310,7 @@ class VOListActivity : BaseActivity() {
             }
             myAdapter.setData(list)
             // The RecyclerView is found through views[position], which stays null until the
-            // ViewPager has instantiated that page.
+            // ViewPager has instantiated that page; instantiateItem then binds this adapter.
             views[position]?.findViewById<RecyclerView>(R.id.rv_vo_list)?.layoutManager =LinearLayoutManager(this)
             views[position]?.findViewById<RecyclerView>(R.id.rv_vo_list)?.adapter =myAdapter
             // On the first call list must be non-null, or !! throws.
