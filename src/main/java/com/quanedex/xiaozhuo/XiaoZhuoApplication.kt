@@ -23,6 +23,7 @@ import com.quanedex.framework.data.model.ICallBack
 import com.quanedex.framework.data.model.ModelManager
 import com.quanedex.framework.data.model.ResponseBean
 import com.quanedex.framework.data.net.netclient.NetClient
+import com.quanedex.framework.data.net.webscoket.WebSocketManager
 import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.framework.scheme.webview.db.AppDataBase
 import com.quanedex.framework.util.AppUtil
@@ -88,6 +89,9 @@ class XiaoZhuoApplication : Application(), IActivityManager {
             NetClient.getInstance().netConfig.baseUrl = netConfig.baseUrl
             NetClient.getInstance().netConfig.wsUrl = netConfig.wsUrl
         }
+        // the socket manager's Handler takes the looper of its first caller: the main thread, before
+        // any screen registers a socket receiver from a network thread
+        WebSocketManager.getInstance()
         NetConfig.ua = "xiaozhuo/${PublicParams.getCver()} (Android ${android.os.Build.VERSION.RELEASE}; ${android.os.Build.MODEL})"
 
         SchemeUtil.setSchemeUrlPrefix("xiaozhuo://")

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.quanedex.framework.data.net.netclient.NetClient
 import com.quanedex.stub.server.StubServer
 import com.quanedex.xiaozhuo.config.AccountInfoBean
 import org.junit.Assert.assertTrue
@@ -43,7 +44,7 @@ object AppTest {
 
     val app: XiaoZhuoApplication get() = RuntimeEnvironment.getApplication() as XiaoZhuoApplication
 
-    /** Signs a user in as the app keeps it after an SMS sign-in: an account on the stand-in, its token in the app */
+    /** Signs a user in as the app keeps it after an SMS sign-in: an account on the stand-in, its token in the app and in the socket URL (LoginViewModel) */
     fun signIn(mobile: String = "13800000001"): Long {
         val account = server.state().findOrCreateAccount(mobile, "")
         val info = AccountInfoBean().apply {
@@ -54,6 +55,7 @@ object AppTest {
         }
         XiaoZhuoApplication.account.setAccountInfo(info)
         XiaoZhuoApplication.account.saveToPreference()
+        NetClient.getInstance().netConfig.wsUrl = XiaoZhuoApplication.wsUrl + info.token
         return account.id
     }
 

@@ -20,6 +20,7 @@ import com.quanedex.xiaozhuo.AppTest.runFor
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.ui.gift.GiftListDialogActivity
 import com.quanedex.xiaozhuo.ui.im.hello.HelloActivity
 import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import com.quanedex.xiaozhuo.ui.im.util.IMClock
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** ChatActivity against the stand-in: history, sending (signed by IMClock), the send rules, resending, a goods card; the greeting panel */
+/** ChatActivity against the stand-in: history, sending (signed by IMClock), the send rules, resending, a goods card, a gift; the greeting panel and its hi-five */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     companion object {
@@ -177,5 +178,41 @@ class ChatTest {
         generateSequence(findText(orders, "小着T恤")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         runUntil { stored(me, service).any { it["type"] == "order" } }
         runUntil { texts(chat.findViewById(R.id.recycler_view_message)).contains("小着T恤") }
+    }
+
+    @Test
+    fun aGiftSentFromTheChatShowsInIt() {
+        val me = AppTest.signIn("13800000161")
+        val lin = account("13800000162", "小林")
+        val chat = chat(lin)
+        chat.findViewById<View>(R.id.iv_chat_gift_btn).performClick()
+        val intent = started(GiftListDialogActivity::class.java)
+        assertEquals(lin.id.toString(), intent.getStringExtra("extra_id"))
+        val gifts = open(GiftListDialogActivity::class.java, intent)
+        val list = gifts.findViewById<RecyclerView>(R.id.rv_gift_list)
+        runUntil { list.adapter?.itemCount == 3 }
+        list.scrollToPosition(2)
+        runFor(300)
+        // the free gift: confirmed, "paid" at once, and the chat loads it again
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.tv_item_gift_send).performClick()
+        clickInDialog("确定")
+        runUntil { gifts.findViewById<View>(R.id.tv_pay_dialog_bottom_btn)?.isShown == true }
+        gifts.findViewById<View>(R.id.tv_pay_dialog_bottom_btn).performClick()
+        runUntil { stored(me, lin).any { it["type"] == "gift" } }
+        runUntil { texts(chat.findViewById(R.id.recycler_view_message)).contains("送给你一份礼物") }
+    }
+
+    @Test
+    fun aHiFiveInTheGreetingPanelIsReturnedWithATap() {
+        val me = AppTest.signIn("13800000171")
+        val lin = account("13800000172", "小林")
+        server.state().im.post(lin.id, me, "hifive", "", mutableMapOf<String, Any?>("can_five_back" to true,
+            "icon" to server.state().fileUrl("seed/avatar.png"), "icon_desc" to "回击"))
+        val hello = open(HelloActivity::class.java, Intent(AppTest.app, HelloActivity::class.java).putExtra("extra_id", lin.id.toString()))
+        val list = hello.findViewById<RecyclerView>(R.id.recycler_view_hello_activity)
+        runUntil { texts(list).contains("回击") }
+        findText(list, "回击")!!.performClick()
+        runUntil { server.state().hiFives().any { it["from"] == me.toString() && it["to"] == lin.id.toString() && it["hi_type"] == "2" } }
+        runUntil { !texts(list).contains("回击") }
     }
 }

@@ -33,7 +33,7 @@ class FansTest {
 
     @Test
     fun fansAndFollowsListTheStandInsFollowsAndAFanIsFollowedBack() {
-        val me = signIn("13800000501").toString()
+        val me = AppTest.signIn("13800000501").toString()
         val lin = account("13800000502", "小林")
         val jie = account("13800000503", "阿杰")
         state.setFollow(lin.id.toString(), me, true)
@@ -55,7 +55,7 @@ class FansTest {
 
     @Test
     fun theTagLinkListsThePeopleOfTheTag() {
-        val me = signIn("13800000511").toString()
+        val me = AppTest.signIn("13800000511").toString()
         val mu = account("13800000512", "木木")
         mu.extra["tag_ids"] = listOf("7")
         val url = "xiaozhuo://tag_acount_list.xiaozhuo?json_params=" + Uri.encode("{\"tag_id\":\"7\",\"title\":\"摄影\"}")

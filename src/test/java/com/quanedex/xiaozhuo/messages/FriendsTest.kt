@@ -35,7 +35,7 @@ class FriendsTest {
 
     @Test
     fun acceptingAnApplicationShowsTheSoulMateCardWhoseButtonOpensTheChat() {
-        val me = signIn("13800000401")
+        val me = AppTest.signIn("13800000401")
         val friends = open(FriendListActivity::class.java)
         runUntil { texts(friends.window.decorView).contains("还没有好友，去认识新朋友吧") }
         val mu = account("13800000402", "木木")
@@ -58,7 +58,7 @@ class FriendsTest {
 
     @Test
     fun visitorsAreAddedOrAcceptedFromTheirRow() {
-        val me = signIn("13800000411")
+        val me = AppTest.signIn("13800000411")
         val lin = account("13800000412", "小林")
         val jie = account("13800000413", "阿杰")
         state.addVisit(lin.id, me)

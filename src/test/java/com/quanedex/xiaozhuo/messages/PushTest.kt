@@ -39,7 +39,7 @@ class PushTest {
 
     @Test
     fun xiaomiPushRegistersReportsAndItsClickOpensTheLink() {
-        val me = signIn("13800000601")
+        val me = AppTest.signIn("13800000601")
         deliver(XzMessageReceiver::class.java, Intent().putExtra(PushMessageReceiver.EXTRA_COMMAND,
             MiPushCommandMessage("register", listOf("mi-reg-1"), 0, null)))
         runUntil { messages.device("mi-reg-1")?.get("account_id") == me }
@@ -59,7 +59,7 @@ class PushTest {
 
     @Test
     fun xgPushReportsAndItsClickOpensTheLink() {
-        val me = signIn("13800000611")
+        val me = AppTest.signIn("13800000611")
         val pushId = messages.sendPush(me, link)["push_id"] as String
         val custom = "{\"push_id\":\"$pushId\"}"
         deliver(XGMessageReceiver::class.java, Intent().putExtra(XGPushBaseReceiver.EXTRA_EVENT, XGPushBaseReceiver.EVENT_NOTIFICATION_SHOWED)

@@ -8,6 +8,7 @@ import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
 import com.quanedex.xiaozhuo.ui.im.chatservice.ChatService
+import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The socket from the start: Main2Activity connects it with the im conf and starts ChatService, which turns the stand-in's events into a notification, the gift dialog and, on kick_out, signing out */
+/** The socket from the start: Main2Activity connects it with the im conf (a chat opened before it hears its messages too) and starts ChatService, which turns the stand-in's events into a notification, the gift dialog and, on kick_out, signing out */
 @RunWith(RobolectricTestRunner::class)
 class SocketTest {
     companion object {
@@ -29,13 +30,18 @@ class SocketTest {
     @Test
     fun chatServiceNotifiesOpensGiftsAndSignsOutWhenKickedOut() {
         val state = AppTest.server.state()
-        val me = signIn("13800000301")
+        val me = AppTest.signIn("13800000301")
         val token = XiaoZhuoApplication.account.token
         val lin = account("13800000302", "小林")
+        val jie = account("13800000303", "阿杰")
+        // a chat opened before the main screen (from a link, or a task restored on it) listens from its start
+        val chat = AppTest.open(ChatActivity::class.java, ChatActivity.newIntent(AppTest.app, jie.id))
         openMain()
         val service = generateSequence { shadowOf(AppTest.app).nextStartedService }.first { it.component?.className == ChatService::class.java.name }
         Robolectric.buildService(ChatService::class.java, service).create().startCommand(0, 1)
         runUntil { AppTest.server.sockets().connected(token) }
+        state.im.post(jie.id, me, "text", "到楼下了", null)
+        runUntil { AppTest.texts(chat.window.decorView).contains("到楼下了") }
 
         state.im.post(lin.id, me, "text", "明天见", null)
         val notifications = shadowOf(AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

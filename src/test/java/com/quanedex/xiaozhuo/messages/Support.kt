@@ -6,9 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.stub.server.Account
-import com.quanedex.framework.data.net.netclient.NetClient
 import com.quanedex.xiaozhuo.AppTest
-import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.utils.PreferenceUtils
 import org.robolectric.Shadows.shadowOf
@@ -45,9 +43,4 @@ internal fun findText(root: View, text: String): View? = if (root is TextView &&
 /** Clicks the view showing text in the dialog shown last */
 internal fun clickInDialog(text: String) {
     findText(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
-}
-
-/** AppTest.signIn, and the socket URL with the token as the app's sign-in sets it (LoginViewModel) */
-internal fun signIn(mobile: String): Long = AppTest.signIn(mobile).also {
-    NetClient.getInstance().netConfig.wsUrl = XiaoZhuoApplication.wsUrl + XiaoZhuoApplication.account.token
 }

@@ -221,7 +221,7 @@ public final class Sockets {
         }
 
         private void drop(WebSocket ws) {
-            Set<WebSocket> set = live.get(token);
+            Set<WebSocket> set = token == null ? null : live.get(token);
             if (set != null) {
                 set.remove(ws);
                 if (set.isEmpty()) live.remove(token, set);
