@@ -154,19 +154,29 @@ class GateTest {
     @Test
     fun privilegeAndChatGatesOfferTheirPages() {
         mainScreen()
+        val to = server.state().findOrCreateAccount("13800000040", "")
         val member = server.state().findOrCreateAccount("13800000037", "").apply { memberStatus = "1" }
-        for ((im, spent) in listOf(false to AccountHandlers.PRIVILEGE_USED_UP, true to AccountHandlers.IM_PRIVILEGE_USED_UP)) {
-            val privilege = if (im) "打招呼" else "送礼物"
-            AccountHandlers.usePrivilege(server.state(), member, privilege, 1, im)
-            val e = try {
-                AccountHandlers.usePrivilege(server.state(), member, privilege, 1, im); null
-            } catch (e: ApiError) { e }!!
-            assertEquals(spent, e.code)
-            BaseModelImpl.mCodeProcessor!!.process(e.code, e.message, null)
-            val dialog = gate()
-            tapInDialog(XiaoZhuoApplication.know_privilege_text)
-            assertEquals(XiaoZhuoApplication.know_privilege_url, page())
-            assertTrue(dialog.isFinishing)
+        AppTest.signIn("13800000037")
+        server.state().gates.privilegesCounted = true
+        try {
+            // a gift and a greeting a day: the second of each meets the gate, whose button opens the privileges page
+            val chat = open(ChatActivity::class.java, ChatActivity.newIntent(AppTest.app, to.id))
+            val sends = listOf<() -> Unit>({ GiftListDialogViewModel(AppTest.app).giftCreateOrder(to.id.toString(), "103", "1", "pm_code_WXPAY", "WXPAY") }, {
+                chat.findViewById<EditText>(R.id.et_chat_input).setText("你好")
+                chat.findViewById<View>(R.id.tv_chat_send).performClick()
+                AppTest.runFor(300)
+            })
+            for (send in sends) {
+                send(); send()
+                val dialog = gate()
+                tapInDialog(XiaoZhuoApplication.know_privilege_text)
+                assertEquals(XiaoZhuoApplication.know_privilege_url, page())
+                assertTrue(dialog.isFinishing)
+            }
+            assertEquals(1, server.state().mine.giftsOf(to.id).size)
+            assertEquals(listOf("gift", "text"), server.state().im.conversation(member.id, to.id).map { it["type"] })
+        } finally {
+            server.state().gates.privilegesCounted = false
         }
         member.extra[AccountHandlers.MEMBER_END] = server.state().now() - 1000
         val e = try { AccountHandlers.requireMemberIm(server.state(), member); null } catch (e: ApiError) { e }!!

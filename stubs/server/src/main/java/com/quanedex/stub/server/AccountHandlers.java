@@ -39,6 +39,8 @@ public final class AccountHandlers {
     private final JsonObject seed;
     /** Sign-in policy (seed "sign_in"): only members may sign in; only invited ones; code sign-in needs a bound WeChat. */
     public volatile boolean membersOnly, invitationOnly, wechatRequired;
+    /** Privilege policy (seed "privileges"): greetings and gifts count against the member's daily uses. */
+    public volatile boolean privilegesCounted;
 
     public AccountHandlers(State state) {
         this.state = state;
@@ -48,6 +50,7 @@ public final class AccountHandlers {
         membersOnly = s.get("members_only").getAsBoolean();
         invitationOnly = s.get("invitation_only").getAsBoolean();
         wechatRequired = s.get("wechat_required").getAsBoolean();
+        privilegesCounted = seed.getAsJsonObject("privileges").get("counted").getAsBoolean();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) draw(e.getKey(), e.getValue().getAsJsonArray());
     }
 
@@ -176,6 +179,11 @@ public final class AccountHandlers {
                     state.gates.message("privilege_used_up").replace("{privilege}", privilege));
             a.extra.put(key, used + 1);
         }
+    }
+
+    /** A use of the privilege named in seed "privileges" (e.g. 打招呼 on the im host), when the policy counts them. */
+    void use(Account a, String privilege, boolean im) {
+        if (privilegesCounted) usePrivilege(state, a, privilege, Seed.num(seed.getAsJsonObject("privileges"), privilege, 1), im);
     }
 
     // ---- sign-in policy (LoginHandlers) ----

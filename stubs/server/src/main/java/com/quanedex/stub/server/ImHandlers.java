@@ -350,6 +350,7 @@ public final class ImHandlers {
             }
         }
         if (!answered && sent >= limit) return Reply.error(GREET_LIMIT, Seed.str(seed(), "greet_limit_text", ""));
+        if (!answered) state.gates.use(req.account, "打招呼", true);
         return Reply.ok(post(me, to.id, type, text, ext));
     }
 

@@ -646,6 +646,7 @@ public final class MineHandlers {
         int num = req.intParam("num", 1);
         if (num < 1 || num > 99) throw new ApiError(Reply.BAD_PARAM, "礼物数量不正确");
         requireGateway(req);
+        state.gates.use(req.account, "送礼物", false);
         Order o;
         Gift delivered = null;
         synchronized (state) {
