@@ -1,9 +1,12 @@
 package com.quanedex.xiaozhuo.mine
 
+import android.app.Activity
+import android.content.Intent
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.huantansheng.easyphotos.ui.CropActivity
 import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runUntil
@@ -17,6 +20,7 @@ import com.quanedex.xiaozhuo.mine.Mine.toast
 import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import com.quanedex.xiaozhuo.scheme.WebViewFragment
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
+import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import com.quanedex.xiaozhuo.ui.order.pay.SmallClassPayDialogActivity
 import com.quanedex.xiaozhuo.ui.smallclass.SmallClassActivity
 import com.quanedex.xiaozhuo.ui.smallclass.SmallClassDeatilActivity
@@ -33,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Membership: the application photos, the dues and their types, WeChat Pay's stand-in (never paid), the result page, the gate codes; small classes. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,16 +50,28 @@ class MembershipTest {
     private val wechatMissing = "目前您的微信版本过低或未安装微信，需要安装微信才能使用"
 
     @Test
-    fun theApplicationNeedsAPhotoAndShowsWhatTheReviewRefuses() {
+    fun theApplicationPhotoIsPickedCroppedUploadedAndSubmitted() {
         shadowOf(AppTest.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
-        AppTest.signIn("13900000041")
+        val id = AppTest.signIn("13900000041")
         val page = open(scheme("member_upload_photo"), VipEnterActivity::class.java)
         runUntil { page.findViewById<TextView>(R.id.tv_vip_enter_photo_title).text == "上传你的照片" }
         click(page.findViewById(R.id.tv_vip_enter_photo_next_step))
         assertEquals("请至少上传一张照片", toast())
         click(page.findViewById<LinearLayout>(R.id.ll_vip_enter_photo).getChildAt(0))
         runUntil { dialog("上传头像\n以下照片将无法通过审核") != null }
-        assertTrue(Mine.withText(dialog("上传头像\n以下照片将无法通过审核")!!.window!!.decorView, "相册") != null)
+        // the album's pick goes through cropping, then the upload
+        click(dialog("上传头像\n以下照片将无法通过审核")!!.window!!.decorView, "相册")
+        val gallery = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putExtra(ChatActivity.PHOTO_EXTRA, Mine.picture().path))
+        val crop = AppTest.open(CropActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent)
+        click(crop.window.decorView, "确定")
+        shadowOf(page).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        runUntil { !ShadowDialog.getLatestDialog().isShowing }
+        click(page.findViewById(R.id.tv_vip_enter_photo_next_step))
+        runUntil { toast() == "照片已提交" }
+        Mine.started(PayVipActivity::class.java.name)
+        assertEquals("1", Mine.mine.profileOf(id)["apply_status"])
+        assertTrue((Mine.mine.profileOf(id)["enter_photos"] as List<*>).single().toString().startsWith("img/"))
     }
 
     @Test

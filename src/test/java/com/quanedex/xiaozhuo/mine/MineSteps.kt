@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URLEncoder
 
 /** What the mine area's tests share: accounts on the stand-in, scheme URLs, started screens, dialogs, toasts. */
@@ -36,6 +37,9 @@ object Mine {
         account(id).memberStatus = "1"
         if (endsAt != null) account(id).extra["member_end"] = endsAt
     }
+
+    /** A picture on the device, as a gallery hands it on */
+    fun picture(): File = File(app.cacheDir, "pick.png").apply { writeBytes(state.file("seed/avatar.png").bytes) }
 
     /** The app's scheme URL: xiaozhuo://key.xiaozhuo?json_params=<json> */
     fun scheme(key: String, json: String = "{}") = "xiaozhuo://$key.xiaozhuo?json_params=" + URLEncoder.encode(json, "UTF-8")

@@ -1,5 +1,7 @@
 package com.quanedex.xiaozhuo.mine
 
+import android.app.Activity
+import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -15,8 +17,11 @@ import com.quanedex.xiaozhuo.mine.Mine.dialog
 import com.quanedex.xiaozhuo.mine.Mine.open
 import com.quanedex.xiaozhuo.mine.Mine.scheme
 import com.quanedex.xiaozhuo.mine.Mine.toast
+import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import com.quanedex.xiaozhuo.ui.mine.mineprofile.MineProfileActivity
+import com.quanedex.xiaozhuo.ui.mine.profileEdit.ImageBean
 import com.quanedex.xiaozhuo.ui.mine.profileEdit.ProfileActivity
+import com.quanedex.xiaozhuo.ui.mine.profileEdit.handygridview.HandyGridView
 import com.quanedex.xiaozhuo.ui.mine.profileEdit.story.StoryActivity
 import com.quanedex.xiaozhuo.ui.mine.profileEdit.tag.TagActivity
 import com.quanedex.xiaozhuo.ui.myoranges.MyOrangesActivity
@@ -85,6 +90,17 @@ class ProfileTest {
         runUntil { Mine.state.posts.reports().any { it["report_type"] == "8" && it["target_id"] == "$owner" && it["status"] == "1" } }
     }
 
+    @Test
+    fun othersAreReportedOnTheReportPage() {
+        val owner = Mine.user("13900000028").id
+        AppTest.signIn("13900000029")
+        val page = homepage(owner)
+        click(page.findViewById(R.id.img_mine_more))
+        click(dialog("小着用户0028")!!.window!!.decorView, "举报")
+        val report = Mine.started(WebViewActivity::class.java.name).getStringExtra("extra_url")
+        assertEquals(AppTest.server.baseUrl() + "h5/report?target_account_id=$owner", report)
+    }
+
     private fun editor() = open(scheme("person_edit", """{"type":0}"""), ProfileActivity::class.java)
         .also { runUntil { it.findViewById<LinearLayout>(R.id.ll_profile_info_container).childCount == 6 } }
 
@@ -92,9 +108,18 @@ class ProfileTest {
         page.findViewById<LinearLayout>(R.id.ll_profile_info_container).getChildAt(row).findViewById<EditText>(R.id.et_profile_info_item_content)
 
     @Test
-    fun profileSavesItsFieldsAndTheStandInRefusesAnEmptyName() {
+    fun profileSavesItsFieldsAndPhotoAndTheStandInRefusesAnEmptyName() {
+        shadowOf(AppTest.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
         val id = AppTest.signIn("13900000024")
         var page = editor()
+        // a photo from the album is uploaded at once
+        val photos = page.findViewById<HandyGridView>(R.id.grid_photos)
+        photos.performItemClick(null, 0, 0)
+        runUntil { dialog("上传图片") != null }
+        click(dialog("上传图片")!!.window!!.decorView, "相册")
+        val album = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, Intent().putExtra("paths", Mine.picture().path))
+        runUntil { (photos.adapter.getItem(0) as ImageBean).image_id != null }
         info(page, 0).setText("")
         click(page.findViewById(R.id.tv_common_toolbar_function))
         runUntil { toast() == "昵称不能为空" }
@@ -106,6 +131,7 @@ class ProfileTest {
         runUntil { page.isFinishing }
         assertEquals(listOf("橙子", "小着"), Mine.account(id).let { listOf(it.nickName, it.company) })
         assertEquals("喜欢咖啡", Mine.mine.profileOf(id)["introduction"])
+        assertEquals(listOf((photos.adapter.getItem(0) as ImageBean).image_id), Mine.mine.profileOf(id)["photos"])
         page = editor()
         assertEquals("橙子", info(page, 0).text.toString())
         assertEquals("4/100", page.findViewById<TextView>(R.id.tv_profile_setting_introduce_count).text)

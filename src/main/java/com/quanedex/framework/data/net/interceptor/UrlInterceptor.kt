@@ -225,6 +225,7 @@ class UrlInterceptor : Interceptor {
     /**
      * 添加随机数和时间戳，按参数名排序后计算签名
      */
+    @Synchronized
     fun getSign(params: MutableMap<String, String>): Map<String, String> {
         var tempMap: MutableMap<String, String> = params
         s_nonse = (SecureRandom().nextDouble() * 100000).toInt()
