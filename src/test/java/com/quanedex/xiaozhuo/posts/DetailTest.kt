@@ -1,6 +1,8 @@
 package com.quanedex.xiaozhuo.posts
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -18,6 +20,8 @@ import com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail.InspirationDetailA
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.utils.widget.previewphoto.ImageWatcherActivity
 import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareCardView
+import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareView
+import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** InspirationDetailActivity, opened by a post's detail link: the post, its comments, like, follow, coins, delete, shield */
+/** InspirationDetailActivity, opened by a post's detail link: the post and its picture viewer, its comments, like, follow, coins, delete, shield, report */
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
     companion object {
@@ -61,9 +65,13 @@ class DetailTest {
         val d = detail(1001)
         runUntil { shown(d).contains("午后一壶清茶，慢慢来") }
         assertTrue(shown(d).containsAll(listOf("林间小着", "好想去喝一杯", "随时欢迎")))
-        // its picture opens the picture viewer
+        // its picture opens the picture viewer, which shows it and closes on a tap
         d.findViewById<ViewPager>(R.id.ins_vp).getChildAt(0).findViewById<View>(R.id.banner_image).performClick()
-        assertEquals(ImageWatcherActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val watcher = Posts.openStarted(d, ImageWatcherActivity::class.java)
+        val picture = (watcher.findViewById<ViewGroup>(R.id.v_image_watcher).getChildAt(0) as ViewPager).getChildAt(0) as ImageView
+        runUntil { picture.drawable != null }
+        picture.performClick()
+        runUntil { watcher.isFinishing }
         d.findViewById<View>(R.id.iv_comment_like).performClick()
         runUntil { d.findViewById<TextView>(R.id.tv_comment_like_num).text == "1" }
         assertTrue(state.liked("xz_feed", "1001", me))
@@ -141,5 +149,21 @@ class DetailTest {
         runUntil { d.isFinishing }
         val report = state.posts.reports().single { it["account_id"] == me }
         assertEquals(listOf("9", "2", "1002"), listOf(report["report_type"], report["target_type"], report["target_id"]))
+    }
+
+    @Test
+    fun aReaderOpensThePostsReportPageFromTheShareSheet() {
+        AppTest.signIn("13800000044")
+        val d = detail(1001)
+        runUntil { shown(d).contains("午后一壶清茶，慢慢来") }
+        d.findViewById<View>(R.id.iv_comment_share).performClick()
+        // the share card is drawn from its pictures, then the sheet opens with "举报"
+        val card = Posts.openStarted(d, ActivityShareCardView::class.java)
+        runUntil { shadowOf(card).peekNextStartedActivity() != null }
+        val sheet = Posts.openStarted(card, ActivityShareView::class.java)
+        (Posts.withText(sheet.window.decorView, "举报")!!.parent as View).performClick()
+        val page = shadowOf(sheet).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component?.className)
+        assertEquals(state.posts.feedItem(1001, null)!!["report_link"], page.getStringExtra("extra_url"))
     }
 }

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The post feeds: InspirationListFragment (elite and following) and InsListNewFragment, hosted by Main2Activity */
+/** The post feeds: InspirationListFragment (elite and following, paged) and InsListNewFragment, hosted by Main2Activity */
 @RunWith(RobolectricTestRunner::class)
 class FeedsTest {
     companion object {
@@ -77,6 +77,28 @@ class FeedsTest {
         val list = feedList(f, 1)
         runUntil { list.adapter?.itemCount == 1 }
         assertEquals("院子里的花开了", Posts.row(list, 0).findViewById<TextView>(R.id.tv_ins_feed_item_title).text.toString())
+    }
+
+    @Test
+    fun bothFeedsLoadTheirSecondPageNearTheirEnd() {
+        val me = AppTest.signIn("13800000034").toString()
+        val all = posts.postIds().size + 20
+        val su = AppTest.server.state().accountByMobile("13900000102")!!.id
+        AppTest.server.state().setFollow(me, su.toString(), true)
+        val added = (1..20).map { posts.addPost(su, "第${it}朵花", "posts/garden.png") }
+        try {
+            val (_, f) = show(InspirationListFragment())
+            // a page holds 20 posts; showing the fifth from the end asks for the next
+            for ((page, total) in listOf(0 to all, 1 to 21)) {
+                if (page == 1) f.view!!.findViewById<View>(R.id.tv_ins_list_focus).performClick()
+                val list = feedList(f, page)
+                runUntil { (list.adapter?.itemCount ?: 0) >= 20 }
+                Posts.row(list, 15)
+                runUntil { list.adapter?.itemCount == total }
+            }
+        } finally {
+            added.forEach { posts.removePost(it) }
+        }
     }
 
     @Test

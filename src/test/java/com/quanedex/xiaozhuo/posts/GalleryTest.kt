@@ -3,8 +3,16 @@ package com.quanedex.xiaozhuo.posts
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.engine.CameraEngine
+import com.otaliastudios.cameraview.controls.PictureFormat
+import com.otaliastudios.cameraview.size.Size
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.app
 import com.quanedex.xiaozhuo.AppTest.runFor
@@ -23,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 
 /** The gallery screens over the device's MediaStore: the one-photo picker, and the camera tab (no camera here) with its preview */
 @RunWith(RobolectricTestRunner::class)
@@ -55,9 +64,17 @@ class GalleryTest {
         val camera = gallery.supportFragmentManager.fragments.filterIsInstance<CameraFragment>().single()
         assertTrue(camera.isVisible)
         assertEquals(View.GONE, gallery.findViewById<View>(R.id.tv_photo_gallery_pic).visibility)
-        // the camera's picture (saved by the fragment) is previewed, and "finish" hands it back
-        camera.path = Posts.media("shot.png" to 0).single().path
-        PhotoPreviewActivity.open(camera, camera.path!!)
+        // no camera here: the shutter asks the camera view, and its picture (400x300) arrives as the camera view hands it on
+        camera.view!!.findViewById<View>(R.id.iv_photo_camera_shoot).performClick()
+        val shot = PictureResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance().apply {
+            data = ByteArrayOutputStream().also { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+            size = Size(400, 300); format = PictureFormat.JPEG; facing = Facing.BACK
+        }
+        val view = camera.view!!.findViewById<CameraView>(R.id.camera_view_photo)
+        (CameraView::class.java.getDeclaredField("mCameraCallbacks").apply { isAccessible = true }.get(view) as CameraEngine.Callback).dispatchOnPictureTaken(shot)
+        // the fragment keeps the middle square and previews it; "finish" hands it back
+        runUntil { camera.path != null }
+        assertEquals(300, BitmapFactory.decodeFile(camera.path).width)
         val preview = Posts.openStarted(gallery, PhotoPreviewActivity::class.java)
         preview.findViewById<View>(R.id.tv_common_toolbar_function).performClick()
         Posts.deliver(preview, gallery)

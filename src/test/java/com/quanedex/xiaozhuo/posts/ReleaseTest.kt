@@ -21,6 +21,7 @@ import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.ui.photogallery.PhotoGalleryActivity
 import com.quanedex.xiaozhuo.ui.photogallery.video.VideoGalleryActivity
 import com.quanedex.xiaozhuo.ui.photogallery.video.videoedit.features.trim.VideoTrimmerActivity
+import com.quanedex.xiaozhuo.utils.widget.video.controller.VodControlView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,6 +114,12 @@ class ReleaseTest {
         runUntil { detail.mDKVideoView?.parent != null }
         assertTrue(detail.mDKVideoView!!.isPlaying)
         assertEquals(R.id.fl_ins_detail_player_container, (detail.mDKVideoView!!.parent as View).id)
+        // the controller's bottom bar pauses it and plays it on
+        val bar = (0 until detail.mController.childCount).map { detail.mController.getChildAt(it) }.filterIsInstance<VodControlView>().single()
+        bar.getChildAt(0).performClick()
+        assertFalse(detail.mDKVideoView!!.isPlaying)
+        bar.getChildAt(0).performClick()
+        assertTrue(detail.mDKVideoView!!.isPlaying)
     }
 
     @Test

@@ -55,7 +55,7 @@ class CommentViewModel(application: Application): BaseViewModel(application), IR
 
         val map = PublicParams.getParamsMap().apply {
             put("p", p.toString())
-            put("size", size.toString())
+            put("size", this@CommentViewModel.size.toString())
             put("topic_id", this@CommentViewModel.topicId)
             put("comment_type", commentType)
         }

@@ -62,7 +62,7 @@ class InspirationListViewModel(application: Application) : BaseViewModel(applica
         }
         val params = PublicParams.getParamsMap().apply {
             put("p", "${if (nowType == 1) allP else focusP}")
-            put("size", "$size")
+            put("size", "${this@InspirationListViewModel.size}")
             // The time cursor from the last response goes only with later pages, so a first page
             // never carries an old cursor.
             if (!isFirst && nowType == 1 && allTime.isNotEmpty()) {

@@ -107,6 +107,24 @@ public final class PostHandlers {
         }
     }
 
+    /** Publishes a post of author's now with one stored image (as create_feed does); its id. */
+    public long addPost(long author, String description, String imageKey) {
+        synchronized (state) {
+            seeded();
+            Post p = newPost(author, description, state.now());
+            p.items.add(image(author, imageKey, 0, 0));
+            return p.id;
+        }
+    }
+
+    /** Takes a post away (as feed/delete does, without its author's check). */
+    public void removePost(long postId) {
+        synchronized (state) {
+            seeded();
+            posts.get(postId).deleted = true;
+        }
+    }
+
     /** Inspiration coins an account collected from posts (its wallet's share from this area). */
     public double coinsHarvested(long accountId) {
         synchronized (state) {
@@ -292,7 +310,7 @@ public final class PostHandlers {
         String url = state.baseUrl + "h5/inspiration/" + p.id;
         String image = p.items.isEmpty() || p.items.get(0).type != 1 ? state.fileUrl("posts/video_cover.png") : state.fileUrl(p.items.get(0).key);
         return Reply.obj("share_title", text("share_title"), "share_desc", p.description, "share_icon", image,
-                "share_url", url, "share_type", 1, "is_card", 1, "top_title", text("share_title"),
+                "share_url", url, "share_type", 0, "is_card", 1, "top_title", text("share_title"),
                 "share_card", Reply.obj("avatar", avatar(author), "nick_name", author.nickName, "ctime", ctime(p.ctime),
                         "image_url", image, "mark", "", "share_desc", p.description, "share_url", url));
     }
