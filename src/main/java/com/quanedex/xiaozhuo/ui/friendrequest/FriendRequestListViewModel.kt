@@ -94,7 +94,7 @@ class FriendRequestListViewModel(application: Application) : BaseViewModel(appli
     fun buildParams(): MutableMap<String, String> {
         return PublicParams.getParamsMap().apply {
             put("p", p.toString())
-            put("size", size.toString())
+            put("size", this@FriendRequestListViewModel.size.toString())
         }
     }
 }

@@ -56,7 +56,7 @@ class GiftListDialogViewModel(application: Application) : BaseViewModel(applicat
 
         val params = PublicParams.getParamsMap().apply {
             put("p", p.toString())
-            put("size", size.toString())
+            put("size", this@GiftListDialogViewModel.size.toString())
             put("target_account_id",accountId)
         }
 

@@ -280,7 +280,7 @@ class HomeViewModel(
         }
         val map = PublicParams.getParamsMap().apply {
             put("p", p.toString())
-            put("size", size.toString())
+            put("size", this@HomeViewModel.size.toString())
             put("topic_id", topicId)
             put("comment_type", commentType)
         }

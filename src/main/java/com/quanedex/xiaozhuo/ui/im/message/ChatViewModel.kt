@@ -215,7 +215,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
         val map = PublicParams.getParamsMap().apply {
             this["order"] = "1"
             this["p"] = "" + p
-            this["size"] = "" + size
+            this["size"] = "" + this@ChatViewModel.size
         }
         makeRequest(mChatModel.requestMultiMessages(
             map,

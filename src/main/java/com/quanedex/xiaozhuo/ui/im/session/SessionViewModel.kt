@@ -158,7 +158,7 @@ class SessionViewModel(application: Application): BaseViewModel(application) {
     private fun buildRequestSessionsParams(): MutableMap<String, String> {
         return PublicParams.getParamsMap().apply {
             put("offset", offset.toString())
-            put("size", size.toString())
+            put("size", this@SessionViewModel.size.toString())
         }
     }
 
