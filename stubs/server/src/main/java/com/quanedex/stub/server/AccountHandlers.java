@@ -1,23 +1,15 @@
 // Stand-in for the app's own server, which can't be had: written for this project, state in memory.
 package com.quanedex.stub.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * Settings (ui/setting: SettingApi's logout, AboutApi), the sign-in policy that LoginHandlers asks,
@@ -27,7 +19,6 @@ import javax.imageio.ImageIO;
  */
 public final class AccountHandlers {
     static final String RESOURCE = "seed-account.json";
-    static final String SOURCE_FALLBACK = "stubs/server/src/main/resources/com/quanedex/stub/server/" + RESOURCE;
     /** Codes of the app's DialogActivity. */
     public static final int NOT_MEMBER = 4161216, INVITATION_ONLY = 4161220, MEMBER_EXPIRED = 4161222,
             IM_MEMBER_EXPIRED = 4190027, JOIN_WINDOW = 4133205, NO_PRIVILEGE = 4161240, PRIVILEGE_USED_UP = 4161241,
@@ -45,47 +36,18 @@ public final class AccountHandlers {
     public AccountHandlers(State state) {
         this.state = state;
         state.gates = this;
-        seed = load();
+        seed = Seed.load(RESOURCE, null);
         JsonObject s = seed.getAsJsonObject("sign_in");
         membersOnly = s.get("members_only").getAsBoolean();
         invitationOnly = s.get("invitation_only").getAsBoolean();
         wechatRequired = s.get("wechat_required").getAsBoolean();
         privilegesCounted = seed.getAsJsonObject("privileges").get("counted").getAsBoolean();
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) draw(e.getKey(), e.getValue().getAsJsonArray());
+        Seed.makeImages(state, seed.getAsJsonObject("images"));
     }
 
     public void register(Router r) {
         r.post("/api/v1/session/logout", true, this::logout);
         r.get("/api/v1/config/about_xz", false, this::about);
-    }
-
-    private static JsonObject load() {
-        try (InputStream in = AccountHandlers.class.getResourceAsStream(RESOURCE)) {
-            byte[] b = in != null ? readAll(in) : Files.readAllBytes(new File(SOURCE_FALLBACK).toPath());
-            return JsonParser.parseString(new String(b, Reply.UTF8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("seed " + RESOURCE + " not loaded", e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
-    private void draw(String key, JsonArray spec) {
-        try {
-            BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
-            int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-            for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            state.putFile(key, out.toByteArray(), "image/png", UploadHandler.etag(out.toByteArray()));
-        } catch (Exception ignored) {
-            // no image writer here: the logo is left out
-        }
     }
 
     String message(String name) {

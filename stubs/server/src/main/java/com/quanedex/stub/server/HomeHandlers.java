@@ -1,14 +1,9 @@
 // Stand-in for the app's own server, which can't be had: written for this project, state in memory.
 package com.quanedex.stub.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,14 +11,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 /**
  * Endpoints of home, discovery, search and topics (HomeApi, ProductApi, TalkApi, FindApi, SearchApi,
@@ -83,24 +76,8 @@ public final class HomeHandlers {
 
     synchronized JsonObject seed() {
         if (seed != null) return seed;
-        try (InputStream in = HomeHandlers.class.getResourceAsStream("seed-home.json")) {
-            String text = new String(readAll(in), Reply.UTF8).replace("{base}", state.baseUrl);
-            seed = JsonParser.parseString(text).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("seed-home.json not loaded", e);
-        }
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) {
-            JsonArray spec = e.getValue().getAsJsonArray();
-            BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
-            int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-            for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", out);
-            } catch (Exception ignored) {
-            }
-            state.putFile(e.getKey(), out.toByteArray(), "image/png", UploadHandler.etag(out.toByteArray()));
-        }
+        seed = Seed.load("seed-home.json", state.baseUrl);
+        Seed.makeImages(state, seed.getAsJsonObject("images"));
         for (JsonObject a : list(seed, "authors")) {
             Account account = state.findOrCreateAccount(Seed.str(a, "mobile", ""), url(a, "avatar"));
             synchronized (state) {
@@ -112,13 +89,6 @@ public final class HomeHandlers {
             introductions.put(String.valueOf(account.id), Seed.str(a, "introduction", ""));
         }
         return seed;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private JsonObject obj(String name) {

@@ -1,14 +1,8 @@
 // Stand-in for the app's own server, which can't be had: written for this project, state in memory.
 package com.quanedex.stub.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -16,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * Endpoints of friends, friend applications, visitors, fans and follows, people by tag and push
@@ -83,26 +76,8 @@ public final class MessageHandlers {
         synchronized (SEEDS) {
             JsonObject s = SEEDS.get(state);
             if (s != null) return s;
-            try (InputStream in = MessageHandlers.class.getResourceAsStream(SEED)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                s = JsonParser.parseString(new String(out.toByteArray(), Reply.UTF8).replace("{base}", state.baseUrl)).getAsJsonObject();
-            } catch (Exception e) {
-                throw new IllegalStateException(SEED + " not loaded", e);
-            }
-            for (Map.Entry<String, JsonElement> e : s.getAsJsonObject("images").entrySet()) {
-                JsonArray spec = e.getValue().getAsJsonArray();
-                BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
-                int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-                for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                try {
-                    ImageIO.write(img, "png", png);
-                } catch (Exception ignored) {
-                }
-                state.putFile(e.getKey(), png.toByteArray(), "image/png", UploadHandler.etag(png.toByteArray()));
-            }
+            s = Seed.load(SEED, state.baseUrl);
+            Seed.makeImages(state, s.getAsJsonObject("images"));
             SEEDS.put(state, s);
             return s;
         }

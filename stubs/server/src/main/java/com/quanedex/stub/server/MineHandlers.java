@@ -4,16 +4,11 @@ package com.quanedex.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +33,6 @@ import javax.imageio.ImageIO;
  */
 public final class MineHandlers {
     static final String RESOURCE = "seed-mine.json";
-    static final String SOURCE_FALLBACK = "stubs/server/src/main/resources/com/quanedex/stub/server/seed-mine.json";
     /** Codes the app knows: the join window (DialogActivity asks for it), membership ended. */
     public static final int JOIN_WINDOW = 4133205, MEMBER_EXPIRED = 4161222;
     /** Coin codes MineProfileViewModel reads: gone (its view is removed), already taken (no reload). */
@@ -241,32 +235,8 @@ public final class MineHandlers {
 
     private synchronized JsonObject seed() {
         if (seed != null) return seed;
-        String text;
-        try (InputStream in = MineHandlers.class.getResourceAsStream(RESOURCE)) {
-            if (in != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                text = new String(out.toByteArray(), Reply.UTF8);
-            } else {
-                text = new String(Files.readAllBytes(new File(SOURCE_FALLBACK).toPath()), Reply.UTF8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(RESOURCE + " not loaded", e);
-        }
-        JsonObject s = JsonParser.parseString(text.replace("{base}", state.baseUrl)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : s.getAsJsonObject("images").entrySet()) {
-            JsonArray spec = e.getValue().getAsJsonArray();
-            BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
-            int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-            for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", png);
-            } catch (Exception ignored) {
-            }
-            state.putFile(e.getKey(), png.toByteArray(), "image/png", UploadHandler.etag(png.toByteArray()));
-        }
+        JsonObject s = Seed.load(RESOURCE, state.baseUrl);
+        Seed.makeImages(state, s.getAsJsonObject("images"));
         seed = s;
         return s;
     }

@@ -6,9 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -22,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 /**
  * Endpoints of posts ("inspirations"), comments and media (ui/inspiration's InspirationApi and
@@ -152,28 +148,8 @@ public final class PostHandlers {
     /** Loads seed-posts.json once the server runs (its URLs need the base): images, authors, posts, comments. */
     private void seeded() {
         if (seed != null) return;
-        try (InputStream in = PostHandlers.class.getResourceAsStream(SEED)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            seed = JsonParser.parseString(new String(out.toByteArray(), Reply.UTF8).replace("{base}", state.baseUrl)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("seed-posts.json not loaded", e);
-        }
-        for (Map.Entry<String, JsonElement> e : s("images").entrySet()) {
-            JsonArray spec = e.getValue().getAsJsonArray();
-            int w = spec.get(0).getAsInt(), h = spec.get(1).getAsInt(), rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-            byte[] png = new byte[0];
-            try {
-                BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(img, "png", out);
-                png = out.toByteArray();
-            } catch (Throwable ignored) {
-            }
-            state.putFile(e.getKey(), png, "image/png", UploadHandler.etag(png));
-        }
+        seed = Seed.load(SEED, state.baseUrl);
+        Seed.makeImages(state, s("images"));
         List<Account> authors = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("authors")) {
             JsonObject o = e.getAsJsonObject();

@@ -4,13 +4,7 @@ package com.quanedex.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 /**
  * Endpoints of the scheme router's and web view's endpoints, sharing, WeChat's sign-in service, QR code and NFC.
@@ -28,7 +21,6 @@ import javax.imageio.ImageIO;
  */
 public final class SchemeHandlers {
     static final String RESOURCE = "seed-scheme.json";
-    static final String SOURCE_FALLBACK = "stubs/server/src/main/resources/com/quanedex/stub/server/seed-scheme.json";
     /** Codes the app's QR and NFC screens read: signed out; a guard code sent without a position. */
     public static final int QR_NEED_LOGIN = 4133201;
     public static final int QR_NEED_POSITION = 4150258;
@@ -59,33 +51,8 @@ public final class SchemeHandlers {
 
     private synchronized JsonObject seed() throws Exception {
         if (seed != null) return seed;
-        String text;
-        try (InputStream in = SchemeHandlers.class.getResourceAsStream(RESOURCE)) {
-            if (in != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                text = new String(out.toByteArray(), Reply.UTF8);
-            } else {
-                text = new String(Files.readAllBytes(new File(SOURCE_FALLBACK).toPath()), Reply.UTF8);
-            }
-        }
-        seed = JsonParser.parseString(text.replace("{base}", state.baseUrl)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) {
-            JsonArray spec = e.getValue().getAsJsonArray();
-            byte[] png;
-            try {
-                BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
-                int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-                for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(img, "png", out);
-                png = out.toByteArray();
-            } catch (Throwable t) {
-                png = new byte[0];
-            }
-            state.putFile(e.getKey(), png, "image/png", UploadHandler.etag(png));
-        }
+        seed = Seed.load(RESOURCE, state.baseUrl);
+        Seed.makeImages(state, seed.getAsJsonObject("images"));
         return seed;
     }
 

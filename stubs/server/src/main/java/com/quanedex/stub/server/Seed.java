@@ -22,30 +22,45 @@ import javax.imageio.ImageIO;
  */
 public final class Seed {
     static final String RESOURCE = "seed.json";
-    static final String SOURCE_FALLBACK = "stubs/server/src/main/resources/com/quanedex/stub/server/seed.json";
+    /** Where the seeds are read from when they are not on the class path. */
+    static final String SOURCE_DIR = "stubs/server/src/main/resources/com/quanedex/stub/server/";
 
     private Seed() {
     }
 
-    public static JsonObject load(String baseUrl) throws Exception {
+    public static JsonObject load(String baseUrl) {
+        return load(RESOURCE, System.getProperty("stub.seed", SOURCE_DIR + RESOURCE), baseUrl);
+    }
+
+    /** An area's seed (seed-<area>.json beside this class), with {base} replaced when baseUrl is given. */
+    public static JsonObject load(String name, String baseUrl) {
+        return load(name, SOURCE_DIR + name, baseUrl);
+    }
+
+    private static JsonObject load(String name, String fallback, String baseUrl) {
         String text;
-        try (InputStream in = Seed.class.getResourceAsStream(RESOURCE)) {
+        try (InputStream in = Seed.class.getResourceAsStream(name)) {
             if (in != null) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
                 text = new String(out.toByteArray(), Reply.UTF8);
             } else {
-                File f = new File(System.getProperty("stub.seed", SOURCE_FALLBACK));
-                text = new String(Files.readAllBytes(f.toPath()), Reply.UTF8);
+                text = new String(Files.readAllBytes(new File(fallback).toPath()), Reply.UTF8);
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(name + " not loaded", e);
         }
-        return JsonParser.parseString(text.replace("{base}", baseUrl)).getAsJsonObject();
+        return JsonParser.parseString(baseUrl == null ? text : text.replace("{base}", baseUrl)).getAsJsonObject();
     }
 
-    /** Draws each entry of seed "images" ({"key": [width, height, "#rrggbb"]}) into the file store. */
+    /** Draws the images of seed.json into the file store. */
     public static void makeImages(State state) {
-        JsonObject images = state.seed.getAsJsonObject("images");
+        makeImages(state, state.seed.getAsJsonObject("images"));
+    }
+
+    /** Draws each entry of a seed's "images" ({"key": [width, height, "#rrggbb"]}) into the file store. */
+    public static void makeImages(State state, JsonObject images) {
         if (images == null) return;
         for (Map.Entry<String, JsonElement> e : images.entrySet()) {
             JsonArray spec = e.getValue().getAsJsonArray();

@@ -6,9 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -21,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import javax.imageio.ImageIO;
 
 /**
  * Endpoints of shop, cart, orders, addresses, invoices and payment (JuiceMenuApi, DrinkListApi,
@@ -221,26 +217,8 @@ public final class ShopHandlers {
 
     private synchronized JsonObject seed() {
         if (seed != null) return seed;
-        try (InputStream in = ShopHandlers.class.getResourceAsStream("seed-shop.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            seed = JsonParser.parseString(new String(out.toByteArray(), Reply.UTF8).replace("{base}", state.baseUrl)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("seed-shop.json not loaded", e);
-        }
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) {
-            JsonArray spec = e.getValue().getAsJsonArray();
-            BufferedImage img = new BufferedImage(spec.get(0).getAsInt(), spec.get(1).getAsInt(), BufferedImage.TYPE_INT_RGB);
-            int rgb = Integer.parseInt(spec.get(2).getAsString().substring(1), 16);
-            for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", png);
-            } catch (Exception ignored) {
-            }
-            state.putFile(e.getKey(), png.toByteArray(), "image/png", UploadHandler.etag(png.toByteArray()));
-        }
+        seed = Seed.load("seed-shop.json", state.baseUrl);
+        Seed.makeImages(state, seed.getAsJsonObject("images"));
         for (JsonElement e : seed.getAsJsonArray("goods")) {
             Goods g = new Goods(e.getAsJsonObject());
             for (JsonElement k : g.o.getAsJsonArray("skus")) {
