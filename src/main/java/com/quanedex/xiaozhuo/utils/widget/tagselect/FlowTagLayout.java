@@ -5,19 +5,20 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
+
+import com.quanedex.xiaozhuo.ui.mine.profileEdit.tagflowlayout.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lays out its adapter's tag views in rows, wrapping to a new row when one is full. Tags can be
- * selected (none, single or multiple, see setTagCheckedMode); a selected tag's view is
+ * Lays out its adapter's tag views in rows, wrapping to a new row when one is full (FlowLayout).
+ * Tags can be selected (none, single or multiple, see setTagCheckedMode); a selected tag's view is
  * setSelected(true). The view is rebuilt whenever the adapter's data changes, taking the
  * selection from the adapter when it implements OnInitSelectedPosition.
  */
-public class FlowTagLayout extends ViewGroup {
+public class FlowTagLayout extends FlowLayout {
     public static final int FLOW_TAG_CHECKED_NONE = 0;
     public static final int FLOW_TAG_CHECKED_SINGLE = 1;
     public static final int FLOW_TAG_CHECKED_MULTI = 2;
@@ -118,83 +119,5 @@ public class FlowTagLayout extends ViewGroup {
             }
             mOnTagSelectListener.onItemSelect(this, view, selected, selectedList, position);
         }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int maxLineWidth = widthSize - getPaddingLeft() - getPaddingRight();
-        int lineWidth = 0;
-        int lineHeight = 0;
-        int totalHeight = 0;
-        int maxWidth = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) continue;
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (widthMode != MeasureSpec.UNSPECIFIED && lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
-                maxWidth = Math.max(maxWidth, lineWidth);
-                totalHeight += lineHeight;
-                lineWidth = childWidth;
-                lineHeight = childHeight;
-            } else {
-                lineWidth += childWidth;
-                lineHeight = Math.max(lineHeight, childHeight);
-            }
-        }
-        maxWidth = Math.max(maxWidth, lineWidth);
-        totalHeight += lineHeight;
-        setMeasuredDimension(
-                resolveSize(maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(totalHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int childLeft = getPaddingLeft();
-        int childTop = getPaddingTop();
-        int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) continue;
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (childLeft > getPaddingLeft() && childLeft + childWidth > maxRight) {
-                childLeft = getPaddingLeft();
-                childTop += lineHeight;
-                lineHeight = 0;
-            }
-            int left = childLeft + lp.leftMargin;
-            int top = childTop + lp.topMargin;
-            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            childLeft += childWidth;
-            lineHeight = Math.max(lineHeight, childHeight);
-        }
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams;
     }
 }

@@ -44,10 +44,6 @@ public class CompleteView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             bringToFront();
@@ -55,9 +51,5 @@ public class CompleteView extends FrameLayout implements IControlComponent {
         } else {
             setVisibility(GONE);
         }
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
     }
 }

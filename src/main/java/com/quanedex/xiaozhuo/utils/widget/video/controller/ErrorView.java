@@ -53,10 +53,6 @@ public class ErrorView extends LinearLayout implements IControlComponent {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         if (playState == VideoView.STATE_ERROR) {
             bringToFront();
@@ -64,9 +60,5 @@ public class ErrorView extends LinearLayout implements IControlComponent {
         } else {
             setVisibility(GONE);
         }
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
     }
 }

@@ -4,17 +4,22 @@ import android.view.View;
 
 /**
  * A part of the player UI that StandardVideoController keeps informed: the play state (VideoView
- * STATE_*), whether the controls are showing, and the playback progress.
+ * STATE_*), whether the controls are showing, and the playback progress. A part ignores what it
+ * does not override.
  */
 public interface IControlComponent {
 
-    void attach(StandardVideoController controller);
+    default void attach(StandardVideoController controller) {
+    }
 
     View getView();
 
-    void onVisibilityChanged(boolean isVisible);
+    default void onVisibilityChanged(boolean isVisible) {
+    }
 
-    void onPlayStateChanged(int playState);
+    default void onPlayStateChanged(int playState) {
+    }
 
-    void setProgress(int duration, int position);
+    default void setProgress(int duration, int position) {
+    }
 }

@@ -44,16 +44,8 @@ public class PrepareView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void attach(StandardVideoController controller) {
-    }
-
-    @Override
     public View getView() {
         return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible) {
     }
 
     @Override
@@ -76,9 +68,5 @@ public class PrepareView extends FrameLayout implements IControlComponent {
                 setVisibility(GONE);
                 break;
         }
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
     }
 }

@@ -16,23 +16,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void attach(StandardVideoController controller) {
-    }
-
-    @Override
     public View getView() {
         return this;
-    }
-
-    @Override
-    public void onVisibilityChanged(boolean isVisible) {
-    }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
     }
 }
