@@ -82,6 +82,17 @@ object AppTest {
         }
     }
 
+    /** The next start of an activity of [cls] within ms; the others started meanwhile are passed over */
+    fun started(cls: Class<*>, ms: Long = 30_000): Intent {
+        var found: Intent? = null
+        runUntil(ms) { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }; found != null }
+        return found!!
+    }
+
+    /** The text view showing [text] under [root], depth first, or null */
+    fun findText(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it), text) } }
+
     /** The texts a view shows, depth first */
     fun texts(view: View): List<String> {
         if (!view.isShown) return emptyList()

@@ -216,12 +216,7 @@ class StartTest {
     }
 
     private fun clickText(dialog: Dialog, text: String) {
-        fun find(view: View): View? {
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        find(dialog.window!!.decorView)!!.performClick()
+        AppTest.findText(dialog.window!!.decorView, text)!!.performClick()
     }
 
     private fun finishAll() {

@@ -84,8 +84,6 @@ object Screens {
 
     /** Taps the view showing [text] in the dialog on show with it */
     fun tapInDialog(text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(dialogWith(text).window!!.decorView)!!.performClick()
+        AppTest.findText(dialogWith(text).window!!.decorView, text)!!.performClick()
     }
 }

@@ -140,9 +140,7 @@ class SettingTest {
         runUntil { texts(about.window.decorView).contains("隐私政策") }
         assertTrue(texts(about.window.decorView).containsAll(listOf("小着", "一个会员制的生活方式社区",
             "当前版本 V" + PublicParams.getCver(), "Copyright © 2019-2026\n小着团队", "用户协议", "了解小着")))
-        fun find(v: View): View? = if (v is TextView && v.text == "隐私政策") v.parent as View
-        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(about.findViewById(R.id.ll_about_item))!!.performClick()
+        (AppTest.findText(about.findViewById(R.id.ll_about_item), "隐私政策")!!.parent as View).performClick()
         assertEquals(server.baseUrl() + "h5/privacy_protocol", started(WebViewActivity::class.java).getStringExtra("extra_url"))
     }
 

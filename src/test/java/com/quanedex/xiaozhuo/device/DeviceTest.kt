@@ -36,7 +36,7 @@ import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.R
 import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.qrcode.QRCodeActivity
-import com.quanedex.xiaozhuo.scheme.SchemeTest.Companion.started
+import com.quanedex.xiaozhuo.AppTest.started
 import com.quanedex.xiaozhuo.scheme.SchemeTest.Companion.tap
 import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import com.quanedex.xiaozhuo.ui.dialog.GifImageDialog
@@ -109,7 +109,7 @@ class DeviceTest {
         val main = AppTest.open(Main2Activity::class.java)
         runFor(1000)
         main.findViewById<View>(R.id.img_newhome_scan).performClick()
-        return main to AppTest.open(QRCodeActivity::class.java, started(QRCodeActivity::class.java))
+        return main to AppTest.open(QRCodeActivity::class.java, started(QRCodeActivity::class.java, 10_000))
     }
 
     /** The location the phone reports */
@@ -123,7 +123,7 @@ class DeviceTest {
     fun aScannedCodeOpensItsLinkOrShowsWhatTheStandInSays() {
         val (_, qr) = scanner()
         decoded(qr, "xz_event")
-        assertEquals(AppTest.server.baseUrl() + "h5/event", started(WebViewActivity::class.java).getStringExtra("extra_url"))
+        assertEquals(AppTest.server.baseUrl() + "h5/event", started(WebViewActivity::class.java, 10_000).getStringExtra("extra_url"))
         // a code the stand-in does not know: its message, and scanning goes on after it
         decoded(qr, "nobody_knows")
         runUntil { ShadowDialog.getLatestDialog() is CommonDialog && ShadowDialog.getLatestDialog().isShowing }
@@ -155,7 +155,7 @@ class DeviceTest {
         val (_, qr) = scanner()
         XiaoZhuoApplication.account.clear()
         decoded(qr, "xz_event")
-        started(PhoneLoginActivity::class.java)
+        started(PhoneLoginActivity::class.java, 10_000)
         // a picture from the album with no code in it
         qr.findViewById<View>(R.id.tv_zxing_gallery).performClick()
         val pick = shadowOf(qr).nextStartedActivityForResult
@@ -174,7 +174,7 @@ class DeviceTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
         val nfc = AppTest.open(NfcActivity::class.java, tag("xiaozhuo://nfc.xz_know"))
         runUntil { nfc.isFinishing }
-        assertEquals(AppTest.server.baseUrl() + "h5/know", started(WebViewActivity::class.java).getStringExtra("extra_url"))
+        assertEquals(AppTest.server.baseUrl() + "h5/know", started(WebViewActivity::class.java, 10_000).getStringExtra("extra_url"))
 
         AppTest.signIn("13800000002")
         val door = AppTest.open(NfcActivity::class.java, tag("xiaozhuo://nfc.guard_door_1"))
@@ -196,7 +196,7 @@ class DeviceTest {
         assertEquals("非NFC启动", ShadowToast.getTextOfLatestToast())
         XiaoZhuoApplication.account.clear()
         AppTest.open(NfcActivity::class.java, tag("xiaozhuo://nfc.xz_know"))
-        started(PhoneLoginActivity::class.java)
+        started(PhoneLoginActivity::class.java, 10_000)
     }
 
     @Test
@@ -273,7 +273,7 @@ class DeviceTest {
         val page = AppTest.server.baseUrl() + "h5/know"
         demo.findViewById<EditText>(R.id.et_webview).setText(page)
         demo.findViewById<View>(R.id.btn_webview).performClick()
-        assertEquals(page, started(WebViewActivity::class.java).getStringExtra("extra_url"))
+        assertEquals(page, started(WebViewActivity::class.java, 10_000).getStringExtra("extra_url"))
         // the buttons that open the app's screens
         for ((button, screen) in listOf(R.id.btn_refresh to RefreshActivity::class.java.name, R.id.btn_topic to TagActivity::class.java.name,
                 R.id.btn_session to "com.quanedex.xiaozhuo.ui.im.session.SessionActivity", R.id.btn_login to PhoneLoginActivity::class.java.name,

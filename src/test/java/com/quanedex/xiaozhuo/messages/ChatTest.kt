@@ -1,5 +1,7 @@
 package com.quanedex.xiaozhuo.messages
 
+import com.quanedex.xiaozhuo.AppTest.findText
+import com.quanedex.xiaozhuo.AppTest.started
 import android.content.Intent
 import android.Manifest
 import android.app.Activity

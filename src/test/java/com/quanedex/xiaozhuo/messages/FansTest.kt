@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.messages
 
+import com.quanedex.xiaozhuo.AppTest.started
 import android.content.Intent
 import android.net.Uri
 import android.view.View

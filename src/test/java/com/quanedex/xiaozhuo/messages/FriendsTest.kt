@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.messages
 
+import com.quanedex.xiaozhuo.AppTest.started
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.xiaozhuo.AppTest

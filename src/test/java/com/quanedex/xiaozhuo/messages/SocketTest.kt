@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.messages
 
+import com.quanedex.xiaozhuo.AppTest.started
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context

@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.messages
 
+import com.quanedex.xiaozhuo.AppTest.findText
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -16,16 +17,6 @@ import org.robolectric.shadows.ShadowDialog
 internal fun account(mobile: String, name: String): Account =
     AppTest.server.state().findOrCreateAccount(mobile, "").also { it.nickName = name }
 
-/** Runs until the app starts an activity of cls (others started meanwhile are passed over) */
-internal fun started(cls: Class<*>): Intent {
-    var found: Intent? = null
-    AppTest.runUntil {
-        found = generateSequence { shadowOf(AppTest.app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-        found != null
-    }
-    return found!!
-}
-
 /** Opens the main screen as a returning user opens it (the terms agreed to on an earlier start) */
 internal fun openMain(intent: Intent = Intent(AppTest.app, Main2Activity::class.java)): Main2Activity {
     PreferenceUtils.setPrivacyVersion("1")
@@ -35,10 +26,6 @@ internal fun openMain(intent: Intent = Intent(AppTest.app, Main2Activity::class.
 /** The row of a list that shows text */
 internal fun row(list: RecyclerView, text: String): View =
     (0 until list.childCount).map { list.getChildAt(it) }.first { AppTest.texts(it).contains(text) }
-
-/** The text view showing text under root */
-internal fun findText(root: View, text: String): View? = if (root is TextView && root.text.toString() == text) root
-    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it), text) } }
 
 /** Clicks the view showing text in the dialog shown last */
 internal fun clickInDialog(text: String) {

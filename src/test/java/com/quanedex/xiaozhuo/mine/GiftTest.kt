@@ -36,13 +36,13 @@ class GiftTest {
         val page = open(scheme("open_personal_homepage", """{"target_account_id":"$to"}"""), MineProfileActivity::class.java)
         runUntil { page.findViewById<TextView>(R.id.tv_mine_profile_name).text.isNotEmpty() }
         click(page.findViewById(R.id.iv_mine_profile_gift))
-        val gifts = AppTest.open(GiftListDialogActivity::class.java, Mine.started(GiftListDialogActivity::class.java.name))
+        val gifts = AppTest.open(GiftListDialogActivity::class.java, AppTest.started(GiftListDialogActivity::class.java, 15_000))
         val list = gifts.findViewById<RecyclerView>(R.id.rv_gift_list)
         runUntil { list.adapter?.itemCount == 3 }
         assertEquals("送TA一份礼物", gifts.findViewById<TextView>(R.id.tv_gift_list_title).text)
         click(row(list, index).findViewById(R.id.tv_item_gift_send))
         click(dialog("确认赠送这份礼物吗？")!!.window!!.decorView, "确定")
-        runUntil { Mine.withText(gifts.window.decorView, "赠送礼物") != null }
+        runUntil { AppTest.findText(gifts.window.decorView, "赠送礼物") != null }
         return gifts
     }
 
@@ -51,7 +51,7 @@ class GiftTest {
         val to = Mine.user("13900000031").id
         val from = AppTest.signIn("13900000032")
         val gifts = sendGift(to, 0)
-        assertTrue(Mine.withText(gifts.window.decorView, "¥28.00") != null)
+        assertTrue(AppTest.findText(gifts.window.decorView, "¥28.00") != null)
         click(gifts.window.decorView, "立即支付")
         runUntil { toast() == "目前您的微信版本过低或未安装微信，需要安装微信才能使用" }
         val order = Mine.mine.orders(from).single()
@@ -69,15 +69,15 @@ class GiftTest {
         // the receiver's main screen finds the unclaimed gift and shows it
         AppTest.signIn("13900000033")
         val main = Mine.main()
-        val claim = AppTest.open(DialogActivity::class.java, Mine.started(DialogActivity::class.java.name))
+        val claim = AppTest.open(DialogActivity::class.java, AppTest.started(DialogActivity::class.java, 15_000))
         runUntil { dialog("小着用户0034") != null }
-        assertTrue(dialog("小着用户0034")!!.window!!.decorView.let { Mine.withText(it, "一张小着贺卡") != null })
+        assertTrue(dialog("小着用户0034")!!.window!!.decorView.let { AppTest.findText(it, "一张小着贺卡") != null })
         click(dialog("小着用户0034")!!.window!!.decorView, "收下")
         assertTrue(claim.isFinishing)
         runUntil { Mine.mine.giftsOf(to).single()["opened"] == true }
         // the Mine tab lists the gift, and the gift's chat among its sessions
         val rv = Mine.mineTab(main)
-        runUntil { Mine.withText(row(rv, 3), "一张小着贺卡") != null }
+        runUntil { AppTest.findText(row(rv, 3), "一张小着贺卡") != null }
         runUntil { row(rv, 6).findViewById<RecyclerView>(R.id.recycler_view_mine_session_list).adapter?.itemCount == 1 }
     }
 

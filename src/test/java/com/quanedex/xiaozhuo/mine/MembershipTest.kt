@@ -69,7 +69,7 @@ class MembershipTest {
         runUntil { !ShadowDialog.getLatestDialog().isShowing }
         click(page.findViewById(R.id.tv_vip_enter_photo_next_step))
         runUntil { toast() == "照片已提交" }
-        Mine.started(PayVipActivity::class.java.name)
+        AppTest.started(PayVipActivity::class.java, 15_000)
         assertEquals("1", Mine.mine.profileOf(id)["apply_status"])
         assertTrue((Mine.mine.profileOf(id)["enter_photos"] as List<*>).single().toString().startsWith("img/"))
     }
@@ -84,8 +84,8 @@ class MembershipTest {
         assertEquals("请阅读并同意小着会员协议", toast())
         page.findViewById<CheckBox>(R.id.checkbox_vip_enter_pay).isChecked = true
         click(page.findViewById(R.id.tv_vip_enter_pay_next_step))
-        val pay = AppTest.open(PayDialogActivity::class.java, Mine.started(PayDialogActivity::class.java.name))
-        runUntil { Mine.withText(pay.window.decorView, "¥1999.00") != null }
+        val pay = AppTest.open(PayDialogActivity::class.java, AppTest.started(PayDialogActivity::class.java, 15_000))
+        runUntil { AppTest.findText(pay.window.decorView, "¥1999.00") != null }
         click(pay.window.decorView, "立即支付")
         runUntil { toast() == wechatMissing }
         assertEquals(listOf("member", "1999.00", false), Mine.mine.orders(id).single().let { listOf(it["kind"], it["amount"], it["paid"]) })
@@ -103,7 +103,7 @@ class MembershipTest {
         runUntil { groups.adapter?.itemCount == 2 }
         click(row(groups, 1), "一年 ¥2999")
         click(page.findViewById(R.id.tv_pay_choice))
-        val dues = AppTest.open(PayVipActivity::class.java, Mine.started(PayVipActivity::class.java.name))
+        val dues = AppTest.open(PayVipActivity::class.java, AppTest.started(PayVipActivity::class.java, 15_000))
         runUntil { dues.findViewById<TextView>(R.id.tv_vip_enter_pay_title).text == "家庭会员 小着会员年费" }
         assertTrue(dues.findViewById<TextView>(R.id.tv_vip_enter_pay_amount).text.contains("2999.00"))
     }
@@ -117,10 +117,10 @@ class MembershipTest {
         runUntil { shadowOf(AppTest.app).latestPopupWindow?.isShowing == true }
         click(shadowOf(AppTest.app).latestPopupWindow.contentView.findViewById(R.id.tv_dialog_rightbtn))
         click(row(rv, 1).findViewById(R.id.tv_mine_shoot_btn))
-        val expired = AppTest.open(DialogActivity::class.java, Mine.started(DialogActivity::class.java.name))
+        val expired = AppTest.open(DialogActivity::class.java, AppTest.started(DialogActivity::class.java, 15_000))
         assertEquals(4161222, expired.intent.getIntExtra("code", 0))
         runUntil { dialog("会员到期提醒") != null }
-        assertTrue(Mine.withText(dialog("会员到期提醒")!!.window!!.decorView, "立即续费") != null)
+        assertTrue(AppTest.findText(dialog("会员到期提醒")!!.window!!.decorView, "立即续费") != null)
     }
 
     @Test
@@ -132,17 +132,17 @@ class MembershipTest {
         val series = list.findViewById<RecyclerView>(R.id.rv_small_class)
         runUntil { series.adapter?.itemCount == 2 }
         click(row(row(series, 1).findViewById(R.id.rv_pioneer_gift_goods_item), 0))
-        val detail = AppTest.open(SmallClassDeatilActivity::class.java, Mine.started(SmallClassDeatilActivity::class.java.name))
+        val detail = AppTest.open(SmallClassDeatilActivity::class.java, AppTest.started(SmallClassDeatilActivity::class.java, 15_000))
         val classes = detail.findViewById<RecyclerView>(R.id.rv_small_detail)
         runUntil { classes.adapter?.itemCount == 1 }
         assertEquals("光线、构图与修图", detail.findViewById<TextView>(R.id.tv_small_detail_subtitle).text)
         click(row(classes, 0))
-        val web = AppTest.open(WebViewActivity::class.java, Mine.started(WebViewActivity::class.java.name))
+        val web = AppTest.open(WebViewActivity::class.java, AppTest.started(WebViewActivity::class.java, 15_000))
         // the class page's enrol link
         val enrol = scheme("small_class_enroll", """{"class_id":"2101","num":1}""")
         SchemeUtil.openWebViewOrScheme(web, enrol, web.supportFragmentManager.fragments.first { it is WebViewFragment })
-        val pay = AppTest.open(SmallClassPayDialogActivity::class.java, Mine.started(SmallClassPayDialogActivity::class.java.name))
-        runUntil { Mine.withText(pay.window.decorView, "¥129.00") != null }
+        val pay = AppTest.open(SmallClassPayDialogActivity::class.java, AppTest.started(SmallClassPayDialogActivity::class.java, 15_000))
+        runUntil { AppTest.findText(pay.window.decorView, "¥129.00") != null }
         click(pay.window.decorView, "立即支付")
         runUntil { toast() == wechatMissing }
         assertEquals(listOf("small_class", "129.00", false), Mine.mine.orders(id).single().let { listOf(it["kind"], it["amount"], it["paid"]) })

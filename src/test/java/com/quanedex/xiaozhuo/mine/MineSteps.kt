@@ -58,33 +58,17 @@ object Mine {
     /** Opens a scheme URL from a screen (by default the main one) through the app's SchemeUtil, then the screen it starts */
     fun <T : Activity> open(url: String, cls: Class<T>, from: Context? = null): T {
         SchemeUtil.openWebViewOrScheme(from ?: main(), url)
-        return AppTest.open(cls, started(cls.name))
-    }
-
-    /** The next started activity of className (the others started before it are passed over) */
-    fun started(className: String): Intent {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            assertTrue("$className not started", System.currentTimeMillis() < end)
-            val next = shadowOf(app).nextStartedActivity
-            if (next == null) runFor(100) else if (next.component?.className == className) return next
-        }
+        return AppTest.open(cls, AppTest.started(cls, 15_000))
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
-    fun withText(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) withText(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     /** The showing dialog that shows text */
     fun dialog(text: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).contains(text) }
 
     /** Clicks the view showing text, or its nearest parent that takes clicks */
     fun click(root: View, text: String) {
-        var view: View = withText(root, text) ?: error("no view shows $text")
+        var view: View = AppTest.findText(root, text) ?: error("no view shows $text")
         while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
         click(view)
     }

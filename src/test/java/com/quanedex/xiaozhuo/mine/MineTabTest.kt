@@ -62,7 +62,7 @@ class MineTabTest {
         click(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tv_dialog_rightbtn))
         click(row(rv, 1).findViewById(R.id.tv_mine_shoot_btn))
         // not a member: the stand-in's code opens the join window
-        assertEquals(4133205, Mine.started(DialogActivity::class.java.name).getIntExtra("code", 0))
+        assertEquals(4133205, AppTest.started(DialogActivity::class.java, 15_000).getIntExtra("code", 0))
         Mine.member(id)
         click(row(rv, 1).findViewById(R.id.tv_mine_shoot_btn))
         runUntil { dialog("预约成功") != null }

@@ -97,7 +97,7 @@ class ProfileTest {
         val page = homepage(owner)
         click(page.findViewById(R.id.img_mine_more))
         click(dialog("小着用户0028")!!.window!!.decorView, "举报")
-        val report = Mine.started(WebViewActivity::class.java.name).getStringExtra("extra_url")
+        val report = AppTest.started(WebViewActivity::class.java, 15_000).getStringExtra("extra_url")
         assertEquals(AppTest.server.baseUrl() + "h5/report?target_account_id=$owner", report)
     }
 
@@ -181,7 +181,7 @@ class ProfileTest {
         runUntil { list.adapter?.itemCount == 20 }
         assertEquals("325", wallet.findViewById<TextView>(R.id.tv_orange_balance).text)
         list.layout(0, 0, 1000, 100_000)
-        assertEquals("奖励25", Mine.withText(list.getChildAt(0), "奖励25")?.let { (it as TextView).text })
+        assertEquals("奖励25", AppTest.findText(list.getChildAt(0), "奖励25")?.let { (it as TextView).text })
         wallet.findViewById<SmartRefreshLayout>(R.id.orange_swiperefresh).autoLoadMore()
         runUntil { list.adapter?.itemCount == 25 }
         runFor(300)

@@ -58,7 +58,7 @@ class CommentsTest {
         assertEquals("想喝龙井", texts(Posts.row(list, 3))[1])
         assertEquals("", input.text.toString())
         // a reply to the new comment
-        Posts.withText(Posts.row(list, 3), "想喝龙井")!!.performClick()
+        AppTest.findText(Posts.row(list, 3), "想喝龙井")!!.performClick()
         input.setText("我也是")
         Posts.clickAgain(c.findViewById(R.id.tv_comment_send))
         runUntil { texts(Posts.row(list, 3)).contains("我也是") }
@@ -68,9 +68,9 @@ class CommentsTest {
         // the author deletes the comment from its menu: its reply goes with it
         Posts.row(list, 3).findViewById<View>(R.id.iv_comment_content_more).performClick()
         runFor(500)
-        Posts.withText(ShadowDialog.getLatestDialog().window!!.decorView, "删除")!!.performClick()
+        AppTest.findText(ShadowDialog.getLatestDialog().window!!.decorView, "删除")!!.performClick()
         runFor(500)
-        Posts.withText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        AppTest.findText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
         runUntil { list.adapter?.itemCount == 3 + 1 }
         assertTrue(state.comments().none { it["account_id"] == me })
     }

@@ -84,7 +84,7 @@ class DetailTest {
         runUntil { shown(d).contains("茶是什么茶") }
         assertTrue(Posts.toasted("评论成功"))
         // reply to the reply "随时欢迎": tapping a comment makes it the one answered
-        Posts.withText(rows(d), "随时欢迎")!!.performClick()
+        AppTest.findText(rows(d), "随时欢迎")!!.performClick()
         d.findViewById<EditText>(R.id.et_comment_input).setText("一定去")
         Posts.clickAgain(d.findViewById(R.id.tv_comment_send))
         runUntil { shown(d).contains("回复 林间小着: 一定去") }
@@ -128,7 +128,7 @@ class DetailTest {
         XiaoZhuoApplication.shareExtra.single { it.text == "删除" }.listener.onClick(null)
         runFor(500)
         val confirm = ShadowDialog.getLatestDialog()
-        Posts.withText(confirm.window!!.decorView, "确定")!!.performClick()
+        AppTest.findText(confirm.window!!.decorView, "确定")!!.performClick()
         runUntil { d.isFinishing }
         assertFalse(state.posts.postIds().contains(1003L))
         // the deleted post's link now says so
@@ -145,7 +145,7 @@ class DetailTest {
         runFor(500)
         val confirm = ShadowDialog.getLatestDialog()
         assertTrue(texts(confirm.window!!.decorView).contains("屏蔽后将不再看到这条灵感"))
-        Posts.withText(confirm.window!!.decorView, "确定")!!.performClick()
+        AppTest.findText(confirm.window!!.decorView, "确定")!!.performClick()
         runUntil { d.isFinishing }
         val report = state.posts.reports().single { it["account_id"] == me }
         assertEquals(listOf("9", "2", "1002"), listOf(report["report_type"], report["target_type"], report["target_id"]))
@@ -161,7 +161,7 @@ class DetailTest {
         val card = Posts.openStarted(d, ActivityShareCardView::class.java)
         runUntil { shadowOf(card).peekNextStartedActivity() != null }
         val sheet = Posts.openStarted(card, ActivityShareView::class.java)
-        (Posts.withText(sheet.window.decorView, "举报")!!.parent as View).performClick()
+        (AppTest.findText(sheet.window.decorView, "举报")!!.parent as View).performClick()
         val page = shadowOf(sheet).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component?.className)
         assertEquals(state.posts.feedItem(1001, null)!!["report_link"], page.getStringExtra("extra_url"))

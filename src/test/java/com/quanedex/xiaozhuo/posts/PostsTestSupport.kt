@@ -82,10 +82,4 @@ object Posts {
 
     /** Whether a toast with this text was shown (the app's toasts carry their text in their own view) */
     fun toasted(text: String): Boolean = shadowOf(app).shownToasts.any { it.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == text }
-
-    fun withText(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) withText(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
 }

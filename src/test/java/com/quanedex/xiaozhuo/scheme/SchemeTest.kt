@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.scheme
 
+import com.quanedex.xiaozhuo.AppTest.started
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -90,27 +91,9 @@ class SchemeTest {
                 .putExtra("_mmessage_checksum", WxChecksum.a(content, 0x27000D00, "com.tencent.mm"))
         }
 
-        /** The next start of an activity of [cls]; the others started meanwhile are passed over */
-        fun started(cls: Class<out Activity>): Intent {
-            val seen = mutableListOf<String?>()
-            val end = System.currentTimeMillis() + 10_000
-            while (true) {
-                val next = shadowOf(app).nextStartedActivity
-                if (next?.component?.className == cls.name) return next!!
-                if (next != null) seen += next.component?.className ?: next.action
-                assertTrue("${cls.simpleName} not started; started: $seen", System.currentTimeMillis() < end)
-                if (next == null) runFor(100)
-            }
-        }
-
         /** Taps the view showing [text], or the nearest of its parents that takes taps */
         fun tap(root: View, text: String) {
-            fun find(v: View): View? {
-                if (v is TextView && v.text.toString() == text) return v
-                if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-                return null
-            }
-            var v: View = find(root)!!
+            var v: View = AppTest.findText(root, text)!!
             while (!v.hasOnClickListeners()) v = v.parent as View
             v.performClick()
         }
@@ -136,7 +119,7 @@ class SchemeTest {
     @Test
     fun aLinkOpensItsPageWhoseShareButtonSharesAndWeChatsAnswerIsCounted() {
         openMainWith(scheme("open_webview", "{\"url\":\"$page\"}"))
-        val intent = started(WebViewActivity::class.java)
+        val intent = started(WebViewActivity::class.java, 10_000)
         assertEquals(page, intent.getStringExtra("extra_url"))
         val web = AppTest.open(WebViewActivity::class.java, intent)
         val engine = PageEngine(web.findViewById(R.id.web_view_activity)).load()
@@ -150,7 +133,7 @@ class SchemeTest {
         assertEquals("h5:event", XiaoZhuoApplication.shareCallback)
 
         bar.getChildAt(0).performClick()
-        val share = AppTest.open(ActivityShareView::class.java, started(ActivityShareView::class.java))
+        val share = AppTest.open(ActivityShareView::class.java, started(ActivityShareView::class.java, 10_000))
         runUntil { texts(share.window.decorView).contains("分享活动") }
         assertTrue(texts(share.window.decorView).containsAll(listOf("微信好友", "朋友圈")))
         // no WeChat here: the link is not sent, the panel closes
@@ -171,10 +154,10 @@ class SchemeTest {
     fun theOrangeCardIsDrawnAndItsPictureSavedFromTheQrDialog() {
         val (_, engine) = openPage()
         engine.tap("分享能量卡")
-        val card = AppTest.open(ActivityShareCardView::class.java, started(ActivityShareCardView::class.java))
+        val card = AppTest.open(ActivityShareCardView::class.java, started(ActivityShareCardView::class.java, 10_000))
         assertEquals("小着周末市集", card.findViewById<TextView>(R.id.tv_orange_share_name).text.toString())
         // the card's QR code and its three pictures from the stand-in drawn, the card is captured and shared
-        val share = AppTest.open(ActivityShareView::class.java, started(ActivityShareView::class.java))
+        val share = AppTest.open(ActivityShareView::class.java, started(ActivityShareView::class.java, 10_000))
         assertTrue(card.isFinishing)
         runUntil { texts(share.window.decorView).contains("二维码") }
         tap(share.window.decorView, "二维码")
@@ -216,7 +199,7 @@ class SchemeTest {
 
         engine.tap("打开话题")
         assertTrue(web.isFinishing)
-        started(TopicActivity::class.java)
+        started(TopicActivity::class.java, 10_000)
     }
 
     @Test
@@ -233,7 +216,7 @@ class SchemeTest {
         assertEquals("1565906", ShadowToast.getTextOfLatestToast())
         // a web link opens the web view with the toolbar shown
         SchemeUtil.openWebViewOrScheme(main, page, null)
-        assertEquals(0, started(WebViewActivity::class.java).getIntExtra("is_show_toolbar", -1))
+        assertEquals(0, started(WebViewActivity::class.java, 10_000).getIntExtra("is_show_toolbar", -1))
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.quanedex.xiaozhuo.shop.ShopSteps.dialog
 import com.quanedex.xiaozhuo.shop.ShopSteps.item
 import com.quanedex.xiaozhuo.shop.ShopSteps.openStarted
 import com.quanedex.xiaozhuo.shop.ShopSteps.shop
-import com.quanedex.xiaozhuo.shop.ShopSteps.started
+import com.quanedex.xiaozhuo.AppTest.started
 import com.quanedex.xiaozhuo.shop.ShopSteps.toasted
 import com.quanedex.xiaozhuo.ui.address.AddAddressActivity
 import com.quanedex.xiaozhuo.ui.address.AddressListActivity

@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.shop
 
+import com.quanedex.xiaozhuo.AppTest.started
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -52,13 +53,6 @@ object ShopSteps {
 
     /** Whether a toast with this text was shown in this test */
     fun toasted(text: String): Boolean = ShadowToast.showedToast(text)
-
-    /** The next activity started of this class (others started meanwhile are skipped) */
-    fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        runUntil { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }; found != null }
-        return found!!
-    }
 
     fun clearStarted() {
         while (shadowOf(app).nextStartedActivity != null) Unit

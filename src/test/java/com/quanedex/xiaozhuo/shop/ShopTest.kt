@@ -17,7 +17,7 @@ import com.quanedex.xiaozhuo.shop.ShopSteps.clickText
 import com.quanedex.xiaozhuo.shop.ShopSteps.item
 import com.quanedex.xiaozhuo.shop.ShopSteps.openStarted
 import com.quanedex.xiaozhuo.shop.ShopSteps.shop
-import com.quanedex.xiaozhuo.shop.ShopSteps.started
+import com.quanedex.xiaozhuo.AppTest.started
 import com.quanedex.xiaozhuo.shop.ShopSteps.toasted
 import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.xiaozhuo.ui.drinklist.DrinkListActivity
