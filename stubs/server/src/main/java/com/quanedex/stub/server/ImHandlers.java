@@ -128,12 +128,16 @@ public final class ImHandlers {
         }
     }
 
-    /** A sign made for to_id in the current step of the im clock or the one before. */
+    /**
+     * A sign made for to_id in the current step of the im clock or a neighbouring one: a client's
+     * synced clock may stand a little ahead (IMClock adds the device's elapsed time, which under
+     * Robolectric runs ahead of this server's) or behind.
+     */
     boolean signValid(String toId, String sign) {
         int step = timeStep();
         long t = now() / 1000;
         t -= t % step;
-        return sign != null && (sign.equals(sign(toId, t)) || sign.equals(sign(toId, t - step)));
+        return sign != null && (sign.equals(sign(toId, t)) || sign.equals(sign(toId, t - step)) || sign.equals(sign(toId, t + step)));
     }
 
     // ---- seed and people ----
