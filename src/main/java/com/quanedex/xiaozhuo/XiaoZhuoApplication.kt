@@ -40,6 +40,7 @@ import com.quanedex.xiaozhuo.ui.main.LoginBgImage
 import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOModel
 import com.quanedex.xiaozhuo.utils.share.shareview.ShareViewItemModel
 import com.quanedex.xiaozhuo.utils.params.PublicParams
+import com.quanedex.xiaozhuo.utils.xg.PushUtil
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.io.File
@@ -102,6 +103,7 @@ class XiaoZhuoApplication : Application(), IActivityManager {
         SchemeUtil.schemeMap = SchemeConstants.mSchemeFilterLists
         AppDataBase.init(this)
         BaseModelImpl.mCodeProcessor = DialogCodeProcessor(this)
+        PushUtil.getDeviceId()
 
         wxapi = WXAPIFactory.createWXAPI(this, APP_ID, true)
         wxapi.registerApp(APP_ID)

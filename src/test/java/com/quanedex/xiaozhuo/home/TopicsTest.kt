@@ -57,7 +57,8 @@ class TopicsTest {
     @Test
     fun topicListOpensATopicsCommentAreaPageByPage() {
         AppTest.signIn()
-        for (i in 1..25) comment("1", author(1), "第${i}条")
+        for (i in 1..24) comment("1", author(1), "第${i}条")
+        comment("1", author(2), "第25条", state.comments().last()["id"]!!)
         val topics = openUrl("xiaozhuo://topic_list.xiaozhuo", TopicActivity::class.java)
         val list = topics.findViewById<RecyclerView>(R.id.rv_topic)
         runUntil { list.adapter?.itemCount == 3 }
@@ -73,7 +74,8 @@ class TopicsTest {
         val comments = area.findViewById<RecyclerView>(R.id.recycler_view_topic_notify)
         runUntil { comments.adapter?.itemCount == 20 }
         runFor(300)
-        assertTrue(texts(comments).toString(), texts(comments).any { it.endsWith("第25条") })
+        // a reply names whom it answers
+        assertTrue(texts(comments).toString(), texts(comments).contains("回复@阿青：第25条"))
         assertTrue(area.findViewById<SmartRefreshLayout>(R.id.refresh_topic_notify).autoLoadMore())
         runUntil { comments.adapter?.itemCount == 25 }
     }

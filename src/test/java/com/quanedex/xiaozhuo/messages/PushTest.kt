@@ -8,6 +8,7 @@ import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.ui.im.session.SessionActivity
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
+import com.quanedex.xiaozhuo.utils.PreferenceUtils
 import com.quanedex.xiaozhuo.utils.xg.XGClickDispatchActivity
 import com.quanedex.xiaozhuo.utils.xg.XGMessageReceiver
 import com.quanedex.xiaozhuo.xmpush.XzMessageReceiver
@@ -41,9 +42,12 @@ class PushTest {
     @Test
     fun xiaomiPushRegistersReportsAndItsClickOpensTheLink() {
         val me = AppTest.signIn("13800000601")
+        // the app's start asked the stand-in for this device's id, which its requests carry
+        runUntil { PreferenceUtils.getDeviceId().isNotEmpty() }
         deliver(XzMessageReceiver::class.java, Intent().putExtra(PushMessageReceiver.EXTRA_COMMAND,
             MiPushCommandMessage("register", listOf("mi-reg-1"), 0, null)))
         runUntil { messages.device("mi-reg-1")?.get("account_id") == me }
+        assertEquals(PreferenceUtils.getDeviceId(), messages.device("mi-reg-1")!!["device_id"])
 
         val push = Reply.GSON.toJson(messages.sendPush(me, link))
         for (event in listOf(PushMessageReceiver.EVENT_ARRIVED, PushMessageReceiver.EVENT_CLICKED)) {

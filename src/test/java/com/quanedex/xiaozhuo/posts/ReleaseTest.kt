@@ -61,8 +61,10 @@ class ReleaseTest {
         val gallery = Posts.openStarted(release, PhotoGalleryActivity::class.java)
         val grid = gallery.findViewById<RecyclerView>(R.id.rv_gallery_pic)
         runUntil { grid.adapter?.itemCount == 2 }
-        Posts.row(grid, 0).findViewById<View>(R.id.fl_image_item_check).performClick()
-        runFor(1_000)
+        for (i in 0..1) {
+            Posts.row(grid, i).findViewById<View>(R.id.fl_image_item_check).performClick()
+            runFor(1_000)
+        }
         gallery.findViewById<View>(R.id.tv_photo_gallery_finish).performClick()
         assertTrue(gallery.isFinishing)
         Posts.deliver(gallery, release)
@@ -74,7 +76,7 @@ class ReleaseTest {
         val id = (AppTest.server.state().posts.postIds() - before).single()
         val post = AppTest.server.state().posts.feedItem(id, null)!!
         assertEquals("窗外的光", post["description"])
-        assertEquals(1, (post["item_list"] as List<*>).size)
+        assertEquals(2, (post["item_list"] as List<*>).size)
         // the feed reloads and shows it first
         runUntil { AppTest.texts(main.window.decorView).contains("窗外的光") }
     }

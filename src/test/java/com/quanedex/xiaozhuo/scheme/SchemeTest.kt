@@ -28,6 +28,7 @@ import com.quanedex.xiaozhuo.ui.login.bean.WxLoginStatusBean
 import com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.ui.main.MainActivity
+import com.quanedex.xiaozhuo.ui.mine.MineFragment
 import com.quanedex.xiaozhuo.ui.topic.topiclist.TopicActivity
 import com.quanedex.xiaozhuo.utils.PreferenceUtils
 import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareCardView
@@ -51,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -147,8 +149,25 @@ class SchemeTest {
         assertTrue(engine.fetch().contains("已分享 1 次"))
     }
 
-    private fun openMainWith(link: String) =
-        AppTest.open(Main2Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, Main2Activity::class.java))
+    private fun linkTo(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, Main2Activity::class.java)
+
+    private fun openMainWith(link: String) = AppTest.open(Main2Activity::class.java, linkTo(link))
+
+    @Test
+    fun aSecondLinkToTheRunningMainScreenOpensThatLink() {
+        val main = Robolectric.buildActivity(Main2Activity::class.java, linkTo(scheme("test", "{\"test\":\"1\"}"))).setup()
+        runUntil(10_000) { ShadowToast.getTextOfLatestToast() == "1" }
+        main.newIntent(linkTo(scheme("test", "{\"test\":\"2\"}")))
+        assertEquals("2", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theMineMessageLinkOpensTheMineTab() {
+        val main = Robolectric.buildActivity(Main2Activity::class.java, linkTo(scheme("mine_message", "{}"))).setup()
+        main.newIntent(started(Main2Activity::class.java, 10_000))
+        runFor(500)
+        assertTrue(main.get().fragmentList.single { it.isVisible } is MineFragment)
+    }
 
     @Test
     fun theOrangeCardIsDrawnAndItsPictureSavedFromTheQrDialog() {

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class OpenMineMessageFilter : ISchemeFilter {
     override fun process(context: Context, paramObj: JSONObject?, fragment: Fragment?) {
-        // Opens the main screen on tab index 2, with the third argument set to true.
-        Main2Activity.open(context, 2, true)
+        // Opens the main screen on the Mine tab (index 3), scrolled to the messages.
+        Main2Activity.open(context, 3, true)
     }
 }

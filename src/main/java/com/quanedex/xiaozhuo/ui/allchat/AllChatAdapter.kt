@@ -74,11 +74,11 @@ class AllChatAdapter(val mContext: Context) : RecyclerView.Adapter<AllChatAdapte
             ImageUtil.showCircleImage(mContext, ivAvatar, topicNotify.avatar)
 
             // Replies get a grey "回复@name：" prefix in front of the content
-            var desc = if (topicNotify.nick_name != null) {
-                // The span covers only this prefix. For nick_name "Ann" the prefix is "回复@Ann：", 7
+            var desc = if (topicNotify.replay_nick_name != null) {
+                // The span covers only this prefix. For replay_nick_name "Ann" the prefix is "回复@Ann：", 7
                 // chars, so indexes 0 to 7 turn grey. indexOf is always 0 because descBuffer
                 // starts with the prefix.
-                val nick_name = "回复@${topicNotify.nick_name}："
+                val nick_name = "回复@${topicNotify.replay_nick_name}："
                 val descBuffer = nick_name + topicNotify.content
                 val spannableStringBuilder = SpannableString(descBuffer)
                 // getColor(int, Theme) exists from API 23; older devices use the one-argument

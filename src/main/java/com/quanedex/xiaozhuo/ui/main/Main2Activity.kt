@@ -132,6 +132,7 @@ class Main2Activity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (isCanJump) {
             getScheme()
         }

@@ -303,14 +303,15 @@ class PhotoGalleryFragment : BaseFragment() {
     }
 
 
-    fun checkSize(): Boolean {
+    fun checkSize(fit: Boolean = false): Boolean {
         var flag = false
         when {
-            // Landscape: if the view is shorter than the screen width, the height becomes
+            // Landscape: if the view is shorter than the screen width (or fit asks for a new
+            // image), the height becomes
             // screenWidth in 1:1 mode, or else screenWidth * max(h/w, 0.75). For 4000x2000 at
             // screenWidth 1080: 0.5 becomes 0.75, height 810, width 1620.
             curBitmap.width > curBitmap.height -> {
-                if (iv_photo_gallery_main.height < screenWidth) {
+                if (fit || iv_photo_gallery_main.height < screenWidth) {
                     flag = true
                     val rawRatio = curBitmap.height.toFloat().div(curBitmap.width)
                     val ratio = if (rawRatio >= 0.75f) rawRatio else 0.75f
@@ -324,7 +325,7 @@ class PhotoGalleryFragment : BaseFragment() {
             else -> {
                 // Portrait or square: h/w is capped at 4/3. For 3000x4500 at 1080: 1.5 becomes
                 // 4/3, width 810, height 1215.
-                if (iv_photo_gallery_main.width < screenWidth) {
+                if (fit || iv_photo_gallery_main.width < screenWidth) {
                     flag = true
                     val rawRatio = curBitmap.height.toFloat().div(curBitmap.width)
                     val ratio = if (rawRatio <= 4f / 3) rawRatio else 4f / 3
@@ -494,7 +495,7 @@ class PhotoGalleryFragment : BaseFragment() {
             iv_photo_gallery_main.setImageBitmap(curBitmap)
             // checkSize runs on every new image, so the image is fitted and a crop taken without
             // any touch.
-            checkSize()
+            checkSize(true)
         }
     }
 
