@@ -97,6 +97,7 @@ class SignInTest {
         weChatAnswers("wx-first")
         runUntil { ShadowToast.showedToast("请绑定手机号") }
         val bind = open(BindMobileActivity::class.java, started(BindMobileActivity::class.java))
+        assertFalse(bind.findViewById<View>(R.id.iv_mobile_cancel).isShown)
         val send = askCode(bind, R.id.et_bind_mobile, "13800000013")
         enter(send, server.lastSmsCode("13800000013")!!)
         started(Main2Activity::class.java)

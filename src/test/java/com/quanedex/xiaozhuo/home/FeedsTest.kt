@@ -109,6 +109,7 @@ class FeedsTest {
         val me = AppTest.signIn("13500000003").toString()
         val find = host(FindFragment()).requireView()
         val list = find.findViewById<RecyclerView>(R.id.rv_find)
+        assertEquals(find.findViewById<View>(R.id.find_swiperefresh), list.parent)
         runUntil { list.adapter?.itemCount == 3 }
         assertEquals("今日摄影：城市", find.findViewById<TextView>(R.id.tv_findfragment_content).text)
         layoutAll(list)

@@ -21,6 +21,7 @@ import com.quanedex.xiaozhuo.ui.topicnotify.TopicNotifyListActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -91,6 +92,8 @@ class TopicsTest {
         val joined = AppTest.open(TopicParticipateActivity::class.java)
         val list = joined.findViewById<RecyclerView>(R.id.rv_topic)
         runUntil { list.adapter?.itemCount == 1 }
+        assertEquals(joined.findViewById<View>(R.id.topic_swiperefresh), list.parent)
+        assertFalse(joined.findViewById<View>(R.id.ll_topic_nothing).isShown)
         runFor(300)
         assertEquals("周末去哪儿", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_topic_participate_title).text)
 

@@ -2,6 +2,7 @@ package com.quanedex.xiaozhuo.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -178,6 +179,7 @@ class ProfileTest {
         for (i in 1..25) Mine.mine.credit(id, BigDecimal(i), "奖励$i")
         val wallet = open(scheme("my_energy_orange_detail", """{"title":"我的橙子"}"""), MyOrangesActivity::class.java)
         val list = wallet.findViewById<RecyclerView>(R.id.rv_orange)
+        assertEquals(wallet.findViewById<View>(R.id.orange_swiperefresh), list.parent)
         runUntil { list.adapter?.itemCount == 20 }
         assertEquals("325", wallet.findViewById<TextView>(R.id.tv_orange_balance).text)
         list.layout(0, 0, 1000, 100_000)

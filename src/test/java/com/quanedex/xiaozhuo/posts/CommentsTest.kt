@@ -56,6 +56,7 @@ class CommentsTest {
         c.findViewById<View>(R.id.tv_comment_send).performClick()
         runUntil { list.adapter?.itemCount == 3 + 2 }
         assertEquals("想喝龙井", texts(Posts.row(list, 3))[1])
+        assertFalse(Posts.row(list, 3).findViewById<View>(R.id.rv_sub_comment).isShown)
         assertEquals("", input.text.toString())
         // a reply to the new comment
         AppTest.findText(Posts.row(list, 3), "想喝龙井")!!.performClick()

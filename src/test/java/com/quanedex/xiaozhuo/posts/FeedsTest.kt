@@ -54,6 +54,8 @@ class FeedsTest {
         val list = feedList(f)
         runUntil { list.adapter?.itemCount == posts.postIds().size }
         val first = Posts.row(list, 0)
+        assertFalse(first.findViewById<View>(R.id.tv_ins_feed_item_official_title).isShown)
+        assertFalse(page(f, 0).findViewById<View>(R.id.tv_item_inspiration_feed_list_default).isShown)
         val id = posts.postIds().first().toString()
         assertEquals(posts.feedItem(id.toLong(), null)!!["description"], first.findViewById<TextView>(R.id.tv_ins_feed_item_title).text.toString())
         first.findViewById<View>(R.id.iv_ins_feed_item_like_icon).performClick()
@@ -118,6 +120,7 @@ class FeedsTest {
         val me = AppTest.signIn("13800000033").toString()
         val (main, f) = show(InsListNewFragment())
         val list = f.view!!.findViewById<RecyclerView>(R.id.rv_new_ins_list)
+        assertEquals(f.view!!.findViewById<View>(R.id.refresh_ins_feed_new), list.parent)
         runUntil { list.adapter?.itemCount == posts.postIds().size }
         // the oldest seed post carries a comment and its reply
         val pos = posts.postIds().indexOf(1001L)

@@ -57,6 +57,7 @@ class ReleaseTest {
     fun publishesPhotosPickedFromTheGallery() {
         Posts.media("a.png" to 0, "b.png" to 0)
         val (main, release) = release()
+        assertFalse(release.findViewById<View>(R.id.et_inspiration_release).isShown)
         release.findViewById<View>(R.id.iv_inspiration_release_img).performClick()
         val gallery = Posts.openStarted(release, PhotoGalleryActivity::class.java)
         val grid = gallery.findViewById<RecyclerView>(R.id.rv_gallery_pic)
@@ -66,6 +67,9 @@ class ReleaseTest {
         gallery.findViewById<View>(R.id.tv_photo_gallery_finish).performClick()
         assertTrue(gallery.isFinishing)
         Posts.deliver(gallery, release)
+        // the picked photos and the text field replace the two pick buttons
+        assertTrue(release.findViewById<View>(R.id.fl_inspiration_container).isShown && release.findViewById<View>(R.id.et_inspiration_release).isShown)
+        assertFalse(release.findViewById<View>(R.id.iv_inspiration_release_img).isShown)
         release.findViewById<EditText>(R.id.et_inspiration_release).setText("窗外的光")
         val before = AppTest.server.state().posts.postIds()
         release.findViewById<View>(R.id.tv_common_toolbar_function).performClick()

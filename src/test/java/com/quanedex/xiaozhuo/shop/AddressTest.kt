@@ -26,6 +26,7 @@ import com.quanedex.xiaozhuo.ui.address.AddressListActivity
 import com.quanedex.xiaozhuo.ui.address.addresspicker.AddressPickerActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -88,6 +89,8 @@ class AddressTest {
             "district" to "黄浦区", "street" to "人民大道120号 人民广场", "is_default" to true), shop.addressesOf(me).single())
         val rows = addressList().findViewById<RecyclerView>(R.id.rv_address)
         runUntil { rows.adapter?.itemCount == 1 }
+        assertEquals(rows.rootView.findViewById<View>(R.id.address_swiperefresh), rows.parent)
+        assertFalse(rows.rootView.findViewById<View>(R.id.address_content).isShown)
         assertEquals("& 上海市黄浦区人民大道120号 人民广场", item(rows, 0).findViewById<TextView>(R.id.tv_address_item_content).text.toString())
     }
 

@@ -264,6 +264,7 @@ class OrderTest {
         val invoiceId = shop.ordersOf(me).single()["invoice_id"] as String
         val invoice = AppTest.open(InvoiceActivity::class.java, Intent(app, InvoiceActivity::class.java).putExtra("extra_invoice_id", invoiceId))
         runUntil { text(invoice, R.id.tv_common_toolbar_title) == "电子发票" }
+        assertTrue(invoice.findViewById<View>(R.id.cl_invoice_tips).findViewById<View>(R.id.tv_invoice_tips_title).isShown)
         for ((typed, said) in listOf("" to "邮箱不能为空", "me@" to "邮箱格式不正确", "me@example.com" to "发票已发送至 me@example.com")) {
             click(invoice.findViewById(R.id.tv_invoice_send_to_email))
             val box = dialog()

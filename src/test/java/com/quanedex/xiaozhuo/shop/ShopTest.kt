@@ -2,6 +2,7 @@ package com.quanedex.xiaozhuo.shop
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.framework.data.model.ModelManager
@@ -38,6 +39,7 @@ import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOActivity
 import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOModel
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -74,6 +76,7 @@ class ShopTest {
         click(orange.findViewById(R.id.iv_add_juice_menu_item))
         runUntil { GoodsSkuPicker.isShowing(menu) }
         val picker = GoodsSkuPicker.getDlgView(menu)
+        assertTrue(picker.findViewById<View>(R.id.containerLL).findViewById<View>(R.id.btn_complete).isShown)
         clickText(picker, "大杯")
         click(picker.findViewById(R.id.iv_add))
         click(picker.findViewById(R.id.btn_complete))
