@@ -137,6 +137,12 @@ class FeedsTest {
         Posts.row(list, pos).findViewById<View>(R.id.iv_ins_feed_new_follow).performClick()
         val lin = AppTest.server.state().accountByMobile("13900000101")!!.id.toString()
         runUntil { AppTest.server.state().follows(me, lin) }
+        // a second tap on the tab (scrollToTop, through the app bar's behavior) reloads the feed
+        val added = posts.addPost(lin.toLong(), "新的一篇", "posts/garden.png")
+        try {
+            f.scrollToTop()
+            runUntil { list.adapter?.itemCount == posts.postIds().size }
+        } finally { posts.removePost(added) }
         assertFalse(main.isFinishing)
     }
 }
