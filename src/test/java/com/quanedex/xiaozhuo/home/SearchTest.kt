@@ -48,6 +48,7 @@ class SearchTest {
         val list = screen.findViewById<RecyclerView>(R.id.rv_search)
         val more = screen.findViewById<SmartRefreshLayout>(R.id.search_swiperefresh)
         runUntil { list.adapter?.itemCount == 20 }
+        assertFalse(AppTest.texts(screen.window.decorView).any { it.startsWith("正在搜索") || it == "暂无搜索结果" })
         assertTrue(more.autoLoadMore())
         runUntil { list.adapter?.itemCount == 25 }
         // the next page is empty: load-more closes

@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.mine
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +16,7 @@ import com.quanedex.xiaozhuo.mine.Mine.toast
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -42,6 +44,7 @@ class MineTabTest {
         val rv = mineTab("13900000011")
         assertEquals("小着用户0011", row(rv, 0).findViewById<TextView>(R.id.tv_mine_name).text)
         assertEquals("申请成为小着会员，上传照片即可申请", row(rv, 0).findViewById<TextView>(R.id.tv_mine_no_vip_recharge).text)
+        assertFalse(row(rv, 0).findViewById<View>(R.id.tv_mine_vip_num).isShown)
         click(row(rv, 0).findViewById(R.id.img_mine_punch))
         runUntil { toast() == "打卡成功，获得1个橙子" }
         assertTrue(Mine.account(id).clockInDays.contains(StartHandlers.day(System.currentTimeMillis(), 0)))
@@ -68,6 +71,7 @@ class MineTabTest {
         runUntil { dialog("预约成功") != null }
         val booked = Mine.mine.profileOf(id)["appointment_id"] as String
         runUntil { row(rv, 1).findViewById<TextView>(R.id.tv_mine_shoot_date).text.endsWith(booked.substring(8, 10) + ":" + booked.substring(10)) }
+        assertFalse(row(rv, 1).findViewById<View>(R.id.tv_mine_shoot_date_btn).isShown)
     }
 
     @Test

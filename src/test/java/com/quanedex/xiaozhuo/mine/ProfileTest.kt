@@ -2,6 +2,7 @@ package com.quanedex.xiaozhuo.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -165,6 +166,9 @@ class ProfileTest {
         val tags = AppTest.open(TagActivity::class.java, shadowOf(page).nextStartedActivity)
         val open = tags.findViewById<FlowTagLayout>(R.id.flow_tag_profile_tag_choose_open)
         runUntil { open.childCount == 5 }
+        assertFalse(tags.findViewById<View>(R.id.et_profile_tag_choose_add_input).isShown)
+        tags.findViewById<View>(R.id.ll_profile_tag_choose_add).performClick()
+        assertTrue(tags.findViewById<View>(R.id.et_profile_tag_choose_add_input).isShown)
         for (i in 0..3) click(open.getChildAt(i))
         assertEquals("最多添加三个", toast())
         click(tags.findViewById(R.id.tv_common_toolbar_function))

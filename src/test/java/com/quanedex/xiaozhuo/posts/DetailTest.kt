@@ -65,6 +65,7 @@ class DetailTest {
         val d = detail(1001)
         runUntil { shown(d).contains("午后一壶清茶，慢慢来") }
         assertTrue(shown(d).containsAll(listOf("林间小着", "好想去喝一杯", "随时欢迎")))
+        assertFalse(d.findViewById<ViewPager>(R.id.ins_vp).getChildAt(0).findViewById<View>(R.id.prepare_view_ins_detail).isShown)
         // its picture opens the picture viewer, which shows it and closes on a tap
         d.findViewById<ViewPager>(R.id.ins_vp).getChildAt(0).findViewById<View>(R.id.banner_image).performClick()
         val watcher = Posts.openStarted(d, ImageWatcherActivity::class.java)

@@ -123,6 +123,7 @@ class FeedsTest {
         val pos = posts.postIds().indexOf(1001L)
         val row = Posts.row(list, pos)
         assertTrue(texts(row).containsAll(listOf("午后一壶清茶，慢慢来", "好想去喝一杯", "随时欢迎")))
+        assertFalse(row.findViewById<View>(R.id.prepare_view_new_ins).isShown)
         row.findViewById<View>(R.id.ll_new_ins_list_comment).performClick()
         runFor(1_000)
         val popup = shadowOf(app).latestPopupWindow.contentView

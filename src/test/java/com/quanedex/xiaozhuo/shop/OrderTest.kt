@@ -45,6 +45,7 @@ import com.quanedex.xiaozhuo.ui.order.orderdetail.Gateway
 import com.quanedex.xiaozhuo.ui.order.orderdetail.PayModeData
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -114,6 +115,7 @@ class OrderTest {
         assertTrue(ShopSteps.find(dialog().window!!.decorView, "部分商品库存不足") != null)
         clickText(dialog().window!!.decorView, "继续购买")
         runUntil { confirm.findViewById<ViewGroup>(R.id.ll_order_confirm_item).childCount == 1 }
+        assertFalse(confirm.findViewById<View>(R.id.ivConfirmAdd).isShown)
         assertEquals("¥129.00", text(confirm, R.id.tv_confirm_total_price))
         click(confirm.findViewById(R.id.tv_confirm_place_order))
         started(OrderPayDialogActivity::class.java)
@@ -164,6 +166,7 @@ class OrderTest {
         val made = order("""[{"sku_id":"200101","quantity":1}]""")
         val pay = AppTest.open(OrderPayDialogActivity::class.java, Intent(app, OrderPayDialogActivity::class.java).putExtra("pay_id", made.pay_id))
         runUntil { pay.findViewById<TextView>(R.id.tv_pay_dialog_money)?.text == "¥69.00" }
+        assertTrue(pay.findViewById<View>(R.id.tv_pay_dialog_bottom_btn).isShown)
         click(pay.findViewById(R.id.tv_pay_dialog_bottom_btn))
         runUntil { toasted(NO_WECHAT) }
         val o = shop.ordersOf(me).single()
@@ -216,12 +219,13 @@ class OrderTest {
     fun orderListShowsOrdersByStateAndCancelsOne() {
         val me = AppTest.signIn("13800000027")
         val first = order("""[{"sku_id":"200101","quantity":1}]""")
-        val paid = order("""[{"sku_id":"200101","quantity":2}]""")
+        val paid = order("""[{"sku_id":"200101","quantity":2},{"sku_id":"200201","quantity":1}]""")
         shop.notifyPaid(paid.order_no!!)
         val orders = AppTest.open(OrderListActivity::class.java, Intent(app, OrderListActivity::class.java).putExtra("orderType", 1))
         runFor(1_500)
         val all = orders.supportFragmentManager.fragments[0].view!!.findViewById<RecyclerView>(R.id.rv_order)
         assertEquals("待发货", text(item(all, 0), R.id.tv_order_item_status))
+        assertFalse(item(all, 0).findViewById<View>(R.id.tv_order_item_name).isShown)
         assertEquals("待付款", text(item(all, 1), R.id.tv_order_item_status))
         val unpaid = orders.supportFragmentManager.fragments[1].view!!.findViewById<RecyclerView>(R.id.rv_order)
         runUntil { unpaid.adapter?.itemCount == 1 }
