@@ -2,9 +2,7 @@ package com.quanedex.xiaozhuo.account
 
 import android.view.View
 import android.widget.EditText
-import com.quanedex.framework.base.BaseModelImpl
 import com.quanedex.stub.server.AccountHandlers
-import com.quanedex.stub.server.ApiError
 import com.quanedex.stub.server.StartHandlers
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runUntil
@@ -158,9 +156,9 @@ class GateTest {
         val member = server.state().findOrCreateAccount("13800000037", "").apply { memberStatus = "1" }
         AppTest.signIn("13800000037")
         server.state().gates.privilegesCounted = true
+        val chat = open(ChatActivity::class.java, ChatActivity.newIntent(AppTest.app, to.id))
         try {
             // a gift and a greeting a day: the second of each meets the gate, whose button opens the privileges page
-            val chat = open(ChatActivity::class.java, ChatActivity.newIntent(AppTest.app, to.id))
             val sends = listOf<() -> Unit>({ GiftListDialogViewModel(AppTest.app).giftCreateOrder(to.id.toString(), "103", "1", "pm_code_WXPAY", "WXPAY") }, {
                 chat.findViewById<EditText>(R.id.et_chat_input).setText("你好")
                 chat.findViewById<View>(R.id.tv_chat_send).performClick()
@@ -178,10 +176,11 @@ class GateTest {
         } finally {
             server.state().gates.privilegesCounted = false
         }
+        // the membership ended: the chat's next message meets the renewal notice
         member.extra[AccountHandlers.MEMBER_END] = server.state().now() - 1000
-        val e = try { AccountHandlers.requireMemberIm(server.state(), member); null } catch (e: ApiError) { e }!!
-        BaseModelImpl.mCodeProcessor!!.process(e.code, e.message, null)
-        gate()
+        chat.findViewById<EditText>(R.id.et_chat_input).setText("还在吗")
+        chat.findViewById<View>(R.id.tv_chat_send).performClick()
+        assertEquals(4190027, gate().intent.getIntExtra("code", 0))
         dialogWith("会员到期提醒")
         tapInDialog("立即续费")
         assertEquals(XiaoZhuoApplication.member_dues_url, page())

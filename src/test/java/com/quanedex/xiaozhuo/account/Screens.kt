@@ -66,8 +66,9 @@ object Screens {
         it.setText(code)
     }
 
-    /** WeChat's answer to a sign-in, as the WeChat app hands it to WXEntryActivity */
-    fun weChatAnswers(code: String) {
+    /** WeChat's answer to a sign-in of the WeChat user [wxUser] (a new code each time), as the WeChat app hands it to WXEntryActivity */
+    fun weChatAnswers(wxUser: String) {
+        val code = AppTest.server.wxCode(wxUser)
         val content = "weixin://sendresp?appid=" + XiaoZhuoApplication.APP_ID
         open(WXEntryActivity::class.java, Intent(AppTest.app, WXEntryActivity::class.java)
             .putExtras(Bundle().also { SendAuth.Resp().apply { errCode = 0; this.code = code }.toBundle(it) })

@@ -108,7 +108,7 @@ class SettingTest {
     }
 
     @Test
-    fun customHostsAreKeptAndTheSocketGoesToTheOneGiven() {
+    fun customHostsAreKeptAndServeTheAppAndTheSocketGoesToTheOneGiven() {
         AppTest.signIn("13800000023")
         val domain = open(DomainActivity::class.java)
         val host = server.baseUrl().removeSuffix("/")
@@ -121,6 +121,9 @@ class SettingTest {
         assertEquals("$host/xz", NetConfig.urlMap["v"])
         assertEquals("$host/xz", NetConfig.urlMap["im"])
         runUntil { server.sockets().connected(account.token) }
+        // the server answers under the host's /xz
+        val about = open(AboutActivity::class.java)
+        runUntil { texts(about.window.decorView).contains("隐私政策") }
     }
 
     @Test

@@ -90,7 +90,7 @@ class SignInTest {
     }
 
     @Test
-    fun weChatSignInBindsAPhoneNumberTheFirstTime() {
+    fun weChatSignInBindsAPhoneNumberTheFirstTimeAndSignsStraightInTheNext() {
         val login = open(PhoneLoginActivity::class.java)
         login.findViewById<View>(R.id.img_wechat).performClick()
         assertEquals("您还未安装微信客户端！", ShadowToast.getTextOfLatestToast())
@@ -103,6 +103,12 @@ class SignInTest {
         assertEquals("13800000013", account.mobile)
         assertEquals("1", account.bindWechat)
         assertEquals("1", server.state().accountByToken(account.token)!!.bindWechat)
+        // the same WeChat user again, with a new code: signed in at once
+        account.clear()
+        open(PhoneLoginActivity::class.java).findViewById<View>(R.id.img_wechat).performClick()
+        weChatAnswers("wx-first")
+        started(Main2Activity::class.java)
+        assertEquals("13800000013", account.mobile)
     }
 
     @Test
@@ -117,11 +123,11 @@ class SignInTest {
         assertEquals(first, server.state().accountByMobile("13800000014")!!.extra["wx_unionid"])
     }
 
-    /** WeChat sign-in from the phone login screen, binding [phone] with its code; a dialog may stop it */
-    private fun weChatSignIn(code: String, phone: String) {
+    /** WeChat sign-in of [wxUser] from the phone login screen, binding [phone] with its code; a dialog may stop it */
+    private fun weChatSignIn(wxUser: String, phone: String) {
         val login = open(PhoneLoginActivity::class.java)
         login.findViewById<View>(R.id.img_wechat).performClick()
-        weChatAnswers(code)
+        weChatAnswers(wxUser)
         val send = askCode(open(BindMobileActivity::class.java, started(BindMobileActivity::class.java)), R.id.et_bind_mobile, phone)
         enter(send, server.lastSmsCode(phone)!!)
         AppTest.runFor(1000)

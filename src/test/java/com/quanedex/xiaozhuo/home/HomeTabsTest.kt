@@ -1,6 +1,7 @@
 package com.quanedex.xiaozhuo.home
 
 import android.Manifest
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,12 +12,18 @@ import com.quanedex.xiaozhuo.AppTest.runFor
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.R
+import com.quanedex.framework.util.FileUtil
+import com.quanedex.xiaozhuo.ui.dialog.ImageDialog
+import com.quanedex.xiaozhuo.ui.volist.NewVOContentListActivity
+import com.quanedex.xiaozhuo.utils.PreferenceUtils
 import com.quanedex.xiaozhuo.qrcode.QRCodeActivity
+import com.quanedex.xiaozhuo.shop.ShopSteps
 import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.ui.search.SearchActivity
 import com.quanedex.xiaozhuo.ui.topic.topiclist.TopicActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -69,16 +78,36 @@ class HomeTabsTest {
     }
 
     @Test
-    fun productTabShowsTheCatalogueAndRefreshes() {
+    fun productTabShowsTheCatalogueRefreshesAndOpensTheClothingListOfItsEntry() {
         val main = main()
         main.findViewById<View>(R.id.ll_main_bar_topic).performClick()
         runUntil { main.findViewById<TextView?>(R.id.tv_product_title)?.text == "好物" }
         assertEquals("小着精选", main.findViewById<TextView>(R.id.tv_product_content).text)
-        assertEquals(2, main.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount)
+        val entries = main.findViewById<RecyclerView>(R.id.rv_product)
+        assertEquals(2, entries.adapter!!.itemCount)
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.sl_product)
         assertTrue(refresh.autoRefresh())
         runUntil { !refresh.isRefreshing }
         assertFalse(refresh.isEnableLoadMore)
+        // the second entry: the clothing list of its series, with its goods
+        runFor(600)
+        ShopSteps.item(entries, 1).performClick()
+        val list = AppTest.open(NewVOContentListActivity::class.java, AppTest.started(NewVOContentListActivity::class.java))
+        runUntil { list.findViewById<RecyclerView>(R.id.rv_hot_list).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun anOlderVersionIsOfferedTheUpgradeWhichDownloadsAndAsksToBeInstalled() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.9.0"
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PreferenceUtils.setPrivacyVersion("1")
+        val main = main()
+        runUntil { ShadowDialog.getLatestDialog() is ImageDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_dialog).performClick()
+        var install: Intent? = null
+        runUntil { install = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }; install != null }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertArrayEquals(state.file("seed/app.apk").bytes, File(FileUtil.getRootPath(main) + "/xiaozhuo/xiaozhuo.apk").readBytes())
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.quanedex.xiaozhuo.ui.im.hello.HelloActivity
 import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import com.quanedex.xiaozhuo.ui.im.util.IMClock
 import com.quanedex.xiaozhuo.ui.photogallery.PhotoJustGalleryActivity
+import com.quanedex.xiaozhuo.ui.search.SearchViewModel
 import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -202,6 +203,20 @@ class ChatTest {
         gifts.findViewById<View>(R.id.tv_pay_dialog_bottom_btn).performClick()
         runUntil { stored(me, lin).any { it["type"] == "gift" } }
         runUntil { texts(chat.findViewById(R.id.recycler_view_message)).contains("送给你一份礼物") }
+    }
+
+    @Test
+    fun aHiFiveIsReturnedFromTheChat() {
+        val lin = account("13800000182", "小林")
+        val me = AppTest.signIn("13800000181")
+        AppTest.signIn("13800000182")
+        SearchViewModel(AppTest.app).sendHiFive("1", me.toString())
+        runUntil { stored(me, lin).any { it["type"] == "hifive" } }
+        AppTest.signIn("13800000181")
+        val list = chat(lin).findViewById<RecyclerView>(R.id.recycler_view_message)
+        runUntil { texts(list).contains("回击") }
+        findText(list, "回击")!!.performClick()
+        runUntil { server.state().hiFives().any { it["from"] == me.toString() && it["to"] == lin.id.toString() && it["hi_type"] == "2" } }
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.quanedex.xiaozhuo.mine.Mine.open
 import com.quanedex.xiaozhuo.mine.Mine.row
 import com.quanedex.xiaozhuo.mine.Mine.scheme
 import com.quanedex.xiaozhuo.mine.Mine.toast
+import com.quanedex.xiaozhuo.scheme.PageEngine
+import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
 import com.quanedex.xiaozhuo.ui.gift.GiftListDialogActivity
 import com.quanedex.xiaozhuo.ui.mine.mineprofile.MineProfileActivity
@@ -31,11 +33,13 @@ class GiftTest {
         @AfterClass @JvmStatic fun stop() = AppTest.stopServer()
     }
 
-    /** From the receiver's homepage, its gift button opens the gift list; clicks gift [index] and confirms */
-    private fun sendGift(to: Long, index: Int): GiftListDialogActivity {
+    /** From the receiver's homepage (or the way [opens]), its gift button opens the gift list; clicks gift [index] and confirms */
+    private fun sendGift(to: Long, index: Int, opens: () -> Unit = {
         val page = open(scheme("open_personal_homepage", """{"target_account_id":"$to"}"""), MineProfileActivity::class.java)
         runUntil { page.findViewById<TextView>(R.id.tv_mine_profile_name).text.isNotEmpty() }
         click(page.findViewById(R.id.iv_mine_profile_gift))
+    }): GiftListDialogActivity {
+        opens()
         val gifts = AppTest.open(GiftListDialogActivity::class.java, AppTest.started(GiftListDialogActivity::class.java, 15_000))
         val list = gifts.findViewById<RecyclerView>(R.id.rv_gift_list)
         runUntil { list.adapter?.itemCount == 3 }
@@ -79,6 +83,19 @@ class GiftTest {
         val rv = Mine.mineTab(main)
         runUntil { AppTest.findText(row(rv, 3), "一张小着贺卡") != null }
         runUntil { row(rv, 6).findViewById<RecyclerView>(R.id.recycler_view_mine_session_list).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun theMineTabsGiftPageOffersSomeoneToSendAGiftTo() {
+        AppTest.signIn("13900000036")
+        val to = Mine.state.home.authorId("19900000001")!!.toLong()
+        val gifts = sendGift(to, 2) {
+            click(row(Mine.mineTab(), 3), "赠送礼物")
+            val web = AppTest.open(WebViewActivity::class.java, AppTest.started(WebViewActivity::class.java, 15_000))
+            PageEngine(web.findViewById(R.id.web_view_activity)).load().tap("送给阿青")
+        }
+        click(gifts.window.decorView, "立即支付")
+        runUntil { Mine.mine.giftsOf(to).size == 1 }
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.huantansheng.easyphotos.ui.CropActivity
-import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.R
@@ -18,7 +17,7 @@ import com.quanedex.xiaozhuo.mine.Mine.row
 import com.quanedex.xiaozhuo.mine.Mine.scheme
 import com.quanedex.xiaozhuo.mine.Mine.toast
 import com.quanedex.xiaozhuo.scheme.WebViewActivity
-import com.quanedex.xiaozhuo.scheme.WebViewFragment
+import com.quanedex.xiaozhuo.scheme.PageEngine
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
 import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import com.quanedex.xiaozhuo.ui.order.pay.SmallClassPayDialogActivity
@@ -138,16 +137,16 @@ class MembershipTest {
         assertEquals("光线、构图与修图", detail.findViewById<TextView>(R.id.tv_small_detail_subtitle).text)
         click(row(classes, 0))
         val web = AppTest.open(WebViewActivity::class.java, AppTest.started(WebViewActivity::class.java, 15_000))
-        // the class page's enrol link
-        val enrol = scheme("small_class_enroll", """{"class_id":"2101","num":1}""")
-        SchemeUtil.openWebViewOrScheme(web, enrol, web.supportFragmentManager.fragments.first { it is WebViewFragment })
+        // the class page's enrol button
+        val page = PageEngine(web.findViewById(R.id.web_view_activity)).load()
+        page.tap("报名")
         val pay = AppTest.open(SmallClassPayDialogActivity::class.java, AppTest.started(SmallClassPayDialogActivity::class.java, 15_000))
         runUntil { AppTest.findText(pay.window.decorView, "¥129.00") != null }
         click(pay.window.decorView, "立即支付")
         runUntil { toast() == wechatMissing }
         assertEquals(listOf("small_class", "129.00", false), Mine.mine.orders(id).single().let { listOf(it["kind"], it["amount"], it["paid"]) })
         // the only seat is taken
-        SchemeUtil.openWebViewOrScheme(web, enrol, web.supportFragmentManager.fragments.first { it is WebViewFragment })
+        page.tap("报名")
         runUntil { toast() == "该课程已满员" }
     }
 }

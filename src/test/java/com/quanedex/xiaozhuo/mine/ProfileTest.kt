@@ -12,11 +12,13 @@ import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runFor
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.mine.Mine.click
 import com.quanedex.xiaozhuo.mine.Mine.dialog
 import com.quanedex.xiaozhuo.mine.Mine.open
 import com.quanedex.xiaozhuo.mine.Mine.scheme
 import com.quanedex.xiaozhuo.mine.Mine.toast
+import com.quanedex.xiaozhuo.scheme.PageEngine
 import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import com.quanedex.xiaozhuo.ui.mine.mineprofile.MineProfileActivity
 import com.quanedex.xiaozhuo.ui.mine.profileEdit.ImageBean
@@ -93,12 +95,20 @@ class ProfileTest {
     @Test
     fun othersAreReportedOnTheReportPage() {
         val owner = Mine.user("13900000028").id
-        AppTest.signIn("13900000029")
+        val me = AppTest.signIn("13900000029")
         val page = homepage(owner)
         click(page.findViewById(R.id.img_mine_more))
         click(dialog("小着用户0028")!!.window!!.decorView, "举报")
-        val report = AppTest.started(WebViewActivity::class.java, 15_000).getStringExtra("extra_url")
-        assertEquals(AppTest.server.baseUrl() + "h5/report?target_account_id=$owner", report)
+        val report = AppTest.started(WebViewActivity::class.java, 15_000)
+        assertEquals(AppTest.server.baseUrl() + "h5/report?target_account_id=$owner", report.getStringExtra("extra_url"))
+        // a reason sends the report (the page knows the viewer by the session the app gave the web view)
+        XiaoZhuoApplication.synCookie()
+        val web = AppTest.open(WebViewActivity::class.java, report)
+        PageEngine(web.findViewById(R.id.web_view_activity)).load().tap("广告")
+        assertTrue(web.isFinishing)
+        val sent = AppTest.open(WebViewActivity::class.java, AppTest.started(WebViewActivity::class.java, 15_000))
+        assertTrue(PageEngine(sent.findViewById(R.id.web_view_activity)).load().html.contains("举报已提交"))
+        assertTrue(Mine.state.posts.reports().any { it["account_id"] == me && it["report_type"] == "2" && it["target_type"] == "4" && it["target_id"] == "$owner" })
     }
 
     private fun editor() = open(scheme("person_edit", """{"type":0}"""), ProfileActivity::class.java)

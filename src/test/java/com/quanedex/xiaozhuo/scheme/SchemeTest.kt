@@ -256,11 +256,12 @@ class SchemeTest {
         assertEquals(listOf("wx-code-1"), heard.codes)
         // the login screens' model trades a code for WeChat's token at the stand-in (once: WeChat codes are used up)
         val model = LoginViewModel(app)
-        model.requestWXToken("wx-code-2")
+        val code = AppTest.server.wxCode("wx-user")
+        model.requestWXToken(code)
         runUntil { model.wXTokenData.value != null }
         val token = model.wXTokenData.value!!
         assertEquals(listOf(token.openid, token.unionid), AppTest.server.state().wxUser(token.access_token)!!.toList())
-        model.requestWXToken("wx-code-2")
+        model.requestWXToken(code)
         runUntil { model.wXTokenData.value !== token }
         assertEquals("", model.wXTokenData.value!!.access_token)
     }

@@ -14,6 +14,7 @@ import com.quanedex.xiaozhuo.AppTest.app
 import com.quanedex.xiaozhuo.AppTest.runFor
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.mine.Mine
 import com.quanedex.xiaozhuo.shop.ShopSteps.click
 import com.quanedex.xiaozhuo.shop.ShopSteps.await
 import com.quanedex.xiaozhuo.shop.ShopSteps.clickText
@@ -292,6 +293,14 @@ class OrderTest {
         clickText(dialog().window!!.decorView, "确定")
         runUntil { text(detail, R.id.tv_order_detail_status) == "交易成功" }
         assertEquals(4, shop.ordersOf(me).single()["status"])
+    }
+
+    @Test
+    fun theMineTabsOrdersRowShowsAPlacedOrder() {
+        AppTest.signIn("13800000033")
+        order("""[{"sku_id":"200101","quantity":1}]""")
+        val rv = Mine.mineTab()
+        runUntil { find(Mine.row(rv, 5), "小着T恤") != null }
     }
 
     private fun firstEdit(v: View): EditText? =

@@ -397,12 +397,24 @@ public final class HomeHandlers {
         return Reply.ok(page);
     }
 
-    /** CreateHiFiveBean: stores a hi-five from the asker to hi_account_id. */
+    /**
+     * CreateHiFiveBean: stores a hi-five from the asker to hi_account_id and posts it to the chat: its
+     * content the JSON that ChatActivity's hi-five reads (hello_id, the sender's last position), a
+     * first hi-five (hi_type 1) to be returned (can_five_back).
+     */
     Reply hiFive(Req req) {
         String to = req.require("hi_account_id"), type = req.param("hi_type", "1");
         if (person(to) == null) throw new ApiError(Reply.BAD_PARAM, "用户不存在");
         if (to.equals(me(req))) throw new ApiError(Reply.BAD_PARAM, "不能和自己击掌");
-        state.addHiFive(Reply.obj("from", me(req), "to", to, "hi_type", type));
+        Map<String, Object> h = state.addHiFive(Reply.obj("from", me(req), "to", to, "hi_type", type));
+        Map<String, Object> at;
+        synchronized (state) {
+            at = req.account.position == null ? Reply.obj() : req.account.position;
+        }
+        String content = Reply.GSON.toJson(Reply.obj("hello_id", h.get("id"),
+                "latitude", at.getOrDefault("position_latitude", ""), "longitude", at.getOrDefault("position_longitude", "")));
+        state.im.post(req.account.id, Long.parseLong(to), "hifive", content, Reply.obj("can_five_back", "1".equals(type),
+                "icon", url(obj("feed_icons"), "hi_five"), "icon_desc", Seed.str(obj("hi_five"), "back_text", ""), "hifive_type", type));
         return Reply.envelope(200, Reply.OK, "击掌成功", Reply.obj("result", "1"));
     }
 

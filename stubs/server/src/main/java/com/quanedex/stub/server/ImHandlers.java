@@ -317,12 +317,14 @@ public final class ImHandlers {
     /**
      * SendMessageResponseBean: stores a text, image, goods or order message to to_id, signed with
      * IMClock's sign for the im clock's current step (else 4190004). Refused: an unknown receiver
-     * (4190021), an empty text, a text with a seed sensitive word (4190051), and a further message
-     * to someone who never answered once greet_limit messages went unanswered (4190025).
+     * (4190021), a member whose membership has ended (4190027), an empty text, a text with a seed
+     * sensitive word (4190051), and a further message to someone who never answered once greet_limit
+     * messages went unanswered (4190025).
      */
     Reply publish(Req req) {
         long me = req.account.id;
         Account to = peer(req, "to_id");
+        if (AccountHandlers.expired(state, req.account)) AccountHandlers.requireMemberIm(state, req.account);
         if (!signValid(req.param("to_id"), req.param("sign"))) return Reply.error(SIGN_ERROR, "签名验证失败");
         String type = req.require("type"), text = req.param("text", "");
         Map<String, Object> ext = null;

@@ -73,6 +73,7 @@ public final class Router {
     public Reply dispatch(String method, String rawPath, byte[] body, String contentType, Headers headers) {
         int q = rawPath.indexOf('?');
         String path = trim(q < 0 ? rawPath : rawPath.substring(0, q));
+        if (path.startsWith("xz/")) path = trim(path.substring(3)); // a custom host of DomainActivity: <host>/xz
         String rawQuery = q < 0 ? null : rawPath.substring(q + 1);
         Route route = find(method, path);
         if (route == null || !route.open) {

@@ -40,6 +40,7 @@ public final class SchemeHandlers {
     }
 
     public void register(Router r) {
+        r.open("GET", "h5/report_sent", false, this::reportSent);
         r.open("GET", "h5", true, this::page);
         r.open("HEAD", "h5", true, this::head);
         r.open("HEAD", "qiniu", true, this::head);
@@ -78,13 +79,25 @@ public final class SchemeHandlers {
         }
         if (p.has("share")) h.append("<p id=\"shared\">已分享 ").append(shared).append(" 次</p>\n");
         if (p.has("images")) for (JsonElement i : p.getAsJsonArray("images")) h.append("<img src=\"").append(esc(i.getAsString())).append("\">\n");
-        if (p.has("buttons")) for (JsonElement b : p.getAsJsonArray("buttons")) {
+        JsonArray buttons = p.has("buttons") ? p.getAsJsonArray("buttons").deepCopy() : new JsonArray();
+        if (p.has("people")) for (JsonElement e : state.home.seed().getAsJsonArray("authors")) { // a button for each seed author
+            JsonObject person = e.getAsJsonObject(), params = new JsonObject();
+            params.addProperty("account_id", state.home.authorId(Seed.str(person, "mobile", "")));
+            JsonArray a = new JsonArray();
+            a.add(p.getAsJsonArray("people").get(0).getAsString() + Seed.str(person, "nick_name", ""));
+            a.add(p.getAsJsonArray("people").get(1));
+            a.add(params);
+            buttons.add(a);
+        }
+        for (JsonElement b : buttons) {
             JsonArray a = b.getAsJsonArray();
             String call = invoke(p, name, a.get(1).getAsString(), a.get(2));
             if (call.contains("\"$account\"")) {
                 if (viewer == null) continue;
                 call = call.replace("\"$account\"", "\"" + viewer.id + "\"");
             }
+            for (Map.Entry<String, String> q : req.params.entrySet()) call = call.replace("{" + q.getKey() + "}", q.getValue());
+            if (call.matches("(?s).*\\{[a-z_]+}.*")) continue; // a value the page's address does not carry
             h.append("<button onclick=\"").append(esc(call)).append("\">")
                     .append(esc(a.get(0).getAsString())).append("</button>\n");
         }
@@ -95,6 +108,21 @@ public final class SchemeHandlers {
         }
         h.append("});\n</script>\n</body></html>\n");
         return Reply.bytes("text/html; charset=utf-8", h.toString().getBytes(Reply.UTF8));
+    }
+
+    /**
+     * h5/report_sent?target_account_id=…&report_type=…: the signed-in viewer's report of that user,
+     * kept with the other reports (report/create, target_type 4: a user), and the page that says so.
+     */
+    Reply reportSent(Req req) throws Exception {
+        Account viewer = state.accountByToken(cookie(req, "xz_access_token"));
+        if (viewer == null) return Reply.error(Reply.NEED_LOGIN, "请先登录");
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("report_type", req.require("report_type"));
+        report.put("target_type", "4");
+        report.put("target_id", req.require("target_account_id"));
+        state.posts.report(new Req("POST", "api/v1/report/create", report, new byte[0], null, req.headers, null, viewer));
+        return page(req);
     }
 
     /**
@@ -209,20 +237,22 @@ public final class SchemeHandlers {
     // ---- WeChat sign-in (a sign-in service: plain stand-in) ----
 
     /**
-     * WXTokenBean, WeChat's plain JSON (no envelope): a code from WeChat's authorization, used once,
-     * gives an access token for a WeChat user (openid, unionid derived from the code). Errors are
+     * WXTokenBean, WeChat's plain JSON (no envelope): a code from WeChat's authorization
+     * (State.issueWxCode), used once, gives an access token for the WeChat user it was issued for
+     * (openid, unionid derived from that user: the same from one code to the next). Errors are
      * WeChat's {errcode, errmsg}.
      */
     Reply wxAccessToken(Req req) throws Exception {
         String appid = req.param("appid"), secret = req.param("secret"), code = req.param("code");
         if (!"authorization_code".equals(req.param("grant_type"))) return wxError(WX_INVALID_GRANT, "invalid grant_type");
         if (appid == null || secret == null) return wxError(WX_INVALID_SECRET, "invalid appsecret");
-        if (code == null) return wxError(WX_INVALID_CODE, "invalid code");
+        String user = state.wxCodeUser(code);
+        if (user == null) return wxError(WX_INVALID_CODE, "invalid code");
         synchronized (this) {
             if (!usedWxCodes.add(code)) return wxError(WX_CODE_USED, "code been used");
         }
-        String openid = "o" + sha1Hex("openid:" + appid + ":" + code).substring(0, 27);
-        String unionid = "u" + sha1Hex("unionid:" + code).substring(0, 27);
+        String openid = "o" + sha1Hex("openid:" + appid + ":" + user).substring(0, 27);
+        String unionid = "u" + sha1Hex("unionid:" + user).substring(0, 27);
         String token = state.randomHex(24);
         state.addWxUser(token, openid, unionid);
         return Reply.json(200, Reply.obj("access_token", token, "expires_in", Seed.num(seed().getAsJsonObject("wechat"), "expires_in", 7200),

@@ -54,9 +54,12 @@ public final class Seed {
         return JsonParser.parseString(baseUrl == null ? text : text.replace("{base}", baseUrl)).getAsJsonObject();
     }
 
-    /** Draws the images of seed.json into the file store. */
+    /** Draws the images of seed.json into the file store, and stores the package its upgrade links to (not an installable APK). */
     public static void makeImages(State state) {
         makeImages(state, state.seed.getAsJsonObject("images"));
+        JsonObject up = state.seed.getAsJsonObject("upgrade");
+        byte[] apk = ("xiaozhuo " + str(up, "version", "") + " (stand-in package)").getBytes(Reply.UTF8);
+        state.putFile(str(up, "link_value", "").replace(state.fileUrl(""), ""), apk, "application/vnd.android.package-archive", UploadHandler.etag(apk));
     }
 
     /** Draws each entry of a seed's "images" ({"key": [width, height, "#rrggbb"]}) into the file store. */

@@ -1028,7 +1028,7 @@ public final class ShopHandlers {
                 "total_quantity_text", "共" + quantity(o.lines) + "件");
     }
 
-    /** OrderListBean: the user's orders, newest first, of an order_type and (order_list_type 1-4) a state; order_id picks one. */
+    /** OrderListBean: the user's orders, newest first, of an order_type (0: all) and (order_list_type 1-4) a state; order_id picks one. */
     synchronized Reply orderList(Req req) {
         String type = req.param("order_type"), listType = req.param("order_list_type", "0"), one = req.param("order_id");
         int wanted = Integer.parseInt(listType.matches("[0-4]") ? listType : "0");
@@ -1036,7 +1036,7 @@ public final class ShopHandlers {
         for (Order o : orders.values()) {
             if (o.account != req.account.id || o.deleted) continue;
             age(o);
-            if (type != null && !type.equals(String.valueOf(o.orderType))) continue;
+            if (type != null && !type.equals("0") && !type.equals(String.valueOf(o.orderType))) continue;
             if (wanted != 0 && o.status != wanted) continue;
             if (one != null && !one.equals(String.valueOf(o.id))) continue;
             mine.add(0, o);

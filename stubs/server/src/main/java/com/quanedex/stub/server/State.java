@@ -217,8 +217,9 @@ public final class State {
 
     private final List<Map<String, Object>> hiFives = new ArrayList<>();
 
-    /** Stores a hi-five {from, to (account ids), hi_type}; adds ctime (ms) and handled=false. */
+    /** Stores a hi-five {from, to (account ids), hi_type}; adds id, ctime (ms) and handled=false. */
     public synchronized Map<String, Object> addHiFive(Map<String, Object> h) {
+        h.put("id", String.valueOf(hiFives.size() + 1));
         h.put("ctime", now());
         h.put("handled", false);
         hiFives.add(h);
@@ -274,6 +275,7 @@ public final class State {
 
     private final Map<String, Integer> feedShares = new HashMap<>();
     private final Map<String, String[]> wxUsers = new HashMap<>();
+    private final Map<String, String> wxCodes = new HashMap<>();
 
     /** Times a post was shared through WeChat (feed/add_share_num). */
     public synchronized int feedShares(String feedId) {
@@ -294,6 +296,18 @@ public final class State {
 
     public synchronized void addWxUser(String accessToken, String openid, String unionid) {
         wxUsers.put(accessToken, new String[]{openid, unionid});
+    }
+
+    /** A new sign-in code for a WeChat user, as WeChat's authorization issues one to the app. */
+    public synchronized String issueWxCode(String wxUser) {
+        String code = randomHex(16);
+        wxCodes.put(code, wxUser);
+        return code;
+    }
+
+    /** The WeChat user a sign-in code was issued for, or null. */
+    public synchronized String wxCodeUser(String code) {
+        return code == null ? null : wxCodes.get(code);
     }
 
     // ---- helpers ----

@@ -128,6 +128,11 @@ public final class StubServer {
         return c == null ? null : c.code;
     }
 
+    /** A WeChat sign-in code for the WeChat user wxUser, as WeChat hands one to the app on each sign-in. */
+    public String wxCode(String wxUser) {
+        return state.issueWxCode(wxUser);
+    }
+
     /** Pushes a socket event (unread_msg, friend_apply, topic_discuss, kick_out…) to a user's token; returns its id. */
     public String push(String token, String event, Object data) {
         return sockets.push(token, event, data);
