@@ -55,6 +55,8 @@ class SignInTest {
     @Test
     fun signsInWithAPhoneNumberAndTheSmsCodeSentToIt() {
         val login = open(PhoneLoginActivity::class.java)
+        // each agreement label has its own words
+        assertEquals(1, AppTest.texts(login.window.decorView).count { it == "《用户协议》" })
         val send = askCode(login, R.id.et_login_phone, "13800000011")
         assertEquals("138 0000 0011", send.findViewById<TextView>(R.id.tv_sendcode_mobile).text.toString())
         enter(send, server.lastSmsCode("13800000011")!!)

@@ -88,6 +88,7 @@ class FeedsTest {
         val feed = host(HomeVideoFragment()).requireView()
         val list = feed.findViewById<RecyclerView>(R.id.rv_home_video)
         runUntil { list.adapter?.itemCount == 4 }
+        assertTrue(texts(feed).none { it == "重新加载" })
         // the hi-five waiting for this user: answered from its dialog
         runUntil { ShadowDialog.getShownDialogs().any { it is HiFiveDialog } }
         val dialog = ShadowDialog.getShownDialogs().last { it is HiFiveDialog }

@@ -53,6 +53,9 @@ class HomeTabsTest {
         runUntil { main.findViewById<TextView>(R.id.tv_newhome_day).text.isNotEmpty() }
         assertEquals(SimpleDateFormat("M月d日", Locale.CHINA).format(Date()), main.findViewById<TextView>(R.id.tv_newhome_day).text)
         assertEquals("上海 晴 6℃", main.findViewById<TextView>(R.id.tv_newhome_area_weather).text)
+        // loaded: no reload label, and no download bar while no upgrade downloads
+        assertFalse(texts(main.window.decorView).contains("重新加载"))
+        assertFalse(main.findViewById<View>(R.id.bar).isShown)
         while (nextStarted() != null) Unit
         main.findViewById<ImageView>(R.id.img_newhome_banner).performClick()
         assertEquals(TopicActivity::class.java.name, nextStarted())
@@ -75,6 +78,7 @@ class HomeTabsTest {
         runUntil { main.findViewById<TextView?>(R.id.tv_product_title)?.text == "好物" }
         assertEquals("小着精选", main.findViewById<TextView>(R.id.tv_product_content).text)
         assertEquals(2, main.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount)
+        assertFalse(texts(main.window.decorView).contains("重新加载"))
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.sl_product)
         assertTrue(refresh.autoRefresh())
         runUntil { !refresh.isRefreshing }

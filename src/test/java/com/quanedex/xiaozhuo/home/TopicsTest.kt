@@ -21,6 +21,7 @@ import com.quanedex.xiaozhuo.ui.topicnotify.TopicNotifyListActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -101,6 +102,7 @@ class TopicsTest {
         reminders.layout(0, 0, 1080, 5_000)
         val shown = texts(reminders)
         assertTrue(shown.toString(), shown.containsAll(listOf("阿青", "我也去", "木木", "回复@小着用户0001：同意")))
+        assertFalse(texts(notify.window.decorView).contains("重新加载"))
         assertEquals(View.VISIBLE, reminders.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_topic_notify_unread_mark).visibility)
         // listed once, they are read
         val again = AppTest.open(TopicNotifyListActivity::class.java)

@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.mine
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.xiaozhuo.AppTest
@@ -17,6 +18,7 @@ import com.quanedex.xiaozhuo.ui.mine.mineprofile.MineProfileActivity
 import com.quanedex.xiaozhuo.ui.pioneergift.PioneerGiftActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -40,6 +42,8 @@ class GiftTest {
         val list = gifts.findViewById<RecyclerView>(R.id.rv_gift_list)
         runUntil { list.adapter?.itemCount == 3 }
         assertEquals("送TA一份礼物", gifts.findViewById<TextView>(R.id.tv_gift_list_title).text)
+        // no mask over the list before a gift is chosen
+        assertFalse(gifts.findViewById<View>(R.id.view_mask_pay_gift).isShown)
         click(row(list, index).findViewById(R.id.tv_item_gift_send))
         click(dialog("确认赠送这份礼物吗？")!!.window!!.decorView, "确定")
         runUntil { AppTest.findText(gifts.window.decorView, "赠送礼物") != null }
@@ -88,5 +92,7 @@ class GiftTest {
         runUntil { page.findViewById<TextView>(R.id.tv_pioneer_gift_list_title).text == "拓荒礼包" }
         assertEquals("新会员专享的到店礼包", page.findViewById<TextView>(R.id.tv_pioneer_gift_list_subtitle).text)
         runUntil { page.findViewById<RecyclerView>(R.id.rv_pioneer_gift_list).adapter?.itemCount == 2 }
+        // the list fills its refresh layout
+        assertTrue(page.findViewById<View>(R.id.rv_pioneer_gift_list).height > 0)
     }
 }

@@ -31,6 +31,7 @@ import com.quanedex.xiaozhuo.ui.vipenter.paymoney.payresult.PayResultActivity
 import com.quanedex.xiaozhuo.ui.vipenter.photo.VipEnterActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -136,6 +137,7 @@ class MembershipTest {
         val classes = detail.findViewById<RecyclerView>(R.id.rv_small_detail)
         runUntil { classes.adapter?.itemCount == 1 }
         assertEquals("光线、构图与修图", detail.findViewById<TextView>(R.id.tv_small_detail_subtitle).text)
+        assertFalse(AppTest.texts(detail.window.decorView).contains("重新加载"))
         click(row(classes, 0))
         val web = AppTest.open(WebViewActivity::class.java, AppTest.started(WebViewActivity::class.java, 15_000))
         // the class page's enrol link

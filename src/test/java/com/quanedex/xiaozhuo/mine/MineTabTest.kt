@@ -15,6 +15,7 @@ import com.quanedex.xiaozhuo.mine.Mine.toast
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -41,6 +42,9 @@ class MineTabTest {
         val id = AppTest.signIn("13900000011")
         val rv = mineTab("13900000011")
         assertEquals("小着用户0011", row(rv, 0).findViewById<TextView>(R.id.tv_mine_name).text)
+        // the list fills its refresh layout, and the loaded tab shows no reload label
+        assertTrue(rv.height > rv.rootView.height / 2)
+        assertFalse(AppTest.texts(rv.rootView).contains("重新加载"))
         assertEquals("申请成为小着会员，上传照片即可申请", row(rv, 0).findViewById<TextView>(R.id.tv_mine_no_vip_recharge).text)
         click(row(rv, 0).findViewById(R.id.img_mine_punch))
         runUntil { toast() == "打卡成功，获得1个橙子" }

@@ -62,6 +62,7 @@ class ProfileTest {
         val id = AppTest.signIn("13900000021")
         val page = homepage(id)
         assertEquals("小着用户0021", page.findViewById<TextView>(R.id.tv_mine_profile_name).text.toString())
+        assertFalse(AppTest.texts(page.window.decorView).contains("重新加载"))
         runUntil { coins(page).childCount == 1 }
         click(coins(page).getChildAt(0).findViewById(R.id.iv_orange_main))
         runUntil { coins(page).childCount == 0 }

@@ -194,6 +194,7 @@ class SchemeTest {
         runFor(300)
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(texts(sheet.window!!.decorView).containsAll(listOf("上传活动照片", "相册", "拍照", "取消")))
+        assertEquals(1, texts(sheet.window!!.decorView).count { it == "取消" })
         tap(sheet.window!!.decorView, "相册")
         assertEquals("com.quanedex.xiaozhuo.ui.photogallery.PhotoJustGalleryActivity", shadowOf(web).nextStartedActivityForResult.intent.component?.className)
 

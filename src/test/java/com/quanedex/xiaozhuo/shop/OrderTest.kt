@@ -24,6 +24,7 @@ import com.quanedex.xiaozhuo.shop.ShopSteps.openStarted
 import com.quanedex.xiaozhuo.shop.ShopSteps.params
 import com.quanedex.xiaozhuo.shop.ShopSteps.shop
 import com.quanedex.xiaozhuo.AppTest.started
+import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.shop.ShopSteps.toasted
 import com.quanedex.xiaozhuo.ui.address.AddressListActivity
 import com.quanedex.xiaozhuo.ui.address.AddressModel
@@ -45,6 +46,7 @@ import com.quanedex.xiaozhuo.ui.order.orderdetail.Gateway
 import com.quanedex.xiaozhuo.ui.order.orderdetail.PayModeData
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -88,7 +90,10 @@ class OrderTest {
             .putExtra("sku_items", """[{"sku_id":"200101","quantity":1}]""").putExtra("express_type", 2))
         runUntil { text(confirm, R.id.tv_confirm_name) == "张三" }
         assertEquals("¥79.00", text(confirm, R.id.tv_confirm_total_price))
-        click(confirm.findViewById(R.id.rl_confirm_address))
+        // loaded: no reload label; the address shows once, and a tap on it opens the address list
+        assertFalse(texts(confirm.window.decorView).contains("重新加载"))
+        assertEquals(1, texts(confirm.window.decorView).count { it == "张三" })
+        clickText(confirm.window.decorView, "张三")
         val pick = started(AddressListActivity::class.java)
         val list = openStarted(AddressListActivity::class.java, pick)
         click(item(list.findViewById(R.id.rv_address), 1).findViewById(R.id.cl_address_item))
@@ -133,6 +138,7 @@ class OrderTest {
         val confirm = AppTest.open(OrderConfirmDrinkActivity::class.java, Intent(app, OrderConfirmDrinkActivity::class.java)
             .putExtra("sku_items", """[{"quantity":"2","sku_id":"100101"}]""").putExtra("is_offline_store", "0"))
         runUntil { text(confirm, R.id.tv_confirm_drink_total_price) == "¥36.00" }
+        assertFalse(texts(confirm.window.decorView).contains("重新加载"))
         assertEquals("到店自取", text(confirm, R.id.tv_drink_take))
         click(confirm.findViewById<CheckBox>(R.id.cb_order_confirm_drind))
         runUntil { text(confirm, R.id.tv_confirm_drink_total_price) == "¥38.00" }
@@ -201,6 +207,8 @@ class OrderTest {
             .putExtra("sku_items", """[{"shop_id":"9001","groups":[{"skus":[{"quantity":"1","sku_id":"300101"}]}]}]""")
             .putExtra("express_type", 2).putExtra("is_higo", 1))
         runUntil { text(confirm, R.id.tv_self_time) == "今天 14:00-18:00" }
+        // picked up at the shop: no address asked for
+        assertFalse(texts(confirm.window.decorView).contains("请添加收货地址"))
         click(confirm.findViewById(R.id.tv_confirm_place_order))
         val payIntent = started(OrderHigoPayDialogActivity::class.java)
         val placed = shop.ordersOf(me).single()
@@ -223,6 +231,7 @@ class OrderTest {
         val all = orders.supportFragmentManager.fragments[0].view!!.findViewById<RecyclerView>(R.id.rv_order)
         assertEquals("待发货", text(item(all, 0), R.id.tv_order_item_status))
         assertEquals("待付款", text(item(all, 1), R.id.tv_order_item_status))
+        assertTrue(texts(orders.supportFragmentManager.fragments[0].view!!).none { it == "还没有订单" || it == "重新加载" })
         val unpaid = orders.supportFragmentManager.fragments[1].view!!.findViewById<RecyclerView>(R.id.rv_order)
         runUntil { unpaid.adapter?.itemCount == 1 }
         val stock = shop.stock("200101")
@@ -241,6 +250,7 @@ class OrderTest {
         shop.ship(made.order_id!!)
         val detail = AppTest.open(OrderDetailActivity::class.java, Intent(app, OrderDetailActivity::class.java).putExtra("order_id", made.order_id))
         runUntil { text(detail, R.id.tv_order_detail_status) == "待自提" }
+        assertFalse(texts(detail.window.decorView).contains("重新加载"))
         clickText(detail.window.decorView, "确认收货")
         clickText(dialog().window!!.decorView, "确定")
         runUntil { text(detail, R.id.tv_order_detail_status) == "交易成功" }
@@ -284,9 +294,11 @@ class OrderTest {
         val orders = AppTest.open(DrinkOrderActivity::class.java)
         val row = item(orders.findViewById(R.id.rv_drinkorder), 1)
         assertEquals("待取餐", text(row, R.id.tv_order_item_status))
+        assertTrue(texts(orders.window.decorView).none { it == "还没有订单" || it == "重新加载" })
         click(row.findViewById(R.id.rl_order_item))
         val detail = openStarted(DrinkOrderDetailActivity::class.java)
         runUntil { text(detail, R.id.tv_order_detail_status) == "待取餐" }
+        assertFalse(texts(detail.window.decorView).contains("重新加载"))
         assertEquals(made.order_no!!.takeLast(4), text(detail, R.id.tv_order_detail_eat_num))
         clickText(detail.window.decorView, "确认收货")
         clickText(dialog().window!!.decorView, "确定")

@@ -18,6 +18,7 @@ import com.quanedex.xiaozhuo.shop.ShopSteps.item
 import com.quanedex.xiaozhuo.shop.ShopSteps.openStarted
 import com.quanedex.xiaozhuo.shop.ShopSteps.shop
 import com.quanedex.xiaozhuo.AppTest.started
+import com.quanedex.xiaozhuo.AppTest.texts
 import com.quanedex.xiaozhuo.shop.ShopSteps.toasted
 import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.xiaozhuo.ui.drinklist.DrinkListActivity
@@ -38,6 +39,7 @@ import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOActivity
 import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOModel
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -69,6 +71,7 @@ class ShopTest {
         AppTest.signIn("13800000011")
         val menu = AppTest.open(JuiceMenuActivity::class.java)
         val orange = item(menu.findViewById(R.id.rv_juice_menu), 0)
+        assertFalse(texts(menu.window.decorView).contains("重新加载"))
         assertEquals("橙意满满", orange.findViewById<TextView>(R.id.tv_name_juice_menu_item).text)
         assertEquals("¥18.00", orange.findViewById<TextView>(R.id.tv_price_juice_menu_item).text)
         click(orange.findViewById(R.id.iv_add_juice_menu_item))
@@ -92,6 +95,7 @@ class ShopTest {
         val list = cart.findViewById<RecyclerView>(R.id.rv_shopping_cart)
         click(item(list, 0).findViewById(R.id.iv_shopping_cart_item_plus))
         runUntil { shop.cartOf(me)["200101"] == 2 }
+        assertFalse(texts(cart.window.decorView).contains("购物袋还是空的"))
         click(item(list, 0).findViewById(R.id.checkbox_shopping_cart_item))
         runUntil { cart.findViewById<TextView>(R.id.tv_shopping_cart_vo_amount).text == "¥138.00" }
         click(item(list, 1).findViewById(R.id.fl_shopping_cart_item_delete))
@@ -129,6 +133,7 @@ class ShopTest {
         SchemeUtil.openWebViewOrScheme(host, "xiaozhuo://drink_list.xiaozhuo?json_params=" + Uri.encode("""{"title":"饮品"}"""))
         val drinks = openStarted(DrinkListActivity::class.java)
         runUntil { drinks.findViewById<TextView>(R.id.tv_drink_list_title).text == "小着饮品" }
+        assertFalse(texts(drinks.window.decorView).contains("重新加载"))
         val series = item(drinks.findViewById(R.id.rv_drink_list), 0)
         assertEquals("鲜榨果饮", series.findViewById<TextView>(R.id.tv_drink_list_item_tiele).text)
         val goods = series.findViewById<RecyclerView>(R.id.rv_drink_goods_item)
@@ -149,6 +154,7 @@ class ShopTest {
             .putExtra("higo_goods", 1).putExtra("title", "海购"))
         val series = item(higo.findViewById(R.id.rv_higo_list), 0)
         assertEquals("海购精选", series.findViewById<TextView>(R.id.tv_drink_list_item_tiele).text)
+        assertFalse(texts(higo.window.decorView).contains("重新加载"))
         click(item(series.findViewById(R.id.rv_drink_goods_item), 0).findViewById(R.id.iv_add_drink_juice_menu_item))
         click(picker(higo).findViewById(R.id.btn_complete))
         assertEquals("9001", XiaoZhuoApplication.cartSkuList.single().shop_id)
@@ -165,6 +171,7 @@ class ShopTest {
         val categories = index.findViewById<RecyclerView>(R.id.rv_category_list)
         runUntil { categories.adapter?.itemCount == 2 }
         assertEquals("热卖单品", index.findViewById<TextView>(R.id.tv_hot_list_tiele).text)
+        assertFalse(texts(index.window.decorView).contains("重新加载"))
         click(item(categories, 0))
         val series = openStarted(NewVOContentListActivity::class.java)
         runUntil { series.findViewById<TextView>(R.id.tv_hot_list_tiele).text == "女装" }
@@ -180,6 +187,7 @@ class ShopTest {
         AppTest.signIn("13800000017")
         val vo = AppTest.open(VOListActivity::class.java, Intent(AppTest.app, VOListActivity::class.java).putExtra("type", 2))
         runUntil { vo.findViewById<TextView>(R.id.tv_vo_list_title).text == "小着衣橱" }
+        assertFalse(texts(vo.window.decorView).contains("重新加载"))
         val pager = vo.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_vo)
         val women = pager.getChildAt(0).findViewById<RecyclerView>(R.id.rv_vo_list)
         assertEquals(listOf("女装", "男装"), (0..1).map { item(women, it).findViewById<TextView>(R.id.tv_drink_list_item_tiele).text.toString() })
@@ -196,6 +204,7 @@ class ShopTest {
             .putExtra("goods_id", "2001").putExtra("store_type", "1"))
         runUntil { goods.findViewById<TextView>(R.id.tv_goods_name).text == "小着T恤" }
         assertEquals("¥69.00", goods.findViewById<TextView>(R.id.tv_goods_price).text)
+        assertFalse(texts(goods.window.decorView).contains("重新加载"))
         click(goods.findViewById(R.id.tv_vo_goodsinfo_addcart))
         clickText(picker(goods), "M")
         click(picker(goods).findViewById(R.id.btn_complete))
@@ -214,6 +223,7 @@ class ShopTest {
         val goods = AppTest.open(DrinkGoodsInfoActivity::class.java, Intent(AppTest.app, DrinkGoodsInfoActivity::class.java)
             .putExtra("goods_id", "1002").putExtra("store_type", 2))
         runUntil { goods.findViewById<TextView>(R.id.tv_goods_name).text == "柠檬气泡" }
+        assertFalse(texts(goods.window.decorView).contains("重新加载"))
         click(goods.findViewById(R.id.tv_drink_goodsinfo_buy))
         click(picker(goods).findViewById(R.id.btn_complete))
         assertEquals("""[{"quantity":"1","sku_id":"100201"}]""", started(OrderConfirmDrinkActivity::class.java).getStringExtra("sku_items"))
