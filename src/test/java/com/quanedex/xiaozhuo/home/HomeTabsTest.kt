@@ -86,13 +86,9 @@ class HomeTabsTest {
         main.findViewById<View>(R.id.ll_main_bar_topic).performClick()
         runUntil { main.findViewById<TextView?>(R.id.tv_product_title)?.text == "好物" }
         assertEquals("小着精选", main.findViewById<TextView>(R.id.tv_product_content).text)
-<<<<<<< HEAD
         val entries = main.findViewById<RecyclerView>(R.id.rv_product)
         assertEquals(2, entries.adapter!!.itemCount)
-=======
-        assertEquals(2, main.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount)
         assertFalse(texts(main.window.decorView).contains("重新加载"))
->>>>>>> i19a
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.sl_product)
         assertTrue(refresh.autoRefresh())
         runUntil { !refresh.isRefreshing }
