@@ -166,6 +166,7 @@ class SignInTest {
 
         XiaoZhuoApplication.member_apply_url = ""
         val welcome = open(NewLoginActivity::class.java)
+        assertTrue(welcome.findViewById<View>(R.id.rl_finish).height > 0)
         welcome.findViewById<View>(R.id.tv_vip_login).performClick()
         started(PhoneLoginActivity::class.java)
         // the application page's address comes with the server's settings

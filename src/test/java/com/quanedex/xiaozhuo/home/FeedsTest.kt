@@ -101,6 +101,7 @@ class FeedsTest {
         runUntil { list.findViewHolderForAdapterPosition(1) != null }
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("清晨的江边", row.findViewById<TextView>(R.id.tv_video_description).text)
+        assertEquals(row.findViewById<View>(R.id.fl_home_video_player_container), row.findViewById<View>(R.id.prepare_view_home_video).parent)
         row.findViewById<ImageView>(R.id.img_video_follow).performClick()
         runUntil { state.follows(me, author(1)) }
     }

@@ -123,7 +123,7 @@ class HomeTabsTest {
         runUntil { main.findViewById<RecyclerView?>(R.id.rv_talk)?.adapter?.itemCount == 3 }
         val list = main.findViewById<RecyclerView>(R.id.rv_talk)
         runFor(300)
-        assertEquals(1, texts(list.findViewHolderForAdapterPosition(0)!!.itemView).count { it == "一杯好果汁" })
+        assertEquals(1, texts(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.cv_talk)).count { it == "一杯好果汁" })
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.sl_talk)
         // three topics fit one page: the stand-in says there is no next page
         assertFalse(refresh.isEnableLoadMore)

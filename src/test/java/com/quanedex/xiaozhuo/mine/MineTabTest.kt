@@ -48,6 +48,8 @@ class MineTabTest {
         assertFalse(AppTest.texts(rv.rootView).contains("重新加载"))
         assertEquals("申请成为小着会员，上传照片即可申请", row(rv, 0).findViewById<TextView>(R.id.tv_mine_no_vip_recharge).text)
         assertFalse(row(rv, 0).findViewById<View>(R.id.tv_mine_vip_num).isShown)
+        // the tapped fans, follow and avatar-button areas hold their views, so they have a height
+        assertTrue(listOf(R.id.ll_fans, R.id.ll_follow, R.id.tv_avatar_button).all { row(rv, 0).findViewById<View>(it).height > 0 })
         click(row(rv, 0).findViewById(R.id.img_mine_punch))
         runUntil { toast() == "打卡成功，获得1个橙子" }
         assertTrue(Mine.account(id).clockInDays.contains(StartHandlers.day(System.currentTimeMillis(), 0)))
@@ -63,6 +65,7 @@ class MineTabTest {
         val rv = mineTab("13900000012")
         click(row(rv, 1).findViewById(R.id.tv_mine_shoot_btn))
         assertEquals("请选择预约时间", toast())
+        assertEquals(row(rv, 1).findViewById<View>(R.id.tv_mine_shoot_date_btn).height, row(rv, 1).findViewById<View>(R.id.view_shoot_date).height)
         click(row(rv, 1).findViewById(R.id.view_shoot_date))
         runUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
         click(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tv_dialog_rightbtn))
@@ -91,6 +94,7 @@ class MineTabTest {
         invite.findViewById<EditText>(R.id.et_mine_invite_work).setText("设计师")
         click(invite.findViewById(R.id.tv_mine_invite_btn))
         assertEquals("请选择到店时间", toast())
+        assertTrue(invite.findViewById<View>(R.id.rl_mine_invite_date).height > 0)
         click(invite.findViewById(R.id.rl_mine_invite_date))
         click(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.tv_dialog_rightbtn))
         click(row(rv, 2).findViewById(R.id.tv_mine_invite_btn))

@@ -70,7 +70,7 @@ class ProfileTest {
         click(coins(page).getChildAt(0).findViewById(R.id.iv_orange_main))
         runUntil { coins(page).childCount == 0 }
         assertEquals("10", Mine.mine.balance(id).stripTrailingZeros().toPlainString())
-        assertEquals("10.0 ", page.findViewById<TextView>(R.id.tv_mine_profile_orange_num).text)
+        assertEquals("10.0 ", page.findViewById<View>(R.id.fl_orange_num_click).findViewById<TextView>(R.id.tv_mine_profile_orange_num).text)
     }
 
     @Test

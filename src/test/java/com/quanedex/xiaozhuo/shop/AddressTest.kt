@@ -27,6 +27,7 @@ import com.quanedex.xiaozhuo.ui.address.addresspicker.AddressPickerActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -74,6 +75,7 @@ class AddressTest {
         val list = addressList()
         runUntil { list.findViewById<View>(R.id.address_content).visibility == View.VISIBLE }
         val empty = add(list, " ", "", null)
+        assertTrue(empty.findViewById<View>(R.id.cl_address_region).height > 0)
         runUntil { toasted("请输入姓名") }
         empty.findViewById<EditText>(R.id.et_address_name).setText("钱七")
         click(empty.findViewById(R.id.tv_common_toolbar_function))

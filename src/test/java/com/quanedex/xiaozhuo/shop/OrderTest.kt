@@ -254,6 +254,7 @@ class OrderTest {
         shop.ship(made.order_id!!)
         val detail = AppTest.open(OrderDetailActivity::class.java, Intent(app, OrderDetailActivity::class.java).putExtra("order_id", made.order_id))
         runUntil { text(detail, R.id.tv_order_detail_status) == "待自提" }
+        assertTrue(detail.findViewById<View>(R.id.cl_order_detail_goods_item).height > 0)
         assertFalse(texts(detail.window.decorView).contains("重新加载"))
         clickText(detail.window.decorView, "确认收货")
         clickText(dialog().window!!.decorView, "确定")

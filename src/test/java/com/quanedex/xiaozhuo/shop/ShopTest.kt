@@ -101,6 +101,7 @@ class ShopTest {
         assertFalse(texts(cart.window.decorView).contains("购物袋还是空的"))
         click(item(list, 0).findViewById(R.id.checkbox_shopping_cart_item))
         runUntil { cart.findViewById<TextView>(R.id.tv_shopping_cart_vo_amount).text == "¥138.00" }
+        assertTrue(listOf(R.id.cl_shopping_cart_content, R.id.fl_shopping_cart_item_delete).all { item(list, 1).findViewById<View>(it).height > 0 })
         click(item(list, 1).findViewById(R.id.fl_shopping_cart_item_delete))
         runUntil { list.adapter!!.itemCount == 1 }
         runUntil { toasted("删除了1件商品") }
