@@ -80,7 +80,8 @@ class ReleaseTest {
         val id = (AppTest.server.state().posts.postIds() - before).single()
         val post = AppTest.server.state().posts.feedItem(id, null)!!
         assertEquals("窗外的光", post["description"])
-        assertEquals(2, (post["item_list"] as List<*>).size)
+        // both pictures, each under its own key
+        assertEquals(2, (post["item_list"] as List<*>).map { ((it as Map<*, *>)["image_info"] as Map<*, *>)["image_original"] }.toSet().size)
         // the feed reloads and shows it first
         runUntil { AppTest.texts(main.window.decorView).contains("窗外的光") }
     }

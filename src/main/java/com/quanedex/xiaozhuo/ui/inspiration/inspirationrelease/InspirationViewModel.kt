@@ -178,7 +178,7 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
      */
     fun uploadImage(picList:List<ImageBean>,description: String) {
 
-        // shared by every image upload below and sent again with each image id request
+        // the base of every image id request below (each takes a copy)
         val paramsMap = PublicParams.getParamsMap()
 
         mInspirationModel.getQiniuImageToken(paramsMap, object : ICallBack.CallBackImpl<ResponseBean<String>>() {
@@ -198,6 +198,8 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
 
                             uploadManager.put(path,imageKey,data.data,object : UpCompletionHandler{
                                 override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
+                                    // each image id request gets its own copy: uploads finish together
+                                    val paramsMap = HashMap(paramsMap)
                                     if (response != null && response.get("hash") != null){
                                         paramsMap["image_hash"] = response.get("hash").toString()
 
