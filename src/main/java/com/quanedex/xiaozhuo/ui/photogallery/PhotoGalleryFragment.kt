@@ -306,10 +306,10 @@ class PhotoGalleryFragment : BaseFragment() {
     fun checkSize(fit: Boolean = false): Boolean {
         var flag = false
         when {
-            // Landscape: if the view is shorter than the screen width (or fit asks for a new
-            // image), the height becomes
-            // screenWidth in 1:1 mode, or else screenWidth * max(h/w, 0.75). For 4000x2000 at
-            // screenWidth 1080: 0.5 becomes 0.75, height 810, width 1620.
+            // Landscape: if the view is shorter than the screen width, or fit is set (a new
+            // image), the height becomes screenWidth in 1:1 mode, or else screenWidth *
+            // max(h/w, 0.75). For 4000x2000 at screenWidth 1080: 0.5 becomes 0.75, height 810,
+            // width 1620.
             curBitmap.width > curBitmap.height -> {
                 if (fit || iv_photo_gallery_main.height < screenWidth) {
                     flag = true
