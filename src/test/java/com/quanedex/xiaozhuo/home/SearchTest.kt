@@ -2,13 +2,19 @@ package com.quanedex.xiaozhuo.home
 
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runFor
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.ui.gift.GiftListDialogActivity
+import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
+import com.quanedex.xiaozhuo.ui.inspiration.comment.CommentActivity
 import com.quanedex.xiaozhuo.ui.search.SearchActivity
+import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareCardView
+import com.quanedex.xiaozhuo.utils.share.shareview.ShareModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -18,9 +24,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** SearchActivity: users by name, paged by the stand-in, follow; an empty or unmatched keyword. */
+/** SearchActivity: users by name, paged by the stand-in, follow; an empty or unmatched keyword; a user's video rows. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     companion object {
@@ -98,5 +106,66 @@ class SearchTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.rv_search).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tv_search_null).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.rl_search_loading).visibility)
+    }
+
+    /** The seed author 阿青's row, found by a signed-in user: her two video posts under it */
+    private fun qingsVideos(): LinearLayout {
+        val list = search("阿青").findViewById<RecyclerView>(R.id.rv_search)
+        runUntil { list.adapter?.itemCount == 1 }
+        runFor(300)
+        val videos = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<LinearLayout>(R.id.ll_search_video)
+        assertEquals(2, videos.childCount)
+        return videos
+    }
+
+    @Test
+    fun aHiFiveFromAVideoRowIsReturnedFromTheChat() {
+        val qing = AppTest.server.state().home.authorId("19900000001")
+        val me = AppTest.signIn("13800000241").toString()
+        val videos = qingsVideos()
+        videos.getChildAt(1).findViewById<View>(R.id.img_video_hifive).performClick()
+        runUntil { shadowOf(AppTest.app).latestPopupWindow?.isShowing == true }
+        val popup = shadowOf(AppTest.app).latestPopupWindow.contentView
+        assertEquals("还没有人和TA击掌", popup.findViewById<TextView>(R.id.tv_dialog_hi_five_content).text)
+        popup.findViewById<View>(R.id.tv_dialog_hi_five).performClick()
+        // both her videos count the hi-five to her
+        runUntil { (0..1).all { videos.getChildAt(it).findViewById<TextView>(R.id.tv_video_hifive_num).text == "1" } }
+        assertTrue(AppTest.server.state().hiFives().any { it["from"] == me && it["to"] == qing })
+        // she returns it from the chat
+        AppTest.signIn("19900000001")
+        val chat = AppTest.open(ChatActivity::class.java, ChatActivity.newIntent(AppTest.app, me.toLong()))
+        val messages = chat.findViewById<RecyclerView>(R.id.recycler_view_message)
+        runUntil { AppTest.texts(messages).contains("回击") }
+        AppTest.findText(messages, "回击")!!.performClick()
+        runUntil { AppTest.server.state().hiFives().any { it["from"] == qing && it["to"] == me && it["hi_type"] == "2" } }
+    }
+
+    @Test
+    fun aVideoRowPlaysCountsItsCommentsAndOpensItsShareCardAndGiftList() {
+        val qing = AppTest.server.state().home.authorId("19900000001")
+        AppTest.signIn("13800000242")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5_000, 0) }
+        val videos = qingsVideos()
+        val screen = videos.context as SearchActivity
+        // the second video plays in its own frame
+        videos.getChildAt(1).findViewById<View>(R.id.prepare_view_home_video).performClick()
+        runUntil { screen.mVideoView?.parent == videos.getChildAt(1).findViewById(R.id.fl_home_video_player_container) }
+        runUntil { screen.mVideoView!!.isPlaying }
+        val video = videos.getChildAt(0)
+        val count = video.findViewById<TextView>(R.id.tv_video_messagenum)
+        assertEquals("留言", count.text)
+        video.findViewById<View>(R.id.img_video_message).performClick()
+        val comments = AppTest.open(CommentActivity::class.java, AppTest.started(CommentActivity::class.java))
+        runUntil { comments.findViewById<View>(R.id.et_comment_input) != null }
+        comments.findViewById<EditText>(R.id.et_comment_input).setText("真好看")
+        comments.findViewById<View>(R.id.tv_comment_send).performClick()
+        runUntil { count.text == "1" }
+        assertEquals("501", AppTest.server.state().comments().single { it["content"] == "真好看" }["relation_id"])
+        video.findViewById<View>(R.id.img_video_share).performClick()
+        val share = AppTest.started(ActivityShareCardView::class.java).getSerializableExtra("extraModel") as ShareModel
+        assertEquals(listOf("阿青", "清晨的江边"), listOf(share.shareCardIns.nick_name, share.shareCardIns.share_desc))
+        assertEquals(AppTest.server.baseUrl() + "h5/inspiration/501", share.shareUrl)
+        video.findViewById<View>(R.id.img_video_shop).performClick()
+        assertEquals(qing, AppTest.started(GiftListDialogActivity::class.java).getStringExtra("extra_id"))
     }
 }

@@ -231,7 +231,7 @@ class SearchActivity : BaseActivity() {
         mViewModel.createhiFive.observe(this, Observer {
             if (it.error_code == 0) {
                 var view = rv_search.layoutManager?.findViewByPosition(pos)
-                val llhiData = view?.findViewById<LinearLayout>(R.id.ll_video_hifive_data)
+                val llhiData = view?.findViewById<LinearLayout>(R.id.ll_search_video)
                 var hiFiveNum: Int? = null
                 if (data != null) {
                     hiFiveNum = data!![pos]?.recommend_list?.get(0)?.hi_five_num?.toInt()?.plus(1)
@@ -742,7 +742,7 @@ class SearchActivity : BaseActivity() {
                 val plus: Int? = hiFiveData?.list?.size
                 data?.get(pos)?.recommend_list?.get(ppos)?.hi_five_num = plus.toString()
                 var view = rv_search.layoutManager?.findViewByPosition(pos)
-                val llhiData = view?.findViewById<LinearLayout>(R.id.ll_video_hifive_data)
+                val llhiData = view?.findViewById<LinearLayout>(R.id.ll_search_video)
                 for (i in 0 until data!![pos]?.recommend_list!!.size) {
 
                     val view = llhiData?.getChildAt(i)

@@ -93,7 +93,7 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
         if (!recommendList.isNullOrEmpty()) {
             for (i in recommendList.indices){
                 val movieView = LayoutInflater.from(mCtx).inflate(R.layout.layout_search_video_item,null,false)
-                val prepareView = movieView.findViewById<PrepareView>(R.id.prepare_view)
+                val prepareView = movieView.findViewById<PrepareView>(R.id.prepare_view_home_video)
                 val tvMessageNum = movieView.findViewById<TextView>(R.id.tv_video_messagenum)
                 val tvHiFiveNum = movieView.findViewById<TextView>(R.id.tv_video_hifive_num)
                 val imgHiFiveNum = movieView.findViewById<ImageView>(R.id.img_video_hifive)
@@ -245,7 +245,7 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
         var content = itemView!!.findViewById(R.id.tv_search_item_content) as TextView
         var follow = itemView!!.findViewById(R.id.tv_search_follow) as TextView
         var tips = itemView!!.findViewById(R.id.tv_tips) as TextView
-        var llVideo = itemView!!.findViewById(R.id.ll_video) as LinearLayout
+        var llVideo = itemView!!.findViewById(R.id.ll_search_video) as LinearLayout
         var user = itemView!!.findViewById(R.id.rl_user) as RelativeLayout
     }
 

@@ -277,35 +277,42 @@ public final class HomeHandlers {
      */
     Reply homeFeed(Req req) {
         String me = me(req);
-        JsonObject icons = obj("feed_icons");
         List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonObject f : list(seed(), "feed")) {
-            String id = Seed.str(f, "id", ""), author = authorId(Seed.str(f, "author", ""));
-            Map<String, Object> p = person(author);
-            int likes = state.likeCount(FEED_LIKE, id), comments = commentCount(POST_COMMENT, id), hi = hiFivesTo(author);
-            String frame = url(f, "frame");
-            Map<String, Object> video = Reply.obj("video_id", Integer.parseInt(id), "video_mp4_path", Seed.str(f, "video", ""),
-                    "video_path", Seed.str(f, "video", ""), "video_first_frame", frame, "video_mp4_preview_path", Seed.str(f, "video", ""),
-                    "video_gif_preview_path", frame, "video_original_width", "360", "video_original_height", "640");
-            List<Map<String, Object>> items = new ArrayList<>();
-            items.add(Reply.obj("video_info", video));
-            out.add(Reply.obj("id", id, "description", Seed.str(f, "description", ""),
-                    "account_info", Reply.obj("account_id", author, "avatar", p.get("avatar"), "nick_name", p.get("nick_name"),
-                            "personal_link", personalLink(author), "follow_status", Integer.parseInt(followStatus(me, author)),
-                            "need_follow", 1, "need_greet", 0, "need_send_gift", 1),
-                    "is_me", author.equals(me) ? 1 : 0, "follow_status", Integer.parseInt(followStatus(me, author)),
-                    "like_status", state.liked(FEED_LIKE, id, me) ? 1 : 0, "like_num", String.valueOf(likes), "like_num_text", countText(likes),
-                    "comment_num", String.valueOf(comments), "comment_num_text", countText(comments),
-                    "hi_five_status", hiFived(me, author) ? "1" : "0", "hi_five_num", String.valueOf(hi), "hi_five_text", countText(hi),
-                    "hi_five_image_info", url(icons, "hi_five"), "un_hi_five_image_info", url(icons, "un_hi_five"),
-                    "favorite_icon_url", url(icons, "like"), "un_favorite_icon_url", url(icons, "unlike"),
-                    "follow_icon_url", url(icons, "followed"), "un_follow_icon_url", url(icons, "follow"), "comment_icon_url", "", "gift_icon_url", "", "share_icon_url", "",
-                    "need_follow", 1, "need_hi_five", 1, "need_comment", 1, "need_send_gift", 1, "need_share", 0,
-                    "jump_type", 0, "jump_url", "", "report_link", "", "item_list", items));
-        }
+        for (JsonObject f : list(seed(), "feed")) out.add(feedItem(f, me));
         Map<String, Object> page = page(out, req, 20);
         page.put("time", day(state.now(), "HH:mm"));
         return Reply.ok(page);
+    }
+
+    /** One video post as the home feed and a search result's recommend_list show it, to the asker me. */
+    private Map<String, Object> feedItem(JsonObject f, String me) {
+        JsonObject icons = obj("feed_icons");
+        String id = Seed.str(f, "id", ""), author = authorId(Seed.str(f, "author", ""));
+        Map<String, Object> p = person(author);
+        int likes = state.likeCount(FEED_LIKE, id), comments = commentCount(POST_COMMENT, id), hi = hiFivesTo(author);
+        String frame = url(f, "frame"), description = Seed.str(f, "description", ""), link = state.baseUrl + "h5/inspiration/" + id;
+        Map<String, Object> video = Reply.obj("video_id", Integer.parseInt(id), "video_mp4_path", Seed.str(f, "video", ""),
+                "video_path", Seed.str(f, "video", ""), "video_first_frame", frame, "video_mp4_preview_path", Seed.str(f, "video", ""),
+                "video_gif_preview_path", frame, "video_original_width", "360", "video_original_height", "640");
+        List<Map<String, Object>> items = new ArrayList<>();
+        items.add(Reply.obj("video_info", video));
+        return Reply.obj("id", id, "description", description,
+                "account_info", Reply.obj("account_id", author, "avatar", p.get("avatar"), "nick_name", p.get("nick_name"),
+                        "personal_link", personalLink(author), "follow_status", Integer.parseInt(followStatus(me, author)),
+                        "need_follow", 1, "need_greet", 0, "need_send_gift", 1),
+                "is_me", author.equals(me) ? 1 : 0, "follow_status", Integer.parseInt(followStatus(me, author)),
+                "like_status", state.liked(FEED_LIKE, id, me) ? 1 : 0, "like_num", String.valueOf(likes), "like_num_text", countText(likes),
+                "comment_num", String.valueOf(comments), "comment_num_text", countText(comments),
+                "hi_five_status", hiFived(me, author) ? "1" : "0", "hi_five_num", String.valueOf(hi), "hi_five_text", countText(hi),
+                "hi_five_image_info", url(icons, "hi_five"), "un_hi_five_image_info", url(icons, "un_hi_five"),
+                "favorite_icon_url", url(icons, "like"), "un_favorite_icon_url", url(icons, "unlike"),
+                "follow_icon_url", url(icons, "followed"), "un_follow_icon_url", url(icons, "follow"), "comment_icon_url", "", "gift_icon_url", "", "share_icon_url", "",
+                "need_follow", 1, "need_hi_five", 1, "need_comment", 1, "need_send_gift", 1, "need_share", 1,
+                "share_info", Reply.obj("share_title", p.get("nick_name") + "的视频", "share_desc", description, "share_icon", frame,
+                        "share_url", link, "share_type", 0, "is_card", 1, "top_title", "分享视频",
+                        "share_card", Reply.obj("avatar", p.get("avatar"), "nick_name", p.get("nick_name"), "ctime", "",
+                                "image_url", frame, "mark", "", "share_desc", description, "share_url", link)),
+                "jump_type", 0, "jump_url", "", "report_link", "", "item_list", items);
     }
 
     /** Records that the asker watched a feed video. */
@@ -680,7 +687,10 @@ public final class HomeHandlers {
 
     // ---- search ----
 
-    /** ResponseBean<NewSearchBean>: users whose name holds nick_name (an empty one finds nobody), paged; "-1": the asker. */
+    /**
+     * ResponseBean<NewSearchBean>: users whose name holds nick_name (an empty one finds nobody), paged; "-1": the asker.
+     * Each carries its video posts (recommend_list) as the home feed shows them.
+     */
     Reply searchUser(Req req) {
         String q = req.param("nick_name", "").trim().toLowerCase(Locale.ROOT);
         String me = me(req);
@@ -689,9 +699,11 @@ public final class HomeHandlers {
             for (Map<String, Object> p : people()) {
                 if (p == null || !String.valueOf(p.get("nick_name")).toLowerCase(Locale.ROOT).contains(q)) continue;
                 String id = (String) p.get("account_id");
+                List<Map<String, Object>> videos = new ArrayList<>();
+                for (JsonObject f : list(seed(), "feed")) if (id.equals(authorId(Seed.str(f, "author", "")))) videos.add(feedItem(f, me));
                 out.add(Reply.obj("account_id", id, "avatar", p.get("avatar"), "nick_name", p.get("nick_name"),
                         "introduction", p.get("introduction"), "personal_link", personalLink(id),
-                        "follow_status", id.equals(me) ? "-1" : followStatus(me, id), "recommend_list", new ArrayList<>()));
+                        "follow_status", id.equals(me) ? "-1" : followStatus(me, id), "recommend_list", videos));
             }
         }
         Map<String, Object> page = page(out, req, 20);
