@@ -290,7 +290,7 @@ public final class HomeHandlers {
         String id = Seed.str(f, "id", ""), author = authorId(Seed.str(f, "author", ""));
         Map<String, Object> p = person(author);
         int likes = state.likeCount(FEED_LIKE, id), comments = commentCount(POST_COMMENT, id), hi = hiFivesTo(author);
-        String frame = url(f, "frame"), description = Seed.str(f, "description", ""), link = state.baseUrl + "h5/inspiration/" + id;
+        String frame = url(f, "frame"), description = Seed.str(f, "description", "");
         Map<String, Object> video = Reply.obj("video_id", Integer.parseInt(id), "video_mp4_path", Seed.str(f, "video", ""),
                 "video_path", Seed.str(f, "video", ""), "video_first_frame", frame, "video_mp4_preview_path", Seed.str(f, "video", ""),
                 "video_gif_preview_path", frame, "video_original_width", "360", "video_original_height", "640");
@@ -308,10 +308,8 @@ public final class HomeHandlers {
                 "favorite_icon_url", url(icons, "like"), "un_favorite_icon_url", url(icons, "unlike"),
                 "follow_icon_url", url(icons, "followed"), "un_follow_icon_url", url(icons, "follow"), "comment_icon_url", "", "gift_icon_url", "", "share_icon_url", "",
                 "need_follow", 1, "need_hi_five", 1, "need_comment", 1, "need_send_gift", 1, "need_share", 1,
-                "share_info", Reply.obj("share_title", p.get("nick_name") + "的视频", "share_desc", description, "share_icon", frame,
-                        "share_url", link, "share_type", 0, "is_card", 1, "top_title", "分享视频",
-                        "share_card", Reply.obj("avatar", p.get("avatar"), "nick_name", p.get("nick_name"), "ctime", "",
-                                "image_url", frame, "mark", "", "share_desc", description, "share_url", link)),
+                "share_info", PostHandlers.shareInfo(p.get("nick_name") + "的视频", "分享视频", description, frame,
+                        state.baseUrl + "h5/inspiration/" + id, p.get("avatar"), p.get("nick_name"), ""),
                 "jump_type", 0, "jump_url", "", "report_link", "", "item_list", items);
     }
 

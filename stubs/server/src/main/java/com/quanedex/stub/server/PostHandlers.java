@@ -283,12 +283,18 @@ public final class PostHandlers {
     }
 
     private Map<String, Object> shareInfo(Post p, Account author) {
-        String url = state.baseUrl + "h5/inspiration/" + p.id;
         String image = p.items.isEmpty() || p.items.get(0).type != 1 ? state.fileUrl("posts/video_cover.png") : state.fileUrl(p.items.get(0).key);
-        return Reply.obj("share_title", text("share_title"), "share_desc", p.description, "share_icon", image,
-                "share_url", url, "share_type", 0, "is_card", 1, "top_title", text("share_title"),
-                "share_card", Reply.obj("avatar", avatar(author), "nick_name", author.nickName, "ctime", ctime(p.ctime),
-                        "image_url", image, "mark", "", "share_desc", p.description, "share_url", url));
+        return shareInfo(text("share_title"), text("share_title"), p.description, image, state.baseUrl + "h5/inspiration/" + p.id,
+                avatar(author), author.nickName, ctime(p.ctime));
+    }
+
+    /** ShareInfo of a post or a feed video (its share page url), with the card the share view draws. */
+    static Map<String, Object> shareInfo(String title, String topTitle, String desc, String image, String url,
+                                         Object avatar, Object nickName, String ctime) {
+        return Reply.obj("share_title", title, "share_desc", desc, "share_icon", image,
+                "share_url", url, "share_type", 0, "is_card", 1, "top_title", topTitle,
+                "share_card", Reply.obj("avatar", avatar, "nick_name", nickName, "ctime", ctime,
+                        "image_url", image, "mark", "", "share_desc", desc, "share_url", url));
     }
 
     private static String ctime(long t) {
