@@ -318,7 +318,7 @@ abstract class BaseActivity : SwipeBackActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if ((application as IActivityManager).currentActivity != null && (application as IActivityManager).currentActivity!!::class.java == this::class.java) {
+        if ((application as IActivityManager).currentActivity === this) {
             (application as IActivityManager).currentActivity = null
         }
         removeActivity(this)
@@ -368,7 +368,7 @@ abstract class BaseActivity : SwipeBackActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (PERMISSIONS_REQUEST == requestCode) {
+        if (PERMISSIONS_REQUEST == requestCode && grantResults.isNotEmpty()) {
             var hasPermissionDismiss = false
             // A single denial among the results counts as a failed request.
             for (i in grantResults){
@@ -384,9 +384,10 @@ abstract class BaseActivity : SwipeBackActivity() {
                     // A false result after a denial means the system will not ask again, so only
                     // the settings page can grant it. If several permissions match, the last one's
                     // text is kept.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, mPermissionList[i])) {
+                    if (i < grantResults.size && grantResults[i] == PackageManager.PERMISSION_DENIED &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(this, mPermissionList[i])) {
                         isShowDialog = true
-                        dialogString = dialogTitle[i]
+                        dialogString = dialogTitle[permissionsNeed.indexOf(mPermissionList[i])]
                     }
                 }
 
