@@ -39,7 +39,10 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(){
     private var dialogString: String = ""
     private var dialogTitle: MutableList<String> = mutableListOf()
     var isFullScreenBase:Boolean=true
+    private var mLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     override fun onDestroyView() {
+        mLayoutListener?.let { mRootView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        mLayoutListener = null
         super.onDestroyView()
     }
     override fun onCreateView(
@@ -53,7 +56,7 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(){
         initPage()
         // initPage runs first, so a subclass that assigns mRootView there gets the keyboard
         // listener; if mRootView is still null no listener is registered.
-        mRootView?.viewTreeObserver?.addOnGlobalLayoutListener(object :
+        mLayoutListener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // The first layout pass records the root height as the resting height, which is
@@ -65,7 +68,8 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(){
                 possiblyResizeChildOfContent()
                 funcSoftBoard?.invoke()
             }
-        });
+        }
+        mRootView?.viewTreeObserver?.addOnGlobalLayoutListener(mLayoutListener)
        getLifecycleObserver()?.let {
            lifecycle.addObserver(getLifecycleObserver()!!)
        }
@@ -228,6 +232,7 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(){
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (PERMISSIONS_REQUEST == requestCode) {
+            if (grantResults.isEmpty()) return
             var isClose = false
             for (i in grantResults) {
                 // -1 is PackageManager.PERMISSION_DENIED.
