@@ -237,6 +237,7 @@ abstract class BaseModelImpl<S : Any> : BaseModel<S>() {
                         val data: WebSocketResponse<T> = GsonUtils.fromJson(msg, type)
                         emitter.onNext(data)
                     } catch (e : Exception) {
+                        WebSocketManager.getInstance().unregisterReceiver(uuid)
                         emitter.onError(e)
                     }
                 }

@@ -9,8 +9,8 @@ import com.quanedex.framework.data.net.netclient.NetClient;
 import com.quanedex.framework.util.GsonUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.WebSocket;
 
@@ -62,7 +62,7 @@ public class WebSocketManager {
      */
     private WebSocketManager() {
 
-        mReceiverMap = new HashMap<>();
+        mReceiverMap = new ConcurrentHashMap<>();
     }
 
     /**
