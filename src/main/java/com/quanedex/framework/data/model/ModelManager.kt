@@ -1,9 +1,9 @@
 package com.quanedex.framework.data.model
 
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 object ModelManager {
-    private val mModelMap = HashMap<String, BaseModel<*>>()
+    private val mModelMap = ConcurrentHashMap<String, BaseModel<*>>()
 
 
     /**
@@ -21,7 +21,7 @@ object ModelManager {
 
         if (!contains(name)) {
             synchronized(ModelManager::class.java) {
-                try {
+                if (!contains(name)) try {
                     // Needs a no-argument constructor reachable by reflection.
                     clazz.newInstance()
                 } catch (e: InstantiationException) {
