@@ -40,7 +40,7 @@ class UrlInterceptor : Interceptor {
         if (cacheMap == null) {
             if (NetClient.cacheFile != null) {
                 cacheMap = try {
-                    val readObject = ObjectInputStream(FileInputStream(NetClient.cacheFile!!)).readObject()
+                    val readObject = ObjectInputStream(FileInputStream(NetClient.cacheFile!!)).use { it.readObject() }
                     if (readObject != null && readObject is Hashtable<*, *>) {
                         readObject as Hashtable<String, String>
                     } else {
@@ -75,7 +75,7 @@ class UrlInterceptor : Interceptor {
             val url_name = new_url[0]
             val newUrl = getNewBaseUrl(url_name)
             val oldHttpUrl = request.url()
-            var cacheKey = ""
+            var cacheKey = oldHttpUrl.toString()
             var newInterfaceUrl: HttpUrl? = null
             var response: Response?= null
             var ex: IOException?= null
@@ -89,6 +89,7 @@ class UrlInterceptor : Interceptor {
 
                 val url = newHttpUrlBuilder.port(newUrl.port()).build()
                         .url().toString()
+                cacheKey = url
                 // 缓存key去掉net_type参数
                 val index = url.indexOf("net_type")
                 if (index != -1) {
@@ -116,7 +117,7 @@ class UrlInterceptor : Interceptor {
 
             } else {
                 try {
-                    response = chain.proceed(request)
+                    response = chain.proceed(newRequestBuilder.build())
                 } catch (e: IOException) {
                     ex = e
                 }
@@ -127,16 +128,17 @@ class UrlInterceptor : Interceptor {
                 try {
                     val body = response!!.peekBody(java.lang.Long.MAX_VALUE).string()
                     if (cacheMap != null) {
-                        if (request.method() == "GET" && cacheSwitchFlag == "1" && NetClient.cacheFile != null && NetClient.cacheFile!!.exists()) {
+                        if (request.method() == "GET" && cacheSwitchFlag == "1" && NetClient.cacheFile != null && NetClient.cacheFile!!.exists()) synchronized(UrlInterceptor::class.java) {
                             cacheMap!!.put(cacheKey, body)
-                            val objectOutputStream = ObjectOutputStream(FileOutputStream(NetClient.cacheFile!!))
-                            objectOutputStream.writeObject(cacheMap)
-                            objectOutputStream.flush()
-                            objectOutputStream.close()
+                            ObjectOutputStream(FileOutputStream(NetClient.cacheFile!!)).use { objectOutputStream ->
+                                objectOutputStream.writeObject(cacheMap)
+                                objectOutputStream.flush()
+                            }
                         }
                     }
                     return response
                 } catch (e: IOException) {
+                    response?.close()
                     ex = e
                 }
 
@@ -179,7 +181,7 @@ class UrlInterceptor : Interceptor {
                     return newInterfaceUrlResponse
                 }
             }
-            return chain.proceed(request)
+            return chain.proceed(newRequestBuilder.build())
         }
 
         return chain.proceed(newRequestBuilder.build())
