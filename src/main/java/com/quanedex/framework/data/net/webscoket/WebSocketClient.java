@@ -6,6 +6,7 @@ import com.quanedex.framework.data.net.netclient.NetClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,7 +28,7 @@ public class WebSocketClient {
     /**
      * 回调集合
      */
-    private volatile static List<WebSocketCallback> mCallbacks = new ArrayList<>();
+    private volatile static List<WebSocketCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     /**
      * Stays null until connect() has run once; this only logs, so callers must handle null.
@@ -65,7 +66,7 @@ public class WebSocketClient {
     public synchronized static void reconnect() {
 
         if (mCallbacks == null)
-            mCallbacks = new ArrayList<>();
+            mCallbacks = new CopyOnWriteArrayList<>();
         // Cancels the current socket at once, without a close handshake, before connect() replaces
         // it.
         if (mInstance != null)
