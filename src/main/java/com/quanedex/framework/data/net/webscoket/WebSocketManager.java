@@ -138,6 +138,7 @@ public class WebSocketManager {
                 if (count < maxCount) {
                     if ((t.getMessage() != null && !t.getMessage().equals("Socket closed"))
                             || t.getMessage() == null) {
+                        count++;
                         mHandler.postDelayed(() -> {
                             WebSocketResponse response = new WebSocketResponse();
                             response.event = WebSocketManager.EVENT_RECONNECT;
