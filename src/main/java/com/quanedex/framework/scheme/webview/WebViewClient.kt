@@ -205,7 +205,7 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
         error: WebResourceError
     ) {
         super.onReceivedError(view, request, error)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame) {
             listener?.onLoadFailed()
             //加异常页面统计
             BIUtil.setMap((activity!!.application as IActivityManager).publicParams)
