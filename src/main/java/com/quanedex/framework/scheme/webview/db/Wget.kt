@@ -37,9 +37,18 @@ object Wget {
             }
             val used = System.currentTimeMillis() - start
             val contentType = execute.header("content-type")
+            // An error status returns null and stores nothing, so the next call tries again.
+            if (!execute.isSuccessful) {
+                execute.close()
+                return null
+            }
             // A missing Content-Length counts as Long.MAX_VALUE, so a video without it is over the
             // limit; a non-numeric value throws.
-            val contentLength = (execute.header("content-length") ?: Long.MAX_VALUE.toString()).toLong()
+            val contentLength = try {
+                (execute.header("content-length") ?: Long.MAX_VALUE.toString()).toLong()
+            } finally {
+                execute.close()
+            }
             // A missing Content-Type is stored as "" so the URL is not requested again.
             type = contentType ?: ""
             // Videos larger than 10 MB are neither cached nor reported
