@@ -277,7 +277,7 @@ class CommonDialog private constructor(context: Context, dialogData: CommonDialo
             findViewById<View>(R.id.view_common_dialog_div).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_common_dialog_left_btn).text = dialogData.leftBtnText
             if (dialogData.leftBtnBackgroundColor != Color.BLACK) {
-                (findViewById<TextView>(R.id.tv_common_dialog_left_btn).background as GradientDrawable).setColor(
+                (findViewById<TextView>(R.id.tv_common_dialog_left_btn).background.mutate() as GradientDrawable).setColor(
                     dialogData.leftBtnBackgroundColor
                 )
             }
@@ -319,7 +319,7 @@ class CommonDialog private constructor(context: Context, dialogData: CommonDialo
                 dialogData.rightBtnText
 
             if (dialogData.rightBtnBackgroundColor != Color.BLACK) {
-                (findViewById<TextView>(R.id.tv_common_dialog_right_btn).background as GradientDrawable).setColor(
+                (findViewById<TextView>(R.id.tv_common_dialog_right_btn).background.mutate() as GradientDrawable).setColor(
                     dialogData.rightBtnBackgroundColor
                 )
             }
@@ -339,7 +339,7 @@ class CommonDialog private constructor(context: Context, dialogData: CommonDialo
         if (dialogData.rightBtnText == null&&dialogData.centerBtnText==null){
             findViewById<TextView>(R.id.tv_common_dialog_left_btn).setBackgroundResource(R.drawable.r_l_bottom_round_15_shape)
             if (dialogData.leftBtnBackgroundColor != Color.BLACK) {
-                (findViewById<TextView>(R.id.tv_common_dialog_left_btn).background as GradientDrawable).setColor(
+                (findViewById<TextView>(R.id.tv_common_dialog_left_btn).background.mutate() as GradientDrawable).setColor(
                     dialogData.leftBtnBackgroundColor
                 )
             }
