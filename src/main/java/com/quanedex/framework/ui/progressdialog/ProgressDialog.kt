@@ -50,6 +50,7 @@ class ProgressDialog : Dialog {
     override fun onStart() {
         super.onStart()
         // Auto-dismiss after 15 seconds
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             // Skips dismiss when the dialog was already closed before the timer fired.
             if (isShowing) {
