@@ -45,13 +45,14 @@ object BitmapUtil {
     fun bitmapCom1(path: String) {
         // The file is decoded before FileOutputStream opens it, because opening the stream
         // truncates the file.
-        val bitmap: Bitmap = BitmapFactory.decodeFile(path)
+        val bitmap: Bitmap = BitmapFactory.decodeFile(path) ?: return
         try {
             val fileSize = File(path).length()
             //图片越大，图像质量压缩越大，质量越差
             val quality = (100 / (fileSize / (100 * 1024) + 1)).toInt()
-            val fos = FileOutputStream(path)
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)
+            FileOutputStream(path).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -275,10 +276,10 @@ object BitmapUtil {
                 filePic.parentFile.mkdirs()
                 filePic.createNewFile()
             }
-            val fos = FileOutputStream(filePic)
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(filePic).use { fos ->
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             // Returns null on I/O failure, so callers must handle a missing path.
@@ -306,7 +307,7 @@ object BitmapUtil {
         try {
             // Named by millisecond, so two saves within the same millisecond write to the same
             // file.
-            val filename = savePath + "/" + System.currentTimeMillis() + ".png"
+            val filename = savePath + "/" + System.currentTimeMillis() + ".jpg"
             val s = System.currentTimeMillis().toString()
             file = File(filename)
             val out = FileOutputStream(file.path)
@@ -330,7 +331,9 @@ object BitmapUtil {
             // insertImage returns null when the insert fails, so no scan is requested then.
             if (!TextUtils.isEmpty(url)) {
                 val picPath = getImagePath(context, Uri.parse(url))
-                context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$picPath")))
+                if (picPath != null) {
+                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$picPath")))
+                }
 
             }
         }
@@ -376,6 +379,10 @@ object BitmapUtil {
         theIntrinsic.setInput(rsInputAlloc)
         theIntrinsic.forEach(rsOutputAlloc)
         rsOutputAlloc.copyTo(bitmap)
+        rsInputAlloc.destroy()
+        rsOutputAlloc.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
         return bitmap
     }
 }
