@@ -233,6 +233,7 @@ object ImageUtil {
             .diskCacheStrategy(DiskCacheStrategy.DATA)
             .load(url)
             .placeholder(drawable)
+            .priority(priority)
             .into(object : CustomTarget<GifDrawable>() {
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
@@ -266,6 +267,7 @@ object ImageUtil {
             .load(url)
             .placeholder(placeholder)
             .optionalTransform(fitCenter)
+            .priority(priority)
             .optionalTransform(WebpDrawable::class.java, transformation)
             .into(object : CustomTarget<Drawable>() {
                 override fun onLoadCleared(placeholder: Drawable?) {
@@ -297,6 +299,7 @@ object ImageUtil {
             .load(url)
             .placeholder(placeholder)
             .optionalTransform(fitCenter)
+            .priority(priority)
             .thumbnail(thumbnailRequest)
             .error(errorDrawable)
             .optionalTransform(WebpDrawable::class.java, transformation)
