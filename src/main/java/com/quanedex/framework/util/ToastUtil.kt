@@ -41,17 +41,17 @@ object ToastUtil {
         // Empty text shows nothing and leaves the previous toast as it is.
         if (!TextUtils.isEmpty(text)) {
             if (null == TOAST) {
-                TOAST = Toast.makeText(context, text, duration)
+                TOAST = Toast.makeText(context.applicationContext, text, duration)
             } else {
 
                 // Cancels the previous toast so quick repeated calls replace the message instead
                 // of queueing.
                 TOAST!!.cancel()
-                TOAST = Toast.makeText(context, text, duration)
+                TOAST = Toast.makeText(context.applicationContext, text, duration)
             }
             TOAST?.setGravity(Gravity.CENTER, 0, 0)
-            TOAST?.duration = Toast.LENGTH_SHORT
-            val inflater = LayoutInflater.from(context)
+            TOAST?.duration = duration
+            val inflater = LayoutInflater.from(context.applicationContext)
             // Inflated with a null parent, so the root's layout params are not applied.
             val view = inflater.inflate(R.layout.layout_toast_view, null)
             val messageTv = view.findViewById<View>(R.id.tv_toast) as TextView
