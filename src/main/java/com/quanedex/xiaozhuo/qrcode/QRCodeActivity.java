@@ -400,6 +400,7 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        alphaAnim.cancel();
         // Disposing cancels the gallery scan and any server request still pending. After this the
         // field is null.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
