@@ -488,12 +488,12 @@ class WebViewFragment : BaseWebViewFragment() {
             shopCartView?.let {
                 val findViewById =
                     it.findViewById<TextView>(R.id.tv_shop_cart_count)
-                findViewById.visibility = if (XiaoZhuoApplication.cartCount.value == 0) View.GONE else View.VISIBLE
+                findViewById.visibility = if ((XiaoZhuoApplication.cartCount.value ?: 0) == 0) View.GONE else View.VISIBLE
             }
             shopCartView?.let {
                 val findViewById =
                     it.findViewById<TextView>(R.id.tv_shop_cart_count)
-                findViewById.text = XiaoZhuoApplication.cartCount.value.toString()
+                findViewById.text = if ((XiaoZhuoApplication.cartCount.value ?: 0) <= 99) (XiaoZhuoApplication.cartCount.value ?: 0).toString() else "99+"
             }
 
             shopCartView2 = LayoutInflater.from(requireActivity())
@@ -505,12 +505,12 @@ class WebViewFragment : BaseWebViewFragment() {
             shopCartView2?.let {
                 val findViewById =
                     it.findViewById<TextView>(R.id.tv_shop_cart_count)
-                findViewById.visibility = if (XiaoZhuoApplication.cartCount.value == 0) View.GONE else View.VISIBLE
+                findViewById.visibility = if ((XiaoZhuoApplication.cartCount.value ?: 0) == 0) View.GONE else View.VISIBLE
             }
             shopCartView2?.let {
                 val findViewById =
                     it.findViewById<TextView>(R.id.tv_shop_cart_count)
-                findViewById.text = XiaoZhuoApplication.cartCount.value.toString()
+                findViewById.text = if ((XiaoZhuoApplication.cartCount.value ?: 0) <= 99) (XiaoZhuoApplication.cartCount.value ?: 0).toString() else "99+"
             }
             shopCartView?.clickDelay {
                 requireActivity().startActivity(
@@ -553,12 +553,12 @@ class WebViewFragment : BaseWebViewFragment() {
             shopCartView3?.let {
                 val findViewById =
                     it.findViewById<TextView>(R.id.tv_shop_cart_count)
-                findViewById.visibility = if (XiaoZhuoApplication.cartCount.value == 0) View.GONE else View.VISIBLE
+                findViewById.visibility = if ((XiaoZhuoApplication.cartCount.value ?: 0) == 0) View.GONE else View.VISIBLE
             }
             shopCartView3?.let {
                 val findViewById =
                     it.findViewById<TextView>(R.id.tv_shop_cart_count)
-                findViewById.text = XiaoZhuoApplication.cartCount.value.toString()
+                findViewById.text = if ((XiaoZhuoApplication.cartCount.value ?: 0) <= 99) (XiaoZhuoApplication.cartCount.value ?: 0).toString() else "99+"
             }
 
             shopCartView3?.clickDelay {
