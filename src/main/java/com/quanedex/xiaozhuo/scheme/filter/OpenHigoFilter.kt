@@ -109,10 +109,10 @@ class OpenHigoFilter : ISchemeFilter {
         if (popupBigPhoto!!.isShowing == true) {
             popupBigPhoto!!.dismiss()
         } else {
-            popupBigPhoto!!.showAtLocation(physivew, Gravity.BOTTOM, 0, 0)
+            popupBigPhoto!!.showAtLocation(context.window.decorView, Gravity.BOTTOM, 0, 0)
+            //设置背景半透明
+            darkenBackground(0.6f, context)
         }
-        //设置背景半透明
-        darkenBackground(0.6f, context)
         //关闭事件
         popupBigPhoto!!.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
