@@ -35,7 +35,7 @@ class OpenOrderListFilter : ISchemeFilter {
         // The locals are only ever assigned non-null values, so this check always passes and the
         // list opens even when paramObj is null.
         if (orderListType != null && title != null && isGift != null && orderType != null) {
-            OrderListActivity.open(context, orderListType, title, isGift, orderType, orderListType)
+            OrderListActivity.open(context, orderListType, title, isGift, orderType, orderFromType ?: 0)
         }
     }
 }
