@@ -20,7 +20,7 @@ class ResponseFilter : ISchemeFilter {
         // are set.
         if (paramObj != null && !paramObj.isNull(MESSAGE)) {
             message = paramObj[MESSAGE] as String
-            code = paramObj[ERROR_CODE] as Int
+            code = if (paramObj.isNull(ERROR_CODE)) null else paramObj[ERROR_CODE] as Int
         }
         if (message != null && code != null) {
             val intent = Intent(context, DialogActivity::class.java)
