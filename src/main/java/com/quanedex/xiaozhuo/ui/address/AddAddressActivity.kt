@@ -163,7 +163,7 @@ class AddAddressActivity : BaseActivity() {
             // twice.
             if (!it.title.isNullOrEmpty() && it.street!!.contains(it.title!!)) {
                 it.street = it.street!!.replace(it.title!!, "")
-                it.street = it.street!!.replace(it.room_number ?: "", "")
+                it.street = it.street!!.removeSuffix(it.room_number ?: "")
             }
 
 
@@ -259,7 +259,8 @@ class AddAddressActivity : BaseActivity() {
             var mobileStr = StringBuilder()
             for (i in address?.mobile?.indices!!) {
                 if (i != 3 && i != 8 && address?.mobile!![i] == ' ') {
-                    return
+                    mobileStr = StringBuilder(address?.mobile!!)
+                    break
                 }
                 mobileStr.append(address?.mobile!![i])
                 // When the length reaches 4 or 9, the just-appended character sits at index 3 or
@@ -378,7 +379,7 @@ class AddAddressActivity : BaseActivity() {
                     // Example: street "A Rd", title "Tower 3" and room "12F" give "A Rd Tower
                     // 312F".
                     addressData.street =
-                        "${mStreet} ${mAddressTitle}${et_address_street.text.toString()}"
+                        "${mStreet} ${mAddressTitle ?: ""}${et_address_street.text.toString()}"
                     addressData.room_number = et_address_street.text.toString()
                 }
                 if (type == "1") {
