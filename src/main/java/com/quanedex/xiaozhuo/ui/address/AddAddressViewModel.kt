@@ -46,7 +46,7 @@ class AddAddressViewModel(application: Application) : BaseViewModel(application)
                             update(crerteAddressData, data)
                         }
                         else -> {
-                            if (data?.message != "") update(mToastString, data?.message!!)
+                            if (!data?.message.isNullOrEmpty()) update(mToastString, data?.message!!)
                         }
                     }
                 }
@@ -106,14 +106,14 @@ class AddAddressViewModel(application: Application) : BaseViewModel(application)
             deleteAddressParams(addressId), object : ICallBack.CallBackImpl<DefaultAddressBean>() {
                 override fun onNext(data: DefaultAddressBean?) {
                     update(mShowLoadingDialog, false)
-                    // Here any non-null response is treated as a successful delete.
-                    if (data != null) {
+                    // Only error_code 0 is treated as a successful delete.
+                    if (data?.error_code == 0) {
                         update(mToastString, "删除成功")
                         update(mFinishFlag, true)
                     }
 
                     else {
-                        if (data?.message != "") update(mToastString, data?.message!!)
+                        if (!data?.message.isNullOrEmpty()) update(mToastString, data?.message!!)
                     }
                 }
             }))
