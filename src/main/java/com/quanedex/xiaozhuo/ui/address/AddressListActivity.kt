@@ -72,7 +72,7 @@ class AddressListActivity : BaseActivity() {
         // getLifecycleObserver reads this lateinit field, so it throws if it is called before this
         // assignment.
         mViewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(AddressListViewModel::class.java)
-        // Load more is switched off and nothing here switches it back on, even after a refresh.
+        // Load more is switched off here and switched back on whenever the first page is requested again.
         mViewModel.mCloseLoadMore.observe(this, Observer {
             findViewById<SmartRefreshLayout>(R.id.address_swiperefresh).setEnableLoadMore(false)
         })
@@ -100,6 +100,7 @@ class AddressListActivity : BaseActivity() {
             startActivity(intent)
         }
         findViewById<SmartRefreshLayout>(R.id.address_swiperefresh).setOnRefreshListener {
+            findViewById<SmartRefreshLayout>(R.id.address_swiperefresh).setEnableLoadMore(true)
             mViewModel.requestAddressListForFirst()
         }
         findViewById<SmartRefreshLayout>(R.id.address_swiperefresh).setOnLoadMoreListener{
@@ -111,6 +112,7 @@ class AddressListActivity : BaseActivity() {
         super.onResume()
         // Runs on every resume, so coming back from the add or edit screen reloads the first page.
         // The loading dialog is dismissed by the addressListData observer.
+        findViewById<SmartRefreshLayout>(R.id.address_swiperefresh).setEnableLoadMore(true)
         mViewModel.requestAddressListForFirst()
         showLoadingDialog()
     }
