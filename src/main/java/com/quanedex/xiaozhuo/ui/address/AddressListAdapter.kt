@@ -125,11 +125,10 @@ class AddressListAdapter(
         }
         // Format the mobile number as "xxx xxxx xxxx"
         val mobileBuilder = StringBuilder()
-        // Spaces are accepted only at indices 3 and 8. A space anywhere else returns from the
-        // bind, so the mobile and receiver views keep whatever this holder showed before.
+        // Spaces are accepted only at indices 3 and 8. A space anywhere else is skipped.
         for (i in mList[position].mobile!!.indices) {
             if (i != 3 && i != 8 && mList[position].mobile!![i] == ' ') {
-                return
+                continue
             }
             mobileBuilder.append(mList[position].mobile!![i])
             // A space goes before the 4th and 8th digits. For example, "13812345678" becomes "138
