@@ -51,7 +51,7 @@ class AddressListViewModel(application: Application) : BaseViewModel(application
                         datas!!.addAll(data.data!!.list)
                         update(addressListData, datas)
                     } ?: kotlin.run {
-                        update(mToastString, data!!.message!!)
+                        data?.message?.let { update(mToastString, it) }
                     }
                 }
             }))
