@@ -133,7 +133,9 @@ class AddressTest {
         click(item(cities, 1))
         assertEquals("上海市", picker.findViewById<TextView>(R.id.tv_address_picker_city).text)
         picker.findViewById<EditText>(R.id.et_address_picker_search).setText("人民广场")
-        // AMap's search service can't be reached from here: the SDK answers with nothing found
-        runUntil(30_000) { picker.findViewById<View>(R.id.tv_no_data).visibility == View.VISIBLE }
+        // AMap's search service can't be reached from here: the search fails, and the loading
+        // closes without claiming that nothing was found
+        runUntil(30_000) { picker.findViewById<View>(R.id.rl_search_loading).visibility == View.GONE }
+        assertEquals(View.GONE, picker.findViewById<View>(R.id.tv_no_data).visibility)
     }
 }

@@ -345,6 +345,8 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
     }
 
     inner class PoiSearchAsync : AsyncTask<String, Void, List<PoiItem>>() {
+        private var rawCount = 0
+        private var failed = false
         override fun doInBackground(vararg params: String?): List<PoiItem> {
             val pageList = mutableListOf<PoiItem>()
             try {
@@ -365,6 +367,7 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
                     // 取得搜索到的poiitems有分页数据
                     poiResult.pois.let {
                         pageList.addAll(it)
+                        rawCount = pageList.size
                     }
                     if (pageList.isNotEmpty()) {
                         val query = DistanceSearch.DistanceQuery()
@@ -413,14 +416,20 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
             }
             return pageList
         }
 
         override fun onPostExecute(result: List<PoiItem>) {
+            if (failed) {
+                rl_search_loading.visibility = View.GONE
+                refresh_address_full.finishLoadMore()
+                return
+            }
             // 15 matches query.pageSize; a shorter page stops load-more, e.g. 9 items end paging,
             // while 15 keep it enabled.
-            if (result.size < 15) {
+            if (rawCount < 15) {
                 refresh_address_full.finishLoadMoreWithNoMoreData()
             } else {
                 refresh_address_full.resetNoMoreData()
@@ -565,6 +574,9 @@ class AddressPickerActivity : BaseActivity(), AMap.OnCameraChangeListener, Geoco
                 lv_loading_pic.visibility = View.GONE
                 rv_address_picker_bottom.visibility = View.VISIBLE
             }
+        } else {
+            lv_loading_pic.visibility = View.GONE
+            tv_no_data_bottom.visibility = View.VISIBLE
         }
     }
 
