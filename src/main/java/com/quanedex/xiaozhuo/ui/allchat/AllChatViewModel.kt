@@ -63,20 +63,21 @@ class AllChatViewModel(
                         val list = commentData.value
                         // Checked before p is incremented, so only a reply to a page-1 request
                         // replaces the list.
-                        if (p == 1) {
-                            list!!.clear()
-                        }
+                        val firstPage = p == 1
                         // Advances even when error_code is non-zero.
                         p++
                         if (responseBean != null && responseBean.error_code == 0 && responseBean.data != null) {
                             val bean = responseBean.data
+                            if (firstPage) {
+                                list!!.clear()
+                            }
                             list!!.addAll(bean!!.list)
                             update(commentData, list)
                             update(failed, false)
                         } else {
                             // A failed reply leaves the list unchanged and shows the server
                             // message as a toast.
-                            update(mToastString, responseBean!!.message!!)
+                            responseBean?.message?.let { update(mToastString, it) }
                         }
                     }
 
