@@ -116,6 +116,7 @@ public class BottomCartView implements LifecycleObserver {
         public boolean isAnim = false;
         final JuiceCartAdapter cartAdapter;
         private CommonDialog commonDialog;
+        private int statusBarColor;
 
         public CartView(Context context) {
             super(context);
@@ -156,6 +157,9 @@ public class BottomCartView implements LifecycleObserver {
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.translate_in);
             findViewById(R.id.view_bg_juice_cart).setVisibility(View.VISIBLE);
             View container = findViewById(R.id.ll_juice_cart_container);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && container.getVisibility() != View.VISIBLE) {
+                statusBarColor = activity.getWindow().getStatusBarColor();
+            }
             container.setVisibility(View.VISIBLE);
             container.startAnimation(animation);
             // The status bar is dimmed with the page; the dismiss animation restores it.
@@ -187,7 +191,11 @@ public class BottomCartView implements LifecycleObserver {
             } else {
                 bar.setVisibility(View.GONE);
                 findViewById(R.id.view_bg_juice_cart).setVisibility(View.GONE);
-                findViewById(R.id.ll_juice_cart_container).setVisibility(View.GONE);
+                View container = findViewById(R.id.ll_juice_cart_container);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !fullScreen && container.getVisibility() == View.VISIBLE) {
+                    activity.getWindow().setStatusBarColor(statusBarColor);
+                }
+                container.setVisibility(View.GONE);
                 if (type == 2) {
                     setVisibility(View.GONE);
                 }
