@@ -139,7 +139,7 @@ class DialogActivity : BaseActivity() {
                         // dialog.
                         imageDialog.setOnDismissListener {
                             //增加埋点
-                            if (!TextUtils.isEmpty(alertInfo?.alert_type.toString())) {
+                            if (!TextUtils.isEmpty(alertInfo?.alert_type?.toString()) && !TextUtils.isEmpty(alertInfo?.alert_id?.toString())) {
                                 // Same owner and factory as in initPage, so the provider returns
                                 // the existing MainViewModel rather than creating a new one.
                                 val mainViewModel = ViewModelProvider(
@@ -190,7 +190,7 @@ class DialogActivity : BaseActivity() {
                         commonDialog.setOnDismissListener {
                             finish()
                             //增加埋点
-                            if (!TextUtils.isEmpty(alertInfo?.alert_type.toString())) {
+                            if (!TextUtils.isEmpty(alertInfo?.alert_type?.toString()) && !TextUtils.isEmpty(alertInfo?.alert_id?.toString())) {
                                 val mainViewModel = mViewModel
                                 mainViewModel.alertReport(
                                     alertInfo?.alert_type.toString(),
@@ -254,7 +254,7 @@ class DialogActivity : BaseActivity() {
                     object : ICallBack.CallBackImpl<ResponseBean<List<GiftItemData>>>() {
                         override fun onNext(t: ResponseBean<List<GiftItemData>>?) {
                             // The dialog is built only when error_code is 0.
-                            if (t != null && t?.error_code == 0) {
+                            if (t != null && t.error_code == 0 && !t.data.isNullOrEmpty()) {
                                 // Only the first item of the response is used; the request asks
                                 // for a single coupon_id.
                                 val giftData = t.data!!.get(0)
@@ -395,6 +395,8 @@ class DialogActivity : BaseActivity() {
                                 } else {
                                     finish()
                                 }
+                            } else {
+                                finish()
                             }
                         }
                     })
