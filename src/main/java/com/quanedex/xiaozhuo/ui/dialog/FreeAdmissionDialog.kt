@@ -38,8 +38,11 @@ class FreeAdmissionDialog private constructor(context: Context, dialogData: Memb
             }
         }
         // Wired outside the null check so the dialog can always be closed.
-        findViewById<ImageView>(R.id.img_dialog_close_free).clickDelay {
-            dismiss()
+        findViewById<ImageView>(R.id.img_dialog_close_free).run {
+            clickDelay {
+                dismiss()
+                dialogData?.onCloseClickListener?.onClick(this)
+            }
         }
     }
     
