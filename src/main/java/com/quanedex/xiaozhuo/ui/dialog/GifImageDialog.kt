@@ -35,10 +35,10 @@ class GifImageDialog private constructor(context: Context?, url: String) :
                     resource: Drawable,
                     transition: Transition<in Drawable>?
                 ) {
-                    // Only a GifDrawable is displayed. Only then does the spinner close and the
-                    // auto-dismiss get scheduled.
+                    // Only a GifDrawable is displayed and schedules the auto-dismiss; any other
+                    // drawable closes the dialog.
+                    dismissLoadingDialog()
                     if (resource is GifDrawable) {
-                        dismissLoadingDialog()
                         val drawable: GifDrawable = resource
                         // Plays twice, but the dismiss below fires 2000 ms after start whatever
                         // the GIF's length.
@@ -46,7 +46,14 @@ class GifImageDialog private constructor(context: Context?, url: String) :
                         findViewById<ImageView>(R.id.img_gif).setImageDrawable(resource)
                         drawable.start()
                         findViewById<ImageView>(R.id.img_gif).postDelayed(runnable, 2000L)
+                    } else {
+                        dismiss()
                     }
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    dismissLoadingDialog()
+                    dismiss()
                 }
 
 
