@@ -37,13 +37,13 @@ class DrinkBannerAdapter(var mCtx: Context) :
             // login instead. jump_url must be non-null when it is used.
             if (list?.get(position)?.need_login != null) {
                 if (list?.get(position)?.need_login == 0) {
-                    SchemeUtil.openWebViewOrScheme(mCtx, list?.get(position)?.jump_url!!, null, 0)
+                    list?.get(position)?.jump_url?.let { SchemeUtil.openWebViewOrScheme(mCtx, it, null, 0) }
                 } else {
                     val intent = Intent(mCtx, PhoneLoginActivity::class.java)
                     mCtx.startActivity(intent)
                 }
             } else {
-                SchemeUtil.openWebViewOrScheme(mCtx, list?.get(position)?.jump_url!!, null, 0)
+                list?.get(position)?.jump_url?.let { SchemeUtil.openWebViewOrScheme(mCtx, it, null, 0) }
             }
         }
         // 首项加左边距、末项加右边距，其余项每次都重新设置
