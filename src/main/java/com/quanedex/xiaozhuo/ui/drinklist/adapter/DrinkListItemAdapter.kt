@@ -40,6 +40,8 @@ class DrinkListItemAdapter(var mCtx: Context) : RecyclerView.Adapter<DrinkListIt
         if (position != 0) {
             val layoutParams = holder.rlItem.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = DensityUtil.dip2px(mCtx, 20)
+        } else {
+            (holder.rlItem.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
         }
         val goods = list?.get(position)
         holder.name.text = goods?.goods_name
@@ -48,6 +50,8 @@ class DrinkListItemAdapter(var mCtx: Context) : RecyclerView.Adapter<DrinkListIt
             holder.content.text = goods?.goods_name_en
         } else if (!TextUtils.isEmpty(goods?.goods_desc)) {
             holder.content.text = goods?.goods_desc
+        } else {
+            holder.content.text = ""
         }
         if (goods?.delivery == 1) {
             if (!TextUtils.isEmpty(goods.delivery_text)) {
