@@ -71,8 +71,9 @@ class FansActivity : BaseActivity(), XTabLayout.OnTabSelectedListener {
             this@FansActivity.finish()
         }
         setTab()
-        // The extra is used directly as the pager index; 0 (the default) opens the follow page.
-        val type = intent.getIntExtra("fansType", 0)
+        // The extra is used as the pager index, except that the follow type maps to the follow page;
+        // 0 (the default) also opens the follow page.
+        val type = intent.getIntExtra("fansType", 0).let { if (it == followType) 0 else it }
         findViewById<NoScrollViewPager>(R.id.fans_viewpager).currentItem = type
     }
 
