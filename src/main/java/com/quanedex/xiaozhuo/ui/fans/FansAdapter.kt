@@ -43,6 +43,8 @@ class FansAdapter(var mCtx: Context) : RecyclerView.Adapter<FansAdapter.MHolder>
         //用户名
         if (!TextUtils.isEmpty(mList[position]?.nick_name)) {
             holder.name.text = mList[position]?.nick_name
+        } else {
+            holder.name.text = ""
         }
         //用户简介
         if (!TextUtils.isEmpty(mList[position]?.introduction)) {
