@@ -75,6 +75,8 @@ class FansFragment : BaseFragment() {
             // cleared by load more appends the page to the rows already shown.
             if (isFresh) {
                 data?.value?.clear()
+            } else {
+                p++
             }
             data!!.value!!.addAll(bean.data?.list!!)
             setAdapter(data!!.value!!)
@@ -164,8 +166,7 @@ class FansFragment : BaseFragment() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 isFresh = false
                 // Load more asks for the next page number. Refresh and reload reset p to 1.
-                p++
-                mViewModel.requestFansData(type.toString(), p)
+                mViewModel.requestFansData(type.toString(), p + 1)
 
             }
         })
@@ -237,8 +238,10 @@ class FansFragment : BaseFragment() {
         }
         // 列表中没有该用户时重新请求数据
         if (city == 0) {
-            // No row in the list matches this account, so page p is requested again. The current
-            // isFresh decides whether that page replaces the list or is appended to it.
+            // No row in the list matches this account, so the first page is requested again and
+            // replaces the list.
+            isFresh = true
+            p = 1
             mViewModel.requestFansData(type.toString(), p)
         }
     }
