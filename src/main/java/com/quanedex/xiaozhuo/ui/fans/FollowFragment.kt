@@ -203,8 +203,10 @@ class FollowFragment : BaseFragment() {
             }
         }
 
-        // If no loaded row matches the account, the current page p is fetched again.
+        // If no loaded row matches the account, the list is reloaded from page 1.
         if(flag == 0) {
+            isFresh = true
+            p = 1
             mViewModel.requestFansData(type.toString(), p)
         }
 
