@@ -82,7 +82,7 @@ class FindAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Shared by every row. It holds the page last selected in whichever row changed most recently,
-     * and the like, vip and shop callbacks pass it unchanged.
+     * while the like, vip and shop callbacks report their own row's current page.
      */
     private var tagPosition = 0
     override fun onBindViewHolder(
@@ -323,16 +323,16 @@ class FindAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
                             isLike = true
                         }
                         setLikeAnimator(holder.imgLike)
-                        findCallBack?.callBack("like",realPosition,tagPosition)
+                        findCallBack?.callBack("like",realPosition,holder.vp.currentItem)
                     } else {
                         context.startActivity(Intent(context, PhoneLoginActivity::class.java))
                     }
                 }
                 holder.imgVip.clickDelay {
-                    findCallBack?.callBack("vip",realPosition,tagPosition)
+                    findCallBack?.callBack("vip",realPosition,holder.vp.currentItem)
                 }
                 holder.imgShop.clickDelay {
-                    findCallBack?.callBack("shop",realPosition,tagPosition)
+                    findCallBack?.callBack("shop",realPosition,holder.vp.currentItem)
                 }
                 holder.imgMessage.clickDelay {
                     val account: Account? = XiaoZhuoApplication.account
@@ -479,6 +479,9 @@ class FindAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
     }
 
 
+    // Shop icons whose show is waiting for the end of a setVAnimatorY move.
+    private val pendingShop = HashSet<ImageView>()
+
     /**
      * Hides the shop icon and moves the like and message icons down.
      */
@@ -488,10 +491,10 @@ class FindAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
         likeShop: ImageView,
         down: Long
     ) {
-        // The visibility guard makes repeat calls no-ops once the shop icon is hidden, so the
-        // icons are not moved a second time. The move starts from 0, so it assumes the icons are
-        // at rest.
-        if (likeShop.visibility != View.INVISIBLE) {
+        // The visibility guard makes repeat calls no-ops once the shop icon is hidden and no show
+        // is pending, so the icons are not moved a second time. The move starts from 0, so it
+        // assumes the icons are at rest.
+        if (likeShop.visibility != View.INVISIBLE || pendingShop.remove(likeShop)) {
             likeShop.visibility = View.INVISIBLE
             val view = DensityUtil.dip2px(context, 77f).toFloat()
             val heli: ObjectAnimator = ObjectAnimator.ofFloat(likeLike, "translationY", 0f, view)
@@ -523,13 +526,16 @@ class FindAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.View
             heli.start()
             val meli: ObjectAnimator = ObjectAnimator.ofFloat(likeMessage, "translationY", view, 0f)
             meli.setDuration(down)
+            pendingShop.add(likeShop)
             meli.start()
             meli.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    likeShop.visibility = View.VISIBLE
+                    if (pendingShop.remove(likeShop)) {
+                        likeShop.visibility = View.VISIBLE
+                    }
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
