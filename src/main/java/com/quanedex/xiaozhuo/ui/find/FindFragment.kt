@@ -74,10 +74,14 @@ class FindFragment : BaseFragment() {
         // which index findList.value, read the rows the adapter was given.
         mutableList = findList.value
         mViewModel.findHeadBannerData.observe(this as LifecycleOwner, Observer { it ->
-            if (it.error_code != null) {
-                if (it.error_code == 0 && it.data != null) {
+            if (it.error_code == 0 && it.data != null) {
+                headData = it.data?.list as MutableList<FindHeadBannerItem>
+            } else {
+                headData = ArrayList<FindHeadBannerItem>()
+            }
+            run {
+                run {
                     dataState += 1
-                    headData = it.data?.list as MutableList<FindHeadBannerItem>
                     // Waits for both the banner and the first page of items: whichever response
                     // arrives second brings dataState to 2 and builds the list.
                     if (dataState == 2) {
@@ -109,6 +113,11 @@ class FindFragment : BaseFragment() {
                 if (dataState >= 2) {
                     setAdapter()
                 }
+            } else {
+                if (isLoad) p--
+                find_swiperefresh.finishLoadMore()
+                find_swiperefresh.finishRefresh()
+                dismissLoadingDialog()
             }
         })
         find_swiperefresh.setOnRefreshListener(object : OnRefreshListener {
@@ -144,9 +153,10 @@ class FindFragment : BaseFragment() {
     // Builds the adapter and decoration only once. Later calls hand it the same list again and
     // redraw everything.
     private fun setAdapter() {
-        // Runs first so the load-more spinner stops even when an early return below skips the
-        // update.
+        // Runs first so the load-more and refresh spinners stop even when an early return below
+        // skips the update.
         find_swiperefresh.finishLoadMore()
+        find_swiperefresh.finishRefresh()
         // Each early return still closes the loading dialog that initPage opened.
         if (findData == null) {
             dismissLoadingDialog()
@@ -231,6 +241,8 @@ class FindFragment : BaseFragment() {
                 }
             })
         } else {
+            adapter!!.setFindData(findData!!)
+            adapter!!.setIsNext(findData?.next!!)
             adapter!!.setFindList(mutableList!!)
             adapter!!.notifyDataSetChanged()
         }
