@@ -42,15 +42,16 @@ class FriendListActivity : BaseActivity() {
         mViewModel.friends.observe(this, Observer<List<Friend>> {
             updateFriends(it)
         })
-        // Any emission turns load-more off, whatever Boolean it carries.
+        // A true emission turns load-more off; a false one turns it back on.
         mViewModel.mCloseLoadMore.observe(this, Observer<Boolean> {
-            findViewById<SmartRefreshLayout>(R.id.refresh_friend).setEnableLoadMore(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_friend).setEnableLoadMore(it != true)
         })
         mViewModel.mEmptyInfo.observe(this, Observer<EmptyInfo> {
             ImageUtil.showImageView(this@FriendListActivity, findViewById(R.id.iv_no_friend), it.image_url)
             findViewById<TextView>(R.id.tv_no_friend).text = it.empty_text
         })
         findViewById<SmartRefreshLayout>(R.id.refresh_friend).setOnRefreshListener {
+            findViewById<SmartRefreshLayout>(R.id.refresh_friend).setEnableLoadMore(true)
             mViewModel.requestFriendListForFirst()
         }
         findViewById<SmartRefreshLayout>(R.id.refresh_friend).setOnLoadMoreListener {
@@ -62,6 +63,7 @@ class FriendListActivity : BaseActivity() {
         super.onStart()
         // Runs on every onStart, so returning from a friend's page reloads the list from the first
         // page.
+        findViewById<SmartRefreshLayout>(R.id.refresh_friend).setEnableLoadMore(true)
         mViewModel.requestFriendListForFirst()
     }
 
