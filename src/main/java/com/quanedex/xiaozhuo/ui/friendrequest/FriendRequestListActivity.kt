@@ -64,6 +64,7 @@ class FriendRequestListActivity : BaseActivity() {
     }
 
     refresh_friend_request.setOnRefreshListener {
+      refresh_friend_request.setEnableLoadMore(true)
       mViewModel.requestFriendRequestListForFirst()
     }
     refresh_friend_request.setOnLoadMoreListener {
