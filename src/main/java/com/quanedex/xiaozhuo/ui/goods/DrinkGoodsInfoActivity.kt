@@ -329,7 +329,8 @@ class DrinkGoodsInfoActivity : BaseActivity() {
                     if (Build.VERSION.SDK_INT >= 23) {
                         window.statusBarColor = resources.getColor(R.color.black_80)
                         val decorView = window.decorView
-                        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        decorView.systemUiVisibility =
+                            decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                     }
                 }
             }, btnTitle
