@@ -31,7 +31,10 @@ class GoodsInfoViewModel(application: Application) : BaseViewModel(application) 
         makeRequest(mModel.getGoodsInfoData(headBannerParams(goodsId, storeType), object : ICallBack.CallBackImpl<ResponseBean<GoodsInfoBean>>() {
             override fun onNext(data: ResponseBean<GoodsInfoBean>?) {
                 when {
-                    data == null -> if (data?.message != "") update(mToastString, data?.message!!)
+                    data == null -> {
+                        update(mFinishLoad, true)
+                        update(failed, true)
+                    }
                     else -> {
                         // The goods data is posted before mFinishLoad and failed, so observers of
                         // those flags can read it already set.
@@ -80,7 +83,7 @@ class GoodsInfoViewModel(application: Application) : BaseViewModel(application) 
                     // these error codes show no toast
                 } else {
 
-                    update(mToastString, data?.message!!)
+                    data?.message?.let { update(mToastString, it) }
                 }
                 // Reached for every non-success response, whether or not a toast was shown.
                 update(mFinishLoad, true)
