@@ -187,6 +187,8 @@ class VOGoodsInfoActivity : BaseActivity() {
             slideImage = it.data?.slide_image
             if (it.data?.alert_text != null) {
                 alertText = it.data!!.alert_text
+            } else {
+                alertText = ""
             }
             // slideImage is the same list object as data.slide_image, so inserting the main image
             // here also makes it the first entry of data.slide_image; the dots, the page count and
@@ -213,8 +215,7 @@ class VOGoodsInfoActivity : BaseActivity() {
         mViewModel.juiceSkuData.observe(this, Observer<ResponseBean<JuiceSkuData>> {
             dismissLoadingDialog()
             // A non-empty alertText from the goods info response replaces the picker with a toast.
-            // It is only overwritten when a response carries a non-null alert_text, so it can
-            // persist across refreshes.
+            // Each goods info response resets it, to empty when alert_text is absent.
             if (!alertText.isEmpty()) {
                 ToastUtil.show(this,alertText)
             } else {
@@ -373,13 +374,13 @@ class VOGoodsInfoActivity : BaseActivity() {
             })
             webViewClient.register(object : WebViewClient.OnWebLoadFailedListener {
                 override fun onLoadFailed() {
-                    // failed is set and the view hidden only when the app is debuggable.
+                    // failed is always set; the view is hidden only when the app is not debuggable.
+                    failed = true
                     if (XiaoZhuoApplication.instance!!
                             .applicationInfo
-                            .flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+                            .flags and ApplicationInfo.FLAG_DEBUGGABLE == 0
                     ) {
                         findViewById<WebView>(R.id.webview_vo_goods)?.visibility = View.GONE
-                        failed = true
                     }
                 }
             })
@@ -475,7 +476,7 @@ class VOGoodsInfoActivity : BaseActivity() {
                 // Animates the pager height from the neighbouring image's height to the selected
                 // one's over 300 ms; the neighbour index may be -1 or size, which
                 // getImageRealHeight clamps.
-                if (insVpCurrItem < position) {
+                if (insVpCurrItem < p) {
                     valueAnimator = ValueAnimator.ofInt(getImageRealHeight(position - 1), getImageRealHeight(position))
                 } else {
                     valueAnimator = ValueAnimator.ofInt(getImageRealHeight(position + 1), getImageRealHeight(position))
@@ -490,6 +491,7 @@ class VOGoodsInfoActivity : BaseActivity() {
                     vp.layoutParams = layoutParams
                 })
                 valueAnimator.start()
+                insVpCurrItem = p
                 for (i in data.slide_image.indices) {
                     if (i == position) {
                         dotViews[i].setImageResource(R.drawable.ic_item_process_selected_blue)
@@ -502,7 +504,7 @@ class VOGoodsInfoActivity : BaseActivity() {
             override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // Records the page at drag start; onPageSelected compares it with the new
-                    // image index to choose which neighbour the height animation starts from.
+                    // page index to choose which neighbour the height animation starts from.
                     insVpCurrItem = findViewById<ViewPager>(R.id.vo_goodsimg_vp).currentItem
                 }
             }
