@@ -217,7 +217,7 @@ class HigoListActivity : BaseActivity() {
         mViewModel.requestDrinkListData(type!!, higo_goods)
         mViewModel.requestDrinkBanner(bannerType!!)
 
-        PagerSnapHelper().attachToRecyclerView(findViewById(R.id.rv_drink_banner))
+        PagerSnapHelper().attachToRecyclerView(findViewById(R.id.rv_higo_banner))
         // Load-more is off, so pull-to-refresh is the only way to reload the list and banner,
         // apart from the reload button.
         findViewById<SmartRefreshLayout>(R.id.sl_higo_list).setEnableLoadMore(false)
