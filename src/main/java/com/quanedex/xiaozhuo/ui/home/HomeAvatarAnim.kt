@@ -88,9 +88,9 @@ class HomeAvatarAnim {
     val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val index = tick % 7
+            val index = msg.what % 7
 
-            val index2 = tick % 4
+            val index2 = msg.what % 4
             when (index) {
                 // Steps 0 to 3 pop a new view in at the bottom and lift earlier ones a row. Steps
                 // 3 to 6 fade out each view as it rises from row 2 to row 3.
