@@ -68,6 +68,7 @@ class HomeFragment : BaseFragment() {
         mViewModel.homeAccountData.observe(this, object : Observer<HomeAccountBean> {
             override fun onChanged(bean: HomeAccountBean) {
                 // Starts the avatar animation two seconds after the account data arrives
+                mCountDownTimer?.cancel()
                 mCountDownTimer = object : CountDownTimer(2000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
 
@@ -136,6 +137,12 @@ class HomeFragment : BaseFragment() {
         mViewModel.requestHomeData()
     }
 
+    override fun onDestroyView() {
+        mCountDownTimer?.cancel()
+        mCountDownTimer = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -157,7 +164,7 @@ class HomeFragment : BaseFragment() {
                 mViewModel.requestRollNoticeData()
             }
             if (homeAccountData?.data == null) {
-                mViewModel.requestAccountData(1, 10)
+                mViewModel.requestAccountData(1, 50)
             }
         }
     }
