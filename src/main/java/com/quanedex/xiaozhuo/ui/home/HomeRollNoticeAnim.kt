@@ -38,6 +38,7 @@ class HomeRollNoticeAnim {
     fun start(mList: List<CommentItem>, context: Context, framelayout: RelativeLayout) {
         list = mList
         this.context = context
+        ti?.cancel()
         framelayout.removeAllViews()
         var item: CommentItem? = null
         var homeRollView: HomeRollView? = null
@@ -48,11 +49,14 @@ class HomeRollNoticeAnim {
             item = list!![i]
             homeRollView = HomeRollView(context, item)
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            // Both heights stay 0 until the first pre-draw pass, and every later pass refreshes
-            // them.
+            // Both heights stay 0 until a pre-draw pass finds them laid out; each listener then
+            // removes itself.
             homeRollView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     itemHeight = homeRollView!!.getHeight()
+                    if (itemHeight > 0) {
+                        framelayout.viewTreeObserver.removeOnPreDrawListener(this)
+                    }
                     return true
                 }
 
@@ -60,6 +64,9 @@ class HomeRollNoticeAnim {
             framelayout.getViewTreeObserver().addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     flHeight = framelayout.getHeight()
+                    if (flHeight > 0) {
+                        framelayout.viewTreeObserver.removeOnPreDrawListener(this)
+                    }
                     return true
                 }
 
