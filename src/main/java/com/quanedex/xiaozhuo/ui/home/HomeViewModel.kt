@@ -129,7 +129,7 @@ class HomeViewModel(
                             }
                         }
                     } else {
-                        if (data?.message != "") {
+                        if (!TextUtils.isEmpty(data?.message)) {
                             ToastUtil.show(context, data?.message!!)
                         }
                     }
@@ -527,7 +527,7 @@ class HomeViewModel(
                     if (data != null && data.data != null && data.error_code == 0) {
                         update(hiFiveData, data!!)
                     } else {
-                        update(mToastString, data!!.message!!)
+                        data?.message?.let { update(mToastString, it) }
                     }
                 }
             }))
@@ -580,7 +580,7 @@ class HomeViewModel(
                         update(createhiFive, data!!)
                     }
                     // The message is shown on both success and failure.
-                    update(mToastString, data!!.message!!)
+                    data?.message?.let { update(mToastString, it) }
                 }
             }))
     }
