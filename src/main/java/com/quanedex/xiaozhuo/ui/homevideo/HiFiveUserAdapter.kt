@@ -31,7 +31,7 @@ class HiFiveUserAdapter(
     override fun onBindViewHolder(holder: MHolder, position: Int) {
         ImageUtil.showImageView(context, holder.img, data[position]?.hand_image?.image_original)
         ImageUtil.showImageView(context, holder.imgUser, data[position]?.avatar)
-        if (position == 0 && position % 7 != 0) {
+        if (position % 7 == 0) {
 
         } else {
             // These params replace those from the item layout, leaving only wrap-content size and
