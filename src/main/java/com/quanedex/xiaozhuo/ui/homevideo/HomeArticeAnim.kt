@@ -29,6 +29,9 @@ class HomeArticeAnim {
 
     fun start(mList: MutableList<ArticleItem>, context: Context, framelayout: RelativeLayout) {
         framelayout.removeAllViews()
+        itemArray.clear()
+        ti?.cancel()
+        handler.removeMessages(0)
         var homeRollView: HomeArticeView? = null
         this.list = mList
         this.context = context
