@@ -98,11 +98,15 @@ class HomeVideoAdapter(var mCtx: Context) : RecyclerView.Adapter<RecyclerView.Vi
                 var description = it[position].description
                 if (!description.isNullOrEmpty()) {
                     holder.tvDescription.text = description
+                } else {
+                    holder.tvDescription.text = ""
                 }
 
                 var nickName = it[position].account_info?.nick_name
                 if (!nickName.isNullOrEmpty()) {
                     holder.tvName.text = "@  $nickName"
+                } else {
+                    holder.tvName.text = ""
                 }
 
                 // comment_num must be non-null. From 1 to 9999 the raw number is shown, for
