@@ -519,21 +519,25 @@ class HomeVideoFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.rv_home_video).adapter = videoAdapter
         }
 
-        requireView().findViewById<RecyclerView>(R.id.rv_home_video).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                super.onScrollStateChanged(recyclerView, newState)
-            }
+        if (!isScrollYListenerAdded) {
+            isScrollYListenerAdded = true
+            requireView().findViewById<RecyclerView>(R.id.rv_home_video).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                }
 
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                y += dy
-            }
-        })
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    y += dy
+                }
+            })
+        }
         videoAdapter?.homeVideoCallBack = HomeVideoCallBackImpl(this)
         isShow = true
     }
 
     private var isShow = false
+    private var isScrollYListenerAdded = false
     private var isOnPause = false
 
     @Subscribe
@@ -574,19 +578,19 @@ class HomeVideoFragment : BaseFragment() {
                     num = feedData?.get(pos)?.like_num?.toInt()?.minus(1)
                     feedData?.get(pos)?.like_num = num.toString()
                 }
-                videoAdapter!!.notifyItemChanged(pos)
+                videoAdapter!!.notifyItemChanged(pos + 1)
             }
         }
         if (niceChangeEvent.type == "comment") {
-            // first() throws NoSuchElementException if commentList has no comment with this id.
-            val comment = mViewModel.commentList.value!!.first { it.id == niceChangeEvent.id }
+            // Events for comments that are not loaded here are ignored.
+            val comment = mViewModel.commentList.value?.firstOrNull { it.id == niceChangeEvent.id } ?: return
             comment.like_status = niceChangeEvent.status
             if (niceChangeEvent.status == "1") {
                 comment.like_num += 1
             } else {
                 comment.like_num -= 1
             }
-            mAdapter!!.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -637,9 +641,9 @@ class HomeVideoFragment : BaseFragment() {
                 pos = i
                 feedData?.get(i)?.follow_status = followChangeEvent.status?.toInt()
                 var img: ImageView? = requireView().findViewById<RecyclerView>(R.id.rv_home_video).layoutManager?.findViewByPosition(pos + 1)?.findViewById(R.id.img_video_follow)
-                if (followChangeEvent.status == "1") {
+                if (img != null && followChangeEvent.status == "1") {
                     ImageUtil.showImageView(activity!!, img!!, data.value!![pos].un_follow_icon_url, R.mipmap.icon_blue_isfollow)
-                } else {
+                } else if (img != null) {
                     ImageUtil.showImageView(activity!!, img!!, data.value!![pos].follow_icon_url, R.mipmap.icon_blue_follow)
                 }
             }
