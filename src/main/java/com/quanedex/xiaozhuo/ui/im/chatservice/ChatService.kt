@@ -135,10 +135,9 @@ class ChatService : Service() {
                                                             .asBitmap()
                                                             .load(data!!.data!!.avatar)
                                                             .into(object : CustomTarget<Bitmap>() {
-                                                                // The notification is built only once the avatar
-                                                                // bitmap is ready. onLoadFailed is not overridden,
-                                                                // so if the avatar fails to load no notification is
-                                                                // posted.
+                                                                // The notification is built once the avatar bitmap
+                                                                // is ready. If the avatar is missing or fails to
+                                                                // load, onLoadFailed builds it with a blank bitmap.
                                                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                                                     var notifyContent: String? = null
                                                                     // Maps the message type to preview text. Only "text"
@@ -209,6 +208,9 @@ class ChatService : Service() {
                                                                     // replaces the previous one, so at most one is
                                                                     // shown.
                                                                     notificationManager!!.notify(1,notification)
+                                                                }
+                                                                override fun onLoadFailed(errorDrawable: Drawable?) {
+                                                                    onResourceReady(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null)
                                                                 }
                                                                 override fun onLoadCleared(placeholder: Drawable?) {
                                                                 }
