@@ -35,9 +35,10 @@ class FriendAndTopicService : Service() {
     }
 
     /**
-     * Each call registers three more subscribers, and all of them are held until onDestroy.
+     * Each call disposes the previous subscribers and registers three new ones, held until the next start or onDestroy.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        mCompositeDisposable.clear()
 
         // The received payload is ignored and NewMessageEvent carries no data, so listeners must
         // fetch the new messages themselves.
