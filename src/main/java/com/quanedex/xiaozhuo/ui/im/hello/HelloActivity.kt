@@ -333,6 +333,7 @@ class HelloActivity : BaseActivity() {
                 }
             }
             mChatAdapter?.setData(messages)
+            lastIndex = messages.size
             recycler_view_hello_activity.adapter = mChatAdapter
         } else {
             // A list change caused by publishing is shown without restoring the scroll position.
@@ -343,9 +344,9 @@ class HelloActivity : BaseActivity() {
             } else {
                 // Scroll target is the new list size minus the count saved on the previous update.
                 // For example, with lastIndex 20 and a list grown to 40, it scrolls to 20. The
-                // current adapter count is then saved for the next load.
+                // new list size is then saved for the next load.
                 val i = messages.size - lastIndex
-                lastIndex = mChatAdapter!!.itemCount
+                lastIndex = messages.size
                 mChatAdapter?.setData(messages)
                 mChatAdapter?.notifyDataSetChanged()
                 recycler_view_hello_activity.layoutManager!!.scrollToPosition(i)
@@ -353,6 +354,7 @@ class HelloActivity : BaseActivity() {
                 recycler_view_hello_activity.scrollBy(0, recycler_view_hello_activity.measuredHeight)
             }
             isPublish = false
+            lastIndex = messages.size
         }
     }
 
