@@ -235,6 +235,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
                                     ICallBack.CallBackImpl<Any?>() {
                                     override fun onNext(data: Any?) {
                                         if (autoRetry) {
+                                            messages.value!!.removeAll { it === message }
                                             publishMessage(message, false)
                                         }
                                     }
