@@ -105,6 +105,7 @@ class ChatActivity : BaseActivity() {
             val intent = Intent(context, ChatActivity::class.java)
             intent.putExtra(EXTRA_FRIEND_ID, friendId)
             intent.putExtra(EXTRA_ORDER_ID, orderId)
+            intent.putExtra(EXTRA_STORE_ID, storeType)
             intent.putExtra(EXTRA_ORDER_TYPE, orderType)
             intent.putExtra(EXTRA_PAY_ID, payId)
             context.startActivity(intent)
@@ -297,7 +298,7 @@ class ChatActivity : BaseActivity() {
 
             // Opening the panel hides the footer, the gift button and the keyboard before the
             // panel is built.
-            mChatAdapter!!.isShowFooter = false
+            mChatAdapter?.isShowFooter = false
             this@ChatActivity.findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.GONE
             if (currentFocus != null) {
 
@@ -453,7 +454,7 @@ class ChatActivity : BaseActivity() {
 
     private fun sendImageMessageInternal(resultImg: String) {
         // Sending restores the footer and gift button hidden when the panel opened.
-        mChatAdapter!!.isShowFooter = true
+        mChatAdapter?.isShowFooter = true
         findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.VISIBLE
         if (!XiaoZhuoApplication.account.isLogin()) {
             startActivity(Intent(this@ChatActivity, PhoneLoginActivity::class.java))
@@ -515,7 +516,7 @@ class ChatActivity : BaseActivity() {
 
             if (!SoftKeyboardUtils.isSoftShowing(this, findViewById<ConstraintLayout>(R.id.cl_chat_root))) {
 
-                mChatAdapter!!.isShowFooter = true
+                mChatAdapter?.isShowFooter = true
                 findViewById<ImageView>(R.id.iv_chat_gift_btn).visibility = View.VISIBLE
             }
         }
@@ -549,6 +550,8 @@ class ChatActivity : BaseActivity() {
                     // This runs the send stored by sendImageMessage. While func is null,
                     // confirming sends nothing.
                     func?.invoke()
+                    func = null
+                    warningDialog.dismiss()
                 }).build()
 
 
@@ -618,6 +621,7 @@ class ChatActivity : BaseActivity() {
                     firstPublishGoodsOrOrder = false
                     // storeType falls back to "1" when the extra is absent.
                     storeType = intent.getStringExtra(EXTRA_STORE_ID) ?: "1"
+                    mChatAdapter?.storeType = storeType
 
                     sendGoodsMessage(intent.getStringExtra(EXTRA_GOODS_ID)!!, intent.getStringExtra(EXTRA_HIGO_GOODS))
                 }
@@ -628,6 +632,8 @@ class ChatActivity : BaseActivity() {
                 // with item_id on the last message.
                 if (it.isEmpty() || (it.last().ext?.item_id ?: null != intent.getStringExtra(EXTRA_ORDER_ID)) || it.isEmpty()) {
                     firstPublishGoodsOrOrder = false
+                    storeType = intent.getStringExtra(EXTRA_STORE_ID) ?: "1"
+                    mChatAdapter?.storeType = storeType
 
                     sendOrderMessage(intent.getStringExtra(EXTRA_ORDER_ID)!!, intent.getStringExtra(EXTRA_PAY_ID), intent.getStringExtra(EXTRA_ORDER_TYPE))
                 }
@@ -716,7 +722,7 @@ class ChatActivity : BaseActivity() {
             }
 
             mChatAdapter!!.setData(it)
-            lastIndex = mChatAdapter!!.itemCount
+            lastIndex = it.size
 
             findViewById<RecyclerView>(R.id.recycler_view_message).adapter = mChatAdapter
         } else {
@@ -727,6 +733,7 @@ class ChatActivity : BaseActivity() {
             if (isPublish) {
 
                 mChatAdapter!!.setData(it)
+                lastIndex = it.size
 
                 mChatAdapter!!.notifyDataSetChanged()
 
@@ -737,9 +744,8 @@ class ChatActivity : BaseActivity() {
                 // 20, which is the row that was on top before the older page was prepended.
                 val scrollRange = it.size - lastIndex
 
-                lastIndex = mChatAdapter!!.itemCount
-
                 mChatAdapter!!.setData(it)
+                lastIndex = it.size
                 mChatAdapter!!.notifyDataSetChanged()
 
                 findViewById<RecyclerView>(R.id.recycler_view_message).layoutManager!!.scrollToPosition(scrollRange)
@@ -806,7 +812,7 @@ class ChatActivity : BaseActivity() {
             findViewById<FrameLayout>(R.id.fl_chat_func_container).removeAllViews()
             findViewById<FrameLayout>(R.id.fl_chat_func_container).addView(bottomFuncView, params)
 
-            if (mChatAdapter!!.itemCount > 0) {
+            if ((mChatAdapter?.itemCount ?: 0) > 0) {
                 findViewById<RecyclerView>(R.id.recycler_view_message).scrollToPosition(mChatAdapter!!.itemCount - 1)
             }
         }
