@@ -159,9 +159,8 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
     }
 
     fun showImage(message: Message, mIvImage: ImageView, imageInfo: ImageInfo? = null, localPath: String? = null) {
-        // Only imageInfo gives the URL that is loaded. localPath is used only as the target of the
-        // picture click.
-        val url = imageInfo?.image_middle
+        // imageInfo gives the URL that is loaded, and localPath is loaded when imageInfo is absent.
+        val url = imageInfo?.image_middle ?: localPath
         mIvImage.tag=url
         // Every image is 140dp wide and its height keeps the bitmap's aspect ratio. For example,
         // at 3x density the width is 420px, and an 800x600 bitmap becomes 420 * 600 / 800 = 315px
@@ -253,7 +252,10 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                     onMessageClickListener?.onMessageClick(message, this)
                 }
             }
-            if (message.ext == null) mTvRemind.text = message.content
+            if (message.ext == null) {
+                mTvRemind.text = message.content
+                mTvRemind.setOnClickListener(null)
+            }
         }
 
         init {
@@ -403,6 +405,7 @@ class ChatAdapter(val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatV
                         val animScaleY = ObjectAnimator.ofFloat(mIvHiFive, "scaleY", 1f,1.2f,1f,1.2f,1f,1f,1f,1f)
                         animScaleY.repeatMode = ValueAnimator.RESTART
                         animScaleY.repeatCount = ValueAnimator.INFINITE
+                        animatorSet?.cancel()
                         animatorSet = AnimatorSet()
                         animatorSet?.play(animScaleX)?.with(animScaleY)
                         // The 1500ms duration applies to both children. They repeat forever, so
