@@ -11,7 +11,8 @@ class ChatAvatarHolderGoodsCallBack(private val holder: ChatAdapter.ChatAvatarHo
             // A null response or nonzero error_code is ignored; success keeps only the first goods
             // item.
             if(it.error_code==0){
-                message.ext!!.goodsData = it.data!![0]
+                val goods = it.data?.firstOrNull() ?: return
+                message.ext!!.goodsData = goods
                 holder.adapter.notifyDataSetChanged()
             }
         }
