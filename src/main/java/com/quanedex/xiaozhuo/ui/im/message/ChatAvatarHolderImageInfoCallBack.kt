@@ -10,7 +10,7 @@ class ChatAvatarHolderImageInfoCallBack(private val holder: ChatAdapter.ChatAvat
     override fun onNext(t: ResponseBean<List<ImageInfo>>?) {
         t?.let {
             // Only a zero error_code stores the first image info and redraws the whole list.
-            if(it.error_code==0){
+            if(it.error_code==0 && !it.data.isNullOrEmpty()){
                 message.ext!!.imageInfo = it.data!![0]
                 holder.adapter.notifyDataSetChanged()
             }
