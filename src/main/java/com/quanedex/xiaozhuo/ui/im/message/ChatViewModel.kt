@@ -391,7 +391,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
         message.status = Message.MessageStatus.SENDING
         message.chatTo = accountId!!
 
-        messages.value!!.sortedBy { it.time }
+        messages.value!!.sortBy { it.time }
         // This runs after showTime was set to true, so the new message's marker follows the
         // five-minute rule.
         isShowTime()
@@ -471,6 +471,10 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
                     } else {
                         publishMessageInternal(message, autoRetry)
                     }
+                } else {
+                    message.status = Message.MessageStatus.FAILD
+                    update(mPublishFlag, true)
+                    update(messages, messages.value!!)
                 }
             }
 
