@@ -52,7 +52,7 @@ class PublishMessageCallback(internal val viewModel: ChatViewModel, internal val
                 viewModel.update(viewModel.mToastString, data.message)
             }
         }
-        viewModel.messages.value!!.sortedWith(PublishMessageOnNextComparator())
+        viewModel.messages.value!!.sortWith(PublishMessageOnNextComparator())
         viewModel.isShowTime()
         viewModel.update(viewModel.mPublishFlag, true)
         // 折叠消息移到末尾
