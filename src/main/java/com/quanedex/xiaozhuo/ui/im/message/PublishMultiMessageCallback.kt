@@ -36,7 +36,7 @@ class PublishMultiMessageCallback(
                 viewModel.update(viewModel.mToastString, data.message)
             }
         }
-        viewModel.messages.value!!.sortedWith(PublishMultiMessageInternalComparator())
+        viewModel.messages.value!!.sortWith(PublishMultiMessageInternalComparator())
         viewModel.isShowTime()
         viewModel.update(viewModel.mPublishFlag, true)
         viewModel.update(viewModel.messages, viewModel.messages.value!!)
