@@ -53,9 +53,9 @@ class SessionViewModel(application: Application): BaseViewModel(application) {
                 // Only the first page clears the list, and it does so before the pinned entries
                 // are added, so they lead the list.
                 if (offset == 0) dataSet.clear()
-                // The offset moves forward by size on every response, before the body is checked,
+                // The offset moves forward by size only on a response with error code 0,
                 // so with size 20 the requests ask for 0, 20, 40 and so on.
-                offset += size
+                if (data?.error_code == 0) offset += size
                 data?.let {
                     if (it.error_code == 0) {
                         var postCount = 0
