@@ -166,8 +166,8 @@ class CommentActivity : BaseActivity() {
     fun showComments(comments: List<CommentItem>) {
         view.findViewById<SmartRefreshLayout>(R.id.comment_swiperefresh).finishLoadMore()
         view.findViewById<SmartRefreshLayout>(R.id.comment_swiperefresh).finishRefresh()
-        // The empty placeholder text and visibility are set only on the first emission, when the
-        // adapter is created; later lists do not change them.
+        // The empty placeholder text is set only on the first emission, when the adapter is
+        // created; its visibility follows every list.
         if (mAdapter == null) {
             if (mViewModel.commentEmptyText.isNullOrEmpty().not()) {
                 view.findViewById<TextView>(R.id.home_video_comment_div_default).text =
@@ -196,6 +196,8 @@ class CommentActivity : BaseActivity() {
                 LinearLayoutManager(this@CommentActivity)
             view.findViewById<RecyclerView>(R.id.rv_video_comment).adapter = mAdapter
         } else {
+            view.findViewById<TextView>(R.id.home_video_comment_div_default).visibility =
+                if (comments.isNotEmpty()) View.GONE else View.VISIBLE
             mAdapter!!.setData(comments)
             mAdapter!!.notifyDataSetChanged()
         }
@@ -237,7 +239,7 @@ class CommentActivity : BaseActivity() {
             }
         }
 
-        view.viewTreeObserver
+        if (b.not()) view.viewTreeObserver
             .addOnGlobalLayoutListener {
                 val r = Rect()
                 view.getWindowVisibleDisplayFrame(r)
