@@ -165,7 +165,9 @@ class CommentViewModel(application: Application): BaseViewModel(application), IR
                                 // the id of the parent whose replies get the new item.
                                 if (newCommentItem.reply_id != "0") {
                                     val index = list.indexOfFirst { it.id == newCommentItem.reply_id }
-                                    list[index].replies!!.add(newCommentItem)
+                                    if (index >= 0) {
+                                        list[index].replies!!.add(newCommentItem)
+                                    }
                                 } else {
                                     // 对应情况是 ：新创建的评论
                                     list.add(0, newCommentItem)
