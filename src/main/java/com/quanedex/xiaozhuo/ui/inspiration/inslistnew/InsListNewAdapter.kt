@@ -55,6 +55,7 @@ class InsListNewAdapter(val context: Context, private val width: Int, private va
         var photoAdapter: ItemPagerAdapter? = null
         var commentAdapter: InspirationDetailAdapter? = null
         var newFriendAdapter: NewFriendAdapter? = null
+        private var commentFeed: InspirationFeedItem? = null
         /**
          * Binds one feed row. Every view is set explicitly because holders are reused between
          * feeds. selectViews holds only this bind's dots.
@@ -154,10 +155,11 @@ class InsListNewAdapter(val context: Context, private val width: Int, private va
                 }
             }
             itemView.rv_ins_feed_new_comment_list.apply {
-                // The comment adapter is created once per list view. Later binds only replace its
-                // data, so the click lambdas keep the feed captured on the first bind.
+                // The comment adapter is created again whenever a different feed is bound, so the
+                // click lambdas use the current feed. Rebinding the same feed only replaces its data.
                 // comment_list must not be null here.
-                if (adapter == null) {
+                if (adapter == null || commentFeed !== feed) {
+                    commentFeed = feed
                     commentAdapter = InspirationDetailAdapter(this@InsListNewAdapter.context, funcReply = CommentItemClick(this@InsListViewHolder, feed))
                     commentAdapter!!.apply {
                         funcDelete = DeleteCommentClick(this@InsListViewHolder)
