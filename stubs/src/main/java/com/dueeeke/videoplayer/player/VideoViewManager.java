@@ -25,6 +25,11 @@ public class VideoViewManager {
         else videoViews.put(tag, videoView);
     }
 
+    /** Forgets the VideoView under tag. */
+    public void remove(String tag) {
+        videoViews.remove(tag);
+    }
+
     /** The VideoView last added under tag, or null. */
     public VideoView<?> get(String tag) {
         return videoViews.get(tag);

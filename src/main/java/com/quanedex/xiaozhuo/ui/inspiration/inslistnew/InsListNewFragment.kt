@@ -491,6 +491,8 @@ class InsListNewFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mVideoView?.release()
+        VideoViewManager.instance().remove(MyDKVideoView.TAG_INS_LIST)
         EventBus.getDefault().unregister(this)
     }
 
@@ -694,6 +696,8 @@ class InsListNewFragment : BaseFragment() {
             // Dismissing clears the comment list, pages, adapter and reply target so the next
             // popup starts empty. The list is set to null, and the observer skips null.
             mViewModel.commentLists.removeObservers(this)
+            mViewModel.createSuccessIsComment.removeObservers(this)
+            mViewModel.mCloseLoadMore.removeObservers(this)
             mViewModel.commentLists.value = null
             mViewModel.mapP.clear()
             mAdapter = null
@@ -795,10 +799,12 @@ class InsListNewFragment : BaseFragment() {
             (mViewModel.feeds.value as MutableList).removeAt(position)
             mFeedAdapter?.notifyItemRemoved(position)
             // The player is released only when the removed row was the one holding it. mCurPos
-            // itself is not shifted.
+            // is shifted when a row above it is removed.
             if(position==mCurPos)
             {
                 mVideoView?.release()
+            } else if (position < mCurPos) {
+                mCurPos -= 1
             }
             mFeedAdapter?.notifyItemRangeChanged(position, mViewModel.feeds.value!!.size - position)
         }
