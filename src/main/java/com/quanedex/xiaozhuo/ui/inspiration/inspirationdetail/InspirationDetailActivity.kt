@@ -99,18 +99,18 @@ class InspirationDetailActivity : BaseActivity() {
     lateinit var mCompleteView: CompleteView
     lateinit var mTitleView: TitleView
     /**
-     * Handles one coin-reveal tick. curSec is a single counter shared by all pending coin
-     * messages, and every handled tick adds 100 unless isPaused is set. Once curSec reaches the
-     * coin's delay in arg1, the coin view is added and arg2 is set to 1 so it is not posted again.
-     * Example: with a single coin whose delay is 350, ticks give curSec 100, 200, 300, 400, and
-     * the coin appears on the fourth tick.
+     * Handles one coin-reveal tick. Each pending coin message carries its own remaining delay in
+     * arg1, and every handled tick takes 100 off it unless isPaused is set. Once arg1 reaches 0,
+     * the coin view is added and arg2 is set to 1 so it is not posted again.
+     * Example: with a coin whose delay is 350, ticks leave 250, 150, 50, -50, and the coin
+     * appears on the fourth tick.
      */
     private fun handleMsgCoin(msg: Message) {
         if (!isPaused) {
-            curSec += 100
+            msg.arg1 -= 100
         }
 
-        if (curSec >= msg.arg1) {
+        if (msg.arg1 <= 0) {
             val c1 = findViewById<FrameLayout>(R.id.fl_ins_detail_coin_container)
             c1.addView(msg.obj as View)
             msg.arg2 = 1
@@ -507,6 +507,11 @@ class InspirationDetailActivity : BaseActivity() {
         var currentView: View? = null
         override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
             currentView = `object` as View?
+            val item = mHeadData?.item_list?.getOrNull(position)
+            if (item != null && item.item_type != 1 &&
+                    mDKVideoView?.parent !== currentView?.findViewById<FrameLayout>(R.id.fl_ins_detail_player_container)) {
+                startVideo(item.video_info, position)
+            }
         }
 
         override fun getCount(): Int {
@@ -555,7 +560,9 @@ class InspirationDetailActivity : BaseActivity() {
                 )
                 fl2.visibility = View.VISIBLE
                 itemImg.visibility = View.GONE
-                startVideo(videoInfo, position)
+                if (position == this@InspirationDetailActivity.findViewById<ViewPager>(R.id.ins_vp).currentItem) {
+                    startVideo(videoInfo, position)
+                }
             }
             return view
         }
@@ -779,9 +786,9 @@ class InspirationDetailActivity : BaseActivity() {
                         }
                     }
                 } })
-                // A load failure hides the page and sets isLoadFailed only in debuggable builds.
+                // A load failure hides the page and sets isLoadFailed only in release builds.
                 register(object : WebViewClient.OnWebLoadFailedListener { override fun onLoadFailed() {
-                    if ((XiaoZhuoApplication.instance!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    if ((XiaoZhuoApplication.instance!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
                         findViewById<WebView>(R.id.ins_detail_webview).visibility = View.GONE
                         isLoadFailed = true
                     }
@@ -1015,6 +1022,7 @@ class InspirationDetailActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
+        isPaused = false
         if (!mAlreadyPause) {
             mDKVideoView?.resume()
         }
@@ -1087,12 +1095,11 @@ class InspirationDetailActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLikeChanged(niceChangeEvent: NiceChangeEvent) {
         // Comment likes update the loaded item in place, adding or removing one from its count, so
-        // the list matches without a refetch. Kotlin's first throws if no loaded comment has that
-        // id.
+        // the list matches without a refetch. Events for comments that are not loaded are ignored.
         if (niceChangeEvent.type == "comment") {
-            mViewModel.commentList.value!!.first { t ->
-                return@first t.id == niceChangeEvent.id
-            }.apply {
+            mViewModel.commentList.value?.firstOrNull { t ->
+                return@firstOrNull t.id == niceChangeEvent.id
+            }?.apply {
                 this.like_status = niceChangeEvent.status
                 if (niceChangeEvent.status == "1") {
                     this.like_num++
@@ -1100,7 +1107,7 @@ class InspirationDetailActivity : BaseActivity() {
                     this.like_num--
                 }
             }
-            mAdapter!!.notifyDataSetChanged()
+            mAdapter?.notifyDataSetChanged()
         }
         // Only the post shown here is updated, and updateLike then redraws the icon and count.
         if (niceChangeEvent.type == "xz_feed" && null != mHeadData) {
@@ -1135,6 +1142,8 @@ class InspirationDetailActivity : BaseActivity() {
      */
     private fun showCoins(coins: List<CoinData>) {
         allCount = coins.size
+        alreadyCount = 0
+        mHandler.removeMessages(1)
         findViewById<FrameLayout>(R.id.fl_ins_detail_coin_container).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.fl_ins_detail_coin_container).removeAllViews()
         val random = Random(System.currentTimeMillis())
@@ -1198,6 +1207,7 @@ class InspirationDetailActivity : BaseActivity() {
         mHandler.removeCallbacksAndMessages(null)
         EventBus.getDefault().unregister(this)
         XiaoZhuoApplication.shareFeedId = null
+        VideoViewManager.instance().remove(MyDKVideoView.TAG_MINE)
         mDKVideoView?.release()
     }
 }
