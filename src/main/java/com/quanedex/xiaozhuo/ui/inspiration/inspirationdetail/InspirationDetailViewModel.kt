@@ -258,7 +258,7 @@ class InspirationDetailViewModel(application: Application) :
     }
 
     fun deleteComment(commentId: String) {
-        // The dialog is shown before the request and hidden in this method only on success.
+        // The dialog is shown before the request and hidden when a response or an error arrives.
         update(mShowLoadingDialog, true)
         val map = PublicParams.getParamsMap()
 
@@ -293,8 +293,13 @@ class InspirationDetailViewModel(application: Application) :
                     // The same list instance is posted again so that observers redraw after the
                     // in-place removal.
                     update(commentList, commentList.value!!)
-                    update(mShowLoadingDialog, false)
                 }
+                update(mShowLoadingDialog, false)
+            }
+
+            override fun onError(e: String) {
+                super.onError(e)
+                update(mShowLoadingDialog, false)
             }
         }))
 
@@ -386,8 +391,10 @@ class InspirationDetailViewModel(application: Application) :
                 val afd = XiaoZhuoApplication.instance!!.assets.openFd(url)
                 val mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                afd.close()
                 // prepare runs synchronously on the callback's thread before playback starts.
                 mediaPlayer.prepare()
+                mediaPlayer.setOnCompletionListener { it.release() }
                 mediaPlayer.start()
             }
         }))
