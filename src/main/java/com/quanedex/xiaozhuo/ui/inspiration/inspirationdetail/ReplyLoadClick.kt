@@ -18,6 +18,9 @@ internal class ReplyLoadClick(
             // comment.
             holder.adapter.mViewModel!!.requestReplies((data as CommentItem).id) { status, data ->
                 if (data.isEmpty()) {
+                    if (!status) {
+                        it.visibility = View.GONE
+                    }
                     return@requestReplies
                 }
                 var pos = -1
