@@ -153,7 +153,7 @@ class InspirationFeedAdapter(val context: Context) : RecyclerView.Adapter<Inspir
                 if (null == insItem.item_list[0].cover_video_info.video_path) {
                     videoInfo = insItem.item_list[0].video_info
                 } else {
-                    videoInfo = insItem.item_list[0].video_info
+                    videoInfo = insItem.item_list[0].cover_video_info
                 }
                 val deltaRatio = 4.0f / 3f
                 var imageHeight = videoInfo.video_original_height * 1.0f / videoInfo.video_original_width * 1.0f
