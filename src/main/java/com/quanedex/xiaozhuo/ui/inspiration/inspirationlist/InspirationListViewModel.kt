@@ -73,16 +73,17 @@ class InspirationListViewModel(application: Application) : BaseViewModel(applica
             }
             put("type", nowType.toString())
         }
+        val reqType = nowType
         makeRequest(mModel.getFeed(params, object :
             ICallBack.CallBackImpl<ResponseBean<InspirationFeedData>>() {
             override fun onNext(data: ResponseBean<InspirationFeedData>?) {
 
                 if (data?.error_code == 0) {
                     update(mFinishLoad, true)
-                    // Uses nowType as it is when the response arrives, not when the request was
-                    // sent.
-                    val list = if (nowType == 1) allFeedList else focusFeedList
-                    if (nowType == 1) {
+                    // Uses the type as it was when the request was sent, not when the response
+                    // arrives.
+                    val list = if (reqType == 1) allFeedList else focusFeedList
+                    if (reqType == 1) {
                         // Example: p=1 clears the list, adds 20 items, p becomes 2; the next call
                         // sends p=2 with the stored time and appends.
                         if (allP == 1) {
@@ -105,12 +106,14 @@ class InspirationListViewModel(application: Application) : BaseViewModel(applica
                         update(mCloseLoadMoreRefresh, true)
                     }
                     list.addAll(data.data!!.list)
-                    if (nowType == 1) {
+                    if (reqType == 1) {
                         defaultElite = data.data!!.no_inspiration_text ?: ""
                     } else {
                         defaultFocus = data.data!!.no_inspiration_text ?: ""
                     }
-                    update(feedList, list)
+                    if (reqType == nowType) {
+                        update(feedList, list)
+                    }
                     update(failed, false)
                 }
                 // Any error_code other than 0 leaves lists, counters and cursors unchanged.
