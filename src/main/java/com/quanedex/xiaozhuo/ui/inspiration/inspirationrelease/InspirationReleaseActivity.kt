@@ -180,6 +180,7 @@ class InspirationReleaseActivity : BaseActivity()  {
                 for (p in values) {
                     picList.add(ImageBean(null, p, 1))
                 }
+                if (::photoView.isInitialized) fl_inspiration_container.removeView(photoView)
                 photoView = ProfilePhotoView(this, picList, { position -> // 删除
                     deletePhotoDialog = CommonDialog.Builder(this).title(getString(R.string.delete_photo_confirm_title_ins),
                         resources.getColor(R.color.common_333333), true)
