@@ -28,6 +28,7 @@ import com.quanedex.xiaozhuo.ui.inspiration.InspirationModel
 import com.quanedex.xiaozhuo.ui.mine.profileEdit.ImageBean
 import com.quanedex.xiaozhuo.utils.params.PublicParams
 import java.io.IOException
+import java.util.UUID
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -134,9 +135,16 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
                                                     // Type "2" marks a video item; images use "1".
                                                     list.add(FeedItem("2",data.data!!.video_id))
                                                     createFeed(description,GsonUtils.toJson(list))
+                                                }else{
+                                                    update(mToastString,data.message)
+                                                    FloatingView.get().remove();
                                                 }
                                             }
 
+                                        }
+                                        override fun onError(e: String) {
+                                            update(mToastString,"出现了一点问题...")
+                                            FloatingView.get().remove();
                                         }
                                     })
                                 }else{
@@ -284,18 +292,18 @@ class InspirationViewModel(application: Application) : BaseViewModel(application
     }
 
     /**
-     * Built the same way as getImageKey, under the video prefix and with no extension.
+     * Built like getImageKey, from the time alone, under the video prefix and with no extension.
      */
     private fun getKey():String{
         return "/xz/video/${IMClock.toMd5(IMClock.toMd5(Base64.encode(System.currentTimeMillis().toString().toByteArray(), Base64.NO_WRAP)).toByteArray())}"
     }
 
     /**
-     * The key comes from the current time in milliseconds, Base64 encoded and passed twice through
-     * IMClock.toMd5, so keys made in the same millisecond are equal.
+     * The key comes from the current time in milliseconds plus a random UUID, Base64 encoded and
+     * passed twice through IMClock.toMd5, so keys made in the same millisecond still differ.
      */
     private fun getImageKey():String{
-        return "/xz/img/${IMClock.toMd5(IMClock.toMd5(Base64.encode(System.currentTimeMillis().toString().toByteArray(), Base64.NO_WRAP)).toByteArray())}.jpg"
+        return "/xz/img/${IMClock.toMd5(IMClock.toMd5(Base64.encode((System.currentTimeMillis().toString() + UUID.randomUUID().toString()).toByteArray(), Base64.NO_WRAP)).toByteArray())}.jpg"
     }
 
 }
