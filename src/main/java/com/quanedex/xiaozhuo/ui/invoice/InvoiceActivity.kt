@@ -139,14 +139,16 @@ class InvoiceActivity : BaseActivity() {
      */
     internal fun pdfToBitmap(pdfFile: File): ArrayList<Bitmap> {
         val bitmaps = ArrayList<Bitmap>()
+        var renderer: PdfRenderer? = null
+        var page: PdfRenderer.Page? = null
         try {
             // PdfRenderer exists only from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                val renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
+                renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
                 val pageCount = renderer.pageCount
                 Log.e("test_sign","图片de 张数： "+pageCount)
                 for (i in 0 until pageCount) {
-                    val page = renderer.openPage(i)
+                    page = renderer.openPage(i)
                     // Integer division runs first: at 480 dpi, 480 / 72 = 6, so a 595-point-wide
                     // page becomes 3570 px.
                     val width = resources.displayMetrics.densityDpi / 72 * page.width
@@ -167,12 +169,18 @@ class InvoiceActivity : BaseActivity() {
                     // PdfRenderer allows one open page at a time, so each page is closed before
                     // the next opens.
                     page.close()
+                    page = null
                 }
                 renderer.close()
+                renderer = null
             }else{showToast("手机系统版本过低，暂不支持") }
         } catch (e: Exception) {
             // A failure stops the loop, but pages saved before it remain saved.
             e.printStackTrace()
+            showToast("保存失败")
+        } finally {
+            page?.close()
+            renderer?.close()
         }
         return bitmaps
     }
