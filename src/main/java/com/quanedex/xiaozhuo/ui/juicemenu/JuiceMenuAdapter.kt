@@ -62,6 +62,7 @@ class JuiceMenuAdapter(private val context: Context) : RecyclerView.Adapter<Juic
                 }
             } else {
                 itemView.tv_not_sale_time_juice_menu_item.visibility = View.VISIBLE
+                itemView.tv_sellout_item.visibility = View.GONE
             }
 
             // The add button is enabled only when the item is in sale time and stock is above 0.
