@@ -131,12 +131,12 @@ class JuiceCartAdapter(private var context: Context) : RecyclerView.Adapter<Juic
                     // the removal is posted 50 ms later in that case.
                     if (mRecyclerView != null && mRecyclerView!!.isComputingLayout) {
                         mRecyclerView!!.postDelayed({
-                            skuList.removeAt(position)
+                            skuList.removeAll { it === sku }
                             notifyDataSetChanged()
                             dataChangeListener.onDataChange()
                         }, 50)
                     } else {
-                        skuList.removeAt(position)
+                        skuList.removeAll { it === sku }
                         notifyDataSetChanged()
                         dataChangeListener.onDataChange()
                     }
