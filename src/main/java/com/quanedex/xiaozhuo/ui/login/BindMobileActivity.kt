@@ -85,7 +85,7 @@ class BindMobileActivity : BaseActivity() {
                     commonDialog.show()
                 }
                 // Any other code with a message shows a toast, except 4161216, which stays silent.
-                !TextUtils.isEmpty(it.message.toString()) && it.error_code != 4161216 -> ToastUtil.show(this, it.message.toString())
+                !TextUtils.isEmpty(it.message?.toString()) && it.error_code != 4161216 -> ToastUtil.show(this, it.message.toString())
             }
         })
 
