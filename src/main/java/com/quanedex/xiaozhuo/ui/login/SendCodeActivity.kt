@@ -177,7 +177,7 @@ class SendCodeActivity : BaseActivity() {
                 }
                 else -> {
                     if (it.message != "") {
-
+                        ToastUtil.show(this, "${it.message}")
                     }
                 }
             }
@@ -259,8 +259,10 @@ class SendCodeActivity : BaseActivity() {
                 // Code 4161805 restarts the countdown just like success does. The resend button
                 // stays disabled until onFinish enables it again.
                 it.error_code == 0 || it.error_code == 4161805 -> {
-                    tv_resend_code.isEnabled = false
-                    startTimer(it.data?.ttl.toString())
+                    it.data?.ttl?.let { newTtl ->
+                        tv_resend_code.isEnabled = false
+                        startTimer(newTtl.toString())
+                    }
                 }
                 it.error_code == 4161217 -> {
                     var business = it.message!!
@@ -273,7 +275,7 @@ class SendCodeActivity : BaseActivity() {
                 }
                 // The branches are checked in order, so an empty message shows nothing, even for
                 // codes other than 4161216.
-                TextUtils.isEmpty(it.message.toString()) -> {
+                TextUtils.isEmpty(it.message) -> {
 
                 }
                 it.error_code != 4161216 -> {
@@ -397,6 +399,7 @@ class SendCodeActivity : BaseActivity() {
         }
     }
     override fun onDestroy() {
+        mCountDownTimer?.cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this);
     }
