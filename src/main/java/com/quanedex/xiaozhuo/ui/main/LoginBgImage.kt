@@ -7,4 +7,4 @@ data class LoginBgImage(
     var height: String? = null,
     var image_url: String? = null,
     var weight: String? = null
-)
+) : java.io.Serializable
