@@ -765,6 +765,11 @@ class Main2Activity : BaseActivity() {
                 }
 
                 override fun onError(str: String) {
+                    bar.visibility = View.GONE
+                    tv_update.visibility = View.GONE
+                    view_bg.visibility = View.GONE
+                    ToastUtil.show(this@Main2Activity, "下载失败，请重试")
+                    updateImageDialog?.show()
                 }
             })
     }
