@@ -137,6 +137,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
             // indexOf finds only the first occurrence, so text that appears more than once is
             // linked only where it first appears.
             val start = sequence.indexOf(mark_text)
+            if (start < 0) continue
             val end = start + mark_text.length
             val span: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
