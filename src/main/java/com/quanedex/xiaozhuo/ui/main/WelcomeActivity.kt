@@ -242,7 +242,7 @@ class WelcomeActivity : BaseActivity(),VolumeChangeObserver.VolumeChangeListener
                     })
                     return
                 }
-                if (data?.error_code==0&&!data.data!!.banner.video_url.isNullOrEmpty()){
+                if (data?.error_code==0&&!data.data?.banner?.video_url.isNullOrEmpty()){
                     bannerData=data.data
                     val videoUrl = data.data!!.banner.video_url!!
                     // Without is_show_video == 1, bannerData is kept but nothing is shown, and
