@@ -25,9 +25,10 @@ class MessageNoticeActivity : BaseActivity() {
         common_toolbar.setNavigationOnClickListener { finish() }
         tv_common_toolbar_title.text = "消息与通知"
         tv_common_toolbar_subtitle.visibility = View.GONE
-        // Switches start from the stored preferences; ll_notice visibility is changed only by the
-        // message switch below.
+        // Switches and ll_notice visibility start from the stored preferences; afterwards ll_notice
+        // visibility is changed only by the message switch below.
         switch_message.isChecked = PreferenceUtils.isOpenNotify()
+        ll_notice.visibility = if (switch_message.isChecked) View.VISIBLE else View.GONE
         switch_noise.isChecked = PreferenceUtils.isOpenNoise()
         switch_vibrates.isChecked = PreferenceUtils.isOpenVibrates()
         switch_message.clickDelay {
