@@ -253,8 +253,8 @@ class MineFragment : BaseFragment() {
         if (mineAdapter != null) {
             if (mineDate != null && mineDate?.data?.list!!.size > 0) {
                 mineAdapter!!.setMineData(mineDate!!)
-                // Gives -1 when no list entry has type "msg". It is recomputed only in this
-                // branch, so the first build keeps the earlier value (0 at start).
+                // Gives -1 when no list entry has type "msg". It is recomputed whenever mine data
+                // is set on the adapter.
                 msgPosition = mineDate?.data?.list!!.indexOfFirst { it!!.type == "msg" }
             }
             if (sessionDate != null) {
@@ -275,6 +275,7 @@ class MineFragment : BaseFragment() {
             mineAdapter = MineAdapter(activity!!)
             if (mineDate != null && mineDate?.data?.list!!.size > 0) {
                 mineAdapter!!.setMineData(mineDate!!)
+                msgPosition = mineDate?.data?.list!!.indexOfFirst { it!!.type == "msg" }
             }
             if (sessionDate != null) {
                 mineAdapter!!.setSessionData(sessionDate!!, mViewModel.hasMoreUnread.value!!)
@@ -353,7 +354,7 @@ class MineFragment : BaseFragment() {
                                 }
                                 // Checks the whole merged list, not just this response, so gifts
                                 // left from earlier still open the dialog.
-                                if (XiaoZhuoApplication.listGift.size > 0) {
+                                if (XiaoZhuoApplication.listGift.size > 0 && activity != null) {
                                     val intent = Intent(activity, DialogActivity::class.java)
                                     intent.putExtra("code", 666666)
                                     intent.putExtra("message", XiaoZhuoApplication.listGift[0].gift_info.coupon_id)
@@ -446,7 +447,8 @@ class MineFragment : BaseFragment() {
         val tv_right = view.findViewById<TextView>(R.id.tv_dialog_rightbtn)
         val rv_left = view.findViewById<RecyclerView>(R.id.rv_date_left)
         val rv_right = view.findViewById<RecyclerView>(R.id.rv_date_right)
-        // The first date starts selected, and leftPosition's default of 0 points to it.
+        // The first date starts selected, and leftPosition is set to 0 to point to it.
+        leftPosition = 0
         data?.get(0)?.isLeftSelect = true
         // Each date preselects its first slot whose optional equals 1. Dates without such a slot
         // start with nothing selected.
