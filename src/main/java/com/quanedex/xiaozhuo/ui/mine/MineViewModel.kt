@@ -261,6 +261,11 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
             })
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        sessionRequest?.dispose()
+    }
+
     private fun buildRequestSessionsParams(): MutableMap<String, String> {
         val map = PublicParams.getParamsMap()
         map["offset"] = offset.toString()
