@@ -53,6 +53,7 @@ class DateRightAdapter(private var context: Context) : RecyclerView.Adapter<Date
         if (data[position].optional == 0) {
             holder.imgCheck.visibility = View.GONE
             holder.tvRight.setTextColor(context.resources.getColor(R.color.common_999999))
+            holder.itemView.setOnClickListener(null)
         } else {
             // Only selectable slots get a click handler. The callback receives the position as it
             // was when bound.
