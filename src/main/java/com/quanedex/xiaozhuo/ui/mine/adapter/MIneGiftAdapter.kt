@@ -76,6 +76,8 @@ class MIneGiftAdapter(mCtx: Activity) : RecyclerView.Adapter<MIneGiftAdapter.MHo
                 giftDialog.show()
 
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
