@@ -35,9 +35,9 @@ class MIneOrderAdapter(mCtx: Activity) : RecyclerView.Adapter<MIneOrderAdapter.M
     }
 
     override fun getItemCount(): Int {
-        // Throws if setOrder was not called, the list is empty, or the first order's item_list is
-        // null.
-        return data[0].item_list?.size!!
+        // Throws if setOrder was not called; an empty list or a null item_list in the first order
+        // shows no items.
+        return data.firstOrNull()?.item_list?.size ?: 0
     }
 
     class MHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
