@@ -36,12 +36,14 @@ class MIneSmallClassAdapter(
     }
 
     override fun onBindViewHolder(holder: MHolder, position: Int) {
+        val params = holder.rl.layoutParams as ViewGroup.MarginLayoutParams
         if (position == 0) {
             // 第一条item 左侧margin设置为20
-            val params = holder.rl.layoutParams as ViewGroup.MarginLayoutParams
             // Only the first item gets this left margin, converted from 20dp to pixels for the
             // device density.
             params.leftMargin = DensityUtil.dip2px(context, 20)
+        } else {
+            params.leftMargin = holder.defaultLeftMargin
         }
         // A null sub_image_info passes a null URL to the loader.
         ImageUtil.showImageView(context, holder.img,smallClassDate[position].sub_image_info?.image_middle)
@@ -66,6 +68,7 @@ class MIneSmallClassAdapter(
         var data: TextView = itemView.findViewById<View>(R.id.tv_small_class_data_mine_item) as TextView
         var content: TextView = itemView.findViewById<View>(R.id.tv_small_class_content_mine_item) as TextView
         var rl: RelativeLayout = itemView.findViewById<View>(R.id.rl_mine_small_class_item) as RelativeLayout
+        val defaultLeftMargin: Int = (rl.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
     }
 
 
