@@ -1153,12 +1153,12 @@ class MineProfileActivity : BaseActivity() {
 
     /**
      * Applies a like change from elsewhere to the cached feed list. Status "1" adds one like and
-     * anything else removes one. Both pages are then notified at the item's index in feedList.
+     * anything else removes one. Each page is then notified at the item's index in its own list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLikeChanged(niceChangeEvent: NiceChangeEvent) {
         if (niceChangeEvent.type == "xz_feed") {
-            mViewModel.feedList.value!!.first { it.id == niceChangeEvent.id }.apply {
+            mViewModel.feedList.value?.firstOrNull { it.id == niceChangeEvent.id }?.apply {
                 like_status = niceChangeEvent.status.toInt()
                 if (niceChangeEvent.status == "1") {
                     like_num += 1
@@ -1169,8 +1169,8 @@ class MineProfileActivity : BaseActivity() {
             for (index in views.indices) {
                 if (views[index] == null) break
                 val position =
-                    mViewModel.feedList.value!!.indexOfFirst { it.id == niceChangeEvent.id }
-                if (position == -1) break
+                    (if (index == 0) mViewModel.myFeedList else mViewModel.likeFeedList).indexOfFirst { it.id == niceChangeEvent.id }
+                if (position == -1) continue
                 if (index == 0) {
                     mAdapterHis?.notifyItemChanged(position) ?: break
                 } else {
@@ -1252,6 +1252,7 @@ class MineProfileActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mVideoView?.release()
+        VideoViewManager.instance().remove(MyDKVideoView.TAG_MINE)
         EventBus.getDefault().unregister(this)
     }
 
