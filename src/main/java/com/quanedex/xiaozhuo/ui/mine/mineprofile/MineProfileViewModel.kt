@@ -99,12 +99,13 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
         paramsMap["size"] = size.toString()
         paramsMap["target_account_id"] = targetAccountId
         paramsMap["type"] = nowType.toString()
+        val reqType = nowType
         makeRequest(mModel.getFeed(paramsMap, object : ICallBack.CallBackImpl<ResponseBean<InspirationFeedData>>() {
             override fun onNext(data: ResponseBean<InspirationFeedData>?) {
                 update(mFinishLoad, true)
                 if (data != null && data.error_code == 0) {
-                    val myFeedList1 = if (nowType == 1) myFeedList else likeFeedList
-                    if (nowType == 1) {
+                    val myFeedList1 = if (reqType == 1) myFeedList else likeFeedList
+                    if (reqType == 1) {
                         // Page 1 replaces the cached list instead of appending to it. A refresh
                         // after several loaded pages therefore starts clean.
                         if (myp == 1) {
@@ -117,7 +118,7 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
                         }
                         likep++
                     }
-                    if (nowType == 1) {
+                    if (reqType == 1) {
                         defaultMine = data.data!!.no_inspiration_text ?: ""
                     } else {
                         defaultLike = data.data!!.no_inspiration_text ?: ""
@@ -132,7 +133,8 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
                         update(mCloseLoadMoreRefresh, true)
                     }
                     myFeedList1.addAll(data.data!!.list)
-                    update(feedList, myFeedList1)
+                    if (reqType == nowType)
+                        update(feedList, myFeedList1)
                 }
                 // This code gets its own signal. It posts false to mCloseLoadMoreRefresh without
                 // touching the list or the page counter.
@@ -155,13 +157,13 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
 
     /**
      * Pages are fixed at 10 items. A response with an empty list posts true to
-     * mCloseLoadMoreOrange, and later calls return at the check below before any request is made.
+     * mCloseLoadMoreOrange, and later load-more calls return at the check below before any request is made.
      */
     fun requestCoins(isFirst: Boolean) {
         if (isFirst) {
             coinP = 1
         }
-        if (mCloseLoadMoreOrange.value == true)
+        if (mCloseLoadMoreOrange.value == true && !isFirst)
             return
         val paramsMap = PublicParams.paramsMap
         paramsMap["p"] = coinP.toString()
