@@ -295,10 +295,10 @@ class ProfileActivity : BaseActivity() {
                 with(mEtInfoItemContent) {
                     isFocusable = false
                     mViewArrow.visibility = View.VISIBLE
-                    // The picker is rebuilt on every click and is seeded from info.value as loaded
-                    // with the profile.
+                    // The picker is rebuilt on every click and is seeded from the field's current
+                    // text.
                     clickDelay {
-                        initTimePicker(mEtInfoItemContent, info.value ?: "")
+                        initTimePicker(mEtInfoItemContent, mEtInfoItemContent.text.toString())
                         pvTime!!.show(mEtInfoItemContent)
                     }
                 }
