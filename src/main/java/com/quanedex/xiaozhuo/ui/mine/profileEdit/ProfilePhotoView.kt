@@ -156,8 +156,8 @@ class ProfilePhotoView(context: Context,
                     } else {
                         mItemViewArray!![i]!!.findViewById<FrameLayout>(R.id.fl_no_media).visibility = View.GONE
                         // The GIF preview is preferred, and video_path is used only when the
-                        // preview is null.
-                        ImageUtil.showImageView(context, mItemViewArray!![i]!!.findViewById<ImageView>(R.id.iv_photo_item_main), photos[i].video_gif_preview_path
+                        // preview is null or empty.
+                        ImageUtil.showImageView(context, mItemViewArray!![i]!!.findViewById<ImageView>(R.id.iv_photo_item_main), photos[i].video_gif_preview_path.takeUnless { it.isNullOrEmpty() }
                                 ?: photos[i].video_path)
                     }
 
