@@ -262,6 +262,11 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
                                 key,
                                 token,
                                 UpCompletionHandler { _, rinfo, response ->
+                                    if (response == null || rinfo == null || !rinfo.isOK()) {
+                                        mPhotos.removeAll { it.video_path == path }
+                                        update(mPhotoViewInvalidate, true)
+                                        return@UpCompletionHandler
+                                    }
                                     val params2 = PublicParams.paramsMap
                                     params2["api"] = "api/video/upload"
                                     params2["method"] = "post"
@@ -358,14 +363,15 @@ class ProfileViewModel(application: Application) : BaseViewModel(application) {
 
         if (mProfileData.value!!.base_info_list != null) {
             for (giftInfo in mProfileData.value!!.base_info_list!!) {
-                // The saved sex code is compared against the loaded label. Only these three code
-                // and label pairs count as a change.
+                // The saved sex code is compared against the loaded label's code, as
+                // changeInfoSaveMap maps it (男 1, 女 2, anything else 0).
                 if (giftInfo.field == "sex") {
-                    if (mInfoSaveMap[giftInfo.field] == "1" && giftInfo.value == "女") {
-                        return true
-                    } else if (mInfoSaveMap[giftInfo.field] == "2" && giftInfo.value == "男") {
-                        return true
-                    } else if (mInfoSaveMap[giftInfo.field] == "0" && giftInfo.value == "男") {
+                    val loadedCode = when (giftInfo.value) {
+                        "男" -> "1"
+                        "女" -> "2"
+                        else -> "0"
+                    }
+                    if (mInfoSaveMap[giftInfo.field] != null && mInfoSaveMap[giftInfo.field] != loadedCode) {
                         return true
                     }
                 } else if (mInfoSaveMap[giftInfo.field] != giftInfo.value) {
