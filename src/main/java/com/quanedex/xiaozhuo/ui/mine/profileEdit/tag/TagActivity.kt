@@ -162,10 +162,10 @@ class TagActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_common_toolbar_function).isEnabled = true
             } else {
                 openAdapter.setSelected(openAdapter.getIndexs(string))
-                // The cap of three is fixed here and does not read limit_tag_num, which only feeds
-                // the counter text. The tag is selected first and then unselected again when the
+                // The cap is limit_tag_num, the same value the counter text shows. The tag is
+                // selected first and then unselected again when the
                 // cap is hit.
-                if (chosenAdapter.count >= 3) {
+                if (chosenAdapter.count >= tagData.config_info.limit_tag_num) {
                     openAdapter.setUnSelected(position)
                     showToast("最多添加三个")
                 } else {
