@@ -22,15 +22,21 @@ class MyOrangeAdapter(var mCtx: Context) : RecyclerView.Adapter<MyOrangeAdapter.
     }
 
     override fun onBindViewHolder(holder: MHolder, position: Int) {
-        // An empty field skips setText, so a reused holder keeps the text it showed before.
+        // An empty field clears the text, so a reused holder does not keep the text it showed before.
         if (!TextUtils.isEmpty(mList.get(position).coin_text)) {
             holder.orangeCoin.setText(mList.get(position).coin_text)
+        } else {
+            holder.orangeCoin.setText("")
         }
         if (!TextUtils.isEmpty(mList.get(position).date)) {
             holder.orangeDate.setText(mList.get(position).date)
+        } else {
+            holder.orangeDate.setText("")
         }
         if (!TextUtils.isEmpty(mList.get(position).type_text)) {
             holder.orangeType.setText(mList.get(position).type_text)
+        } else {
+            holder.orangeType.setText("")
         }
     }
 
