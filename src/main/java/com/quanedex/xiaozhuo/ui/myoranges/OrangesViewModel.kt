@@ -59,7 +59,7 @@ class OrangesViewModel(application: Application): BaseViewModel(application) {
                     if (data?.data?.list?.isEmpty()!!) { update(mCloseLoadMore,true) }
                     orangesListValue!!.addAll(data?.data!!.list!!)
                     update(orangesListData,orangesListValue)
-                } ?: update(mToastString,data!!.message!!)
+                } ?: data?.message?.let { update(mToastString, it) }
             }
         })
         makeRequest(request)
