@@ -97,11 +97,14 @@ class NewHomeFragment :BaseFragment(){
             }
             // Only the first entry of card_list is shown. Its width and height are in dp and are
             // converted to pixels for the layout params.
-            ImageUtil.showImageView(context!!,requireView().findViewById<ImageView>(R.id.img_newhome_banner),it.data?.card_list?.get(0)?.image_url)
-            requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.width= DensityUtil.dip2px(context!!,it.data?.card_list?.get(0)?.width!!)
-            requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.height=DensityUtil.dip2px(context!!,it.data?.card_list?.get(0)?.height!!)
-            requireView().findViewById<ImageView>(R.id.img_newhome_banner).clickDelay {
-                SchemeUtil.openWebViewOrScheme(context!!,it.data?.card_list?.get(0)?.link!!)
+            val card = it.data?.card_list?.firstOrNull()
+            ImageUtil.showImageView(context!!,requireView().findViewById<ImageView>(R.id.img_newhome_banner),card?.image_url)
+            if (card != null) {
+                card.width?.let { w -> requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.width= DensityUtil.dip2px(context!!,w) }
+                card.height?.let { h -> requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.height=DensityUtil.dip2px(context!!,h) }
+                requireView().findViewById<ImageView>(R.id.img_newhome_banner).clickDelay {
+                    SchemeUtil.openWebViewOrScheme(context!!,it.data?.card_list?.get(0)?.link!!)
+                }
             }
         })
         mViewModel.failed.observe(this, Observer {
