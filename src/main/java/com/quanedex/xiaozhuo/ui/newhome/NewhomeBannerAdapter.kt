@@ -38,10 +38,14 @@ class NewhomeBannerAdapter(var mCtx: Context)  : RecyclerView.Adapter<NewhomeBan
         // inset at both ends.
         if (position == 0) {
             (holder.rlbanner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = DensityUtil.dip2px(mCtx, 15)
+        } else {
+            (holder.rlbanner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = holder.defaultLeftMargin
         }
         // Binding only happens when getItemCount is above zero, so the list is non-null here.
         if (position == list!!.size - 1) {
             (holder.rlbanner.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = DensityUtil.dip2px(mCtx, 15)
+        } else {
+            (holder.rlbanner.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = holder.defaultRightMargin
         }
 
         holder.itemView.clickDelay {
@@ -63,5 +67,7 @@ class NewhomeBannerAdapter(var mCtx: Context)  : RecyclerView.Adapter<NewhomeBan
     class MHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var imgbanner: ImageView = itemView!!.findViewById<View>(R.id.img_newhome_banner_item) as ImageView
         var rlbanner: RelativeLayout = itemView!!.findViewById<View>(R.id.rl_newhome_banner_item) as RelativeLayout
+        val defaultLeftMargin: Int = (rlbanner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+        val defaultRightMargin: Int = (rlbanner.layoutParams as ViewGroup.MarginLayoutParams).rightMargin
     }
 }
