@@ -98,7 +98,7 @@ class CreateOrderObserver private constructor(private val orderActivity: OrderCo
                     })
                     .build()
             orderActivity.commonDialog.show()
-        } else if (!TextUtils.isEmpty(bean?.message.toString())) {
+        } else if (!TextUtils.isEmpty(bean?.message?.toString())) {
             ToastUtil.show(orderActivity, bean?.message.toString())
         }
     }
@@ -177,8 +177,8 @@ class CreateOrderObserver private constructor(private val orderActivity: OrderCo
                         }
                     }).build()
             activity.commonDialog.show()
-        } else if (!TextUtils.isEmpty(bean?.message.toString())) {
-            // Any other response, including a null bean, falls back to a toast with the message.
+        } else if (!TextUtils.isEmpty(bean?.message?.toString())) {
+            // Any other response that carries a message falls back to a toast with it.
             ToastUtil.show(activity, bean?.message.toString())
         }
     }
