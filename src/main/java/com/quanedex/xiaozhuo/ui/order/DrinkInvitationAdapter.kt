@@ -43,6 +43,8 @@ class DrinkInvitationAdapter(private val context: Context) : RecyclerView.Adapte
         // spaced evenly.
         if (position == 0) {
             (holder.tv.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtil.dip2px(context, 20)
+        } else {
+            (holder.tv.layoutParams as ViewGroup.MarginLayoutParams).topMargin = holder.defaultTopMargin
         }
         (holder.tv.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = DensityUtil.dip2px(context, 20)
 
@@ -68,5 +70,6 @@ class DrinkInvitationAdapter(private val context: Context) : RecyclerView.Adapte
 
     class MHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         var tv: TextView = itemView!!.findViewById<View>(R.id.tv_drink_invitaion_item) as TextView
+        val defaultTopMargin: Int = (tv.layoutParams as ViewGroup.MarginLayoutParams).topMargin
     }
 }
