@@ -111,6 +111,7 @@ class OrderConfirmActivity : BaseActivity() {
             dismissLoadingDialog()
             if (it.error_code == 0) {
                 setData(it)
+                isShow = true
             } else {
                 if (!TextUtils.isEmpty(it.message.toString())) {
 
@@ -125,6 +126,7 @@ class OrderConfirmActivity : BaseActivity() {
                 // if it is missing. The id is handed to the view model before setData runs.
                 mViewModel.selfPickUpAddressId = it.data?.self_pick_up_address?.address_id!!
                 setData(it)
+                isShow = true
             } else {
                 if (!TextUtils.isEmpty(it.message.toString())) {
 
@@ -134,8 +136,13 @@ class OrderConfirmActivity : BaseActivity() {
         }
 
         tv_confirm_reload.clickDelay {
-            if (!TextUtils.isEmpty(skuItems)) {
-                mViewModel.requestOrderConfirm(skuItems, expressType)
+            val reloadItems = intent.getStringExtra(SKU_ITEMS)?:""
+            if (!TextUtils.isEmpty(reloadItems)) {
+                if (isHigo==1){
+                    mViewModel.requestHigoOrderConfirm(reloadItems, expressType)
+                }else{
+                    mViewModel.requestOrderConfirm(reloadItems, expressType)
+                }
             }
         }
         mViewModel.failed.observe(this) {
@@ -158,7 +165,7 @@ class OrderConfirmActivity : BaseActivity() {
                 pay_fail_url = it.data!!.xz_pay_fail_url!!
                 OrderHigoPayDialogActivity.open(this, it.data?.data?.orderNo.toString())
             } else {
-                ToastUtil.show(this, it?.message!!)
+                it?.message?.let { msg -> ToastUtil.show(this, msg) }
             }
         }
         mViewModel.orderCreateData.observe(this, CreateOrderObserver(this))
@@ -182,9 +189,6 @@ class OrderConfirmActivity : BaseActivity() {
             }
 
         }
-        // This is set after every observer is registered. The failed observer reads it to decide
-        // whether the reload panel is shown.
-        isShow = true
     }
 
     private fun setData(data: OrderConfirmBean) {
