@@ -537,6 +537,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
         isGive = false
         express_type = "1"
         need_packing = "0"
+        cb_order_confirm_drind.isChecked = false
         mViewModel.requestOrderDrinkConfirm(skuItems, addressId,express_type,need_packing)
         cb_drink_take.setImageDrawable(resources.getDrawable(R.drawable.icon_cart_selector_selected))
         tv_drink_take.setTextColor(resources.getColor(R.color.common_333333))
