@@ -64,6 +64,8 @@ class OrderConfirmGoodsAdapter(private var context: Context) : RecyclerView.Adap
                         text = data[position].not_support_delivery_text
                         visibility = View.VISIBLE
                     }
+                } else {
+                    holder.orderConfirmDelivery.visibility = View.GONE
                 }
             } else {
                 holder.orderConfirmDelivery.visibility = View.GONE
@@ -125,7 +127,7 @@ class OrderConfirmGoodsAdapter(private var context: Context) : RecyclerView.Adap
         val current = if (data[position].sku_repertory ?: 0 > 99) {
             99
         } else {
-            data[position].sku_repertory!!
+            data[position].sku_repertory ?: 0
         }
         if (num >= current) {
             holder.ivAdd.setImageResource(R.drawable.icon_plus_gray)
