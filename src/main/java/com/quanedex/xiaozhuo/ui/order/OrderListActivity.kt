@@ -77,7 +77,7 @@ class OrderListActivity : BaseActivity(), XTabLayout.OnTabSelectedListener {
             intent.putExtra("title",title)
             intent.putExtra("isgift",isgift)
             intent.putExtra("orderType",orderType)
-            intent.putExtra("ordrFromType",orderFromType)
+            intent.putExtra("orderFromType",orderFromType)
             context.startActivity(intent)
         }
     }
@@ -117,6 +117,10 @@ class OrderListActivity : BaseActivity(), XTabLayout.OnTabSelectedListener {
         setTab()
 
         setItem()
+
+        val startPager = findViewById<NoScrollViewPager>(R.id.order_viewpager)
+        startPager.currentItem = intent.getIntExtra("orderListType", orderListTypeAll)
+        position = startPager.currentItem
 
         viewpagerListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
