@@ -218,7 +218,10 @@ class OrderListFragment : BaseFragment() {
                         }
                     }else {
                         if (it.data!=null && it.data!!.list!=null && it.data!!.list!![0]!=null){
-                            mlist!![mlist!!.indexOfFirst { it.order_id == orderId }] = it.data!!.list!![0]
+                            val index = mlist!!.indexOfFirst { it.order_id == orderId }
+                            if (index >= 0) {
+                                mlist!![index] = it.data!!.list!![0]
+                            }
                         }
                     }
                     // When the last order has been removed, the full list is requested again.
@@ -244,6 +247,7 @@ class OrderListFragment : BaseFragment() {
         // requestOrderList, the same call as the initial load.
         view!!.findViewById<SmartRefreshLayout>(R.id.order_swiperefresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
+                refreshLayout.setEnableLoadMore(true)
                 mViewModel.requestOrderListForFirst(getStatus().toString(), getOrderType(), isGift())
             }
         })
