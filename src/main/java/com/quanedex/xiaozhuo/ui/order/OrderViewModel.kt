@@ -117,7 +117,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
                     update(orderListData, list)
                     update(failed, false)
                 } else {
-                    update(mToastString, data!!.message!!)
+                    data?.message?.let { update(mToastString, it) }
                 }
                 update(mFinishLoad, true)
             }
