@@ -110,15 +110,21 @@ class OrderDrinkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVie
                         skuName += sku + "   "
                     }
                     holder.orderSku.text = skuName
+                } else {
+                    holder.orderSku.text = ""
                 }
 
                 val name = mList[position].item_list?.get(0)?.goods_name
                 if (!TextUtils.isEmpty(name)) {
                     holder.orderName.text = name
+                } else {
+                    holder.orderName.text = ""
                 }
                 val imgUrl = mList[position].item_list?.get(0)?.sku_image_info?.image_middle
                 if (!TextUtils.isEmpty(imgUrl)) {
                     ImageUtil.showImageView(context, holder.imgOrder, imgUrl)
+                } else {
+                    holder.imgOrder.setImageDrawable(null)
                 }
 
                 val goodsNum = mList[position].item_list?.get(0)?.shopping_quantity
