@@ -125,11 +125,14 @@ class DrinkOrderDetailActivity : BaseActivity() {
         // The description line is hidden when its text is null or empty.
         if (orderDetail.order_status_text_desc.isNullOrEmpty()) {
             tv_order_detail_desc.visibility = View.GONE
+        } else {
+            tv_order_detail_desc.visibility = View.VISIBLE
         }
         val takeWord = orderDetail.take_word
         // The take_word block is hidden when take_word.word is null. take_word.text is not
         // checked.
         if (takeWord.word != null) {
+            cl_order_detail_eat_num.visibility = View.VISIBLE
             tv_order_detail_eat_num.text = takeWord.word
             tv_order_detail_eat_num_desc.text = takeWord.text
         } else {
@@ -191,6 +194,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
             // ms, and the first tick one second later shows 899000.
             timeTick = orderDetail.wait_pay_info.order_close_seconds * 1000
             tv_order_detail_timer.text = TimeUtil.msecToTime(timeTick)
+            tv_order_detail_timer.removeCallbacks(runnable)
             tick()
         } else {
             tv_order_detail_timer.visibility = View.GONE
@@ -242,8 +246,14 @@ class DrinkOrderDetailActivity : BaseActivity() {
         // Removes any pending countdown step so it cannot touch the timer view after the activity
         // is destroyed.
         tv_order_detail_timer.removeCallbacks(runnable)
+        tv_order_detail_timer.removeCallbacks(reloadRunnable)
         timeTick = 0
         super.onDestroy()
+    }
+
+    private val reloadRunnable = Runnable {
+        EventBus.getDefault().post(DrinkOrderStatusEvent())
+        mViewModel.getOrderDetail()
     }
 
     // Counts the payment timer down once a second; near the end the order is reloaded
@@ -251,10 +261,8 @@ class DrinkOrderDetailActivity : BaseActivity() {
         timeTick -= 1000
         tv_order_detail_timer.text = TimeUtil.msecToTime(timeTick)
         if (timeTick <= 1000) {
-            tv_order_detail_timer.postDelayed({
-                EventBus.getDefault().post(DrinkOrderStatusEvent())
-                mViewModel.getOrderDetail()
-            }, 3000)
+            tv_order_detail_timer.removeCallbacks(reloadRunnable)
+            tv_order_detail_timer.postDelayed(reloadRunnable, 3000)
         }
         if (timeTick > 0) {
             tick()
@@ -276,6 +284,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
             cl_order_detail_bottom.visibility = View.GONE
             return
         }
+        cl_order_detail_bottom.visibility = View.VISIBLE
         orderButtonList.forEachIndexed { index, orderButton ->
             var view: TextView? = null
             when (orderButton.button_type) {
@@ -564,6 +573,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
             return
         }
         cl_order_detail_invoice.visibility = View.VISIBLE
+        ll_order_detail_invoice_container.removeAllViews()
         // The divider and the check link appear only for status "1". The link opens invoice_url.
         view_order_detail_invoice_div.visibility =
             if (invoiceInfo.status == "1") View.VISIBLE else View.GONE
