@@ -115,7 +115,7 @@ class DrinkOrderDetailViewModel(application: Application) : BaseViewModel(applic
 
 
     fun collectCoin(orangeId:String){
-        // The dialog stays up until a response arrives. It is hidden for any error_code but not on
+        // The dialog stays up until a response arrives. It is hidden for any error_code and on
         // a transport error.
         update(mShowLoadingDialog, true)
 
@@ -144,10 +144,17 @@ class DrinkOrderDetailViewModel(application: Application) : BaseViewModel(applic
                         val fd = appContext.assets.openFd(wavFile)
                         val player = MediaPlayer()
                         player.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
+                        fd.close()
+                        player.setOnCompletionListener { mp -> mp.release() }
                         player.prepare()
                         player.start()
                     }
 
+                }
+
+                override fun onError(e: String) {
+                    super.onError(e)
+                    update(mShowLoadingDialog, false)
                 }
             })
         // The collectCoin subscriber goes to makeRequest.
