@@ -125,6 +125,7 @@ class OrderDetailActivity : BaseActivity() {
             // The server sends seconds and the timer counts milliseconds, so 90 s becomes 90000.
             timeTick = orderDetail.wait_pay_info.order_close_seconds*1000
             tv_order_detail_timer.text = TimeUtil.msecToTime(timeTick)
+            tv_order_detail_timer.removeCallbacks(runnable)
             tick()
         } else
             tv_order_detail_timer.visibility = View.GONE
@@ -172,13 +173,18 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Stops the pending countdown step so it no longer redraws the timer once the screen is
+        // Stops the pending countdown step and reload so they no longer run once the screen is
         // gone.
         tv_order_detail_timer.removeCallbacks(runnable)
+        tv_order_detail_timer.removeCallbacks(reloadRunnable)
         timeTick = 0
         super.onDestroy()
     }
     var timeTick: Int = 0
+    private val reloadRunnable = Runnable {
+        EventBus.getDefault().post(OrderStatusEvent())
+        mViewModel.getOrderDetail()
+    }
     /**
      * Countdown step: each run takes 1000 ms off and redraws. Once 1000 ms or less is left it
      * schedules, 3 s later, an OrderStatusEvent and a detail reload. It keeps rescheduling itself
@@ -189,10 +195,7 @@ class OrderDetailActivity : BaseActivity() {
         timeTick -= 1000
         tv_order_detail_timer.text = TimeUtil.msecToTime(timeTick)
         if (timeTick<=1000) {
-            tv_order_detail_timer.postDelayed({
-                EventBus.getDefault().post(OrderStatusEvent())
-                mViewModel.getOrderDetail()
-            },3000)
+            tv_order_detail_timer.postDelayed(reloadRunnable,3000)
         }
         if (timeTick>0)
             tick()
@@ -213,6 +216,7 @@ class OrderDetailActivity : BaseActivity() {
             cl_order_detail_bottom.visibility = View.GONE
             return
         }
+        cl_order_detail_bottom.visibility = View.VISIBLE
 
         for (i in orderButtonList.indices) {
             val orderButton = orderButtonList[i]
@@ -527,6 +531,7 @@ class OrderDetailActivity : BaseActivity() {
             return
         }
         cl_order_detail_invoice.visibility = View.VISIBLE
+        ll_order_detail_invoice_container.removeAllViews()
         // Status "1" shows the divider and the check link that opens invoice_url.
         view_order_detail_invoice_div.visibility = if (invoiceInfo.status=="1") View.VISIBLE else View.GONE
         tv_order_detail_invoice_check.visibility = if (invoiceInfo.status=="1") View.VISIBLE else View.GONE
