@@ -100,9 +100,11 @@ class OrderDetailViewModel(application: Application) : BaseViewModel(application
             override fun onNext(data: ResponseBean<Int>?) {
                 if (data != null) {
                     update(mToastString, data.message)
-                    // Closes the screen instead of refetching, since the order no longer exists.
-                    update(mFinishFlag, true)
-                    EventBus.getDefault().post(OrderStatusEvent())
+                    if (data.error_code == 0) {
+                        // Closes the screen instead of refetching, since the order no longer exists.
+                        update(mFinishFlag, true)
+                        EventBus.getDefault().post(OrderStatusEvent())
+                    }
                 }
             }
         })
