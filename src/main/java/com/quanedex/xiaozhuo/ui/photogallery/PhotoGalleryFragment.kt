@@ -228,10 +228,10 @@ class PhotoGalleryFragment : BaseFragment() {
             for (i in 0 until checkedList.size) {
                 val index = checkedList[i]
                 if (bitmapMap.containsKey(index)) {
-                    stringBuilder.append(BitmapUtil.saveBitmap(activity!!, bitmapMap[index]!!))
-                    if (i != checkedList.size - 1) {
+                    if (stringBuilder.isNotEmpty()) {
                         stringBuilder.append(",")
                     }
+                    stringBuilder.append(BitmapUtil.saveBitmap(activity!!, bitmapMap[index]!!))
                 }
             }
 
@@ -299,6 +299,7 @@ class PhotoGalleryFragment : BaseFragment() {
             cropHeight.toInt()
         )
         // Crops are keyed by grid position, the same values held in checkedList.
+        bitmapMap.keys.retainAll { it == curIndex || checkedList.contains(it) }
         bitmapMap[curIndex] = bitmap
     }
 
@@ -520,6 +521,10 @@ class PhotoGalleryFragment : BaseFragment() {
         val albumAdapter = AlbumAdapter(activity!!)
         albumAdapter.setOnClickListener(object : OnItemClickListenerOnlyItem<ImageFolder> {
             override fun onItemClick(item: ImageFolder, view: View) {
+                checkedList.clear()
+                bitmapMap.clear()
+                mAdapter?.notifyDataSetChanged()
+                (activity!! as PhotoGalleryActivity).visibilityBottomTab(View.VISIBLE)
                 if (item.name == getString(R.string.all_photo)) {
                     showAllImages()
                 } else {
