@@ -1,6 +1,7 @@
 package com.quanedex.xiaozhuo.ui.photogallery
 
 import android.provider.MediaStore
+import java.io.File
 
 /**
  * 展示图片任务
@@ -27,7 +28,7 @@ internal class ShowImagesTask(val fragment: PhotoGalleryFragment) : Runnable {
             val path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
             // This is a prefix match on the absolute path, so images in nested subdirectories are
             // included as well.
-            if (path.startsWith(fragment.mImgDir.absolutePath)) {
+            if (path.startsWith(fragment.mImgDir.absolutePath + File.separator)) {
                 fragment.mCurImagePaths.add(path)
             }
         }
