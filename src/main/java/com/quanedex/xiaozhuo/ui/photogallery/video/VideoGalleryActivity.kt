@@ -258,7 +258,7 @@ class VideoGalleryActivity : BaseActivity() {
                     // 获取视频的路径
                     val path: String =
                         mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.Media.DATA))
-                    if (path.startsWith(mImgDir.absolutePath)) {
+                    if (path.startsWith(mImgDir.absolutePath + File.separator)) {
                         mCurImagePaths.add(path)
                     }
                 }
