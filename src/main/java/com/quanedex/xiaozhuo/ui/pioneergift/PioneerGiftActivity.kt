@@ -81,10 +81,10 @@ class PioneerGiftActivity : BaseActivity() {
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         title = intent.getStringExtra("title")
-        // The intent extras replace the field defaults. open() passes no extras, so title is null,
-        // bannerType becomes 0 and storeType becomes 1.
-        bannerType = intent.getIntExtra("banner_type", 0)
-        storeType = intent.getIntExtra("store_type", 1)
+        // The intent extras replace the field defaults when present. open() passes no extras, so
+        // title is null and bannerType and storeType keep their field defaults.
+        bannerType = intent.getIntExtra("banner_type", bannerType ?: 0)
+        storeType = intent.getIntExtra("store_type", storeType)
         hideSoftInputOutsideEditText()
         common_toolbar.navigationIcon = BitmapUtil.getNavigationIcon(this)
         common_toolbar.setNavigationOnClickListener {
@@ -158,8 +158,8 @@ class PioneerGiftActivity : BaseActivity() {
             sl_pioneer_gift_list.finishLoadMore()
             sl_pioneer_gift_list.finishRefresh()
         })
-        // Only storeType 3 loads pioneer gift data; every other value, including the default 1,
-        // loads the other list. Refresh and reload repeat the same choice.
+        // Only storeType 3 loads pioneer gift data; every other value loads the other list.
+        // Refresh and reload repeat the same choice.
         if (storeType ==3){
             mViewModel.requestPioneerGiftData()
         }else{
