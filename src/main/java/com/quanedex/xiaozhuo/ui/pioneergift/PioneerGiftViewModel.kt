@@ -75,7 +75,7 @@ class PioneerGiftViewModel(application: Application) : BaseViewModel(application
                             }
                         }
 
-                    } else if (data?.message != "") {
+                    } else if (!data?.message.isNullOrEmpty()) {
                         update(mToastString, data?.message!!)
                     }
 
@@ -125,7 +125,7 @@ class PioneerGiftViewModel(application: Application) : BaseViewModel(application
                                 }
                             }
 
-                        } else if (data?.message != "") {
+                        } else if (!data?.message.isNullOrEmpty()) {
                             update(mToastString, data?.message!!)
                         }
 
