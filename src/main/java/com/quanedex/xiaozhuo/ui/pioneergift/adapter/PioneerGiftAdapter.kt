@@ -33,6 +33,8 @@ class PioneerGiftAdapter(var mCtx: Context) : RecyclerView.Adapter<PioneerGiftAd
             val layoutParams =
                 holder.title.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = DensityUtil.dip2px(mCtx, 45)
+        } else {
+            (holder.title.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
         }
 
         holder.title.text = list?.get(position)?.category_type_title
