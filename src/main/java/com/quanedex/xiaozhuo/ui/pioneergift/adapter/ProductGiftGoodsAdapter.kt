@@ -62,6 +62,8 @@ class ProductGiftGoodsAdapter(var mCtx: Context, var itemWidth: Int = 0, var ite
                     mCtx.startActivity(Intent(mCtx, PhoneLoginActivity::class.java))
                 }
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
