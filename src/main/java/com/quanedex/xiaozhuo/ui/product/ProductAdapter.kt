@@ -45,7 +45,7 @@ class ProductAdapter(var mCtx: Context) : RecyclerView.Adapter<ProductAdapter.MH
             ImageUtil.showImageView(mCtx, holder.img, productList?.get(position)?.image?.image_url)
         }
         val url = productList?.get(position)?.url
-        // Items without a link get no click handler at all.
+        // Items without a link get no click handler; any earlier one is removed.
         if (!TextUtils.isEmpty(url)) {
 
             // Logged-in users open the product link, others are sent to phone login
@@ -62,6 +62,8 @@ class ProductAdapter(var mCtx: Context) : RecyclerView.Adapter<ProductAdapter.MH
                     mCtx.startActivity(Intent(mCtx, PhoneLoginActivity::class.java))
                 }
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
