@@ -71,6 +71,8 @@ class ProductFragment : BaseFragment() {
                         SchemeUtil.openWebViewOrScheme(activity!!, data?.banner?.url!!, null)
                     }
 
+                } else {
+                    requireView().findViewById<ImageView>(R.id.product_banner_img).setOnClickListener(null)
                 }
                 setAdapter(t.data?.product_list)
             }
