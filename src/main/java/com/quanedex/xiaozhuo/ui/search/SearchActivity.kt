@@ -281,7 +281,7 @@ class SearchActivity : BaseActivity() {
                 data?.clear()
                 // The same list object that was cleared is passed back, so the adapter is shown an
                 // empty list until results arrive.
-                setAdapter(data!!)
+                setAdapter(data ?: mutableListOf())
                 value = s.toString()
                 search_swiperefresh.setEnableLoadMore(true)
                 mViewModel.requestSearchDataForFirst(value)
