@@ -54,6 +54,8 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
         ImageUtil.showImageView(mCtx,holder.avatar,mList[position]?.avatar)
         if (!TextUtils.isEmpty(mList[position]?.nick_name)){
             holder.name.text = mList[position]?.nick_name
+        } else {
+            holder.name.text = ""
         }
         if (!TextUtils.isEmpty(mList[position]?.introduction)){
             holder.content.text = mList[position]?.introduction
@@ -193,6 +195,8 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
                     val string = buildSuperLink(it.mark!!, it.content!!)
                     holder.tips.text = string
                     holder.tips.visibility = View.VISIBLE
+                } else {
+                    holder.tips.visibility = View.GONE
                 }
             }
         } else {
