@@ -71,10 +71,6 @@ class ShoppingCartVOActivity : BaseActivity() {
             .observe(this, Observer<Boolean> {
                 changeAllCheckStatus()
             })
-        mViewModel.toastString
-            .observe(this, Observer<String> {
-                showToast(it)
-            });
         mViewModel.mEmptyInfo
             .observe(this, Observer<EmptyInfo> {
                 // An empty image_url hides the image instead of loading nothing into it.
