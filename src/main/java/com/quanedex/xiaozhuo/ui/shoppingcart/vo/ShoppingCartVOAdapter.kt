@@ -94,6 +94,8 @@ class ShoppingCartVOAdapter(val context: Context) :
 
     inner class ShoppingCartVOViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var countWatcher: TextWatcherImpl? = null
+
         fun onBind(item: CartItemData, position: Int) {
 
             ImageUtil.showImageView(
@@ -147,6 +149,10 @@ class ShoppingCartVOAdapter(val context: Context) :
                 }
             }
 
+            countWatcher?.let {
+                itemView.findViewById<TextView>(R.id.tv_shopping_cart_item_count).removeTextChangedListener(it)
+            }
+            countWatcher = textWatcher
             itemView.findViewById<TextView>(R.id.tv_shopping_cart_item_count).addTextChangedListener(textWatcher)
 
             // Items that are off sale or out of stock never get their count set. Their count row
