@@ -105,7 +105,7 @@ class ShoppingCartVOViewModel(application: Application): BaseViewModel(applicati
             override fun onNext(data: ResponseBean<Map<String, String>>?) {
                 if (data != null) {
                     if (data.error_code == 0) {
-                        update(mToastString, "删除了" + data.data!!["result"] + "件商品")
+                        data.data?.let { update(mToastString, "删除了" + it["result"] + "件商品") }
                         getCartLisForFirst()
                         XiaoZhuoApplication.updateCartCount()
                     }
@@ -192,6 +192,7 @@ class ShoppingCartVOViewModel(application: Application): BaseViewModel(applicati
         }
         if (isEmpty || checkedMap.isEmpty()) {
             update(calculateAmountData, null)
+            return
         }
         //本地计算
         var mTotalFloat = 0f
