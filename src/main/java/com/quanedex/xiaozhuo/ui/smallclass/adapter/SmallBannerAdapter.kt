@@ -34,6 +34,8 @@ class SmallBannerAdapter (var mCtx:Context): RecyclerView.Adapter<SmallBannerAda
 
         if(position == 0){
             (holder.rlbanner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = DensityUtil.dip2px(mCtx,18)
+        }else{
+            (holder.rlbanner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = holder.defaultLeftMargin
         }
         // Runs after the 10dp default so the last item ends with an 18dp edge. With a single item,
         // both edges get 18dp.
@@ -70,5 +72,6 @@ class SmallBannerAdapter (var mCtx:Context): RecyclerView.Adapter<SmallBannerAda
         var imgbanner : ImageView = itemView.findViewById(R.id.img_drink_banner_item)
         var tvAppintment : TextView = itemView.findViewById(R.id.tv_small_class_appointment_item)
         var rlbanner : RelativeLayout = itemView.findViewById(R.id.rl_drink_banner_item)
+        val defaultLeftMargin : Int = (rlbanner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
     }
 }
