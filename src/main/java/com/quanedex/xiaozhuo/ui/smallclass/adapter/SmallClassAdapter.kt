@@ -25,6 +25,8 @@ class SmallClassAdapter (var mCtx:Context): RecyclerView.Adapter<SmallClassAdapt
         // Every series after the first gets a 45dp gap above its title.
         if(position != 0){
             (holder.title.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtil.dip2px(mCtx,45)
+        } else {
+            (holder.title.layoutParams as ViewGroup.MarginLayoutParams).topMargin = holder.titleTopMargin
         }
         holder.title.text=list?.get(position)?.series_list_title
         holder.subtitle.text=list?.get(position)?.series_list_desc
@@ -47,6 +49,7 @@ class SmallClassAdapter (var mCtx:Context): RecyclerView.Adapter<SmallClassAdapt
 
    class MHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var  title: TextView = itemView.findViewById(R.id.tv_pioneer_gift_item_tiele)
+        val  titleTopMargin: Int = (title.layoutParams as ViewGroup.MarginLayoutParams).topMargin
         var  subtitle: TextView = itemView.findViewById(R.id.tv_pioneer_gift_item_subtiele)
         var  rvGoodsItem: RecyclerView = itemView.findViewById(R.id.rv_pioneer_gift_goods_item)
 
