@@ -36,19 +36,29 @@ class SmallClassDetailAdapter(var mCtx:Context) : RecyclerView.Adapter<SmallClas
         if (position != 0){
             val layoutParams = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = DensityUtil.dip2px(mCtx,50)
+        } else {
+            (holder.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
         }
-        // A null or empty field leaves its view as it is rather than blanking it.
+        // A null or empty field clears its view so a recycled row shows nothing stale.
         if (!TextUtils.isEmpty(list?.get(position)?.class_title_text)){
             holder.content.text = list?.get(position)?.class_title_text
+        } else {
+            holder.content.text = ""
         }
         if (!TextUtils.isEmpty(list?.get(position)?.button_text)){
             holder.deatil.text = list?.get(position)?.button_text
+        } else {
+            holder.deatil.text = ""
         }
         if (!TextUtils.isEmpty(list?.get(position)?.start_time_text)){
             holder.data.text = list?.get(position)?.start_time_text
+        } else {
+            holder.data.text = ""
         }
         if (!TextUtils.isEmpty(list?.get(position)?.sub_image_info?.image_middle)){
             ImageUtil.showImageView(mCtx,holder.img,list?.get(position)?.sub_image_info?.image_middle)
+        } else {
+            holder.img.setImageDrawable(null)
         }
         // url must be non-null for every item; a null url throws when the row is tapped.
         holder.itemView.clickDelay {
