@@ -29,9 +29,11 @@ class SmallClassGoodsAdapter(var mCtx:Context ):RecyclerView.Adapter<SmallClassG
 
 
     override fun onBindViewHolder(holder: MHolder, position: Int) {
-        // With a null or empty image_url the ImageView is left as it is.
+        // With a null or empty image_url the ImageView is cleared.
         if (!TextUtils.isEmpty(list?.get(position)?.image_info?.image_url)){
             ImageUtil.showImageView(mCtx,holder.img,list?.get(position)?.image_info?.image_url)
+        } else {
+            holder.img.setImageDrawable(null)
         }
         holder.itemView.clickDelay {
             // url must be non-null; a null url throws when tapped.
