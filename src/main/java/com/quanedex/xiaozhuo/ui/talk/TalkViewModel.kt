@@ -36,7 +36,7 @@ class TalkViewModel(application: Application) : BaseViewModel(application) {
         val call = mModel.getTalkData(talkParams(), object : ICallBack.CallBackImpl<ResponseBean<TalkDataBean>>(){
             override fun onNext(data: ResponseBean<TalkDataBean>?) {
                 data?.run {
-                    // A nonzero error_code updates nothing, not even failed.
+                    // A nonzero error_code stops loading and marks the request as failed.
                     if (error_code == 0) {
                         //顶部信息
                         if (this.data?.top_info != null) {
@@ -59,6 +59,9 @@ class TalkViewModel(application: Application) : BaseViewModel(application) {
                             update(mCloseLoadMore, true)
                         }
                         update(failed, false)
+                    } else {
+                        update(mFinishLoad, true)
+                        update(failed, true)
                     }
                 }
             }
