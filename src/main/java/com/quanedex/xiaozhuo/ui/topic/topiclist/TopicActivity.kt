@@ -41,8 +41,7 @@ class TopicActivity : BaseActivity() {
 
         //关流
         mViewModel.mCloseLoadMore.observe(this, Observer {
-            // Once load-more is switched off, nothing in this screen turns it back on, not even
-            // pull-to-refresh.
+            // Once load-more is switched off, only pull-to-refresh turns it back on.
             findViewById<SmartRefreshLayout>(R.id.topic_swiperefresh).setEnableLoadMore(false)
         })
         mViewModel.requestTopicListForFirst()
@@ -67,6 +66,7 @@ class TopicActivity : BaseActivity() {
 
         findViewById<SmartRefreshLayout>(R.id.topic_swiperefresh).setOnRefreshListener {
             //下拉刷新
+            findViewById<SmartRefreshLayout>(R.id.topic_swiperefresh).setEnableLoadMore(true)
             mViewModel.requestTopicListForFirst()
         }
 
