@@ -32,7 +32,7 @@ class TopicHomeAdapter(var context: Context) :
 
     override fun onBindViewHolder(holder: MHolder, position: Int) {
         holder.topicTitle.text = mList[position].topic_title
-        holder.topicComment.text = mList[position].comment_count.toString() + " 条评论"
+        holder.topicComment.text = (mList[position].comment_count ?: 0).toString() + " 条评论"
         val isHot = mList[position].is_hot
         // The hot icon shows only when is_hot is exactly 1; null or any other value hides it.
         if (isHot == null || isHot != 1) {
