@@ -45,6 +45,7 @@ class TopicParticipateActivity : BaseActivity() {
             setTopicAdapter(it)
         })
         topic_swiperefresh.setOnRefreshListener {
+            topic_swiperefresh.setEnableLoadMore(true)
             mViewModel.requestTopicParticpateListForFirst()
         }
         topic_swiperefresh.setOnLoadMoreListener {
