@@ -30,7 +30,6 @@ class TopicNotifyListActivity : BaseActivity() {
         common_toolbar.navigationIcon = BitmapUtil.getNavigationIcon(this)
         recycler_view_topic_notify.layoutManager = LinearLayoutManager(this)
         tv_common_toolbar_title.text = getString(R.string.topic_notify)
-        mViewModel.toastString.observe(this, { showToast(it) })
         mViewModel.mTopicNotifies.observe(this, { updateTopicNotifies(it) })
         mViewModel.toastString.observe(this, {
             showToast(it)
