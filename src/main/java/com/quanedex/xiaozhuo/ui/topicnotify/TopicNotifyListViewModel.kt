@@ -30,7 +30,7 @@ class TopicNotifyListViewModel(application: Application) : BaseViewModel(applica
     }
 
     /**
-     * Next page to request, starting at 1; every onNext response advances it by one.
+     * Next page to request, starting at 1; every successful onNext response advances it by one.
      */
     var p = 1
     var size = 20
@@ -45,12 +45,12 @@ class TopicNotifyListViewModel(application: Application) : BaseViewModel(applica
             override fun onNext(data: TopicNotifyBean?) {
                 update(mFinishLoad, true)
                 val value = mTopicNotifies.value
-                // A first-page response replaces the list, so a refresh does not duplicate items.
-                if (p == 1) {
-                    value!!.clear()
-                }
-                p += 1
                 if (data?.error_code != null && data.error_code == 0 && data.data != null && data.data!!.list != null) {
+                    // A first-page response replaces the list, so a refresh does not duplicate items.
+                    if (p == 1) {
+                        value!!.clear()
+                    }
+                    p += 1
                     update(mEmptyInfo, data.data!!.empty_info)
                     // An empty page means no more data, so load-more is closed.
                     if (data.data!!.list!!.isEmpty()) {
@@ -61,7 +61,7 @@ class TopicNotifyListViewModel(application: Application) : BaseViewModel(applica
                     update(mTopicNotifies, value)
                     update(failed, false)
                 } else {
-                    update(mToastString, data!!.message!!)
+                    data?.message?.let { update(mToastString, it) }
                 }
             }
 
