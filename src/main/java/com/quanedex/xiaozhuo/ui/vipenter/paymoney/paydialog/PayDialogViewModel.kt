@@ -36,7 +36,7 @@ class PayDialogViewModel(application: Application) : BaseViewModel(application) 
             object : ICallBack.CallBackImpl<ResponseBean<PayModeData>>() {
                 override fun onNext(data: ResponseBean<PayModeData>?) {
                     // A non-zero error_code leaves payModeData untouched and shows nothing.
-                    if (data != null && data.error_code == 0){
+                    if (data != null && data.error_code == 0 && data.data != null){
                         update(payModeData, data.data!!)
                     }
                 }
