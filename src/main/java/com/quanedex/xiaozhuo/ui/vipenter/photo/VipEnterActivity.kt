@@ -126,16 +126,17 @@ public class VipEnterActivity: BaseActivity() {
     }
 
     /**
-     * Only the first path is used. mIndex is read when each callback runs, so it names the slot
-     * tapped most recently.
+     * Only the first path is used. mIndex is read when the result arrives, and the upload's id is
+     * stored for that same slot.
      */
     val callback = object : SelectCallback() {
         override fun onResult(photos: ArrayList<Photo>, paths: ArrayList<String>, isOriginal: Boolean) {
-            ImageUtil.showFilletImage(this@VipEnterActivity, ll_vip_enter_photo.getChildAt(mIndex) as ImageView, paths[0], 6.0f)
+            val index = mIndex
+            ImageUtil.showFilletImage(this@VipEnterActivity, ll_vip_enter_photo.getChildAt(index) as ImageView, paths[0], 6.0f)
             FileUtil.uploadIcon(paths[0], object : ICallBack.CallBackImpl<UploadIconReturnBean>() {
                 override fun onNext(data: UploadIconReturnBean?) {
                    // Throws if the upload response carries no image_id.
-                   mViewModel.changePhotoId(mIndex, data?.data?.image_id!!)
+                   mViewModel.changePhotoId(index, data?.data?.image_id!!)
                 }
             })
         }
