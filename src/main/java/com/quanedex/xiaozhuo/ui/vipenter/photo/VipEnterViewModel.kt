@@ -43,7 +43,9 @@ class VipEnterViewModel(application: Application) : BaseViewModel(application) {
                             4161222, 4190027, 4133205, 4161240, 4161241 -> {
                                 // no toast for these error codes
                             }
-                            else -> update(mToastString, data.message!!)
+                            else -> if (data.error_code != 0) {
+                                data.message?.let { update(mToastString, it) }
+                            }
                         }
                     }
                 }
