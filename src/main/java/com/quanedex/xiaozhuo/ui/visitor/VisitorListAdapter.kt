@@ -104,6 +104,10 @@ class VisitorListAdapter(val mContext: Context) : RecyclerView.Adapter<VisitorLi
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).setTextColor(mContext.resources.getColor(R.color.common_999999))
                 (itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).background as GradientDrawable).setColor(mContext.resources.getColor(R.color.common_e9e9e9))
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).setOnClickListener(null)
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_visitor_list_send_message).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).visibility = View.GONE
             }
             // Only the exact string "1" counts as unread. Null or any other value hides the mark.
             itemView.findViewById<View>(R.id.view_visitor_unread_mark).visibility = if (visitor.unread == "1") {
