@@ -46,9 +46,11 @@ class HotListItemAdapter(var mCtx: Context) :
         var mark: TextView
         var imgadd: ImageView
         var rlItem: RelativeLayout
+        var baseTopMargin: Int
 
         init {
             rlItem = itemView.findViewById(R.id.rl_drink_goods_item)
+            baseTopMargin = (rlItem.getLayoutParams() as ViewGroup.MarginLayoutParams).topMargin
             img = itemView.findViewById(R.id.img_drink_item_goods)
             name = itemView.findViewById(R.id.tv_drink_item_goodsname)
             content = itemView.findViewById(R.id.tv_drink_item_goodscontent)
@@ -68,9 +70,11 @@ class HotListItemAdapter(var mCtx: Context) :
 
     override fun onBindViewHolder(holder: MHolder, position: Int) {
         // The first row keeps the layout's own top margin; every later row gets 20dp above it.
+        val layoutParams = holder.rlItem.getLayoutParams() as ViewGroup.MarginLayoutParams
         if (position != 0) {
-            val layoutParams = holder.rlItem.getLayoutParams() as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = DensityUtil.dip2px(mCtx, 20)
+        } else {
+            layoutParams.topMargin = holder.baseTopMargin
         }
         holder.name.text = list?.get(position)?.goods_name
         // The English name takes precedence; the description is used only when it is empty.
@@ -79,6 +83,8 @@ class HotListItemAdapter(var mCtx: Context) :
         } else {
             if (!TextUtils.isEmpty(list?.get(position)?.goods_desc)) {
                 holder.content.text = list?.get(position)?.goods_desc
+            } else {
+                holder.content.text = ""
             }
         }
 
