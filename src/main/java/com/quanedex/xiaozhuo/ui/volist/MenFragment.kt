@@ -48,8 +48,8 @@ class MenFragment : BaseFragment() {
     }
 
     private fun setAdapter(list: List<GoodsItem>?) {
-        // The adapter and layout manager are attached only once, on the first result; later
-        // results reuse the adapter and refresh it.
+        // The adapter and layout manager are attached only once per view, on the first result;
+        // later results reuse the adapter and refresh it.
         if (voListAdapter == null) {
             voListAdapter = DrinkListAdapter(
                 activity!!
@@ -114,6 +114,7 @@ class MenFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        voListAdapter = null
     }
 
 }
