@@ -313,8 +313,8 @@ class VOListActivity : BaseActivity() {
             // ViewPager has instantiated that page; instantiateItem then binds this adapter.
             views[position]?.findViewById<RecyclerView>(R.id.rv_vo_list)?.layoutManager =LinearLayoutManager(this)
             views[position]?.findViewById<RecyclerView>(R.id.rv_vo_list)?.adapter =myAdapter
-            // On the first call list must be non-null, or !! throws.
-            if(list!!.size > 0){
+            // On the first call a null or empty list hides the RecyclerView.
+            if(list != null && list.size > 0){
                 views[position]?.findViewById<RecyclerView>(R.id.rv_vo_list)?.visibility = View.VISIBLE
             }else{
                 views[position]?.findViewById<RecyclerView>(R.id.rv_vo_list)?.visibility = View.GONE
@@ -422,7 +422,7 @@ class VOListActivity : BaseActivity() {
                     window.apply {
                         statusBarColor = resources.getColor(R.color.black_80)
                         val decorView = decorView
-                        val option: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        val option: Int = 0
                         decorView.systemUiVisibility = option
                     }
                 }
