@@ -246,6 +246,7 @@ abstract class BaseFragment : androidx.fragment.app.Fragment(){
             } else {
                 //有一个权限被关闭，就弹出一个dialog,提示是否允许，不允许就去设置界面打开
                 for (index in 0 until (mPermissionList.size)) {
+                    if (index >= grantResults.size || grantResults[index] != PackageManager.PERMISSION_DENIED) continue
                     // Throws if the fragment is detached from its activity.
                     val show = activity?.let {
                         ActivityCompat.shouldShowRequestPermissionRationale(it,
