@@ -94,7 +94,7 @@ class VisitorListAdapter(val mContext: Context) : RecyclerView.Adapter<VisitorLi
                 // GradientDrawable, or the cast throws ClassCastException.
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).setTextColor(mContext.resources.getColor(R.color.white))
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_send_message).visibility = View.GONE
-                (itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).background as GradientDrawable).setColor(mContext.resources.getColor(R.color.main_color))
+                (itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).background.mutate() as GradientDrawable).setColor(mContext.resources.getColor(R.color.main_color))
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).setOnClickListener {
                     onItemClickListener?.onFunctionItemClick(visitor, it)
                 }
@@ -102,7 +102,7 @@ class VisitorListAdapter(val mContext: Context) : RecyclerView.Adapter<VisitorLi
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_send_message).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).text = visitor.relation_status?.button_text
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).setTextColor(mContext.resources.getColor(R.color.common_999999))
-                (itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).background as GradientDrawable).setColor(mContext.resources.getColor(R.color.common_e9e9e9))
+                (itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).background.mutate() as GradientDrawable).setColor(mContext.resources.getColor(R.color.common_e9e9e9))
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_visitor_list_add_friend).setOnClickListener(null)
             } else {
