@@ -379,7 +379,7 @@ class AddAddressActivity : BaseActivity() {
                     // Example: street "A Rd", title "Tower 3" and room "12F" give "A Rd Tower
                     // 312F".
                     addressData.street =
-                        "${mStreet} ${mAddressTitle ?: ""}${et_address_street.text.toString()}"
+                        "${mStreet ?: ""} ${mAddressTitle ?: ""}${et_address_street.text.toString()}"
                     addressData.room_number = et_address_street.text.toString()
                 }
                 if (type == "1") {
