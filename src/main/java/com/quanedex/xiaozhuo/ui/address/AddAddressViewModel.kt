@@ -64,7 +64,7 @@ class AddAddressViewModel(application: Application) : BaseViewModel(application)
                             update(updateAddressData, data)
                         }
                         else -> {
-                            if (data?.message != "") update(mToastString, data?.message!!)
+                            if (!data?.message.isNullOrEmpty()) update(mToastString, data?.message!!)
                         }
                     }
                 }

@@ -545,7 +545,7 @@ class HomeViewModel(
                     if (data != null && data.data != null && data.error_code == 0) {
                         update(hiFiveUserData, data!!)
                     } else {
-                        update(mToastString, data!!.message!!)
+                        data?.message?.let { update(mToastString, it) }
                     }
                 }
             }))

@@ -22,7 +22,7 @@ class ProductViewModel(application: Application) : BaseViewModel(application) {
                     update(productData, data)
                     update(failed, false)
                 } else {
-                    if (data?.message != "") update(mToastString, data?.message!!)
+                    if (!data?.message.isNullOrEmpty()) update(mToastString, data?.message!!)
                 }
                 // mFinishLoad is set after every reply, whatever the error_code; onError sets it
                 // too, so loading always ends.

@@ -61,7 +61,7 @@ class VOListViewModel(application: Application) : BaseViewModel(application) {
                             }
                         }
                     } else {
-                        if (data?.message != "") {
+                        if (!data?.message.isNullOrEmpty()) {
                             update(mToastString, data?.message!!)
                         }
                     }
