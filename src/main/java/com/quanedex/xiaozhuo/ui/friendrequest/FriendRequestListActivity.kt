@@ -75,6 +75,7 @@ class FriendRequestListActivity : BaseActivity() {
   override fun onStart() {
     super.onStart()
     // Runs on every onStart, so returning from a chat or profile reloads from the first page.
+    refresh_friend_request.setEnableLoadMore(true)
     mViewModel.requestFriendRequestListForFirst()
   }
 

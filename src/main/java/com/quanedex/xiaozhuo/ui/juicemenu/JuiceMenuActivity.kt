@@ -112,6 +112,7 @@ class JuiceMenuActivity : BaseActivity() {
         }
 
         refresh_juice_menu.setOnRefreshListener {
+            refresh_juice_menu.setEnableLoadMore(true)
             mViewModel.requestJuices(true)
         }
 

@@ -371,6 +371,7 @@ class OrderListFragment : BaseFragment() {
     }
 
     fun updateData() {
+        view?.findViewById<SmartRefreshLayout>(R.id.order_swiperefresh)?.setEnableLoadMore(true)
         mViewModel.requestOrderListForFirst(status.toString(), orderType.toString(),isGift)
     }
 
@@ -384,6 +385,7 @@ class OrderListFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         //切换之前的页面隐藏了 切换过来重新显示 刷新数据
         if (!hidden) {
+            view?.findViewById<SmartRefreshLayout>(R.id.order_swiperefresh)?.setEnableLoadMore(true)
             mViewModel.requestOrderListForFirst(status.toString(), orderType.toString(),isGift)
         }
     }

@@ -35,7 +35,7 @@ class TopicNotifyListActivity : BaseActivity() {
             showToast(it)
         })
         mViewModel.mCloseLoadMore.observe(this,{
-            // Nothing here turns load-more back on after this.
+            // A pull-to-refresh turns load-more back on.
             refresh_topic_notify.setEnableLoadMore(false)
         })
         mViewModel.mEmptyInfo.observe(this, {
@@ -63,6 +63,7 @@ class TopicNotifyListActivity : BaseActivity() {
             mViewModel.requestTopicNotifyListForFirst()
         }
         refresh_topic_notify.setOnRefreshListener {
+            refresh_topic_notify.setEnableLoadMore(true)
             mViewModel.requestTopicNotifyListForFirst()
         }
 

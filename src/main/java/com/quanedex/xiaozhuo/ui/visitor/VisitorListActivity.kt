@@ -55,8 +55,8 @@ class VisitorListActivity : BaseActivity() {
                 showToast(it)
             }
 
-            // Once the ViewModel signals the end of the list, load-more is switched off. No line
-            // here turns it back on.
+            // Once the ViewModel signals the end of the list, load-more is switched off. A reload
+            // of the first page turns it back on.
             mCloseLoadMore.observe(this@VisitorListActivity){
                 findViewById<SmartRefreshLayout>(R.id.refresh_visitor).setEnableLoadMore(false)
             }
@@ -72,6 +72,7 @@ class VisitorListActivity : BaseActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refresh_visitor).setOnRefreshListener {
+            findViewById<SmartRefreshLayout>(R.id.refresh_visitor).setEnableLoadMore(true)
             mViewModel.requestVisitorListForFirst()
         }
 
@@ -84,6 +85,7 @@ class VisitorListActivity : BaseActivity() {
         super.onStart()
         // Runs on every onStart, not only on creation, so coming back from a profile or chat
         // reloads the first page and picks up changed relation states.
+        findViewById<SmartRefreshLayout>(R.id.refresh_visitor).setEnableLoadMore(true)
         mViewModel.requestVisitorListForFirst()
 
     }
