@@ -1138,7 +1138,7 @@ class WebViewFragment : BaseWebViewFragment() {
                         requireActivity().window.statusBarColor =
                             resources.getColor(R.color.black_80)
                         requireActivity().window.decorView.systemUiVisibility =
-                            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                            requireActivity().window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                     }
                 }
 

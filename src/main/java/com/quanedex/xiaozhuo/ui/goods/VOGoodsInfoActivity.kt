@@ -519,7 +519,7 @@ class VOGoodsInfoActivity : BaseActivity() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.statusBarColor = resources.getColor(R.color.black_80)
                         val decorView = window.decorView
-                        val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        val option = 0
                         decorView.systemUiVisibility = option
                     }
                 }

@@ -386,8 +386,7 @@ class NewVOListActivity: BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val window = window
                     window.statusBarColor = resources.getColor(R.color.black_80) // 你想设置的色值
-                    //设置浅色StatusBar
-                    window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 }
             }
 
