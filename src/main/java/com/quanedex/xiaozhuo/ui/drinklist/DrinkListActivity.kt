@@ -239,16 +239,16 @@ class DrinkListActivity : BaseActivity() {
                 rl_drink_banner.visibility = View.VISIBLE
                 img_drink_banner.clickDelay {
                     // The login screen opens only when need_login is present and non-zero. A null
-                    // or 0 value opens jump_url, which must be non-null or the assertion throws.
+                    // or 0 value opens jump_url, if there is one.
                     if (list[0].need_login != null) {
                         if (list[0].need_login == null || list[0].need_login != 0) {
                             val intent = Intent(this@DrinkListActivity, PhoneLoginActivity::class.java)
                             startActivity(intent)
                         } else {
-                            SchemeUtil.openWebViewOrScheme(this@DrinkListActivity, list[0].jump_url!!, null, 0)
+                            list[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@DrinkListActivity, it, null, 0) }
                         }
                     } else {
-                        SchemeUtil.openWebViewOrScheme(this@DrinkListActivity, list[0].jump_url!!, null, 0)
+                        list[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@DrinkListActivity, it, null, 0) }
                     }
                 }
                 ImageUtil.showImageView(this, img_drink_banner as ImageView, list[0].content_info?.image_middle)

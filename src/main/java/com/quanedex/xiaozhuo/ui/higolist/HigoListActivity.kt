@@ -296,16 +296,16 @@ class HigoListActivity : BaseActivity() {
                 findViewById<RecyclerView>(R.id.rv_higo_banner).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_higo_banner).visibility = View.VISIBLE
                 // The click handler is reassigned on each delivery and reads list[0] of that
-                // delivery. jump_url!! throws if it is null.
+                // delivery. A null jump_url opens nothing.
                 findViewById<RoundImageView>(R.id.img_higo_banner).clickDelay {
                     // need_login of null or 0 opens jump_url. Any other value opens phone login
                     // instead, and the link is not opened afterwards.
                     when (list[0].need_login) {
                         null -> {
-                            SchemeUtil.openWebViewOrScheme(this@HigoListActivity, list[0].jump_url!!, null, 0)
+                            list[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@HigoListActivity, it, null, 0) }
                         }
                         0 -> {
-                            SchemeUtil.openWebViewOrScheme(this@HigoListActivity, list[0].jump_url!!, null, 0)
+                            list[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@HigoListActivity, it, null, 0) }
                         }
                         else -> {
                             val intent = Intent(this@HigoListActivity, PhoneLoginActivity::class.java)

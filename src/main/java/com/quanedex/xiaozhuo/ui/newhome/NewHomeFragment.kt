@@ -103,7 +103,7 @@ class NewHomeFragment :BaseFragment(){
                 card.width?.let { w -> requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.width= DensityUtil.dip2px(context!!,w) }
                 card.height?.let { h -> requireView().findViewById<ImageView>(R.id.img_newhome_banner).layoutParams.height=DensityUtil.dip2px(context!!,h) }
                 requireView().findViewById<ImageView>(R.id.img_newhome_banner).clickDelay {
-                    SchemeUtil.openWebViewOrScheme(context!!,it.data?.card_list?.get(0)?.link!!)
+                    card.link?.let { link -> SchemeUtil.openWebViewOrScheme(context!!, link) }
                 }
             }
         })

@@ -213,15 +213,13 @@ class NewVOContentListActivity : BaseActivity() {
             rl_vo_banner.visibility = View.VISIBLE
             img_vo_banner.clickDelay {
                 // A need_login of 0 or null opens jump_url, and any other value opens login
-                // instead. A null jump_url throws here.
+                // instead. A null jump_url opens nothing.
                 when (items[0].need_login) {
                     0 -> {
-                        SchemeUtil.openWebViewOrScheme(this@NewVOContentListActivity,
-                            items[0].jump_url!!, null, 0)
+                        items[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@NewVOContentListActivity, it, null, 0) }
                     }
                     null -> {
-                        SchemeUtil.openWebViewOrScheme(this@NewVOContentListActivity,
-                            items[0].jump_url!!, null, 0)
+                        items[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@NewVOContentListActivity, it, null, 0) }
                     }
                     else -> {
                         startActivity(Intent(this@NewVOContentListActivity, PhoneLoginActivity::class.java))

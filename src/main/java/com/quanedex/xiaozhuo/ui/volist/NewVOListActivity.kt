@@ -293,12 +293,7 @@ class NewVOListActivity: BaseActivity() {
                     val intent = Intent(this@NewVOListActivity, PhoneLoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    SchemeUtil.openWebViewOrScheme(
-                        this@NewVOListActivity,
-                        list?.get(0)?.jump_url!!,
-                        null,
-                        0
-                    )
+                    list?.get(0)?.jump_url?.let { SchemeUtil.openWebViewOrScheme(this@NewVOListActivity, it, null, 0) }
                 }
             }
             ImageUtil.showImageView(
