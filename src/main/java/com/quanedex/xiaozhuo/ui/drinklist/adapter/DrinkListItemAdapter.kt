@@ -56,6 +56,8 @@ class DrinkListItemAdapter(var mCtx: Context) : RecyclerView.Adapter<DrinkListIt
         if (goods?.delivery == 1) {
             if (!TextUtils.isEmpty(goods.delivery_text)) {
                 holder.delivery.text = goods.delivery_text
+            } else {
+                holder.delivery.text = ""
             }
             holder.delivery.visibility = View.VISIBLE
         } else {
