@@ -134,9 +134,7 @@ class PhoneLoginActivity : BaseActivity() {
                    }
 
                    else -> {
-                       // it.message + "" turns a null message into the text "null", so this check
-                       // only skips an empty message.
-                       if (!TextUtils.isEmpty(it.message + "")) {
+                       if (!TextUtils.isEmpty(it.message)) {
                            ToastUtil.show(this@PhoneLoginActivity, it.message + "")
                        }
 

@@ -151,7 +151,7 @@ class SendCodeActivity : BaseActivity() {
                 // A rejected code clears the boxes so the user can retype it.
                 4161803, 4161805 -> {
                     vet.clearInputContent()
-                    if (it.message != "") {
+                    if (!it.message.isNullOrEmpty()) {
                         ToastUtil.show(this, "${it.message}")
                     }
                 }
@@ -176,7 +176,7 @@ class SendCodeActivity : BaseActivity() {
                     commonDialog.show()
                 }
                 else -> {
-                    if (it.message != "") {
+                    if (!it.message.isNullOrEmpty()) {
                         ToastUtil.show(this, "${it.message}")
                     }
                 }
@@ -201,7 +201,7 @@ class SendCodeActivity : BaseActivity() {
                 }
                 4161803 -> {
                     vet.clearInputContent()
-                    if (it.message != "") {
+                    if (!it.message.isNullOrEmpty()) {
                         ToastUtil.show(this, "${it.message}")
                     }
                 }
@@ -242,7 +242,7 @@ class SendCodeActivity : BaseActivity() {
                     commonDialog.show()
                 }
                 else -> {
-                    if (it.message != "") {
+                    if (!it.message.isNullOrEmpty()) {
                         ToastUtil.show(this, "${it.message}")
                     }
                 }
