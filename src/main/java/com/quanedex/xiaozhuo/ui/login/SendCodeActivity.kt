@@ -355,6 +355,7 @@ class SendCodeActivity : BaseActivity() {
         // ttl is in whole seconds and must parse as an Int; it is multiplied by 1000 as an Int, so
         // it must stay below 2147484. For example, "60" gives a 60000 ms countdown that ticks
         // every 1000 ms.
+        mCountDownTimer?.cancel()
         mCountDownTimer = object : CountDownTimer((ttl.toInt() * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // R.string.login_time is filled with the remaining whole seconds.
