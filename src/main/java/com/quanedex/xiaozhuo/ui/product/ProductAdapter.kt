@@ -43,6 +43,8 @@ class ProductAdapter(var mCtx: Context) : RecyclerView.Adapter<ProductAdapter.MH
         // Null or empty image URLs skip the image load entirely.
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageUtil.showImageView(mCtx, holder.img, productList?.get(position)?.image?.image_url)
+        } else {
+            holder.img.setImageDrawable(null)
         }
         val url = productList?.get(position)?.url
         // Items without a link get no click handler; any earlier one is removed.

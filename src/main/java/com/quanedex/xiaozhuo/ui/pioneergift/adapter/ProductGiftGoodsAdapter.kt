@@ -46,6 +46,8 @@ class ProductGiftGoodsAdapter(var mCtx: Context, var itemWidth: Int = 0, var ite
         // A null or empty image URL skips the load.
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageUtil.showImageView(mCtx, holder.img, imgUrl)
+        } else {
+            holder.img.setImageDrawable(null)
         }
 
         val schemeUrl = list?.get(position)?.url
