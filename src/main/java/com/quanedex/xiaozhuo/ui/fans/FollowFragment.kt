@@ -66,6 +66,8 @@ class FollowFragment : BaseFragment() {
             // A refresh or reload replaces the list. A load-more page is appended to it.
             if (isFresh) {
                 data.value?.clear()
+            } else {
+                p++
             }
             data.value!!.addAll(it.data?.list!!)
             setAdapter(data.value!!)
@@ -141,8 +143,7 @@ class FollowFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.follow_swiperefresh).setOnLoadMoreListener {
             // The next page is appended to the list rather than replacing it.
             isFresh = false
-            p++
-            mViewModel.requestFansData(type.toString(), p)
+            mViewModel.requestFansData(type.toString(), p + 1)
         }
     }
 
