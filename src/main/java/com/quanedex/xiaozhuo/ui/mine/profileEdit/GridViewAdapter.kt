@@ -106,7 +106,7 @@ class GridViewAdapter(
                     ImageUtil.showImageView(
                         context,
                         view.findViewById<RoundImageView>(R.id.iv_photo_item_main),
-                        mDatas[position].video_gif_preview_path ?: mDatas[position].video_path
+                        mDatas[position].video_gif_preview_path.takeUnless { it.isNullOrEmpty() } ?: mDatas[position].video_path
                     )
                 }
                 if (mDatas[position].isShowPercent) {
