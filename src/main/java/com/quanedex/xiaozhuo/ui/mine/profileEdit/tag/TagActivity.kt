@@ -188,7 +188,7 @@ class TagActivity : BaseActivity() {
             // so " a" and "a" count as the same tag.
             if (chosenAdapter.contains(findViewById<EditText>(R.id.et_profile_tag_choose_add_input).text.toString().trim())) {
                 showToast("不能添加重复标签")
-            } else if (chosenAdapter.count >= 3) {
+            } else if (chosenAdapter.count >= tagData.config_info.limit_tag_num) {
                 showToast("最多添加三个")
             } else {
                 chosenAdapter.addItem(findViewById<EditText>(R.id.et_profile_tag_choose_add_input).text.toString().trim())
