@@ -197,6 +197,7 @@ class DrinkOrderDetailActivity : BaseActivity() {
             tv_order_detail_timer.removeCallbacks(runnable)
             tick()
         } else {
+            tv_order_detail_timer.removeCallbacks(runnable)
             tv_order_detail_timer.visibility = View.GONE
         }
         showGoods(orderDetail.order_item)
