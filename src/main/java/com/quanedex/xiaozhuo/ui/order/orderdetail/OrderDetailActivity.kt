@@ -189,12 +189,14 @@ class OrderDetailActivity : BaseActivity() {
      * Countdown step: each run takes 1000 ms off and redraws. Once 1000 ms or less is left it
      * schedules, 3 s later, an OrderStatusEvent and a detail reload. It keeps rescheduling itself
      * only while time is above 0. Example: order_close_seconds = 3 gives runs at 2000, 1000 and 0.
-     * The 1000 and 0 runs each schedule a reload, and the run at 0 stops.
+     * The 1000 and 0 runs each schedule a reload, the second replacing the first, so one reload
+     * runs, and the run at 0 stops.
      */
     private val runnable = Runnable {
         timeTick -= 1000
         tv_order_detail_timer.text = TimeUtil.msecToTime(timeTick)
         if (timeTick<=1000) {
+            tv_order_detail_timer.removeCallbacks(reloadRunnable)
             tv_order_detail_timer.postDelayed(reloadRunnable,3000)
         }
         if (timeTick>0)
