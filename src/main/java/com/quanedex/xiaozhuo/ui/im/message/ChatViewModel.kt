@@ -304,7 +304,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
         message.showTime = true
         message.status = Message.MessageStatus.SENDING
         message.chatTo = accountId!!
-        messages.value!!.sortedBy { it.time }
+        messages.value!!.sortBy { it.time }
         update(messages, messages.value!!)
         update(mScrollFlag, true)
 
@@ -431,7 +431,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
 
         tempMessage.add(message)
 
-        messages.value!!.sortedBy { it.time }
+        messages.value!!.sortBy { it.time }
         isShowTime()
 
         // This is set after isShowTime so the reminder itself never carries a time marker.
@@ -450,7 +450,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
         message.showTime = true
         message.status = Message.MessageStatus.SENDING
         message.chatTo = accountId!!
-        messages.value!!.sortedBy { it.time }
+        messages.value!!.sortBy { it.time }
         isShowTime()
         update(mPublishFlag, true)
         update(messages, messages.value!!)
