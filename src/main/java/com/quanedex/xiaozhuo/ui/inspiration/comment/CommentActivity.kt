@@ -210,7 +210,7 @@ class CommentActivity : BaseActivity() {
             mViewModel.requestComments(true, itemId, commentType.toString())
         }
 
-        view.findViewById<EditText>(R.id.et_comment_input).addTextChangedListener(object : TextWatcherImpl(){
+        if (b.not()) view.findViewById<EditText>(R.id.et_comment_input).addTextChangedListener(object : TextWatcherImpl(){
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Send stays disabled while the input is empty.
                 view.findViewById<TextView>(R.id.tv_comment_send).setEnabled(s != null && s.length > 0);
