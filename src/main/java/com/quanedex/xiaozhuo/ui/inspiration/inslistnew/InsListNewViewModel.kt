@@ -388,11 +388,13 @@ class InsListNewViewModel(application: Application) : BaseViewModel(application)
                                         val lists = commentLists.value ?: arrayListOf()
                                         // reply_id "0" marks a top-level comment, which goes to
                                         // the head of the list. Otherwise it is appended to the
-                                        // replies of the parent with that id, so the parent must
-                                        // already be in the loaded list.
+                                        // replies of the parent with that id, if that parent is
+                                        // in the loaded list.
                                         if (commentItem.reply_id != "0") {
                                             val index = lists.indexOfFirst { it.id == commentItem.reply_id }
-                                            lists[index].replies!!.add(commentItem)
+                                            if (index >= 0) {
+                                                lists[index].replies!!.add(commentItem)
+                                            }
                                         } else {
                                             lists.add(0, commentItem)
                                         }

@@ -191,7 +191,9 @@ class InspirationDetailViewModel(application: Application) :
                                 // to the replies of the top-level comment with that id.
                                 if (comment.reply_id != "0") {
                                     val index = list.indexOfFirst { it.id == comment.reply_id }
-                                    (list[index].replies!! as MutableList).add(comment)
+                                    if (index >= 0) {
+                                        (list[index].replies!! as MutableList).add(comment)
+                                    }
                                 } else
                                     list.add(0, comment)
                                 update(commentList, list)
