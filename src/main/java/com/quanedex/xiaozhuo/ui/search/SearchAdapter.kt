@@ -231,6 +231,7 @@ class SearchAdapter(var mCtx: Context): RecyclerView.Adapter<SearchAdapter.MHold
     private fun buildSuperLink(mark: String, content: String): SpannableString {
         val textString: CharSequence = content
         val spanText = SpannableString(textString)
+        if (textString.indexOf(mark) < 0) return spanText
         spanText.setSpan(
             ForegroundColorSpan(mCtx.resources.getColor(R.color.main_color)),
             textString.indexOf(mark),

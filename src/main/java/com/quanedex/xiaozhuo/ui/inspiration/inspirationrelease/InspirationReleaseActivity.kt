@@ -315,6 +315,7 @@ class InspirationReleaseActivity : BaseActivity()  {
             val linkMark = marks[i].mark_link
             val mark_image = marks[i].mark_image
             val start = contentString.indexOf(mark_text)
+            if (start < 0) { tv.text = substring; continue }
             val end = start + mark_text.length
             // ClickableSpan only gets taps with LinkMovementMethod set. The transparent highlight
             // hides the press background.
