@@ -29,7 +29,7 @@ class TopicParticipateAdapter(var context: Context) :
 
     override fun onBindViewHolder(holder: MHolder, position: Int) {
         holder.topicTitle.text = list[position].topic_title
-        holder.topicComment.text = "${list[position].comment_count}条评论"
+        holder.topicComment.text = "${list[position].comment_count ?: 0}条评论"
         ImageUtil.showImageView(context, holder.topicImg, list[position].image_info?.image_middle)
         // The item is looked up again at click time, and a null topic_url makes the click do
         // nothing.
