@@ -55,15 +55,14 @@ class VisitorListViewModel(application: Application) :
                 // and then posted again.
                 val mutList = visitors.value as MutableList<Visitor>?
 
-                if (p == 1)
-                    // On page 1 the old items are cleared, so a refresh replaces the list instead
-                    // of appending to it.
-                    mutList!!.clear()
-                // p advances once per response, before the error check, so the next call asks for
-                // the following page. For example, the first reply moves p from 1 to 2.
-                p++
-
                 if (data?.error_code == 0 && data.data != null) {
+                    if (p == 1)
+                        // On page 1 the old items are cleared, so a refresh replaces the list
+                        // instead of appending to it.
+                        mutList!!.clear()
+                    // p advances once per successful response, so the next call asks for the
+                    // following page. For example, the first reply moves p from 1 to 2.
+                    p++
                     update(mEmptyInfo, data.data!!.empty_info)
                     // An empty page stops load-more. The empty list is still posted so observers
                     // see the final state.
@@ -74,7 +73,7 @@ class VisitorListViewModel(application: Application) :
                     mutList!!.addAll(data.data!!.list)
                     update(visitors, mutList)
                 } else {
-                    update(mToastString, data!!.message!!)
+                    data?.message?.let { update(mToastString, it) }
                 }
             }
         }))

@@ -12,7 +12,8 @@ import com.quanedex.xiaozhuo.utils.params.PublicParams
 class TopicParticipateViewModel(application: Application) : BaseViewModel(application) {
 
     /**
-     * Page number for the next request. It starts at 1 and advances after each response.
+     * Page number for the next request. It starts at 1 and advances after each successful
+     * response.
      */
     var p = 1
     var size = 20
@@ -43,11 +44,11 @@ class TopicParticipateViewModel(application: Application) : BaseViewModel(applic
                 object : ICallBack.CallBackImpl<TopicParticipateBean>() {
                     override fun onNext(data: TopicParticipateBean?) {
                         val datas = mTopicNotifies.value
-                        if (p == 1) datas!!.clear()
-                        // Advances after every response, so once page 1 arrives p is 2 and the
-                        // next call fetches page 2.
-                        p += 1
                         if (data?.data?.list != null) {
+                            if (p == 1) datas!!.clear()
+                            // Advances after every successful response, so once page 1 arrives p
+                            // is 2 and the next call fetches page 2.
+                            p += 1
                             data.data!!.let {
                                 // An empty page means no more items, so load-more is turned off.
                                 if (it.list.isEmpty())
@@ -57,7 +58,7 @@ class TopicParticipateViewModel(application: Application) : BaseViewModel(applic
 
                             }
                         } else {
-                            update(mToastString, data!!.message!!)
+                            data?.message?.let { update(mToastString, it) }
                         }
                     }
                 })

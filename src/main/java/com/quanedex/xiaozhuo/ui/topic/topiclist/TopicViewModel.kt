@@ -37,11 +37,10 @@ class TopicViewModel(application: Application) : BaseViewModel(application) {
                 object : ICallBack.CallBackImpl<TopicBean>() {
                     override fun onNext(data: TopicBean?) {
                         val datas = mTopicNotifies.value
-                        // Only a page-1 response replaces the list. Later pages append to it.
-                        if (p == 1) datas!!.clear()
-                        // Incremented before the list is checked, so p is 3 after two responses.
-                        p += 1
                         if (data?.data?.list != null) {
+                            // Only a page-1 response replaces the list. Later pages append to it.
+                            if (p == 1) datas!!.clear()
+                            p += 1
                             data.data!!.let {
                                 // An empty page ends paging. Load-more closes and the unchanged
                                 // list is still posted.
@@ -54,7 +53,7 @@ class TopicViewModel(application: Application) : BaseViewModel(application) {
                         } else {
                             // With no list in the response, the server message is shown as a
                             // toast.
-                            update(mToastString, data!!.message!!)
+                            data?.message?.let { update(mToastString, it) }
                         }
                     }
                 })
