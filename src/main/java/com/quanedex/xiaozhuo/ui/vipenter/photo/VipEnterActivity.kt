@@ -179,12 +179,13 @@ public class VipEnterActivity: BaseActivity() {
         if (data != null) {
             val photoPath = data.getStringExtra("photo_path")
             if (photoPath != null) {
-                ImageUtil.showImageView(this@VipEnterActivity, ll_vip_enter_photo.getChildAt(mIndex) as ImageView, photoPath)
+                val index = mIndex
+                ImageUtil.showImageView(this@VipEnterActivity, ll_vip_enter_photo.getChildAt(index) as ImageView, photoPath)
                 // The loading dialog is closed only in onNext.
                 showLoadingDialog()
                 FileUtil.uploadIcon(photoPath, object : ICallBack.CallBackImpl<UploadIconReturnBean>() {
                     override fun onNext(data: UploadIconReturnBean?) {
-                        mViewModel.changePhotoId(mIndex, data?.data?.image_id!!)
+                        mViewModel.changePhotoId(index, data?.data?.image_id!!)
                         dismissLoadingDialog()
                     }
                 })
