@@ -23,6 +23,7 @@ class WomenFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        voListAdapter = null
     }
 
     /**
@@ -41,8 +42,8 @@ class WomenFragment : BaseFragment() {
     }
 
     private fun setAdapter(list: List<GoodsItem>?) {
-        // The first delivery builds the adapter and attaches it to the RecyclerView; later
-        // deliveries reuse it and only swap the data.
+        // The first delivery on each view builds the adapter and attaches it to the RecyclerView;
+        // later deliveries reuse it and only swap the data.
         if (voListAdapter == null) {
             voListAdapter = DrinkListAdapter(activity!!)
             voListAdapter?.setData(list)
