@@ -127,8 +127,10 @@ class OrderDetailActivity : BaseActivity() {
             tv_order_detail_timer.text = TimeUtil.msecToTime(timeTick)
             tv_order_detail_timer.removeCallbacks(runnable)
             tick()
-        } else
+        } else {
+            tv_order_detail_timer.removeCallbacks(runnable)
             tv_order_detail_timer.visibility = View.GONE
+        }
 
         showAddress(orderDetail.address)
 
