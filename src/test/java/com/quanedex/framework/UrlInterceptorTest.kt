@@ -72,4 +72,21 @@ class UrlInterceptorTest {
             NetClient.cacheFile = null
         }
     }
+
+    @Test
+    fun eachCachedGetWithoutNetTypeKeepsItsOwnBody() {
+        NetClient.cacheFile = File.createTempFile("netcache", ".bin")
+        try {
+            val feed = "http://unknown.invalid/api/v1/feed?p=1"
+            TestNet.server.enqueue(MockResponse().setBody("{\"data\":\"feed\"}"))
+            TestNet.server.enqueue(MockResponse().setBody("{\"data\":\"banner\"}"))
+            call(feed, "url_name" to "v", "cache" to "1").close()
+            call("http://unknown.invalid/api/v1/banner", "url_name" to "v", "cache" to "1").close()
+
+            TestNet.server.shutdown()
+            call(feed, "url_name" to "v", "cache" to "1").use { assertEquals("{\"data\":\"feed\"}", it.body()!!.string()) }
+        } finally {
+            NetClient.cacheFile = null
+        }
+    }
 }

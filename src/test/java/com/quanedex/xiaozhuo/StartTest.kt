@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -95,6 +96,16 @@ class StartTest {
         // the terms were agreed to on the first start
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && texts(it.window!!.decorView).contains("用户协议与隐私政策") })
         finishAll()
+    }
+
+    @Test
+    fun aPermissionRefusedForGoodIsNamedInTheDialogThatLeadsToTheSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val asked = shadowOf(welcome).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), asked.requestedPermissions.toList())
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.endsWith("获取设备信息权限") } })
     }
 
     /** Opens the launcher's activity and each activity the screens start, until Main2Activity is shown */

@@ -1,5 +1,6 @@
 package com.quanedex.xiaozhuo.mine
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -87,6 +88,13 @@ class GiftTest {
         val rv = Mine.mineTab(main)
         runUntil { AppTest.findText(row(rv, 3), "一张小着贺卡") != null }
         runUntil { row(rv, 6).findViewById<RecyclerView>(R.id.recycler_view_mine_session_list).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun aGiftTheStandInDoesNotKnowClosesItsScreen() {
+        AppTest.signIn("13900000038")
+        val claim = AppTest.open(DialogActivity::class.java, Intent(AppTest.app, DialogActivity::class.java).putExtra("code", 666666).putExtra("message", "no-such-coupon"))
+        runUntil { claim.isFinishing }
     }
 
     @Test

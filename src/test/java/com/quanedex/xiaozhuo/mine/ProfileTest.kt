@@ -150,6 +150,18 @@ class ProfileTest {
     }
 
     @Test
+    fun aSexPickedWhereNoneWasSetIsAskedAboutBeforeLeaving() {
+        AppTest.signIn("13900000037")
+        val page = editor()
+        click(info(page, 1))
+        click(dialog("男")!!.window!!.decorView, "男")
+        assertEquals("男", info(page, 1).text.toString())
+        page.onBackPressed()
+        assertTrue(dialog("确定放弃当前编辑的内容吗?") != null)
+        assertFalse(page.isFinishing)
+    }
+
+    @Test
     fun storiesAreAddedAndDeletedFromTheProfile() {
         val id = AppTest.signIn("13900000025")
         val page = editor()

@@ -7,6 +7,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.framework.data.model.ModelManager
 import com.quanedex.framework.data.model.ResponseBean
 import com.quanedex.xiaozhuo.AppTest
@@ -31,6 +33,7 @@ import com.quanedex.xiaozhuo.ui.address.AddressListActivity
 import com.quanedex.xiaozhuo.ui.address.AddressModel
 import com.quanedex.xiaozhuo.ui.address.bean.CrerateAddressBean
 import com.quanedex.xiaozhuo.ui.invoice.InvoiceActivity
+import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.ui.order.DrinkOrderActivity
 import com.quanedex.xiaozhuo.ui.order.OrderConfirmActivity
 import com.quanedex.xiaozhuo.ui.order.drinkorderdetail.DrinkOrderDetailActivity
@@ -244,6 +247,14 @@ class OrderTest {
         runUntil { text(item(all, 1), R.id.tv_order_item_status) == "已取消" }
         assertEquals(5, shop.ordersOf(me).first { it["order_id"] == first.order_id }["status"])
         assertEquals(stock + 1, shop.stock("200101"))
+    }
+
+    @Test
+    fun anOrderListLinkOpensOnTheTabItNames() {
+        AppTest.signIn("13800000034")
+        SchemeUtil.openWebViewOrScheme(AppTest.open(Main2Activity::class.java), "xiaozhuo://secret_order_list.xiaozhuo?json_params=" + java.net.URLEncoder.encode("""{"order_list_type":1,"order_type":1}""", "UTF-8"))
+        val orders = openStarted(OrderListActivity::class.java)
+        assertEquals(1, orders.findViewById<ViewPager>(R.id.order_viewpager).currentItem)
     }
 
     @Test
