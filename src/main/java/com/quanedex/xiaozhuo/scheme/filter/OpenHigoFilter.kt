@@ -97,7 +97,6 @@ class OpenHigoFilter : ISchemeFilter {
             }
 
         })
-        val physivew:View = context.getLayoutInflater().inflate(R.layout.activity_main2,null )
 
         if (popupBigPhoto == null) {
             // focusable is true, so the popup takes focus and Back dismisses it.

@@ -733,7 +733,6 @@ class ChatActivity : BaseActivity() {
             if (isPublish) {
 
                 mChatAdapter!!.setData(it)
-                lastIndex = it.size
 
                 mChatAdapter!!.notifyDataSetChanged()
 
@@ -745,7 +744,6 @@ class ChatActivity : BaseActivity() {
                 val scrollRange = it.size - lastIndex
 
                 mChatAdapter!!.setData(it)
-                lastIndex = it.size
                 mChatAdapter!!.notifyDataSetChanged()
 
                 findViewById<RecyclerView>(R.id.recycler_view_message).layoutManager!!.scrollToPosition(scrollRange)
@@ -754,6 +752,7 @@ class ChatActivity : BaseActivity() {
             }
 
             isPublish = false
+            lastIndex = it.size
 
         }
     }

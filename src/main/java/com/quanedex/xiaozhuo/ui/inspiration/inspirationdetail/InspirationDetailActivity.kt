@@ -79,7 +79,6 @@ class InspirationDetailActivity : BaseActivity() {
     var mComment: CommentItem? = null
     var mHeadData: InspirationDetailData? = null
     private var mAdapter: InspirationDetailAdapter? = null
-    private var curSec = 0
     private var insStatus = 0
     lateinit var commonDialog: CommonDialog
     var isLoadFailed = false
