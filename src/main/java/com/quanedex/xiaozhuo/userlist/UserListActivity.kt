@@ -112,12 +112,12 @@ class UserListActivity : BaseActivity() {
             if (isFresh) {
                 data.value?.clear()
             }
-            // Throws if the response carries no data or no list.
-            data.value!!.addAll(bean.data?.list!!)
+            // A response with no data or no list appends nothing.
+            bean.data?.list?.let { data.value!!.addAll(it) }
             setAdapter(data.value!!)
             // A next value above 0 keeps load-more on; otherwise it stays off until a refresh
             // turns it back on.
-            if (bean.data?.next!! > 0) {
+            if (bean.data?.next?.let { it > 0 } == true) {
                 user_swiperefresh.setEnableLoadMore(true)
             } else {
                 user_swiperefresh.setEnableLoadMore(false)
