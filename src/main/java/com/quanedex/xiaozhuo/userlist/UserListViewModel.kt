@@ -31,9 +31,8 @@ class UserListViewModel(application: Application) : BaseViewModel(application) {
                     if (data != null && data.error_code == 0) {
                         update(userData, data)
                     } else {
-                        // A null response or a null message throws here instead of showing a
-                        // toast.
-                        update(mToastString, data!!.message!!)
+                        // A null response or a null message posts an empty message.
+                        update(mToastString, data?.message.orEmpty())
                     }
 
                 }
