@@ -21,13 +21,15 @@ object BottomDialogUtil {
                 val titleView = view.findViewById<TextView>(R.id.tv_bottom_dialog_title)
                 val cancel = view.findViewById<TextView>(R.id.tv_bottom_dialog_cancel)
                 val divView = view.findViewById<View>(R.id.view_bottom_dialog_div)
-                // Only the untitled case hides the title and divider and sets the cancel text and
-                // listener; with a title the layout's own cancel row is left unchanged.
+                // Only the untitled case hides the title and divider and sets the cancel text;
+                // with a title the title text is shown. The cancel row always dismisses the dialog.
+                cancel.setOnClickListener { dialog.dismiss() }
                 if (title == null) {
                     divView.visibility = View.GONE
-                    cancel.setOnClickListener { dialog.dismiss() }
                     cancel.text = "取消"
                     titleView.visibility = View.GONE
+                } else {
+                    titleView.text = title
                 }
 
                 for (item in funcList) {
