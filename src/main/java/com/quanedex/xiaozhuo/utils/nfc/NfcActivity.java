@@ -156,9 +156,11 @@ public class NfcActivity extends BaseActivity {
         int record_num = list_record.size();
         //这里利用for循环遍历了所有的record记录
         showLoadingDialog();
+        boolean hasUri = false;
         for (int i = 0; i < record_num; i++) {
             ParsedNdefRecord recd = list_record.get(i);
             if (recd instanceof UriRecord) {
+                hasUri = true;
                 String uriParseM = ((UriRecord) recd).getUri().toString();//如果record是uri类型,取出uri字符串
                 if (!uriParseM.startsWith("xiaozhuo://nfc.")) {
                     ToastUtil.INSTANCE.show(this, "暂不支持此nfc标签");
@@ -210,6 +212,10 @@ public class NfcActivity extends BaseActivity {
 
 
             }
+        }
+        if (!hasUri) {
+            dismissLoadingDialog();
+            finish();
         }
     }
 
@@ -282,10 +288,14 @@ public class NfcActivity extends BaseActivity {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         Ndef ndef = Ndef.get(tag);
         ndef.connect();
-        // Writes one message holding a single URI record, replacing the tag's NDEF content.
-        NdefRecord[] record = {NdefRecord.createUri(content)};
-        metaRecord = new NdefMessage(record);
-        ndef.writeNdefMessage(metaRecord);
+        try {
+            // Writes one message holding a single URI record, replacing the tag's NDEF content.
+            NdefRecord[] record = {NdefRecord.createUri(content)};
+            metaRecord = new NdefMessage(record);
+            ndef.writeNdefMessage(metaRecord);
+        } finally {
+            ndef.close();
+        }
     }
 
     @Override
