@@ -56,17 +56,20 @@ class MaxHeightRecyclerView : RecyclerView {
             heightMeasureSpec
 
         var vc = heightSpec
+        super.onMeasure(widthMeasureSpec, vc)
         if (mMinHeight > 0) {
-            // Checks the parent's size, not the capped spec: parent 100, min 200 gives EXACTLY
-            // 200, even above the max.
-            val height = MeasureSpec.getSize(heightMeasureSpec)
+            // Checks the measured content height: below the min, it is measured again at the
+            // min, kept within the max.
+            val height = measuredHeight
 
             if (height < mMinHeight) {
-                vc = MeasureSpec.makeMeasureSpec(mMinHeight, MeasureSpec.EXACTLY)
+                vc = MeasureSpec.makeMeasureSpec(
+                    if (mMaxHeight > 0) minOf(mMinHeight, mMaxHeight) else mMinHeight,
+                    MeasureSpec.EXACTLY
+                )
+                super.onMeasure(widthMeasureSpec, vc)
             }
         }
-
-        super.onMeasure(widthMeasureSpec, vc)
     }
 
 
