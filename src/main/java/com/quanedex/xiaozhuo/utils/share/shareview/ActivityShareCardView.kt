@@ -204,6 +204,7 @@ class ActivityShareCardView : BaseActivity() {
                                     mShareModel!!.shareUrl
                                 )
                                 dismissLoadingDialog()
+                                finish()
                             }
                         }
                         5 -> {
@@ -222,6 +223,7 @@ class ActivityShareCardView : BaseActivity() {
                                     mShareModel!!.shareUrl
                                 )
                                 dismissLoadingDialog()
+                                finish()
                             }
                         }
                     }
@@ -245,6 +247,7 @@ class ActivityShareCardView : BaseActivity() {
                                 mShareModel!!.shareUrl
                             )
                             dismissLoadingDialog()
+                            finish()
                         }
                     }
                     5 -> {
@@ -263,6 +266,7 @@ class ActivityShareCardView : BaseActivity() {
                                 mShareModel!!.shareUrl
                             )
                             dismissLoadingDialog()
+                            finish()
                         }
                     }
                 }
@@ -452,10 +456,11 @@ class ActivityShareCardView : BaseActivity() {
                     checkAndShowShare(mShareModel!!)
                 }
 
-                // An error does not advance readyFlag, so this QR code never counts toward the
-                // threshold.
+                // An error never counts toward the threshold, so the screen closes instead.
                 override fun onError() {
                     showToast("二维码生成错误")
+                    dismissLoadingDialog()
+                    finish()
                 }
             })
     }
