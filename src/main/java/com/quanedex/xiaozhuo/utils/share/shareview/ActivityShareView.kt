@@ -266,6 +266,7 @@ class ActivityShareView : BaseActivity() {
                     mShareViewItemModels?.set(i, modelExtra)
                     i++
                 }
+                i--
             }
         }
     }
@@ -302,7 +303,7 @@ class ActivityShareView : BaseActivity() {
             permissionCallBack = object : BaseActivity.PermissionCallBack {
                 override fun callBack() {
                     dismiss()
-                    BitmapUtil.saveToGallery(this@ActivityShareView, shareBmpQr!!)
+                    BitmapUtil.saveToGallery(this@ActivityShareView, XiaoZhuoApplication.shareBitmapQr ?: shareBmpQr!!)
                     showToast("图片保存成功")
                     BIUtil.setMap(PublicParams.paramsMap)
                     if (mShareModel.shareType == "ins") {
@@ -367,7 +368,7 @@ class ActivityShareView : BaseActivity() {
 
     /**
      * Sizes the slot array from the flags. Each flag takes one slot. EXTRA adds its extra items
-     * minus one, because the first extra item reuses the EXTRA slot. Otherwise REPORT adds every
+     * minus one, because the first extra item reuses the EXTRA slot. REPORT adds every
      * report extra item after its own slot. Example: flags [WX_FRIEND, QR, EXTRA] with three extra
      * items give 3 + (3 - 1) = 5 slots. The check is `contains`, so it matches only an element
      * exactly equal to the constant, not a combined mask.
@@ -376,15 +377,15 @@ class ActivityShareView : BaseActivity() {
         var length = mShowFlags.size
         val i: Int
 
-        i = if (mShowFlags.contains(EXTRA)) {
+        i = (if (mShowFlags.contains(EXTRA)) {
             XiaoZhuoApplication.shareExtra.size - 1
         } else {
-            if (mShowFlags.contains(REPORT)) {
-                XiaoZhuoApplication.shareReportExtra.size
-            } else {
-                0
-            }
-        }
+            0
+        }) + (if (mShowFlags.contains(REPORT)) {
+            XiaoZhuoApplication.shareReportExtra.size
+        } else {
+            0
+        })
         length += i
 
         mShareViewItemModels = arrayOfNulls(length)
