@@ -191,7 +191,10 @@ public class AddressPicker extends FrameLayout implements View.OnClickListener,
                 List<CityModel> cityList = addressModel.province.get(0).city;
                 if (cityList != null && !cityList.isEmpty()) {
                     mCurrentCityName = cityList.get(0).name;
-                    mCurrentAreaName = cityList.get(0).area.get(0).name;
+                    List<AreaModel> firstAreas = cityList.get(0).area;
+                    if (firstAreas != null && !firstAreas.isEmpty()) {
+                        mCurrentAreaName = firstAreas.get(0).name;
+                    }
                 }
             }
 
