@@ -84,6 +84,11 @@ class DragFrameLayout @JvmOverloads constructor(
             downX = ev.x
             downY = ev.y
         }
+        val drag = dragImage
+        if (drag != null && (ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_CANCEL)) {
+            drop(drag, ev.x, ev.y)
+            return true
+        }
         return dragImage != null
     }
 
