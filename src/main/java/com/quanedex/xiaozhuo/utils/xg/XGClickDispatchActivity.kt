@@ -10,6 +10,7 @@ import com.quanedex.framework.scheme.SchemeUtil
 
 import java.net.URLEncoder
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class XGClickDispatchActivity : AppCompatActivity() {
@@ -64,7 +65,12 @@ class XGClickDispatchActivity : AppCompatActivity() {
             SchemeUtil.openWebViewOrScheme(this@XGClickDispatchActivity, newUrl, null)
 
         } else {
-            val json = JSONObject(newUrl)
+            val json = try {
+                JSONObject(newUrl)
+            } catch (e: JSONException) {
+                Log.d(TAG, "handleUrl : not a json payload")
+                return
+            }
             if (!json.isNull(KEY_ACTIVITY)) {
                 val activityName = json.getString(KEY_ACTIVITY)
                 val intent =
