@@ -75,7 +75,7 @@ class DrinkListViewModel(application: Application) : BaseViewModel(application) 
                     }
                 } else {
                     if (!data?.message.equals("")) {
-                        update(mToastString, data?.message!!)
+                        update(mToastString, data?.message.orEmpty())
                     }
                 }
                 update(mFinishLoad, true)
@@ -123,7 +123,7 @@ class DrinkListViewModel(application: Application) : BaseViewModel(application) 
                     }
                 } else {
                     if (!data?.message.equals("")) {
-                        update(mToastString, data?.message!!)
+                        update(mToastString, data?.message.orEmpty())
                     }
                 }
                 update(mFinishLoad, true)
@@ -155,7 +155,7 @@ class DrinkListViewModel(application: Application) : BaseViewModel(application) 
                     update(drinkBannerData, data)
                 } else {
                     if (!data?.message.equals("")) {
-                        update(mToastString, data?.message!!)
+                        update(mToastString, data?.message.orEmpty())
                     }
                 }
 

@@ -48,7 +48,7 @@ class FansViewModel(application: Application) : BaseViewModel(application) {
                     update(fansData, data)
                     update(failed, false)
                 } else {
-                    update(mToastString, data!!.message!!)
+                    update(mToastString, data?.message.orEmpty())
                 }
                 // Loading is marked finished for both success and error codes.
                 update(mFinishLoad, true)
@@ -87,7 +87,7 @@ class FansViewModel(application: Application) : BaseViewModel(application) {
                     update(followData, data)
                     update(failed, false)
                 } else {
-                    update(mToastString, data!!.message!!)
+                    update(mToastString, data?.message.orEmpty())
                 }
                 update(mFinishLoad, true)
             }
@@ -128,7 +128,7 @@ class FansViewModel(application: Application) : BaseViewModel(application) {
                     EventBus.getDefault().post(event)
                     update(follow, data!!)
                 } else {
-                    update(mToastString, data!!.message!!)
+                    update(mToastString, data?.message.orEmpty())
                 }
             }
         }))

@@ -49,7 +49,7 @@ class FriendRequestListViewModel(application: Application) : BaseViewModel(appli
                         list.addAll(friendRequestBean.data!!.list)
                         update(mFriendRequests, list)
                     } else {
-                        update(mToastString, friendRequestBean?.message!!)
+                        update(mToastString, friendRequestBean?.message.orEmpty())
                     }
                 }
             }

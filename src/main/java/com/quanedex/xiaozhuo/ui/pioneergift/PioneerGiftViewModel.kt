@@ -161,7 +161,7 @@ class PioneerGiftViewModel(application: Application) : BaseViewModel(application
                     if (null != data) {
                         update(bannerData, data)
                     } else if (data?.message != "") {
-                        update(mToastString, data?.message!!)
+                        update(mToastString, data?.message.orEmpty())
                     }
                 }
             }

@@ -87,7 +87,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                         }
                     }
                 }else{
-                    update(mToastString, t?.message!!)
+                    update(mToastString, t?.message.orEmpty())
                 }
                 // p advances after every response, including errors and empty pages. The same p is
                 // also the page counter for requestComments, so search and comment paging share
@@ -127,7 +127,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                 if (t!=null&&t.data != null&&t.error_code == 0) {
                     update(hiFiveUserData, t)
                 }else {
-                    update(mToastString, t?.message!!)
+                    update(mToastString, t?.message.orEmpty())
                 }
             }
         }))
@@ -149,7 +149,7 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                 if (t != null && t.error_code == 0) {
                     update(createhiFive,t)
                 }
-                update(mToastString,t?.message!!)
+                update(mToastString,t?.message.orEmpty())
             }
         }))
     }

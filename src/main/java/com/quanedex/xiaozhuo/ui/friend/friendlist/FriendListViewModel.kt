@@ -67,7 +67,7 @@ class FriendListViewModel(application: Application) : BaseViewModel(application)
                     list.addAll(t.data!!.list)
                     update(friends, list)
                 } else {
-                    update(mToastString, t!!.message!!)
+                    update(mToastString, t?.message.orEmpty())
                 }
             }
         }))

@@ -687,7 +687,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
                                     0 ->
                                         when (data.data) {
                                             null -> {
-                                                update(mToastString, data.message!!)
+                                                update(mToastString, data.message.orEmpty())
                                             }
                                             else -> {
                                                 update(mEmptyInfo, data.data!!.empty_info)
@@ -701,7 +701,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
                                                 update(orderListData, list)
                                             }
                                         }
-                                    else -> update(mToastString, data.message!!)
+                                    else -> update(mToastString, data.message.orEmpty())
                                 }
                             }
                         }
@@ -831,7 +831,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
                                     })
                                     update(mFollowStatus, data.data!!)
                                 }
-                                else -> update(mToastString, data.message!!)
+                                else -> update(mToastString, data.message.orEmpty())
                             }
                         }
                     }

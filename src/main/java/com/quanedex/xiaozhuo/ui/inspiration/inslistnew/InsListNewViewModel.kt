@@ -216,7 +216,7 @@ class InsListNewViewModel(application: Application) : BaseViewModel(application)
                     EventBus.getDefault().post(FollowChangeEvent(data.data!!.follow_status, friendItem.account_id))
                 }
                 data?.apply {
-                    update(mToastString, message!!)
+                    update(mToastString, message.orEmpty())
                 }
             }
         }))
@@ -236,7 +236,7 @@ class InsListNewViewModel(application: Application) : BaseViewModel(application)
                     EventBus.getDefault().post(FollowChangeEvent(data.data!!.follow_status, feed.account_info.account_id))
                 }
                 data?.apply {
-                    update(mToastString, message!!)
+                    update(mToastString, message.orEmpty())
                 }
             }
         }))

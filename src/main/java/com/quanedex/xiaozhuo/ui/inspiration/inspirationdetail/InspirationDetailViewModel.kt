@@ -254,7 +254,7 @@ class InspirationDetailViewModel(application: Application) :
                 if (data != null)
                     // The server message is shown as a toast for any non-null response, whether it
                     // succeeded or not.
-                    update(mToastString, data.message!!)
+                    update(mToastString, data.message.orEmpty())
             }
         }))
     }
@@ -439,7 +439,7 @@ class InspirationDetailViewModel(application: Application) :
                     // rather than target_id.
                     EventBus.getDefault().post(DeleteInsSuccessEvent(topicId))
                 } else if (data != null)
-                    update(mToastString, data.message!!)
+                    update(mToastString, data.message.orEmpty())
             }
         }))
     }

@@ -312,7 +312,7 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
                     EventBus.getDefault().post(event)
                     EventBus.getDefault().post(FollowChangeEvent(data.data!!.follow_status, accountId))
                 } else {
-                    data?.let { update(mToastString, data.message!!) }
+                    data?.let { update(mToastString, data.message.orEmpty()) }
                 }
             }
         }))
@@ -326,7 +326,7 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
                 if (data != null && data.error_code == 0) {
                     update(mMineOrange, data)
                 } else {
-                    data?.let { update(mToastString, data.message!!) }
+                    data?.let { update(mToastString, data.message.orEmpty()) }
                 }
             }
         }))
@@ -343,7 +343,7 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
                 if (data != null && data.error_code == 0) {
                     update(shareDataOrange, data.data!!)
                 } else {
-                    data?.let { update(mToastString, data.message!!) }
+                    data?.let { update(mToastString, data.message.orEmpty()) }
                 }
             }
         }))
@@ -361,7 +361,7 @@ class MineProfileViewModel(application: Application) : BaseViewModel(application
                 if (data != null && data.error_code == 0) {
                     update(blockData, data)
                 } else {
-                    data?.let { update(mToastString, data.message!!) }
+                    data?.let { update(mToastString, data.message.orEmpty()) }
                 }
             }
         }))
