@@ -192,6 +192,10 @@ class DeviceTest {
             runUntil { nfc.isFinishing }
             assertEquals(shown, ShadowToast.getTextOfLatestToast())
         }
+        // a tag holding text only closes the screen
+        val text = AppTest.open(NfcActivity::class.java, Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setClass(app, NfcActivity::class.java)
+            .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(NdefMessage(NdefRecord.createTextRecord("zh", "小着")))))
+        runUntil { text.isFinishing }
         AppTest.open(NfcActivity::class.java)
         assertEquals("非NFC启动", ShadowToast.getTextOfLatestToast())
         XiaoZhuoApplication.account.clear()
@@ -304,5 +308,10 @@ class DeviceTest {
         assertEquals(0, second.left)
         assertEquals(1, second.type)
         assertTrue(texts(second).contains("hahahaha"))
+        // a picture held long and let go where it lies is put down
+        touch(MotionEvent.ACTION_DOWN, first)
+        assertTrue(first.performLongClick())
+        touch(MotionEvent.ACTION_UP, first)
+        assertEquals(1f, first.scaleX)
     }
 }

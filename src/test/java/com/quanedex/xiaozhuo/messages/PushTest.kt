@@ -18,11 +18,14 @@ import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The push receivers (the push services are stand-ins): registration, shown and clicked reports, a click opening its link */
 @RunWith(RobolectricTestRunner::class)
@@ -76,5 +79,17 @@ class PushTest {
         Robolectric.buildActivity(XGClickDispatchActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("xgscheme://click/dispatch?url=$link"))).setup()
         started(SessionActivity::class.java)
+    }
+
+    @Test
+    fun anXgPushWithoutContentOrLinkOpensNothing() {
+        deliver(XGMessageReceiver::class.java, Intent().putExtra(XGPushBaseReceiver.EXTRA_EVENT, XGPushBaseReceiver.EVENT_NOTIFICATION_SHOWED))
+        deliver(XGMessageReceiver::class.java, Intent().putExtra(XGPushBaseReceiver.EXTRA_EVENT, XGPushBaseReceiver.EVENT_NOTIFICATION_CLICKED)
+            .putExtra(XGPushBaseReceiver.EXTRA_ACTION_TYPE, 0L))
+        AppTest.runFor(300)
+        for (click in listOf(Intent(), Intent(Intent.ACTION_VIEW, Uri.parse("xgscheme://click/dispatch?url=hello")))) {
+            assertTrue(Robolectric.buildActivity(XGClickDispatchActivity::class.java, click).setup().get().isFinishing)
+        }
+        assertNull(shadowOf(AppTest.app).nextStartedActivity)
     }
 }

@@ -21,6 +21,7 @@ import com.quanedex.xiaozhuo.ui.main.Main2Activity
 import com.quanedex.xiaozhuo.utils.widget.previewphoto.ImageWatcherActivity
 import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareCardView
 import com.quanedex.xiaozhuo.utils.share.shareview.ActivityShareView
+import com.quanedex.xiaozhuo.utils.share.shareview.ShareModel
 import com.quanedex.xiaozhuo.scheme.WebViewActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -125,7 +126,12 @@ class DetailTest {
         runUntil { shown(d).contains("湖边散步，风很轻") }
         d.findViewById<View>(R.id.iv_comment_share).performClick()
         // the share sheet (utils/share) offers the entries the screen registered: the author's "删除"
-        assertEquals(ActivityShareCardView::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val cardIntent = shadowOf(app).nextStartedActivity
+        assertEquals(ActivityShareCardView::class.java.name, cardIntent.component?.className)
+        // a post the server shares without a card: the sheet holds the author's entry beside the report ones
+        cardIntent.putExtra("extraModel", (cardIntent.getSerializableExtra("extraModel") as ShareModel).apply { isCard = false })
+        val sheet = Posts.openStarted(AppTest.open(ActivityShareCardView::class.java, cardIntent), ActivityShareView::class.java)
+        assertTrue(texts(sheet.window.decorView).containsAll(listOf("删除", "举报", "屏蔽")))
         XiaoZhuoApplication.shareExtra.single { it.text == "删除" }.listener.onClick(null)
         runFor(500)
         val confirm = ShadowDialog.getLatestDialog()
