@@ -39,10 +39,11 @@ class EditTextLengthFilter(private val mLength: Int, private val listener: Excee
             // Null tells the framework to keep the source unchanged.
             null
         } else {
-            listener?.onChanged(subString(source, start, allowableLength)?.let { getLength(it, 0, it.length) } ?: 0)
-            listener?.onExceed(dest)
             // Keeps the longest prefix of source whose weight fits within allowableLength.
-            subString(source, start, allowableLength)
+            val kept = subString(source, start, allowableLength)
+            listener?.onChanged(kept?.let { getLength(it, 0, it.length) } ?: 0)
+            listener?.onExceed(dest)
+            kept
         }
     }
 

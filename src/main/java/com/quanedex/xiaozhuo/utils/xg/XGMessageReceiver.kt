@@ -37,8 +37,8 @@ class XGMessageReceiver : XGPushBaseReceiver() {
 
 
         if (clickedResult.actionType == 0L) {
-            val params = PublicParams.pushParamsMap
             if (clickedResult.customContent.isNullOrEmpty()) return
+            val params = PublicParams.pushParamsMap
             val jsonObj = JSONObject(clickedResult.customContent)
             if (jsonObj.has("push_id")) {
                 val pushId = jsonObj.getString("push_id")
@@ -53,8 +53,8 @@ class XGMessageReceiver : XGPushBaseReceiver() {
 
     override fun onNotifactionShowedResult(context: Context?, showedResult: XGPushShowedResult) {
         Log.d(TAG, showedResult.toString())
-        val params = PublicParams.pushParamsMap
         if (showedResult.customContent.isNullOrEmpty()) return
+        val params = PublicParams.pushParamsMap
         val jsonObj = JSONObject(showedResult.customContent)
         if (jsonObj.has("push_id")) {
             val pushId = jsonObj.getString("push_id")

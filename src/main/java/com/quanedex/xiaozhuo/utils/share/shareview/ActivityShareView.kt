@@ -277,6 +277,9 @@ class ActivityShareView : BaseActivity() {
 
 
     private fun showShareQRCodeView() {
+        // The application-wide QR bitmap takes precedence over the one loaded here, and one of
+        // them must be non-null. The dialog shows it and the save button stores it.
+        val qrBitmap = XiaoZhuoApplication.shareBitmapQr ?: shareBmpQr!!
         val savePicFunction = {
             dismiss()
             shareToWxFriend(true)
@@ -303,7 +306,7 @@ class ActivityShareView : BaseActivity() {
             permissionCallBack = object : BaseActivity.PermissionCallBack {
                 override fun callBack() {
                     dismiss()
-                    BitmapUtil.saveToGallery(this@ActivityShareView, XiaoZhuoApplication.shareBitmapQr ?: shareBmpQr!!)
+                    BitmapUtil.saveToGallery(this@ActivityShareView, qrBitmap)
                     showToast("图片保存成功")
                     BIUtil.setMap(PublicParams.paramsMap)
                     if (mShareModel.shareType == "ins") {
@@ -321,10 +324,7 @@ class ActivityShareView : BaseActivity() {
 
         val backgroundRes = mShareModel.background
 
-        // The application-wide QR bitmap takes precedence over the one loaded here, and one of
-        // them must be non-null.
-        val dialog = ShareQrCodeDialog(this, savePicFunction, circleFunction, saveImgFunction, backgroundRes, getScreenWidth(), getScreenHeight(), XiaoZhuoApplication.shareBitmapQr
-                ?: shareBmpQr!!)
+        val dialog = ShareQrCodeDialog(this, savePicFunction, circleFunction, saveImgFunction, backgroundRes, getScreenWidth(), getScreenHeight(), qrBitmap)
 
         // Cancelling the dialog also slides the share panel out and finishes the activity.
         dialog.setOnCancelListener { dismiss() }
