@@ -34,7 +34,7 @@ class CoinAlertFilter : ISchemeFilter {
             if (accountId != null) {
                 val model = ModelManager.getModel(MineProfileModel::class.java)
                 val params = PublicParams.getParamsMap()
-                params["other_account_id"] = accountId as String
+                params["other_account_id"] = accountId
                 // The loading dialog is shown only for a BaseActivity and is dismissed at the end
                 // of onNext, whatever the error code.
                 if (context is BaseActivity) {

@@ -32,7 +32,6 @@ import com.quanedex.xiaozhuo.ui.juicemenu.HigoSkuOrderItem
 import com.quanedex.xiaozhuo.ui.juicemenu.HigoSkuOrderItemSku
 import com.quanedex.xiaozhuo.ui.juicemenu.SkuOrderItem
 import com.quanedex.xiaozhuo.ui.order.adapter.TimeAdapter
-import com.quanedex.xiaozhuo.ui.order.bean.Option
 import com.quanedex.xiaozhuo.ui.order.bean.OrderConfirmBean
 import com.quanedex.xiaozhuo.ui.order.bean.TimeItem
 import com.quanedex.xiaozhuo.ui.order.bean.Valid
@@ -205,7 +204,7 @@ class OrderConfirmActivity : BaseActivity() {
                 val higoSkuOrderItem = HigoSkuOrderItem(it.shop_id,mutableListOf())
                 skuItems.add(higoSkuOrderItem)
                 it.groups.forEach { group->
-                    val pathId = (group.express_info.options[0] as Option).path_id
+                    val pathId = group.express_info.options[0].path_id
                     val higoSkuOrderItemSku = HigoSkuOrderItemSku(pathId, mutableListOf())
                     higoSkuOrderItem.groups!!.add(higoSkuOrderItemSku)
                     group.skus.forEach { sku->

@@ -44,7 +44,6 @@ import com.quanedex.xiaozhuo.ui.fans.FollowStatusEvent
 import com.quanedex.xiaozhuo.ui.gift.GiftListDialogActivity
 import com.quanedex.xiaozhuo.ui.homevideo.HiFiveUserAdapter
 import com.quanedex.xiaozhuo.ui.homevideo.bean.HiFiveUserBean
-import com.quanedex.xiaozhuo.ui.homevideo.bean.HiFiveUserItem
 import com.quanedex.xiaozhuo.ui.inspiration.DeleteCommentEvent
 import com.quanedex.xiaozhuo.ui.inspiration.comment.CommentActivity
 import com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity
@@ -700,7 +699,7 @@ class SearchActivity : BaseActivity() {
             hiFiveList.visibility = View.VISIBLE
             tvContent.visibility = View.GONE
             val hiFiveUserAdapter = HiFiveUserAdapter(this)
-            hiFiveUserAdapter.setData((hiFiveData?.list as MutableList<HiFiveUserItem>?)!!)
+            hiFiveUserAdapter.setData(hiFiveData?.list!!)
             val gridLayoutManager =
                     GridLayoutManager(this, 7)
             hiFiveList.layoutManager = gridLayoutManager

@@ -162,11 +162,10 @@ class ChatActivity : BaseActivity() {
     private val kAniDuration = 300
 
     /**
-     * This casts the view model, which must already have been assigned in initPage or the lateinit
-     * access throws.
+     * The view model must already have been assigned in initPage, or the lateinit access throws.
      */
     override fun getLifecycleObserver(): LifecycleObserver {
-        return mViewModel as LifecycleObserver
+        return mViewModel
     }
 
     override fun initPage() {

@@ -992,8 +992,8 @@ class InspirationDetailActivity : BaseActivity() {
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
             }
             mAdapter!!.apply {
-                mViewModel = this@InspirationDetailActivity.mViewModel as IRequestReplies
-                mViewModel = this@InspirationDetailActivity.mViewModel as IRequestReplies
+                mViewModel = this@InspirationDetailActivity.mViewModel
+                mViewModel = this@InspirationDetailActivity.mViewModel
                 likeFunc = { id: String, like: String, type: String ->
                     this@InspirationDetailActivity.mViewModel.handleLike(id, like, type)
                 }

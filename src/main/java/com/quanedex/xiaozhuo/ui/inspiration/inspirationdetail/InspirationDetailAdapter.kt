@@ -199,8 +199,8 @@ class InspirationDetailAdapter(
       // list.
       itemView.layoutParams.apply {
         (this as ViewGroup.MarginLayoutParams).marginStart = DensityUtil.dip2px(mContext, 20)
-        (this as ViewGroup.MarginLayoutParams).marginEnd = DensityUtil.dip2px(mContext, 20)
-        (this as ViewGroup.MarginLayoutParams).topMargin = DensityUtil.dip2px(mContext, 20)
+        marginEnd = DensityUtil.dip2px(mContext, 20)
+        topMargin = DensityUtil.dip2px(mContext, 20)
       }
       ImageUtil.showCircleImage(mContext, itemView.findViewById(R.id.iv_ins_detail_avatar), data.account_info.avatar)
       itemView.findViewById<TextView>(R.id.tv_ins_detail_name).text = data.account_info.nick_name
@@ -274,8 +274,8 @@ class InspirationDetailAdapter(
       if (data !is String) return
       itemView.layoutParams.apply {
         (this as ViewGroup.MarginLayoutParams).marginStart = DensityUtil.dip2px(mContext, 20)
-        (this as ViewGroup.MarginLayoutParams).marginEnd = DensityUtil.dip2px(mContext, 20)
-        (this as ViewGroup.MarginLayoutParams).topMargin = DensityUtil.dip2px(mContext, 30)
+        marginEnd = DensityUtil.dip2px(mContext, 20)
+        topMargin = DensityUtil.dip2px(mContext, 30)
       }
       itemView.findViewById<TextView>(R.id.ins_detail_div_text).text = data
       // The placeholder shows only when there are no comments. emptyString replaces its text only
@@ -301,11 +301,11 @@ class InspirationDetailAdapter(
         itemView.layoutParams.apply {
           (this as ViewGroup.MarginLayoutParams).marginStart =
             DensityUtil.dip2px(mContext, 20)
-          (this as ViewGroup.MarginLayoutParams).marginEnd =
+          marginEnd =
             DensityUtil.dip2px(mContext, 20)
-          (this as ViewGroup.MarginLayoutParams).topMargin =
+          topMargin =
             DensityUtil.dip2px(mContext, 20)
-          (this as ViewGroup.MarginLayoutParams).bottomMargin =
+          bottomMargin =
             DensityUtil.dip2px(
               mContext,
               if (position - 3 == commentList.size - 1) 80 else 20

@@ -1,7 +1,6 @@
 package com.quanedex.xiaozhuo.ui.inspiration.inspirationdetail
 
 import android.animation.ValueAnimator
-import android.widget.ImageView
 
 import com.quanedex.xiaozhuo.R
 
@@ -39,9 +38,9 @@ class InspirationDetailPageChangeListener(private val activity: InspirationDetai
         // Expects at least one indicator view per item; only the selected one is white.
         for (i in activity.mHeadData?.item_list?.indices!!) {
             if (i == position) {
-                (activity.imageItemArrayList[i] as ImageView).setImageResource(R.drawable.ic_item_process_selected_white)
+                activity.imageItemArrayList[i].setImageResource(R.drawable.ic_item_process_selected_white)
             } else {
-                (activity.imageItemArrayList[i] as ImageView).setImageResource(R.drawable.ic_item_process_unselected)
+                activity.imageItemArrayList[i].setImageResource(R.drawable.ic_item_process_unselected)
             }
         }
     }

@@ -192,7 +192,7 @@ class InspirationDetailViewModel(application: Application) :
                                 if (comment.reply_id != "0") {
                                     val index = list.indexOfFirst { it.id == comment.reply_id }
                                     if (index >= 0) {
-                                        (list[index].replies!! as MutableList).add(comment)
+                                        list[index].replies!!.add(comment)
                                     }
                                 } else
                                     list.add(0, comment)
@@ -283,7 +283,7 @@ class InspirationDetailViewModel(application: Application) :
                         } else if (!comment.replies.isNullOrEmpty()) {
                             for (reply in comment.replies!!) {
                                 if (reply.id == commentId) {
-                                    (comment.replies!! as MutableList<CommentItem>).remove(reply)
+                                    comment.replies!!.remove(reply)
                                     isReplyComment = true
                                     break
                                 }

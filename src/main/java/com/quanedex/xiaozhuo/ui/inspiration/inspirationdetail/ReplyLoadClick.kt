@@ -27,7 +27,7 @@ internal class ReplyLoadClick(
 
                 // Finds the comment by id; if it is no longer listed, the page is dropped.
                 for (i in 0 until holder.adapter.commentList.size) {
-                    if (holder.adapter.commentList[i].id == (this.data as CommentItem).id) {
+                    if (holder.adapter.commentList[i].id == this.data.id) {
                         pos = i
                         break
                     }
