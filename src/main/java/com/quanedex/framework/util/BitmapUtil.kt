@@ -308,7 +308,6 @@ object BitmapUtil {
             // Named by millisecond, so two saves within the same millisecond write to the same
             // file.
             val filename = savePath + "/" + System.currentTimeMillis() + ".jpg"
-            val s = System.currentTimeMillis().toString()
             file = File(filename)
             val out = FileOutputStream(file.path)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)

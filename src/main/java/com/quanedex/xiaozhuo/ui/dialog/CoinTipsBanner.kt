@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.viewpager.widget.PagerAdapter
@@ -97,7 +96,6 @@ class CoinTipsBanner : FrameLayout {
             var tip_name = view.findViewById<TextView>(R.id.tv_mine_cointips_dialog_name)
             var tip_num = view.findViewById<TextView>(R.id.tv_cointips_orangenum_dialog_tiem)
             var tip_img = view.findViewById<ImageView>(R.id.img_cointips_dialog_tiem)
-            var llTip = view.findViewById<LinearLayout>(R.id.ll_cointips_dialog_item)
 
             tip_name.text = models!![position].nick_name
             tip_num.text = models!![position].energy_num

@@ -89,8 +89,6 @@ class HomeAvatarAnim {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val index = msg.what % 7
-
-            val index2 = msg.what % 4
             when (index) {
                 // Steps 0 to 3 pop a new view in at the bottom and lift earlier ones a row. Steps
                 // 3 to 6 fade out each view as it rises from row 2 to row 3.

@@ -384,7 +384,6 @@ class HomeVideoFragment : BaseFragment() {
         mVideoView!!.setLooping(true)
         mVideoView!!.setVideoController(mController) //设置控制器
 
-        val currentPosition = mVideoView!!.currentPosition
         mVideoView!!.setOnStateChangeListener(object : VideoView.OnStateChangeListener {
             override fun onPlayerStateChanged(playerState: Int) {
 
@@ -894,7 +893,6 @@ class HomeVideoFragment : BaseFragment() {
         val tvContent: TextView = mPopupView.findViewById(R.id.tv_dialog_hi_five_content)
         val imgHiFiveClose: ImageView = mPopupView.findViewById(R.id.img_hi_five_close)
         val rvHiFive: RecyclerView = mPopupView.findViewById(R.id.rv_hi_five)
-        val rl: RelativeLayout = mPopupView.findViewById(R.id.rl)
         tvTitle.text = userData?.pop_desc?.title
         tvContent.text = userData?.pop_desc?.content
         if (userData?.list?.size!! > 0) {

@@ -15,7 +15,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -692,7 +691,6 @@ class SearchActivity : BaseActivity() {
         val tvContent = inflate.findViewById<TextView>(R.id.tv_dialog_hi_five_content)
         val hiFiveClose = inflate.findViewById<ImageView>(R.id.img_hi_five_close)
         val hiFiveList = inflate.findViewById<RecyclerView>(R.id.rv_hi_five)
-        val rl = inflate.findViewById<RelativeLayout>(R.id.rl)
         tvTitle.text = hiFiveData?.pop_desc?.title
         tvContent.text = hiFiveData?.pop_desc?.content
         if (hiFiveData?.list?.size!! > 0) {

@@ -28,14 +28,12 @@ object Wget {
             val request = builder
                     .head()
                     .build()
-            val start = System.currentTimeMillis()
             val execute = try {
                 client.newCall(request).execute()
             } catch (e: Exception) {
                 // Network failures return null and store nothing, so the next call tries again.
                 return null
             }
-            val used = System.currentTimeMillis() - start
             val contentType = execute.header("content-type")
             // An error status returns null and stores nothing, so the next call tries again.
             if (!execute.isSuccessful) {

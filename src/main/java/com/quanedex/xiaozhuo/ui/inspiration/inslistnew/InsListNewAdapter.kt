@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -314,7 +313,6 @@ class InsListNewAdapter(val context: Context, private val width: Int, private va
             val imageView: View = LayoutInflater.from(context).inflate(R.layout.layout_new_insbanner_item, null)
             val iv_banner: ImageView = imageView.findViewById(R.id.banner_image)
             val video = imageView.findViewById<PrepareView>(R.id.header_img)
-            val frameLayout = imageView.findViewById<FrameLayout>(R.id.iv_play)
             val ins_item_cv = imageView.findViewById<CardView>(R.id.ins_item_cv)
 
             val data = feed.item_list

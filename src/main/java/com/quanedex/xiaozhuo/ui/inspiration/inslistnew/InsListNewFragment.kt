@@ -22,7 +22,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -619,7 +618,6 @@ class InsListNewFragment : BaseFragment() {
         val tvSend = layoutView.findViewById(R.id.tv_comment_input_send) as TextView
 
         val tvCommentDefault = layoutView.findViewById(R.id.tv_comment_default) as TextView
-        val rlVideoComment = layoutView.findViewById(R.id.rl_video_comment) as RelativeLayout
         val decorView: View =
             (context as AppCompatActivity).layoutInflater.inflate(
                 R.layout.ins_feed_list_fragment,
