@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleObserver
 import com.quanedex.framework.base.BaseActivity
 import com.quanedex.xiaozhuo.R
 import com.quanedex.xiaozhuo.XiaoZhuoApplication
+import com.quanedex.xiaozhuo.ui.order.pay.OrderPayDialogActivity
 import com.quanedex.xiaozhuo.utils.SoftHideKeyBoardUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -124,7 +125,7 @@ class WebViewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null) {
             // Results with a null Intent or any other request code are ignored.
-            if (requestCode == 69) {
+            if (requestCode == OrderPayDialogActivity.REQUEST_CODE_PAY) {
                 val webViewFragment = fragment as WebViewFragment
                 val error_code = data.getIntExtra("error_code", 0)
                 // A missing error_code reads as 0 and counts as success. For example, no extra

@@ -836,7 +836,7 @@ class WebViewFragment : BaseWebViewFragment() {
             ActivityShareView.open(
                 requireActivity(),
                 model,
-                intArrayOf(32, 64)
+                intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE)
             )
         }
         dismissLoadingDialog()

@@ -502,7 +502,7 @@ class AddAddressActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 10 is taken to be the picker's request code. A pick replaces the region, coordinates,
         // street and title used on save.
-        if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == AddressPickerActivity.REQUEST_ADDRESS && resultCode == RESULT_OK && data != null) {
             val mPoiItem: PoiItem =
                 data.getParcelableExtra("poi") as PoiItem
             sprovince = mPoiItem.provinceName

@@ -372,7 +372,7 @@ class DrinkListActivity : BaseActivity() {
         imageView.setPadding(5, 5, 5, 5)
         ll_common_toolbar_function_container.addView(imageView)
         imageView.clickDelay {
-            ActivityShareView.open(this@DrinkListActivity, shareModel, intArrayOf(32, 64))
+            ActivityShareView.open(this@DrinkListActivity, shareModel, intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE))
         }
 
     }

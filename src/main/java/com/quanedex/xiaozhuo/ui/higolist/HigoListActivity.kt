@@ -479,7 +479,7 @@ class HigoListActivity : BaseActivity() {
         imageView.clickDelay {
             ActivityShareView.open(
                 this@HigoListActivity, shareModel,
-                intArrayOf(32, 64)
+                intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE)
             )
         }
     }

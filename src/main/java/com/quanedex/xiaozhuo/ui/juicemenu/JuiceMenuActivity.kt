@@ -296,7 +296,7 @@ class JuiceMenuActivity : BaseActivity() {
         ll_common_toolbar_function_container.addView(share)
 
         share.clickDelay {
-            ActivityShareView.open(this@JuiceMenuActivity, shareModel, intArrayOf(32, 64))
+            ActivityShareView.open(this@JuiceMenuActivity, shareModel, intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE))
         }
 
     }

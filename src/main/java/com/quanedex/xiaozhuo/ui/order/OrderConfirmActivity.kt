@@ -36,6 +36,7 @@ import com.quanedex.xiaozhuo.ui.order.bean.OrderConfirmBean
 import com.quanedex.xiaozhuo.ui.order.bean.TimeItem
 import com.quanedex.xiaozhuo.ui.order.bean.Valid
 import com.quanedex.xiaozhuo.ui.order.pay.OrderHigoPayDialogActivity
+import com.quanedex.xiaozhuo.ui.order.pay.OrderPayDialogActivity
 import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOViewModel
 import kotlinx.android.synthetic.main.activity_order_confirm.*
 import kotlinx.android.synthetic.main.layout_invitation_date_dialog.view.*
@@ -526,7 +527,7 @@ class OrderConfirmActivity : BaseActivity() {
             }
             // Both request codes are handled as payment results. The empty-cart event is posted
             // before the outcome is checked.
-            0x45,0x4f -> {
+            OrderPayDialogActivity.REQUEST_CODE_PAY, OrderHigoPayDialogActivity.REQUEST_CODE_PAY -> {
                 EventBus.getDefault().post(EmptyCartEvent(true))
                 // 0 and 4111059 both count as success. A result with no error_code reads as 0 and
                 // goes to the success page.

@@ -40,6 +40,7 @@ import com.quanedex.xiaozhuo.ui.juicemenu.SkuOrderItem
 import com.quanedex.xiaozhuo.ui.order.bean.OrderDrinkConfirmBean
 import com.quanedex.xiaozhuo.ui.order.bean.PlanArriveTimeInfoItem
 import com.quanedex.xiaozhuo.ui.order.bean.Valid
+import com.quanedex.xiaozhuo.ui.order.pay.OrderPayDialogActivity
 import com.quanedex.xiaozhuo.ui.shoppingcart.vo.ShoppingCartVOViewModel
 import com.quanedex.xiaozhuo.utils.MyImageSpan
 import kotlinx.android.synthetic.main.activity_order_confirm_drink.*
@@ -493,7 +494,7 @@ class OrderConfirmDrinkActivity : BaseActivity() {
             // A result for this code always posts an EmptyCartEvent, opens the success or failure
             // url, then closes the page. A missing error_code reads as 0, which counts as success,
             // as does 4111059.
-            if (requestCode == 69) {
+            if (requestCode == OrderPayDialogActivity.REQUEST_CODE_PAY) {
                 EventBus.getDefault().post(EmptyCartEvent(true))
                 if (data.getIntExtra("error_code", 0) == 4111059 || data.getIntExtra("error_code", 0) == 0) {
                     SchemeUtil.openWebViewOrScheme(this,pay_success_url,null)

@@ -355,7 +355,7 @@ class PioneerGiftActivity : BaseActivity() {
             ActivityShareView.open(
                     this@PioneerGiftActivity,
                     shareModel,
-                    intArrayOf(32, 64)
+                    intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE)
             )
         }
     }

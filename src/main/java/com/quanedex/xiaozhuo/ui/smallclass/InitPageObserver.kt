@@ -25,7 +25,7 @@ internal class InitPageObserver<T>(private val activity: SmallClassActivity) : O
             activity.shareView.visibility = View.VISIBLE
             activity.shareView.clickDelay {
                 val shareModel = ShareModel(bean.data?.share_info)
-                ActivityShareView.open(activity,shareModel, intArrayOf(32, 64))
+                ActivityShareView.open(activity,shareModel, intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE))
             }
         }
         ImageUtil.showImageView(activity, activity.findViewById<ImageView>(R.id.img_bottom_class), bean.data?.bottom_info?.image_info?.image_url)

@@ -174,7 +174,7 @@ class SmallClassDeatilActivity : BaseActivity() {
         ll_common_toolbar_function_container.addView(imageView)
         imageView.clickDelay {
             // 分享
-            ActivityShareView.open(this@SmallClassDeatilActivity, shareModel, intArrayOf(32, 64))
+            ActivityShareView.open(this@SmallClassDeatilActivity, shareModel, intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE))
         }
     }
 }

@@ -350,7 +350,7 @@ class NewVOContentListActivity : BaseActivity() {
             ll_common_toolbar_function_container.addView(imageView)
             imageView.clickDelay {
                 ActivityShareView.open(this@NewVOContentListActivity, shareModel,
-                    intArrayOf(32, 64))
+                    intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE))
             }
         }
     }

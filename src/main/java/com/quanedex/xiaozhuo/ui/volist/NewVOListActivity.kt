@@ -452,7 +452,7 @@ class NewVOListActivity: BaseActivity() {
             ActivityShareView.open(
                 this@NewVOListActivity,
                 shareModel,
-                intArrayOf(32, 64)
+                intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE)
             )
         }
     }

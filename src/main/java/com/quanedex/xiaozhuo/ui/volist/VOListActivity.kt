@@ -509,7 +509,7 @@ class VOListActivity : BaseActivity() {
         ll_common_toolbar_function_container.addView(img)
 
         img.clickDelay {
-            ActivityShareView.open(this@VOListActivity, shareModel, intArrayOf(32, 64))
+            ActivityShareView.open(this@VOListActivity, shareModel, intArrayOf(ActivityShareView.WX_FRIEND, ActivityShareView.WX_CIRCLE))
         }
     }
     override fun getViewPage(): Int {

@@ -229,7 +229,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
                             // On 4190004 the IM clock is reset and resynced, then the message is
                             // sent once more; the retry passes autoRetry false so a second 4190004
                             // does not retry again.
-                            if (data?.error_code == 4190004) {//重新同步IM时钟后重试
+                            if (data?.error_code == ChatViewModel.SIGN_VALIDATE_ERROR) {//重新同步IM时钟后重试
                                 IMClock.reset()
                                 IMClock.syncTime(object :
                                     ICallBack.CallBackImpl<Any?>() {
@@ -247,7 +247,7 @@ class HelloViewModel(application: Application) : BaseViewModel(application) {
                             // The reminder row is stamped with the current time, so after sorting
                             // by time it sits after the failed message unless a newer message
                             // arrives.
-                            if (data?.error_code == 4190025) {
+                            if (data?.error_code == ChatViewModel.SEND_GREET_MESSAGE_LIMIT) {
                                 //添加一行提示文字
                                 messages.value!!.add(
                                     Message(

@@ -33,14 +33,14 @@ class PublishMessageCallback(internal val viewModel: ChatViewModel, internal val
             if (viewModel.toVipStatus != 1 && viewModel.tempMessage.isNotEmpty()) {
                 viewModel.addLocalRemind(true, viewModel.toNotVipTips)
             }
-        } else if (data != null && data.error_code == 4190004) {
+        } else if (data != null && data.error_code == ChatViewModel.SIGN_VALIDATE_ERROR) {
             // The message status is left unchanged here. The clock is reset and resynced, and the
             // send is retried through PublishMessageOnNextCallBack.
             IMClock.reset()
             IMClock.syncTime(PublishMessageOnNextCallBack(this))
         } else {
             message.status = Message.MessageStatus.FAILD
-            if (data != null && data.error_code == 4190025) {
+            if (data != null && data.error_code == ChatViewModel.SEND_GREET_MESSAGE_LIMIT) {
                 // This code adds a local remind row with the server text instead of showing a
                 // toast.
                 viewModel.messages.value!!.add(Message("999", data.message, System.currentTimeMillis(), Message.MessageType.REMIND.ordinal))

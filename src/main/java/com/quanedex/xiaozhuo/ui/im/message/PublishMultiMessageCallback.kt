@@ -22,7 +22,7 @@ class PublishMultiMessageCallback(
             message.timeText = messageItem.time_text
             message.chatFrom = messageItem.from_id
             message.chatTo = messageItem.to_id
-        } else if (data != null && data.error_code == 4190004) { //修改时间重试一次
+        } else if (data != null && data.error_code == ChatViewModel.SIGN_VALIDATE_ERROR) { //修改时间重试一次
             // The message status is left unchanged. The clock is reset and synced, then the send
             // is retried once through RetryPublishMultiMessageCallback.
             IMClock.reset()
@@ -30,7 +30,7 @@ class PublishMultiMessageCallback(
 
         } else {
             message.status = Message.MessageStatus.FAILD
-            if (data != null && data.error_code == 4190025) {
+            if (data != null && data.error_code == ChatViewModel.SEND_GREET_MESSAGE_LIMIT) {
                 viewModel.messages.value!!.add(Message("999", data.message, System.currentTimeMillis(), Message.MessageType.REMIND.ordinal))
             } else if (data != null) {
                 viewModel.update(viewModel.mToastString, data.message)

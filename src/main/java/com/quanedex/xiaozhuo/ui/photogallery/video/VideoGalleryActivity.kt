@@ -346,7 +346,7 @@ class VideoGalleryActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes the returned path on to this screen's caller under the same EXTRA_PATH key. A
         // RESULT_OK here must carry data, or the `!!` throws.
-        if (requestCode == 1) {
+        if (requestCode == VideoTrimmerActivity.VIDEO_TRIM_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val intent = Intent()
                 intent.putExtra(

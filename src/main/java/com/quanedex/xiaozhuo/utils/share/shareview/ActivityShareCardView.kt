@@ -314,7 +314,7 @@ class ActivityShareCardView : BaseActivity() {
     }
 
     /**
-     * 32 and 64 are always in the list. 8, 256 and 128 are added for QR, extra and report, in that
+     * WX_FRIEND and WX_CIRCLE are always in the list. QR, EXTRA and REPORT are added, in that
      * order. This activity finishes right after starting ActivityShareView.
      */
     private fun openShareView(
@@ -324,11 +324,11 @@ class ActivityShareCardView : BaseActivity() {
         hasExtra: Boolean
     ) {
         val list = mutableListOf<Int>()
-        list.add(32)
-        list.add(64)
-        if (hasQr) list.add(8)
-        if (hasExtra) list.add(256)
-        if (hasReport) list.add(128)
+        list.add(ActivityShareView.WX_FRIEND)
+        list.add(ActivityShareView.WX_CIRCLE)
+        if (hasQr) list.add(ActivityShareView.QR)
+        if (hasExtra) list.add(ActivityShareView.EXTRA)
+        if (hasReport) list.add(ActivityShareView.REPORT)
         ActivityShareView.open(this, shareModel, list.toIntArray())
         dismissLoadingDialog()
         finish()

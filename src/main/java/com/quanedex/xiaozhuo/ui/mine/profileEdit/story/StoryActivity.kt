@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quanedex.framework.base.BaseActivity
 import com.quanedex.framework.util.BitmapUtil
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.ui.mine.profileEdit.ProfileActivity
 import com.quanedex.xiaozhuo.ui.mine.profileEdit.Story
 import com.quanedex.xiaozhuo.utils.TextWatcherImpl
 
@@ -52,7 +53,7 @@ class StoryActivity : BaseActivity() {
     override fun initPage() {
         // The result code is set before anything else, so the caller gets 1021 however this page
         // closes.
-        setResult(1021)
+        setResult(ProfileActivity.REQUEST_STORY_CODE)
         hideSoftInputOutsideEditText()
 
         // Must be assigned before getLifecycleObserver is read, because reading an unassigned

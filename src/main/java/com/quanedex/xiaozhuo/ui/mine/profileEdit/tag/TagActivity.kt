@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quanedex.framework.base.BaseActivity
 import com.quanedex.framework.util.BitmapUtil
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.ui.mine.profileEdit.ProfileActivity
 import com.quanedex.xiaozhuo.utils.SoftKeyboardUtils
 import com.quanedex.xiaozhuo.utils.widget.tagselect.FlowTagLayout
 
@@ -71,7 +72,7 @@ class TagActivity : BaseActivity() {
         hideSoftInputOutsideEditText()
         // Set before any finish path, so back navigation and finishFlag both return 1022 to an
         // openForResult caller.
-        setResult(1022)
+        setResult(ProfileActivity.REQUEST_TAG_CODE)
         mViewModel = ViewModelProvider(this,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(TagViewModel::class.java)
         // A missing extra falls back to tag type 0.
