@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Device screens and demo pages (issue 15): QR codes (zxing's camera is not here: its decoder's result
+ * Device screens and demo pages: QR codes (zxing's camera is not here: its decoder's result
  * is handed to the view as the decoder thread does), NFC tags (as Android delivers a tag), the stream
  * player, the push log, the refresh demo, the framework's demo page and the drag test.
  */

@@ -62,7 +62,7 @@ import java.util.concurrent.Executors
 import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /**
- * The scheme router and the web view (issue 6): xiaozhuo:// links reach their filters, the stand-in's
+ * The scheme router and the web view: xiaozhuo:// links reach their filters, the stand-in's
  * pages load with their title and call the JS bridge (PageEngine plays the web engine), sharing
  * through the share views and cards, and WeChat's answers to WXEntryActivity / WXPayEntryActivity
  * (WeChat itself is not here: its answers are made as WeChat makes them, through the served SDK).
