@@ -135,7 +135,7 @@ class OrderPayDialogActivity : BaseActivity() {
             finishThis()
             view.visibility = View.GONE
         })
-        mViewModel.getOrderNo_2()
+        mViewModel.getOrderNo()
     }
 
     private val kAniDuration = 300

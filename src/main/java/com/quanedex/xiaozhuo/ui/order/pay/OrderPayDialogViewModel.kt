@@ -37,7 +37,7 @@ class OrderPayDialogViewModel(application: Application) : BaseViewModel(applicat
     }
 
 
-    fun getOrderNo_2(){
+    fun getOrderNo(){
         val params = PublicParams.getParamsMap()
         params["pay_id"] = payId
         // The error code 4111057 sets the finish flag to true. Any other failure leaves the screen
