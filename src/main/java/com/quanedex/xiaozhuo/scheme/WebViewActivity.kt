@@ -124,7 +124,8 @@ class WebViewActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null) {
-            // Results with a null Intent or any other request code are ignored.
+            // Results with a null Intent or any other request code are ignored. The order and the
+            // small-class pay dialogs (SmallClassPayDialogActivity) both answer under this code.
             if (requestCode == OrderPayDialogActivity.REQUEST_CODE_PAY) {
                 val webViewFragment = fragment as WebViewFragment
                 val error_code = data.getIntExtra("error_code", 0)

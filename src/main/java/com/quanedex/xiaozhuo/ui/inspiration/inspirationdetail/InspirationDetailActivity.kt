@@ -993,7 +993,6 @@ class InspirationDetailActivity : BaseActivity() {
             }
             mAdapter!!.apply {
                 mViewModel = this@InspirationDetailActivity.mViewModel
-                mViewModel = this@InspirationDetailActivity.mViewModel
                 likeFunc = { id: String, like: String, type: String ->
                     this@InspirationDetailActivity.mViewModel.handleLike(id, like, type)
                 }
