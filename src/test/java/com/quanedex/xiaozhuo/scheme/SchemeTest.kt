@@ -220,6 +220,12 @@ class SchemeTest {
         engine.tap("打开话题")
         assertTrue(web.isFinishing)
         started(TopicActivity::class.java, 10_000)
+
+        // the same page under a host that is not the app's runs none of the app's schemes
+        val other = AppTest.open(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("extra_url", page.replace("127.0.0.1", "localhost")))
+        PageEngine(other.findViewById(R.id.web_view_activity)).load().tap("打开话题")
+        runFor(300)
+        assertFalse(other.isFinishing)
     }
 
     @Test

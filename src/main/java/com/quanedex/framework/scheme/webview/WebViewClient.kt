@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.quanedex.framework.base.BaseActivity
 import com.quanedex.framework.base.IActivityManager
 import com.quanedex.framework.bi.BIUtil
+import com.quanedex.framework.config.NetConfig
 import com.quanedex.framework.scheme.SchemeUtil
 import com.quanedex.framework.scheme.webview.db.AppDataBase
 import com.quanedex.framework.scheme.webview.db.UrlTypeDao
@@ -27,6 +28,8 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
     private var listenerLoadOther: (() -> Unit)? = null
     private var listener: OnWebLoadFailedListener? = null
     private var startTime = 0L
+    /** The address of the page shown, which navigates; null before any page */
+    private var pageUrl: String? = null
     var isLoadFailed = false
 
     private val typeDao: UrlTypeDao = AppDataBase.get().urlTypeDao()
@@ -150,12 +153,15 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
         }
 
         if (url.startsWith(schemeUrlPrefix)) {
-            SchemeUtil.openScheme(activity ?: throw java.lang.NullPointerException(), url, fragment)
+            // only a page of the app's own hosts may run the app's schemes; others' are dropped
+            if (NetConfig.urlMap.values.any { Uri.parse(it).host == Uri.parse(pageUrl ?: "").host }) {
+                SchemeUtil.openScheme(activity ?: throw java.lang.NullPointerException(), url, fragment)
+            }
             return true
         } else {
             try {
-                // 处理非scheme跳转链接
-                activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                // 处理非scheme跳转链接: only apps that take links from a browser may answer
+                activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE))
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
@@ -166,6 +172,7 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
+        pageUrl = url
         typeMap.clear()
         listenerStart?.invoke()
         startTime = System.currentTimeMillis()
