@@ -91,5 +91,12 @@ class PushTest {
             assertTrue(Robolectric.buildActivity(XGClickDispatchActivity::class.java, click).setup().get().isFinishing)
         }
         assertNull(shadowOf(AppTest.app).nextStartedActivity)
+        // a payload naming an activity opens it, with its params, only where other apps could: an exported one
+        for (cls in listOf(Main2Activity::class.java, SessionActivity::class.java)) {
+            val payload = "{\"activity\":\"${cls.name}\",\"params\":[{\"param_key\":\"url\",\"params_value\":\"$link\"}]}"
+            val dispatch = Robolectric.buildActivity(XGClickDispatchActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("xgscheme://click/dispatch?url=$payload"))).setup().get()
+            assertEquals(if (cls == Main2Activity::class.java) link else null, shadowOf(dispatch).nextStartedActivity?.getStringExtra("url"))
+        }
     }
 }

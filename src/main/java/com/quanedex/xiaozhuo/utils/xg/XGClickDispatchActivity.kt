@@ -1,6 +1,8 @@
 package com.quanedex.xiaozhuo.utils.xg
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 
@@ -73,6 +75,14 @@ class XGClickDispatchActivity : AppCompatActivity() {
             }
             if (!json.isNull(KEY_ACTIVITY)) {
                 val activityName = json.getString(KEY_ACTIVITY)
+                // any app or link may send this payload: it opens only what other apps may open,
+                // an exported activity of this app
+                val info = try {
+                    packageManager.getActivityInfo(ComponentName(this, activityName), 0)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    null
+                }
+                if (info?.exported != true) return
                 val intent =
                     Intent(this@XGClickDispatchActivity, Class.forName(activityName))
                 if (!json.isNull(KEY_PARAMS)) {
