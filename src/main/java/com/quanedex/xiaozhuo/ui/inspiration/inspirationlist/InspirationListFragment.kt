@@ -52,10 +52,9 @@ class InspirationListFragment : BaseFragment() {
 
 
     /**
-     * Assigned only by the feedList observer. onLikeChanged reads it, so a like event arriving
-     * before the first list is published would hit an uninitialized lateinit.
+     * Assigned only by the feedList observer; empty until the first list is published.
      */
-    private lateinit var feeds: List<InspirationFeedItem>
+    private var feeds: List<InspirationFeedItem> = listOf()
 
     private val mViewModel by lazy {
         ViewModelProvider(
@@ -575,12 +574,12 @@ class InspirationListFragment : BaseFragment() {
     var changeIndex = -1
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLikeChanged(niceChangeEvent: NiceChangeEvent) {
-        // Only "xz_feed" events apply. The id must be present in feeds, since first throws
-        // otherwise. A status of "1" adds a like and anything else removes one.
+        // Only "xz_feed" events apply, to a post of feeds. A status of "1" adds a like and anything
+        // else removes one.
         if (niceChangeEvent.type == "xz_feed") {
-            feeds.first {
+            feeds.firstOrNull {
                 it.id == niceChangeEvent.id
-            }.run {
+            }?.run {
                 like_status = niceChangeEvent.status.toInt()
                 if (niceChangeEvent.status == "1") {
                     like_num = like_num + 1
