@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.huantansheng.easyphotos.ui.CropActivity
+import com.quanedex.framework.ui.progressdialog.ProgressDialog
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.R
@@ -150,5 +151,7 @@ class MembershipTest {
         // the only seat is taken
         page.tap("报名")
         runUntil { toast() == "该课程已满员" }
+        // either answer ends the enrolment's wait: the page is not left behind its loading dialog
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
     }
 }

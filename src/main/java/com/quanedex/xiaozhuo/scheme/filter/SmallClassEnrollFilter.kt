@@ -38,7 +38,7 @@ class SmallClassEnrollFilter:ISchemeFilter {
             val classId = if (!paramObj.isNull(CLASS_ID)) paramObj[CLASS_ID] as String else ""
             val num = if (!paramObj.isNull(NUM)) paramObj[NUM] as Int else 0
             // Precondition: fragment must be a WebViewFragment, or the cast throws before the
-            // loading dialog shows.
+            // loading dialog shows. The pay mode's answer, or its failure, hides it.
             val showFragment = fragment as WebViewFragment
             showFragment.showLoadingDialog()
             getSmallClassPayMode(classId,num.toString(),context,fragment)
@@ -60,6 +60,7 @@ class SmallClassEnrollFilter:ISchemeFilter {
             hashMap,
             object : ICallBack.CallBackImpl<ResponseBean<PayModeData>>() {
                 override fun onNext(data: ResponseBean<PayModeData>?) {
+                    (fragment as WebViewFragment).dismissLoadingDialog()
                     // On success, data and if_alert must be non-null. The pay mode is then passed
                     // on to create the order.
                     if (data != null && data.error_code == 0 ) {
@@ -76,6 +77,10 @@ class SmallClassEnrollFilter:ISchemeFilter {
                         // five excluded codes. Those codes stay silent here.
                         data?.message?.let { ToastUtil.show(context, it) }
                     }
+                }
+
+                override fun onError(e: String) {
+                    (fragment as WebViewFragment).dismissLoadingDialog()
                 }
             })
     }
