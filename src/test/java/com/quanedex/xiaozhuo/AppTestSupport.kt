@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.quanedex.framework.data.net.netclient.NetClient
+import com.quanedex.stub.server.Reply
 import com.quanedex.stub.server.StubServer
 import com.quanedex.xiaozhuo.config.AccountInfoBean
 import org.junit.Assert.assertTrue
@@ -41,6 +42,16 @@ object AppTest {
     fun stopServer() {
         server.shutdown()
         for (key in keys) System.clearProperty("xiaozhuo.$key")
+    }
+
+    /** Runs [block] while the stand-in answers the route [method] [path] with an error (code 4000001) */
+    fun <T> refusing(method: String, path: String, block: () -> T): T {
+        val had = server.router().replace(method, path) { Reply.error(Reply.BAD_PARAM, "请稍后再试") }
+        try {
+            return block()
+        } finally {
+            server.router().replace(method, path, had)
+        }
     }
 
     val app: XiaoZhuoApplication get() = RuntimeEnvironment.getApplication() as XiaoZhuoApplication

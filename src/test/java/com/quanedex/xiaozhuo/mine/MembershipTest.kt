@@ -29,6 +29,7 @@ import com.quanedex.xiaozhuo.ui.vipenter.paymoney.PayVipActivity
 import com.quanedex.xiaozhuo.ui.vipenter.paymoney.paydialog.PayDialogActivity
 import com.quanedex.xiaozhuo.ui.vipenter.paymoney.payresult.PayResultActivity
 import com.quanedex.xiaozhuo.ui.vipenter.photo.VipEnterActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Membership: the application photos, the dues and their types, WeChat Pay's stand-in (never paid), the result page, the gate codes; small classes. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,16 +60,31 @@ class MembershipTest {
         runUntil { page.findViewById<TextView>(R.id.tv_vip_enter_photo_title).text == "上传你的照片" }
         click(page.findViewById(R.id.tv_vip_enter_photo_next_step))
         assertEquals("请至少上传一张照片", toast())
-        click(page.findViewById<LinearLayout>(R.id.ll_vip_enter_photo).getChildAt(0))
-        runUntil { dialog("上传头像\n以下照片将无法通过审核") != null }
-        // the album's pick goes through cropping, then the upload
-        click(dialog("上传头像\n以下照片将无法通过审核")!!.window!!.decorView, "相册")
-        val gallery = shadowOf(page).nextStartedActivityForResult
-        shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putExtra(ChatActivity.PHOTO_EXTRA, Mine.picture().path))
-        val crop = AppTest.open(CropActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent)
-        click(crop.window.decorView, "确定")
-        shadowOf(page).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        runUntil { !ShadowDialog.getLatestDialog().isShowing }
+        val upload = {
+            click(page.findViewById<LinearLayout>(R.id.ll_vip_enter_photo).getChildAt(0))
+            runUntil { dialog("上传头像\n以下照片将无法通过审核") != null }
+            // the album's pick goes through cropping, then the upload
+            click(dialog("上传头像\n以下照片将无法通过审核")!!.window!!.decorView, "相册")
+            val gallery = shadowOf(page).nextStartedActivityForResult
+            shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putExtra(ChatActivity.PHOTO_EXTRA, Mine.picture().path))
+            val crop = AppTest.open(CropActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent)
+            click(crop.window.decorView, "确定")
+            shadowOf(page).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+            runUntil { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        }
+        // a refused upload leaves the slot without a photo, and the app running (it threw on the missing id)
+        val thrown = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { thrown += it }
+        try {
+            AppTest.refusing("POST", "image/upload") { upload(); AppTest.runFor(1_000) }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(listOf<Throwable>(), thrown)
+        ShadowToast.reset()
+        click(page.findViewById(R.id.tv_vip_enter_photo_next_step))
+        assertEquals("请至少上传一张照片", toast())
+        upload()
         click(page.findViewById(R.id.tv_vip_enter_photo_next_step))
         runUntil { toast() == "照片已提交" }
         AppTest.started(PayVipActivity::class.java, 15_000)

@@ -181,11 +181,15 @@ public class VipEnterActivity: BaseActivity() {
             if (photoPath != null) {
                 val index = mIndex
                 ImageUtil.showImageView(this@VipEnterActivity, ll_vip_enter_photo.getChildAt(index) as ImageView, photoPath)
-                // The loading dialog is closed only in onNext.
+                // The upload's answer or failure closes the loading dialog; a refused one keeps no id.
                 showLoadingDialog()
                 FileUtil.uploadIcon(photoPath, object : ICallBack.CallBackImpl<UploadIconReturnBean>() {
                     override fun onNext(data: UploadIconReturnBean?) {
-                        mViewModel.changePhotoId(index, data?.data?.image_id!!)
+                        data?.data?.image_id?.let { mViewModel.changePhotoId(index, it) }
+                        dismissLoadingDialog()
+                    }
+
+                    override fun onError(e: String) {
                         dismissLoadingDialog()
                     }
                 })

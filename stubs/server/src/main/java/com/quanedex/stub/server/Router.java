@@ -42,6 +42,15 @@ public final class Router {
         routes.put(method + " " + trim(path), new Route(method, trim(path), auth, false, false, h));
     }
 
+    /** Has a route answer with h, under the same rules; returns the handler it had. */
+    public synchronized Handler replace(String method, String path, Handler h) {
+        Route r = find(method, trim(path));
+        Route next = new Route(r.method, r.path, r.auth, r.open, r.prefix, h);
+        if (r.open) openRoutes.set(openRoutes.indexOf(r), next);
+        else routes.put(method + " " + r.path, next);
+        return r.handler;
+    }
+
     public void get(String path, boolean auth, Handler h) {
         add("GET", path, auth, h);
     }
