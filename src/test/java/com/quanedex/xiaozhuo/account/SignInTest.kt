@@ -1,8 +1,10 @@
 package com.quanedex.xiaozhuo.account
 
+import android.content.ContextWrapper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.quanedex.framework.ui.progressdialog.ProgressDialog
 import com.quanedex.xiaozhuo.AppTest
 import com.quanedex.xiaozhuo.AppTest.runUntil
 import com.quanedex.xiaozhuo.R
@@ -29,6 +31,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Sign-in: by phone number and SMS code, with WeChat (binding a number), and the other login screens */
@@ -151,6 +154,15 @@ class SignInTest {
             started(Main2Activity::class.java)
             assertEquals("13800000015", account.mobile)
             assertEquals("1", server.state().accountByMobile("13800000015")!!.bindWechat)
+            // that WeChat is now another number's: going on with it, refused, ends the wait
+            account.clear()
+            Screens.closeAll()
+            enter(askCode(open(PhoneLoginActivity::class.java), R.id.et_login_phone, "13800000016"), server.lastSmsCode("13800000016")!!)
+            val again = open(BindWechatActivity::class.java, started(BindWechatActivity::class.java))
+            again.findViewById<View>(R.id.tv_bindwechat).performClick()
+            weChatAnswers("wx-required")
+            AppTest.refusing("POST", "api/v1/account/login3rd") { Screens.tapInDialog("继续登录"); AppTest.runFor(1000) }
+            assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing && (it.context as ContextWrapper).baseContext == again })
         } finally {
             server.state().gates.wechatRequired = false
         }

@@ -109,9 +109,9 @@ class BindWechatActivity : BaseActivity() {
         })
         //微信登录
         mViewModel.wXLoginData.observe(this, Observer {
+            dismissLoadingDialog()
             //绑定账号成功
             if (it.error_code == 0) {
-                dismissLoadingDialog()
                 // When the response holds no token, toString() stores the text "null" as the token
                 // and no login information is requested.
                 accountInfoBean.token = (it.data?.xz_access_token ?: null).toString()
@@ -185,9 +185,9 @@ class BindWechatActivity : BaseActivity() {
         })
         //微信登录
         mViewModel.wXLoginData.observe(this, Observer {
+            dismissLoadingDialog()
             //绑定账号成功
             if (it.error_code == 0) {
-                dismissLoadingDialog()
                 accountInfoBean.token = (it.data?.xz_access_token ?: null).toString()
                 it.data?.xz_access_token?.let { it1 ->
                     mViewModel.requestLoginInformation(
