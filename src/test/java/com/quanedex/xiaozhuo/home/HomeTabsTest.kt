@@ -98,6 +98,14 @@ class HomeTabsTest {
         ShopSteps.item(entries, 1).performClick()
         val list = AppTest.open(NewVOContentListActivity::class.java, AppTest.started(NewVOContentListActivity::class.java))
         runUntil { list.findViewById<RecyclerView>(R.id.rv_hot_list).adapter?.itemCount == 1 }
+        // a refused refresh of the series still ends the pull, and keeps its goods
+        val pull = list.findViewById<SmartRefreshLayout>(R.id.sl_vo_list)
+        AppTest.refusing("GET", "api/v1/goods/high_fashion_list") {
+            assertTrue(pull.autoRefresh())
+            runUntil { pull.isRefreshing }
+            runUntil { !pull.isRefreshing }
+        }
+        assertEquals(1, list.findViewById<RecyclerView>(R.id.rv_hot_list).adapter?.itemCount)
     }
 
     @Test

@@ -284,8 +284,6 @@ class DrinkListViewModel(application: Application) : BaseViewModel(application) 
         makeRequest(mModel.getVOListBySeries(params, object : ICallBack.CallBackImpl<ResponseBean<VOGoodsListBean>>() {
             override fun onNext(data: ResponseBean<VOGoodsListBean>?) {
                 if (data != null && data.error_code == 0) {
-                    update(mFinishLoad, true)
-
                     // This is the same list object VOList already holds, so clearing and appending
                     // change the current value before it is posted again.
                     var list = VOList.value
@@ -327,6 +325,8 @@ class DrinkListViewModel(application: Application) : BaseViewModel(application) 
                 if (data!= null && data.error_code == 2010004){
                     update(mCloseLoadMoreRefresh, false)
                 }
+                // every answer ends the refresh or load-more
+                update(mFinishLoad, true)
             }
 
             override fun onError(e: String) {
