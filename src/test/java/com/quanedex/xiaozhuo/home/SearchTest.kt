@@ -57,6 +57,12 @@ class SearchTest {
         val more = screen.findViewById<SmartRefreshLayout>(R.id.search_swiperefresh)
         runUntil { list.adapter?.itemCount == 20 }
         assertFalse(AppTest.texts(screen.window.decorView).any { it.startsWith("正在搜索") || it == "暂无搜索结果" })
+        // a refused second page is asked for again by the next load-more
+        AppTest.refusing("GET", "api/v1/account/search_user") {
+            assertTrue(more.autoLoadMore())
+            runUntil { ShadowToast.showedToast("请稍后再试") }
+        }
+        more.finishLoadMore()
         assertTrue(more.autoLoadMore())
         runUntil { list.adapter?.itemCount == 25 }
         // the next page is empty: load-more closes

@@ -69,10 +69,10 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                 // the same instance is posted again.
                 val searchDatas=searchData.value as MutableList<Search>?
                 tips=t?.data?.tips
-                if (p==1){
-                    searchDatas!!.clear()
-                }
                 if (t!=null&&t.error_code == 0&&t.data!=null){
+                    if (p==1){
+                        searchDatas!!.clear()
+                    }
                     if (t.data?.list?.size!!>0){
                         searchDatas!!.addAll(t.data?.list!!)
                         update(searchData, searchDatas)
@@ -86,13 +86,13 @@ class SearchViewModel(application : Application) : BaseViewModel(application){
                             update(mDataNull,true)
                         }
                     }
+                    // p advances after every page that came, empty ones too, so a refused page is
+                    // asked for again. The same p is also the page counter for requestComments, so
+                    // search and comment paging share one counter.
+                    p++
                 }else{
                     update(mToastString, t?.message.orEmpty())
                 }
-                // p advances after every response, including errors and empty pages. The same p is
-                // also the page counter for requestComments, so search and comment paging share
-                // one counter.
-                p++
             }
         })
     }
