@@ -13,6 +13,7 @@ import com.quanedex.xiaozhuo.ui.friendrequest.FriendRequestListActivity
 import com.quanedex.xiaozhuo.ui.friendrequest.SoulMateDialogActivity
 import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
 import com.quanedex.xiaozhuo.ui.visitor.VisitorListActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,6 +56,14 @@ class FriendsTest {
         runUntil { texts(chat.window.decorView).contains("你已通过木木的好友申请，现在可以开始聊天了") }
         val list = list(open(FriendListActivity::class.java), R.id.recycler_view_friend)
         runUntil { texts(list).contains("木木") }
+        // a refused refresh ends the pull and keeps the friends shown
+        val pull = list.rootView.findViewById<SmartRefreshLayout>(R.id.refresh_friend)
+        AppTest.refusing("GET", "api/v1/account_relation/friend_list") {
+            assertTrue(pull.autoRefresh())
+            runUntil { pull.isRefreshing }
+            runUntil { !pull.isRefreshing }
+        }
+        assertEquals(1, list.adapter!!.itemCount)
     }
 
     @Test

@@ -54,11 +54,11 @@ class FriendListViewModel(application: Application) : BaseViewModel(application)
         makeRequest(mModel.getFriendList(buildRequestFriendParams(), object : ICallBack.CallBackImpl<FriendBean>() {
             override fun onNext(t: FriendBean?) {
                 val list = friends.value!!
-                // p is raised on every response, including failed ones, so the next call asks for
-                // the following page.
-                if (p == 1) list.clear()
-                p++
                 if (t?.error_code == 0 && t.data != null) {
+                    // p is raised on each page that came, so the next call asks for the following
+                    // page; a refused one is asked for again.
+                    if (p == 1) list.clear()
+                    p++
                     update(mEmptyInfo, t.data!!.empty_info)
                     if (t.data!!.list.isEmpty()) {
                         // An empty page means no more data, so load-more is closed.
@@ -68,6 +68,8 @@ class FriendListViewModel(application: Application) : BaseViewModel(application)
                     update(friends, list)
                 } else {
                     update(mToastString, t?.message.orEmpty())
+                    // the list as it was ends the refresh or load-more
+                    update(friends, list)
                 }
             }
         }))
