@@ -238,10 +238,10 @@ class DrinkListActivity : BaseActivity() {
                 rv_drink_banner.visibility = View.GONE
                 rl_drink_banner.visibility = View.VISIBLE
                 img_drink_banner.clickDelay {
-                    // The login screen opens only when need_login is present and non-zero. A null
-                    // or 0 value opens jump_url, if there is one.
+                    // The login screen opens only when need_login is present and non-zero for a
+                    // signed-out user. Otherwise jump_url opens, if there is one.
                     if (list[0].need_login != null) {
-                        if (list[0].need_login == null || list[0].need_login != 0) {
+                        if ((list[0].need_login == null || list[0].need_login != 0) && !XiaoZhuoApplication.account.isLogin) {
                             val intent = Intent(this@DrinkListActivity, PhoneLoginActivity::class.java)
                             startActivity(intent)
                         } else {

@@ -298,9 +298,9 @@ class HigoListActivity : BaseActivity() {
                 // The click handler is reassigned on each delivery and reads list[0] of that
                 // delivery. A null jump_url opens nothing.
                 findViewById<RoundImageView>(R.id.img_higo_banner).clickDelay {
-                    // need_login of null or 0 opens jump_url. Any other value opens phone login
-                    // instead, and the link is not opened afterwards.
-                    when (list[0].need_login) {
+                    // need_login of null or 0 opens jump_url, as does a signed-in user. Any other
+                    // value opens phone login instead, and the link is not opened afterwards.
+                    when (if (XiaoZhuoApplication.account.isLogin) 0 else list[0].need_login) {
                         null -> {
                             list[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@HigoListActivity, it, null, 0) }
                         }

@@ -215,13 +215,13 @@ class PioneerGiftActivity : BaseActivity() {
             // The click handler is registered again on each banner update and reads the list from
             // that update.
             img_pioneer_gift_banner.clickDelay {
-                // A need_login of null or 0 opens jump_url directly. Any other value opens phone
-                // login instead of the link. jump_url must be non-null in the first two cases.
+                // A need_login of null or 0 opens jump_url directly, as does a signed-in user. Any
+                // other value opens phone login instead of the link. jump_url must be non-null then.
                 if (list[0].need_login == null){
                     SchemeUtil.openWebViewOrScheme(this@PioneerGiftActivity,list[0].jump_url ?: throw NullPointerException(), null, 0)
                     return@clickDelay
                 }
-                if (list[0].need_login == 0){
+                if (list[0].need_login == 0 || XiaoZhuoApplication.account.isLogin){
                     SchemeUtil.openWebViewOrScheme(this@PioneerGiftActivity,list[0].jump_url ?: throw NullPointerException(), null, 0)
                 }else{
                     val intent = Intent(this@PioneerGiftActivity,PhoneLoginActivity::class.java)

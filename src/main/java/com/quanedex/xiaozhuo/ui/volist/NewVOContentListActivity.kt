@@ -212,9 +212,9 @@ class NewVOContentListActivity : BaseActivity() {
             rv_vo_banner.visibility = View.GONE
             rl_vo_banner.visibility = View.VISIBLE
             img_vo_banner.clickDelay {
-                // A need_login of 0 or null opens jump_url, and any other value opens login
-                // instead. A null jump_url opens nothing.
-                when (items[0].need_login) {
+                // A need_login of 0 or null opens jump_url, as does a signed-in user, and any other
+                // value opens login instead. A null jump_url opens nothing.
+                when (if (XiaoZhuoApplication.account.isLogin) 0 else items[0].need_login) {
                     0 -> {
                         items[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@NewVOContentListActivity, it, null, 0) }
                     }

@@ -288,8 +288,8 @@ class NewVOListActivity: BaseActivity() {
             rv_vo_banner.visibility = View.GONE
             rl_vo_banner.visibility = View.VISIBLE
             img_vo_banner.clickDelay {
-                // need_login other than 0 requires login before jumping
-                if (list?.get(0)?.need_login != null && list?.get(0)?.need_login != 0) {
+                // need_login other than 0 requires a signed-out user to log in before jumping
+                if (list?.get(0)?.need_login != null && list?.get(0)?.need_login != 0 && !XiaoZhuoApplication.account.isLogin) {
                     val intent = Intent(this@NewVOListActivity, PhoneLoginActivity::class.java)
                     startActivity(intent)
                 } else {

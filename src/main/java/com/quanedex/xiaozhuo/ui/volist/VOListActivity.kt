@@ -348,9 +348,9 @@ class VOListActivity : BaseActivity() {
             rv_vo_banner.visibility =View.GONE
             rl_vo_banner.visibility = View.VISIBLE
             img_vo_banner.clickDelay { //无需登录时直接跳转，否则进入登录页
-                // A null or 0 need_login opens jump_url directly, if there is one; any
-                // other value sends the user to the phone login screen.
-                if(list.get(0).need_login == null || list.get(0).need_login == 0){
+                // A null or 0 need_login opens jump_url directly, if there is one, as does a
+                // signed-in user; any other value sends the user to the phone login screen.
+                if(list.get(0).need_login == null || list.get(0).need_login == 0 || XiaoZhuoApplication.account.isLogin){
                     list[0].jump_url?.let { SchemeUtil.openWebViewOrScheme(this@VOListActivity, it, null, 0) }
                 }else{
                     val intent = Intent(this@VOListActivity, PhoneLoginActivity::class.java)

@@ -15,6 +15,7 @@ import com.quanedex.framework.util.DensityUtil
 import com.quanedex.framework.util.ImageUtil
 import com.quanedex.framework.util.clickDelay
 import com.quanedex.xiaozhuo.R
+import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.drinklist.FindHeadBannerItem
 import com.quanedex.xiaozhuo.ui.login.PhoneLoginActivity
 
@@ -33,10 +34,10 @@ class DrinkBannerAdapter(var mCtx: Context) :
     override fun onBindViewHolder(holder: MHolder, position: Int) {
         ImageUtil.showImageView(mCtx, holder.imgbanner, list?.get(position)?.content_info?.image_middle)
         holder.itemView.clickDelay {
-            // A null need_login opens jump_url directly, as does 0. Any other value opens phone
-            // login instead. jump_url must be non-null when it is used.
+            // A null need_login opens jump_url directly, as does 0 or a signed-in user. Any other
+            // value opens phone login instead. jump_url must be non-null when it is used.
             if (list?.get(position)?.need_login != null) {
-                if (list?.get(position)?.need_login == 0) {
+                if (list?.get(position)?.need_login == 0 || XiaoZhuoApplication.account.isLogin) {
                     list?.get(position)?.jump_url?.let { SchemeUtil.openWebViewOrScheme(mCtx, it, null, 0) }
                 } else {
                     val intent = Intent(mCtx, PhoneLoginActivity::class.java)
