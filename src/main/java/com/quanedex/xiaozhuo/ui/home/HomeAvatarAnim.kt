@@ -68,6 +68,13 @@ class HomeAvatarAnim {
             framelayout.addView(mView)
             imageItemArrayList.add(mView)
         }
+        // the views leave the window with the screen: their timer stops with them
+        imageItemArrayList.lastOrNull()?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                ti?.cancel()
+            }
+        })
 
         // The first tick comes after 3 s, then one every second. TimerTask runs on the Timer's own
         // thread, so it only posts a message and leaves view work to handler.

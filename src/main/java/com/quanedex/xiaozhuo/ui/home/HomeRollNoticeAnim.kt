@@ -88,6 +88,13 @@ class HomeRollNoticeAnim {
             itemArray.add(homeRollView)
             framelayout.addView(homeRollView)
         }
+        // the views leave the screen with it, or with a later start: their timer stops with them
+        homeRollView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                ti?.cancel()
+            }
+        })
         if (mList.size > 1) {
             ti = Timer()
             // The first tick fires at once, then every 4000 ms. One cycle takes 500 in + 3400 hold

@@ -66,6 +66,13 @@ class HomeArticeAnim {
             framelayout.addView(homeRollView)
             i--
         }
+        // the views leave the screen with it, or with a later start: their timer stops with them
+        homeRollView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                ti?.cancel()
+            }
+        })
         if (mList.size > 1) {
 
             // Fires at once, then every 4000 ms on the Timer thread, so the work goes through the
