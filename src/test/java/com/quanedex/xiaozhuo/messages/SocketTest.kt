@@ -10,6 +10,7 @@ import com.quanedex.xiaozhuo.XiaoZhuoApplication
 import com.quanedex.xiaozhuo.ui.dialog.DialogActivity
 import com.quanedex.xiaozhuo.ui.im.chatservice.ChatService
 import com.quanedex.xiaozhuo.ui.im.message.ChatActivity
+import com.quanedex.xiaozhuo.utils.PreferenceUtils
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,11 +45,18 @@ class SocketTest {
         state.im.post(jie.id, me, "text", "到楼下了", null)
         runUntil { AppTest.texts(chat.window.decorView).contains("到楼下了") }
 
-        state.im.post(lin.id, me, "text", "明天见", null)
-        val notifications = shadowOf(AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        // with notifications turned off a message goes to a silent channel; turned on, the next is heard
+        val manager = AppTest.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notifications = shadowOf(manager)
+        PreferenceUtils.setOpenNotify(false)
+        state.im.post(lin.id, me, "text", "在吗", null)
         runUntil { notifications.allNotifications.isNotEmpty() }
+        PreferenceUtils.setOpenNotify(true)
+        state.im.post(lin.id, me, "text", "明天见", null)
+        runUntil { notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "明天见" }
         val shown = notifications.allNotifications.single().extras
         assertEquals(listOf("小林", "明天见"), listOf(shown.getString(Notification.EXTRA_TITLE), shown.getCharSequence(Notification.EXTRA_TEXT).toString()))
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(notifications.allNotifications.single().channelId).importance)
 
         state.im.post(lin.id, me, "gift", "", mutableMapOf<String, Any?>("gift_id" to "c1"))
         assertEquals(666666, started(DialogActivity::class.java).getIntExtra("code", 0))

@@ -164,25 +164,27 @@ class ChatService : Service() {
                                                                     // vibration, vibration only to LOW, both to HIGH,
                                                                     // and neither, or notifications turned off, to NONE.
                                                                     if (Build.VERSION.SDK_INT >= 26) {
-                                                                        // Channel importance follows the user's sound and vibration settings
+                                                                        // Channel importance follows the user's sound and vibration settings.
+                                                                        // A channel's importance can't be raised once made, so each
+                                                                        // importance has a channel of its own.
                                                                         val channel: NotificationChannel
                                                                         if (PreferenceUtils.isOpenNotify()) {
                                                                             if (PreferenceUtils.isOpenNoise() && !PreferenceUtils.isOpenVibrates()) {
                                                                                 channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_DEFAULT)
                                                                                 channel.enableVibration(false)
                                                                             } else if (PreferenceUtils.isOpenVibrates() && !PreferenceUtils.isOpenNoise()) {
-                                                                                channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_LOW)
+                                                                                channel = NotificationChannel("chat_low", "chatMessage", NotificationManager.IMPORTANCE_LOW)
                                                                                 channel.enableVibration(true)
                                                                             } else if (PreferenceUtils.isOpenVibrates() && PreferenceUtils.isOpenNoise()) {
-                                                                                channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_HIGH)
+                                                                                channel = NotificationChannel("chat_high", "chatMessage", NotificationManager.IMPORTANCE_HIGH)
                                                                             } else {
-                                                                                channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_NONE)
+                                                                                channel = NotificationChannel("chat_none", "chatMessage", NotificationManager.IMPORTANCE_NONE)
                                                                             }
                                                                         } else {
-                                                                            channel = NotificationChannel("chat", "chatMessage", NotificationManager.IMPORTANCE_NONE)
+                                                                            channel = NotificationChannel("chat_none", "chatMessage", NotificationManager.IMPORTANCE_NONE)
                                                                         }
                                                                         notificationManager!!.createNotificationChannel(channel)
-                                                                        notification = Notification.Builder(this@ChatService,"chat")
+                                                                        notification = Notification.Builder(this@ChatService, channel.id)
                                                                             .setContentTitle(data!!.data!!.nick_name)
                                                                             .setSmallIcon(R.mipmap.icon_notify_logo)
                                                                             .setLargeIcon(resource)
