@@ -66,6 +66,12 @@ class ReleaseTest {
             Posts.row(grid, i).findViewById<View>(R.id.fl_image_item_check).performClick()
             runFor(1_000)
         }
+        // the landscape photo shown is cropped square, or 4:3 once the mode is changed
+        val shown = gallery.findViewById<View>(R.id.iv_photo_gallery_main)
+        val square = shown.layoutParams.height
+        gallery.findViewById<View>(R.id.iv_photo_gallery_change_mode).performClick()
+        runFor(1_000)
+        assertEquals((square * .75f).toInt(), shown.layoutParams.height)
         gallery.findViewById<View>(R.id.tv_photo_gallery_finish).performClick()
         assertTrue(gallery.isFinishing)
         Posts.deliver(gallery, release)

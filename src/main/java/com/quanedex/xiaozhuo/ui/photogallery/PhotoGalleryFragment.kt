@@ -482,9 +482,9 @@ class PhotoGalleryFragment : BaseFragment() {
                 iv_photo_gallery_main.layoutParams.width = screenWidth
                 iv_photo_gallery_main.layoutParams.height = (screenWidth.times(ratio)).toInt()
             } else {
-                // otherMode becomes 1 only once a landscape image is shown; until then changing
-                // mode switches between 1 and 0.
-                otherMode = 1
+                // A landscape image's other frame is 4:3, as a portrait's is 3:4: changing mode
+                // switches between 1 and 0.
+                otherMode = 0
                 iv_photo_gallery_main.layoutParams.height = screenWidth
                 if (currentMode == oneOneMode) {
                     iv_photo_gallery_main.layoutParams.height = screenWidth
