@@ -41,6 +41,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelpay.PayResp
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -257,6 +260,12 @@ class SchemeTest {
         assertEquals("image/png", response!!.mimeType)
         assertEquals("image/png", AppDataBase.get().urlTypeDao().getType(StringUtil.toMd5(image)))
         assertEquals("text/html; charset=utf-8", com.quanedex.framework.scheme.webview.db.Wget.head(page))
+        // an image of a type the app does not encode again (a BMP) is left to the web view
+        val bmp = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "bmp", it) }.toByteArray()
+        AppTest.server.state().putFile("h5/dot.bmp", bmp, "image/bmp", "dot")
+        assertNull(Executors.newSingleThreadExecutor().submit<android.webkit.WebResourceResponse?> {
+            shadowOf(view).webViewClient.shouldInterceptRequest(view, PageEngine.request(AppTest.server.state().fileUrl("h5/dot.bmp")))
+        }.get())
     }
 
     /** Hears what the login screens hear from WXEntryActivity */

@@ -36,14 +36,15 @@ public class GlideUtil {
         try {
             Bitmap bitmap = futureTarget.get();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // If type names none of png, jpeg or webp, nothing is written and an empty array is
-            // returned, not null.
+            // If type names none of png, jpeg or webp, null leaves the image to the web view.
             if (type.contains("png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             } else if (type.contains("jpeg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             } else if (type.contains("webp")) {
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 100, baos);
+            } else {
+                return null;
             }
             return baos.toByteArray();
         } catch (Exception e) {
