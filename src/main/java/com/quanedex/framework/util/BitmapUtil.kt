@@ -51,7 +51,7 @@ object BitmapUtil {
             //图片越大，图像质量压缩越大，质量越差
             val quality = (100 / (fileSize / (100 * 1024) + 1)).toInt()
             FileOutputStream(path).use { fos ->
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)
             }
         } catch (e: Exception) {
             e.printStackTrace()
