@@ -165,6 +165,8 @@ class InvoiceActivity : BaseActivity() {
                     // Each page is saved as its own image; the toast appears only after the last
                     // page.
                     BitmapUtil.saveBitmap(this,bitmap)
+                    // the page's pixels go at once, so no more than one page is held
+                    bitmap.recycle()
                     if(i == pageCount - 1) showToast("已保存到相册")
                     // PdfRenderer allows one open page at a time, so each page is closed before
                     // the next opens.
@@ -177,6 +179,9 @@ class InvoiceActivity : BaseActivity() {
         } catch (e: Exception) {
             // A failure stops the loop, but pages saved before it remain saved.
             e.printStackTrace()
+            showToast("保存失败")
+        } catch (e: OutOfMemoryError) {
+            // a page too large for the memory left fails the same way
             showToast("保存失败")
         } finally {
             page?.close()
