@@ -254,18 +254,17 @@ class SchemeTest {
         val view = web.findViewById<WebView>(R.id.web_view_activity)
         val image = engine.images().single()
         // the engine asks the app's client for each resource off the main thread
-        val response = Executors.newSingleThreadExecutor().submit<android.webkit.WebResourceResponse?> {
-            shadowOf(view).webViewClient.shouldInterceptRequest(view, PageEngine.request(image))
+        fun intercept(url: String) = Executors.newSingleThreadExecutor().submit<android.webkit.WebResourceResponse?> {
+            shadowOf(view).webViewClient.shouldInterceptRequest(view, PageEngine.request(url))
         }.get()
+        val response = intercept(image)
         assertEquals("image/png", response!!.mimeType)
         assertEquals("image/png", AppDataBase.get().urlTypeDao().getType(StringUtil.toMd5(image)))
         assertEquals("text/html; charset=utf-8", com.quanedex.framework.scheme.webview.db.Wget.head(page))
         // an image of a type the app does not encode again (a BMP) is left to the web view
         val bmp = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "bmp", it) }.toByteArray()
         AppTest.server.state().putFile("h5/dot.bmp", bmp, "image/bmp", "dot")
-        assertNull(Executors.newSingleThreadExecutor().submit<android.webkit.WebResourceResponse?> {
-            shadowOf(view).webViewClient.shouldInterceptRequest(view, PageEngine.request(AppTest.server.state().fileUrl("h5/dot.bmp")))
-        }.get())
+        assertNull(intercept(AppTest.server.state().fileUrl("h5/dot.bmp")))
     }
 
     /** Hears what the login screens hear from WXEntryActivity */

@@ -28,8 +28,8 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
     private var listenerLoadOther: (() -> Unit)? = null
     private var listener: OnWebLoadFailedListener? = null
     private var startTime = 0L
-    /** The address of the page shown, which navigates; null before any page */
-    private var pageUrl: String? = null
+    /** The host of the page shown, which navigates; null before any page */
+    private var pageHost: String? = null
     var isLoadFailed = false
 
     private val typeDao: UrlTypeDao = AppDataBase.get().urlTypeDao()
@@ -154,7 +154,7 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
 
         if (url.startsWith(schemeUrlPrefix)) {
             // only a page of the app's own hosts may run the app's schemes; others' are dropped
-            if (NetConfig.urlMap.values.any { Uri.parse(it).host == Uri.parse(pageUrl ?: "").host }) {
+            if (NetConfig.urlMap.values.any { Uri.parse(it).host == pageHost }) {
                 SchemeUtil.openScheme(activity ?: throw java.lang.NullPointerException(), url, fragment)
             }
             return true
@@ -172,7 +172,7 @@ class WebViewClient(private val activity: BaseActivity?) : android.webkit.WebVie
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        pageUrl = url
+        pageHost = Uri.parse(url).host
         typeMap.clear()
         listenerStart?.invoke()
         startTime = System.currentTimeMillis()
